@@ -1,0 +1,46 @@
+package com.belvilor.android.framework.store.model;
+
+import com.j256.ormlite.table.DatabaseTable;
+import com.belvilor.android.framework.utils.CommonUtil;
+
+@DatabaseTable(tableName = "ol_video")
+public class OfflineVideo extends DownloadableVideo {
+
+	private static final long serialVersionUID = -1227939717518142102L;
+
+	public OfflineVideo() {
+	}
+	
+	public OfflineVideo(Video v) {
+		this.wid = v.wid;
+		this.title = v.title;
+		this.flashUrl = v.flashUrl;
+		this.imgUrl = v.imgUrl;
+		this.bigImgUrl = v.bigImgUrl;
+		this.watchCount = v.watchCount;
+		this.favCount = v.favCount;
+		this.createTime = v.createTime;
+		this.uploadTime = v.uploadTime;
+		this.fileSize = v.fileSize;
+		this.url = v.url;
+		this.urls = v.urls;
+		this.topics = v.topics;
+		this.duration = v.duration;
+		this.tags = v.tags;
+		this.imdbScore = v.imdbScore;
+		this.sourceType = v.sourceType;
+		this.preview = v.preview;
+		this.videoSize = v.videoSize;
+		this.ctag = v.ctag;
+		this.slow = v.slow;
+		this.loop = v.loop;
+		this.playlist = v.playlist;
+		this.playUrls = v.getPlayUrls();
+		
+		// When CommonUtil.isEmpty reports topics empty, v.cid is kept; otherwise the first topic's
+		// cid replaces it, so topic order decides the stored cid.
+		this.cid = CommonUtil.isEmpty(v.topics) ? v.cid : v.topics.get(0).cid; 
+		// Set to the time of conversion in epoch milliseconds; it is never copied from v.
+		this.updateTime = System.currentTimeMillis();
+	}
+}

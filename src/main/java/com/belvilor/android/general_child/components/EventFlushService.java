@@ -1,0 +1,61 @@
+package com.belvilor.android.general_child.components;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.util.Calendar;
+
+import unnamed.AppLog;
+import unnamed.ChannelProvider;
+import unnamed.DateUtils;
+import unnamed.NetworkUtils;
+import unnamed.PrefUtils;
+import unnamed.StatsManager;
+
+/**
+ * Runs on the IntentService worker thread and does nothing without network.
+ */
+public class EventFlushService extends IntentService {
+
+	public EventFlushService() {
+		super(EventFlushService.class.getSimpleName());
+	}
+
+	/**
+	 * Installs a tracker only if none is set, then flushes queued events.
+	 */
+	private void initEventTracker() {
+		if(StatsManager.getInstance().getEventTracker() == null) {
+			StatsManager.getInstance().setEventTracker(new ChannelProvider(this));
+		}
+		StatsManager.getInstance().flush();
+	}
+
+	/**
+	 * Returns null, so the service can only be started, not bound.
+	 */
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		AppLog.log("--------EventFlushService-------");
+		if(NetworkUtils.isNetworkAvailable(this)) {
+			String currentDate = DateUtils.getCurrentDate();
+			String date = PrefUtils.getString("event_user_action_of_day", null);
+			// Sends uaod at most once per calendar date; the date is stored only after tracking.
+			if(date == null || !date.equals(currentDate)) {
+				StatsManager.getInstance().track("uaod", new String[] {});
+				PrefUtils.putString("event_user_action_of_day", currentDate);
+			}
+			Calendar c = Calendar.getInstance();
+			if (c.get(Calendar.HOUR_OF_DAY) >= PrefUtils.getInt("sp_p_h_o_d", 19)) {
+			}
+			initEventTracker();
+		}
+	}
+
+}

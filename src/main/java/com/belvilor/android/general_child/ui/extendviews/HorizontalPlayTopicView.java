@@ -1,0 +1,87 @@
+package com.belvilor.android.general_child.ui.extendviews;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.store.dao.TopicDao;
+import com.belvilor.android.framework.store.model.Topic;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.ImageUtil;
+import com.belvilor.android.general_child.R;
+import com.belvilor.android.general_child.ui.TopicVideosActivity;
+import com.belvilor.android.general_child.ui.widget.roundimage.CircularImage;
+
+public class HorizontalPlayTopicView extends LinearLayout {
+
+	public CircularImage mTopicImg;
+
+	public TextView mTopicName;
+
+	public TextView mTopicLikeCount;
+
+	public Topic mTopic;
+
+	public HorizontalPlayTopicView(Context context) {
+		super(context);
+		init();
+	}
+
+	public HorizontalPlayTopicView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	/**
+	 * Inflated with this as parent, so the findViewById calls below find the include's views.
+	 */
+	private void init() {
+		LayoutInflater.from(getContext()).inflate(
+				R.layout.include_horizontal_play_topic_view, this);
+		mTopicImg = (CircularImage)findViewById(R.id.iv_topic_img);
+		mTopicName = (TextView) findViewById(R.id.tv_topic_name);
+		mTopicLikeCount = (TextView) findViewById(R.id.tv_topic_like);
+
+		// The context must be an Activity; mTopic is null if setTopic was never called with a
+		// topic.
+		this.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				TopicVideosActivity.invoke(
+						(Activity) HorizontalPlayTopicView.this.getContext(),
+						mTopic, "pplayb");
+			}
+		});
+	}
+
+	public void setTopicName(String name) {
+		mTopicName.setText(name);
+	}
+
+	public void setTopicLikeCount(int likeCount) {
+		// The formatted count from CommonUtil gets the "人喜欢" suffix.
+		mTopicLikeCount.setText(CommonUtil.getTopicLikeCount(likeCount) + "人喜欢");
+	}
+
+	public void setTopicLike(boolean isLiked) {
+	}
+
+	/**
+	 * A null topic clears mTopic but leaves the previous name, count and image on screen.
+	 */
+	public void setTopic(Topic topic) {
+		mTopic = topic;
+		if (mTopic != null) {
+			setTopicName(topic.name);
+			setTopicLike(TopicDao.getInstance().liked(mTopic.cid));
+			setTopicLikeCount(topic.likeCount);
+			// The icon URL is built from the topic cid.
+			ImageUtil.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg",
+					topic.cid), mTopicImg);
+		}
+	}
+}

@@ -1,0 +1,204 @@
+package com.belvilor.android.general_child.ui.fragments;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.store.model.Topic;
+import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_child.R;
+import com.belvilor.android.general_child.config.ParamBuilder;
+import com.belvilor.android.general_child.config.WaquAPI;
+import com.belvilor.android.general_child.content.VideosContent;
+import com.belvilor.android.general_child.ui.BaseActivity;
+import com.belvilor.android.general_child.ui.PlayActivity;
+import com.belvilor.android.general_child.ui.adapters.HeadlineVideoListAdapter;
+import com.belvilor.android.general_child.ui.extendviews.LoadStatusView;
+import com.belvilor.android.general_child.ui.widget.ScrollOverListView;
+
+public class HeadlineFragment extends BaseFragment implements AdapterView.OnItemClickListener, ScrollOverListView.OnPullDownListener, LoadStatusView.OnLoadErrorListener {
+
+	private Topic mTopic;
+	private View mRootView;
+	private BaseActivity mContext;
+	private LoadStatusView mStatusView;
+	private ScrollOverListView mListView;
+	private HeadlineVideoListAdapter mAdapter;
+	private VideosContent mVideosContent;
+	private final static int REQUEST_FIRST = 0;
+	private final static int REQUEST_MORE = 1;
+	
+	public static BaseFragment getInstance(Topic topic){
+		HeadlineFragment headlineFragment = new HeadlineFragment();
+		Bundle bundle = new  Bundle();
+		bundle.putSerializable("topic", topic);
+		headlineFragment.setArguments(bundle);
+		return headlineFragment;
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mContext = (BaseActivity) activity;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mTopic = (Topic) getArguments().getSerializable("topic");
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		if (mRootView == null) {
+			mRootView = inflater.inflate(R.layout.layer_headline, null);
+			initView();
+		}
+		
+		ViewGroup parentView = (ViewGroup) mRootView.getParent();
+		if (parentView != null) {
+			parentView.removeView(mRootView);
+		}
+		return mRootView;
+	}
+
+	private void initView() {
+		mStatusView = (LoadStatusView) mRootView.findViewById(R.id.lsv_status);
+		mListView = (ScrollOverListView) mRootView.findViewById(R.id.sov_headline);
+		if (mAdapter != null && CommonUtil.isEmpty(mAdapter.getList())) {
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR);
+		}
+		if (mAdapter == null) {
+			mAdapter = new HeadlineVideoListAdapter(mContext, "pheadline");
+			mAdapter.setAbsView(mListView);
+			requestData(REQUEST_FIRST);
+		}
+		mListView.setAdapter(mAdapter);
+		mListView.setOnPullDownListener(this);
+		mStatusView.setLoadErrorListener(this);
+		mListView.setOnItemClickListener(this);
+	}
+	
+
+	@Override
+	public void onFragmentResume() {
+	    Analytics.getInstance().onPageStart("pheadline");
+	}
+
+	@Override
+	public void onFragmentPause() {
+		Analytics.getInstance().onPageEnd("pheadline");
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		try {
+			int pos = position - mListView.getHeaderViewsCount();
+			Video video = (Video) mAdapter.getList().get(pos);
+			PlayActivity.invoke(mContext, video, pos, "pheadline", "");
+		} catch (Exception e) {
+			LogUtil.e(e);
+		}
+	}
+	
+	@Override
+	public void refreshData() {
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		
+	}
+
+	@Override
+	public void onMore() {
+		requestData(REQUEST_MORE);
+	}
+
+	@Override
+	public void onError() {
+		requestData(REQUEST_FIRST);
+	}
+	
+	/**
+	 * 异步リクエストデータ
+	 * @param loadType 加载类型
+	 */
+	private void  requestData(int loadType) {
+		new RequestDataTask(loadType).execute();
+	}
+	
+	/**
+	 * 异步リクエストデータ
+	 */
+	private class RequestDataTask extends AsyncTask<Void, Void, String>{
+
+		private int mLoadType;
+		
+		public RequestDataTask(int loadType) {
+			this.mLoadType = loadType;
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			if (mLoadType == REQUEST_FIRST) {
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
+			}
+		}
+		
+		@Override
+		protected String doInBackground(Void... params) {
+			String url = getRequestUrl();
+			return ServiceManager.getNetworkService().getSync(url);
+		}
+		
+		@Override
+		protected void onPostExecute(String result) {
+			if (mLoadType == REQUEST_FIRST) {
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
+			} else if (mLoadType == REQUEST_MORE) {
+				mListView.loadMoreComplete();
+			}
+			
+			mVideosContent = JsonUtil.fromJson(result, VideosContent.class);
+			if (mVideosContent == null || CommonUtil.isEmpty(mVideosContent.datas)) {
+				if (mLoadType == REQUEST_FIRST) {
+					mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
+				}
+				mListView.setHideFooter();
+				return;
+			}
+			mAdapter.addAll(mVideosContent.datas);
+			mAdapter.notifyDataSetChanged();
+			mListView.setShowFooter();
+		}
+		
+		private String  getRequestUrl(){
+			ParamBuilder pb = new ParamBuilder();
+			pb.append("cid", mTopic == null ? "" : mTopic.cid);
+			pb.append("size", 10);
+			if (mVideosContent != null) {
+				pb.append("start", mVideosContent.last_post);
+			}
+			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://vendor.example/v2.1/m/and/v/%s/headline.json", PrefsUtil.getProfile()));
+		}
+		
+	}
+
+}

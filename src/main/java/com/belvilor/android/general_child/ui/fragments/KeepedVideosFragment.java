@@ -1,0 +1,116 @@
+package com.belvilor.android.general_child.ui.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.store.dao.KeepVideoDao;
+import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.general_child.R;
+import com.belvilor.android.general_child.ui.KeepedActivity;
+import com.belvilor.android.general_child.ui.PlayActivity;
+import com.belvilor.android.general_child.ui.adapters.KeepedListAdapter;
+import com.belvilor.android.general_child.ui.extendviews.LoadStatusView;
+
+public class KeepedVideosFragment extends BaseFragment implements AdapterView.OnItemClickListener, 
+		LoadStatusView.OnLoadErrorListener{
+	private View mRootView;
+	private KeepedActivity mContext;
+	private ListView mListView;
+	private LoadStatusView mLoadStatusView;
+	private KeepedListAdapter mAdapter;
+	
+	public static KeepedVideosFragment getInstance(){
+		return  new KeepedVideosFragment();
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mContext = (KeepedActivity) activity;
+	}
+	
+	@Override
+	public void onFragmentResume() {
+		Analytics.getInstance().onPageStart("pkeeped");
+	}
+
+	@Override
+	public void onFragmentPause() {
+		Analytics.getInstance().onPageEnd("pkeeped");
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mRootView == null) {
+			mRootView = View.inflate(mContext, R.layout.layer_play_list, null);
+			initView();
+			loadData();
+			registListener();
+		}
+		ViewGroup parentView = (ViewGroup) mRootView.getParent();
+		if (parentView != null) {
+			parentView.removeView(mRootView);
+		}
+		return mRootView;
+	}
+	
+	private void initView() {
+		mListView = (ListView) mRootView.findViewById(R.id.play_list);
+		mLoadStatusView = (LoadStatusView) mRootView.findViewById(R.id.lsv_context);
+		mAdapter = new KeepedListAdapter(mContext);
+		mListView.setAdapter(mAdapter);
+		mAdapter.setAbsView(mListView);
+	}
+	
+	private void registListener() {
+		mListView.setOnItemClickListener(this);
+		mLoadStatusView.setLoadErrorListener(this);
+	}
+	
+	private void showLoadStatus(LoadStatusView.Status status) {
+		mLoadStatusView.setStatus(status);
+	}
+
+	private void loadData() {
+		showLoadStatus(LoadStatusView.Status.STATUS_LOADING);
+		mAdapter.setList(KeepVideoDao.getInstance().getVideosForTitleLike("", false));
+		mAdapter.notifyDataSetChanged();
+		
+		showLoadStatus(mAdapter.getCount() == 0 ? LoadStatusView.Status.STATUS_COMPLETION : LoadStatusView.Status.STATUS_COMPLETION);
+	}
+
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		try {
+			int pos = position - mListView.getHeaderViewsCount();
+			Video video = (Video) mAdapter.getList().get(pos);
+			PlayActivity.invoke(mContext, video, pos, "pkeeped", "");
+		} catch (Exception e) {
+			LogUtil.e(e);
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		mAdapter.releaseHandler();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onError() {
+		loadData();
+	}
+
+	
+
+	
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+
+/**
+ * Contract for the on-screen controls. Each listener kind has its own setter, and the pause button
+ * and seek bar are exposed directly.
+ */
+public interface ControlsView {
+	public interface VolumeHideListener {
+		public void onStart();
+	}
+
+	public interface PauseClickListener {
+		public void onPauseClick();
+	}
+
+	public interface SeekBarListener {
+		public void onStartTracking(SeekBar seekBar);
+
+		/**
+		 * fromUser separates user drags from progress set in code, as in SeekBar.
+		 */
+		public void onProgressChanged2(SeekBar seekBar, int grogress, boolean fromUser);
+
+		public void onStopTracking(SeekBar seekBar);
+	}
+
+	public interface TickListener {
+		public void onTick();
+	}
+
+	public interface VisibilityListener {
+		public void onShow();
+		public void onHide();
+	}
+	ImageButton getPauseButton();
+	void hideControls();
+
+	public void setAlongShow(boolean flag);
+
+	public void setOnStartListener(VolumeHideListener l);
+
+	public void setOnPauseListener(PauseClickListener l);
+
+	public void setOnSeekListener(SeekBarListener l);
+
+	public void setOnTickListener(TickListener l);
+
+	public void setOnVisibilityListener(VisibilityListener l);
+
+	public boolean isShowing();
+
+	public void showLoading();
+
+	public void setFileName(String fileName);
+
+	SeekBar getSeekBar();
+}

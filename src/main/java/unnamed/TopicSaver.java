@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.belvilor.android.framework.store.dao.TopicDao;
+import com.belvilor.android.framework.store.model.Topic;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TopicSaver {
+	
+	/**
+	 * Saves a copy of topics. Failures are logged and not rethrown, and an empty list does
+	 * nothing.
+	 */
+	public static void saveTopics(List<Topic> topics, boolean append) {
+		if (!CommonUtils.isEmpty(topics)) {
+			try {
+				List<Topic> topicSave = new ArrayList<Topic>(topics.size());
+				topicSave.addAll(topics);
+				DaoManager.getDao(TopicDao.class).saveList(topicSave, false);
+				topicSave.clear();
+			} catch (Exception e) {
+				LogUtils.logException(e);
+			}
+		}
+	}
+}
