@@ -36,7 +36,7 @@ public class ActionConfigReader {
         @SuppressWarnings("UnusedAssignment")
         BufferedInputStream bis = null;
         try{
-            TextBuilder content = new TextBuilder();
+            StringBuilder content = new StringBuilder();
             is=am.open(assetPath);
             bis=new BufferedInputStream(is);
             byte[] data=new byte[512];
@@ -117,7 +117,7 @@ public class ActionConfigReader {
         File file = new File(ApkInstaller.getRootDir()+
                 rootPath + File.separator + dirName + File.separator + "config.json");
         if (file.exists()) {
-            TextBuilder text = new TextBuilder();
+            StringBuilder text = new StringBuilder();
             try {
                 BufferedReader reader = new BufferedReader(new FileReader(file));
                 String line;

@@ -32,7 +32,7 @@ public class AdConfigTask extends ApiRequest {
     }
 
     @Override
-    protected void onError(int statusCode, pi error) {
+    protected void onError(int statusCode, ApiError error) {
         PrefUtils.putString("ad_controller_response", "");
         applyAdConfig();
     }

@@ -10,7 +10,7 @@ import com.belvilor.android.general_child.market.model.Address;
 /**
  * The one-argument constructor leaves the delete listener and source null for every item view.
  */
-public class AddressAdapter extends BaseListAdapter<Address> {
+public class AddressAdapter extends ItemAdapter<Address> {
 
     private AddressItemView.OnAddressDeleteListener listener;
     private String source;

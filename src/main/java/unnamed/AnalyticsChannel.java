@@ -164,7 +164,7 @@ public class AnalyticsChannel extends BaseChannel {
 
     @Override
     protected String getChannel() {
-        return AppConfig.CHANNEL;
+        return AppConfig.channel;
     }
 
     @Override
@@ -179,11 +179,11 @@ public class AnalyticsChannel extends BaseChannel {
     @Override
     protected String getStatsKey() {
         StringBuilder builder = new StringBuilder();
-        builder.append(PrefsUtil.getInt("topic_type", 0)).append("_");
-        builder.append(PrefsUtil.getInt("topic_count", -1)).append("_");
-        builder.append(PrefsUtil.getInt("playlist_type", 0)).append("_");
-        builder.append(PrefsUtil.getInt("playlist_count", -1)).append("_");
-        builder.append(PrefsUtil.getInt("flag_app_launch_count", 1));
+        builder.append(PrefUtils.getInt("topic_type", 0)).append("_");
+        builder.append(PrefUtils.getInt("topic_count", -1)).append("_");
+        builder.append(PrefUtils.getInt("playlist_type", 0)).append("_");
+        builder.append(PrefUtils.getInt("playlist_count", -1)).append("_");
+        builder.append(PrefUtils.getInt("flag_app_launch_count", 1));
         return builder.toString();
     }
 }

@@ -45,7 +45,7 @@ public class AppInitializer {
 
 	public static void flushEvents(boolean force) {
 		//获取广告策略配置
-		if (AppConfig.AD_ENABLED) {
+		if (AppConfig.adEnabled) {
 			AdConfigManager.getInstance().fetchAdConfig(force);
 		}
 	}
@@ -82,17 +82,16 @@ public class AppInitializer {
 	}
 
 	public static void clearLocalEvents() {
-		DaoManager.getDao(LdwEventDao.class).clear();
-		DaoManager.getDao(LpwEventDao.class).clear();
-		DaoManager.getDao(LcwEventDao.class).clear();
+		DaoManager.getDao(LdwEventDao.class).deleteAll();
+		DaoManager.getDao(LpwEventDao.class).deleteAll();
+		DaoManager.getDao(LcwEventDao.class).deleteAll();
 
-		DaoManager.getDao(LPlwEventDao.class).clear();
+		DaoManager.getDao(LPlwEventDao.class).deleteAll();
 
-		// These two DAOs are emptied with clearAll rather than clear.
-		DaoManager.getDao(LadEventDao.class).clearAll();
-		DaoManager.getDao(LBanEventDao.class).clearAll();
-		DaoManager.getDao(LddEventDao.class).clear();
-		DaoManager.getDao(LdpEventDao.class).clear();
+		DaoManager.getDao(LadEventDao.class).deleteAll();
+		DaoManager.getDao(LBanEventDao.class).deleteAll();
+		DaoManager.getDao(LddEventDao.class).deleteAll();
+		DaoManager.getDao(LdpEventDao.class).deleteAll();
 	}
 
 	public static void attachHandler(Handler mHandler) {

@@ -30,7 +30,7 @@ public class AppUrls {
     }
 
     public String getApiHost() {
-        if (AppConfig.isDebugMode) {
+        if (AppConfig.isDebug) {
             return wakuApiHost;
         } else if ("offline".equals(PrefUtils.getString("app_common_host", "offline"))) {
             return offlineHost;

@@ -31,7 +31,7 @@ public class AudioFileCache {
 
     /**
      * If the disk cache cannot be built, diskCache stays null. Path lookups then return "" or
-     * null, and downloads end in onDownloadFailed because the exception is caught.
+     * null, and downloads end in onFailed because the exception is caught.
      */
     private AudioFileCache() {
         try {
@@ -76,7 +76,7 @@ public class AudioFileCache {
         // An empty URL fails at once on the caller's thread.
         if (StringUtils.isEmpty(url)) {
             if (callback != null) {
-                callback.onDownloadFailed("URL is null");
+                callback.onFailed("URL is null");
             }
             return;
         }
@@ -120,16 +120,16 @@ public class AudioFileCache {
                     }
 
                     @Override
-                    public void onDownloadFailed(String errorMessage) {
+                    public void onFailed(String errorMessage) {
                         if (callback != null) {
-                            callback.onDownloadFailed(errorMessage);
+                            callback.onFailed(errorMessage);
                         }
                     }
                 });
 
             } catch (Exception e) {
                 if (callback != null) {
-                    callback.onDownloadFailed(e.getMessage());
+                    callback.onFailed(e.getMessage());
                 }
             } finally {
                 lock.unlock();

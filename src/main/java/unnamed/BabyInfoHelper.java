@@ -123,7 +123,7 @@ public class BabyInfoHelper {
 
             @Override
             protected String generalUrl() {
-                return AppUrls.getInstance().getSetBabyInfoUrl;
+                return AppUrls.getInstance().setBabyInfoUrl;
             }
 
             @Override
@@ -227,7 +227,7 @@ public class BabyInfoHelper {
 
             @Override
             protected String generalUrl() {
-                return AppUrls.getInstance().getSetBabyChildNameUrl;
+                return AppUrls.getInstance().setBabyChildNameUrl;
             }
 
             @Override
@@ -266,7 +266,7 @@ public class BabyInfoHelper {
 
             @Override
             protected String generalUrl() {
-                return AppUrls.getInstance().getSetBabyChildAgeUrl;
+                return AppUrls.getInstance().setBabyChildAgeUrl;
             }
 
             @Override

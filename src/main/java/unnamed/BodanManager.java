@@ -57,7 +57,7 @@ public class BodanManager {
         }
 
         @Override
-        protected void onError(int statusCode, pi error) {
+        protected void onError(int statusCode, ApiError error) {
         }
 
         protected void saveBodan(BodanContent content) {
@@ -65,13 +65,13 @@ public class BodanManager {
                 return;
             }
             if (content.bodan != null) {
-                DaoManager.getDao(PlaylistDao.class).getPlaylistKey(content.bodan);
+                DaoManager.getDao(PlaylistDao.class).saveEntity(content.bodan);
                 List<HisVideo> videos = DaoManager.getDao(HisVideoDao.class).queryByBodanId(content.bodan.id);
-                if (!ListUtils.isEmpty(videos)) {
+                if (!ToastUtils.isEmpty(videos)) {
                     DaoManager.getDao(HisVideoDao.class).deleteInTx(videos);
                 }
                 video.bodanId = content.bodan.id;
-                DaoManager.getDao(HisVideoDao.class).saveHisVideo(video);
+                DaoManager.getDao(HisVideoDao.class).saveEntity(video);
             }
             if (callback != null) {
                 callback.onBodanLoaded(content);
@@ -89,7 +89,7 @@ public class BodanManager {
         @Override
         protected String generalUrl() {
             RequestParams params = new RequestParams();
-            if (!ListUtils.isEmpty(videos)) {
+            if (!ToastUtils.isEmpty(videos)) {
                 if (videos.size() == 1) {
                     params.addParam("wids", videos.get(0).wid);
                 } else {
@@ -119,7 +119,7 @@ public class BodanManager {
         }
 
         @Override
-        protected void onError(int statusCode, pi error) {
+        protected void onError(int statusCode, ApiError error) {
 
         }
 
@@ -128,13 +128,13 @@ public class BodanManager {
                 return;
             }
 
-            if(!ListUtils.isEmpty(content.bodans)) {
+            if(!ToastUtils.isEmpty(content.bodans)) {
                 for (PlayList playlist : content.bodans) {
                     playlist.updateTime = System.currentTimeMillis();
-                    DaoManager.getDao(PlaylistDao.class).savePlayList(playlist);
+                    DaoManager.getDao(PlaylistDao.class).saveEntity(playlist);
                 }
 
-                if (!ListUtils.isEmpty(content.rels)) {
+                if (!ToastUtils.isEmpty(content.rels)) {
                     for (BodanContent.VideoBodanId videoBodanId : content.rels) {
                         KeepVideo keepVideo = DaoManager.getDao(KeepVideoDao.class).load(videoBodanId.wid);
                         if (keepVideo != null) {

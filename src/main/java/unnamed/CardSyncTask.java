@@ -33,31 +33,31 @@ public class CardSyncTask extends BaseApiTask {
     }
 
     @Override
-    protected void onError(int statusCode, pi error) {
+    protected void onError(int statusCode, ApiError error) {
 
     }
 
     protected void saveCards(CardContent content) {
         if (content != null) {
-            if (!ListUtils.isEmpty(content.topics)) {
+            if (!ToastUtils.isEmpty(content.topics)) {
                 TopicSaver.saveTopics(content.topics, true);
             }
-            if (!ListUtils.isEmpty(content.cards)) {
-                final DataList<HisVideo> videos = CardUtils.toHisVideos(content.cards);
+            if (!ToastUtils.isEmpty(content.cards)) {
+                final UniqueArrayList<HisVideo> videos = CardUtils.toHisVideos(content.cards);
 
                 //存储历史记录
-                if (!ListUtils.isEmpty(videos)) {
+                if (!ToastUtils.isEmpty(videos)) {
                     for (HisVideo video : videos) {
-                        DaoManager.getDao(HisVideoDao.class).saveHisVideo(video);
+                        DaoManager.getDao(HisVideoDao.class).saveEntity(video);
                     }
                 }
 
                 //存储收藏夹
-                final DataList<PlayList> playLists = CardUtils.toPlayLists(content.cards);
+                final UniqueArrayList<PlayList> playLists = CardUtils.toPlayLists(content.cards);
 
-                if (!ListUtils.isEmpty(playLists)) {
+                if (!ToastUtils.isEmpty(playLists)) {
                     for (PlayList pl : playLists) {
-                        DaoManager.getDao(PlaylistDao.class).savePlayList(pl);
+                        DaoManager.getDao(PlaylistDao.class).saveEntity(pl);
                     }
                 }
 

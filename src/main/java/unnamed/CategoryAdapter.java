@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.store.model.Category;
 import com.belvilor.android.general_child.R;
 
-public class CategoryAdapter extends BaseListAdapter<Category> {
+public class CategoryAdapter extends ItemAdapter<Category> {
 
 	public CategoryAdapter(Context context) {
 		super(context);

@@ -14,7 +14,7 @@ public class CategoryUtils {
 	 */
 	public static List<Category> getCategoryTabs() {
 		CategoryDao categoryDao = (CategoryDao)DaoManager.getDao(CategoryDao.class);
-		List<Category> tabs = categoryDao.getAll();
+		List<Category> tabs = categoryDao.loadAll();
 		// Indices follow DAO order and are set before the type "2" tab is put first. For [A, B]
 		// the list becomes [tab, A, B], with A at index 0 and B at 1.
 		for (int i=0;i<tabs.size();i++) {

@@ -51,8 +51,8 @@ public class CommonParams {
      * @param arrayMap arrayMap
      */
     public static void fillCommonParams(ArrayMap<String, String> arrayMap) {
-        arrayMap.put(KEY_PLATFORM, AppConfig.PLATFORM);
-        arrayMap.put(KEY_APP_NAME, AppConfig.APP_NAME);
+        arrayMap.put(KEY_PLATFORM, AppConfig.platform);
+        arrayMap.put(KEY_APP_NAME, AppConfig.appName);
         arrayMap.put(KEY_SID, DeviceHelper.getSid());
         UserInfo user = null;
         // On a session failure the trace is printed and the map goes without uid.

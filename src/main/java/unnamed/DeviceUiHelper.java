@@ -58,7 +58,7 @@ public class DeviceUiHelper {
             if (clipboard != null) {
                 clipboard.setText(text.trim());
             }
-            CommonUtil.showToast(WaquApplication.getInstance(), "已复制到剪贴板", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(WaquApplication.getInstance(), "已复制到剪贴板", Toast.LENGTH_SHORT);
         }
     }
 
@@ -96,7 +96,7 @@ public class DeviceUiHelper {
             return null;
         }
         List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
-        if (!CommonUtil.isEmpty(packs)) {
+        if (!ToastUtils.isEmpty(packs)) {
             for (PackageInfo pack : packs) {
                 ProviderInfo[] providers = pack.providers;
                 if (providers != null) {

@@ -190,7 +190,7 @@ public class DownloadedVideoStore {
         String externalRootPath = PrefUtils.getString("external_root_file_path", "");
         // Each root is scanned in two layouts, so up to four directories are read and duplicates
         // across them are kept.
-        String jsonRoot = "/.waqu/.waqu_" + AppConfig.ROOT_DIR_SUFFIX + "/downloaded_json/";
+        String jsonRoot = "/.waqu/.waqu_" + AppConfig.STORAGE_SUFFIX + "/downloaded_json/";
         String jsonRoot2 = "/Android/data/" + Application.getInstance().getPackageName() + "/files/downloaded_json/";
 
         List<KeepVideo> allVideos = new ArrayList<>();

@@ -149,7 +149,7 @@ public class FavoriteHelper {
             }
 			@Override
 			protected String generalUrl() {
-				return ApiUrls.getInstance().multiSaveVideoToQudanUrl;
+				return AppUrls.getInstance().multiSaveVideoToQudanUrl;
 			}
 
 			@Override
@@ -224,7 +224,7 @@ public class FavoriteHelper {
 			}
 			@Override
 			protected String generalUrl() {
-				return ApiUrls.getInstance().delMakeQudanVideoUrl;
+				return AppUrls.getInstance().delMakeQudanVideoUrl;
 			}
 
 			@Override
@@ -313,7 +313,7 @@ public class FavoriteHelper {
             }
 			@Override
 			protected String generalUrl() {
-				return ApiUrls.getInstance().delMakeQudanVideoUrl;
+				return AppUrls.getInstance().delMakeQudanVideoUrl;
 			}
 
 			@Override
@@ -384,7 +384,7 @@ public class FavoriteHelper {
     		HisVideo hisVideo = DaoManager.getDao(HisVideoDao.class).load(video.wid);
     		if (hisVideo != null) {
     			hisVideo.saved = video.saved;
-    			DaoManager.getDao(HisVideoDao.class).save(hisVideo);
+    			DaoManager.getDao(HisVideoDao.class).saveEntity(hisVideo);
     		}
     	}
     }

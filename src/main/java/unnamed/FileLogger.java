@@ -37,7 +37,7 @@ public class FileLogger {
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public static void init(Context context) {
-        logDir = StorageUtils2.getLogDir(context);
+        logDir = ApkInstaller.getLogDir(context);
         logFilePrefix = "Log";
     }
 

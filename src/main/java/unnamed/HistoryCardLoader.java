@@ -120,7 +120,7 @@ public abstract class HistoryCardLoader extends BaseApiTask {
 	}
 	
 	public void logHistory(List<HisVideo> newHistoryVideos) {
-		if (!AppConfig.debug && !ToastUtils.isEmpty(newHistoryVideos)) {
+		if (!AppConfig.isDebug && !ToastUtils.isEmpty(newHistoryVideos)) {
 			for (HisVideo hv : newHistoryVideos) {
 				LogUtils.debug("-----> his video title : " + hv.title);
 			}

@@ -76,7 +76,7 @@ public class HistorySyncTask extends BaseSyncTask {
     }
 
     @Override
-    protected void onError(int statusCode, pi error) {
+    protected void onError(int statusCode, ApiError error) {
         reportStatus(statusCode);
         LogUtils.log("-----> history sync onError(), status = " + statusCode + ", error  = " + error);
     }
@@ -94,8 +94,8 @@ public class HistorySyncTask extends BaseSyncTask {
         try {
             if (!userInfo.isSidUser()) {
                 videos = DaoManager.getDao(HisVideoDao.class).queryRecent(30);
-                LogUtils.log("------> current sync profile = " + userInfo.profile + ",history size = " + (ListUtils.isEmpty(videos) ? "0" : videos.size()));
-                if (ListUtils.isEmpty(videos)) {
+                LogUtils.log("------> current sync profile = " + userInfo.profile + ",history size = " + (ToastUtils.isEmpty(videos) ? "0" : videos.size()));
+                if (ToastUtils.isEmpty(videos)) {
                     handler.sendEmptyMessage(SyncTask.MSG_SYNC_EMPTY);
                 } else {
                     start(1);

@@ -23,7 +23,7 @@ public class HostConfigLoader {
 	}
 
 	public void fetchHostConfig() {
-		new ApiTask() {
+		new BaseApiTask() {
 
 			@Override
 			protected void onSuccess(Object obj) {
@@ -49,8 +49,8 @@ public class HostConfigLoader {
 			}
 
 			@Override
-			protected pb.b setPriority() {
-				return pb.b.IMMEDIATE;
+			protected Priority setPriority() {
+				return Priority.IMMEDIATE;
 			}
 
 			@Override
@@ -62,7 +62,7 @@ public class HostConfigLoader {
 			}
 
 			@Override
-			protected void onError(int statusCode, pi error) {
+			protected void onError(int statusCode, ApiError error) {
 				hostIndex++;
 				if (hostUrls.size() > hostIndex) {
 					fetchHostConfig();
@@ -104,6 +104,6 @@ public class HostConfigLoader {
 					AppUrls.getInstance();
 				}
 			}
-		}.execute();
+		}.start(0, JSONObject.class);
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.annotation.NonNull;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -89,7 +91,7 @@ public class ImMessageDialog extends Dialog {
         show();
     }
 
-    public void setDismissListener(@bw DialogInterface.OnDismissListener listener) {
+    public void setDismissListener(@NonNull DialogInterface.OnDismissListener listener) {
         this.dismissListener = listener;
     }
 

@@ -53,7 +53,7 @@ public abstract class ItemAdapter<T> extends BaseAdapter {
 		if (items != null)
 			items.clear();
 		
-		if (!CollectionUtil.isEmpty(list))
+		if (!ToastUtils.isEmpty(list))
 			items = list;
 	}
 	
@@ -87,12 +87,12 @@ public abstract class ItemAdapter<T> extends BaseAdapter {
 	}
 	
 	public void addAll(List<? extends T> list) {
-		if (!CollectionUtil.isEmpty(list))
+		if (!ToastUtils.isEmpty(list))
 			items.addAll(list);
 	}
 	
 	public void addAllAt(int location, List<T> list) {
-		if (!CollectionUtil.isEmpty(list))
+		if (!ToastUtils.isEmpty(list))
 			items.addAll(location, list);
 	}
 	

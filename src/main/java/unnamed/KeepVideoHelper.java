@@ -49,7 +49,7 @@ public class KeepVideoHelper {
      * Same duplicate check as the adapter overload, but it never refreshes a list or sends the
      * selection broadcast, and it always logs "cht:0".
      */
-    public static void keepVideo(final Context context, final Video video, final String refer, FavorHelper.FavorCallback favorCallback){
+    public static void keepVideo(final Context context, final Video video, final String refer, FavoriteHelper.FavorCallback favorCallback){
         KeepVideo keepedVideo = DaoManager.getDao(KeepVideoDao.class).load(video.wid);
         if(keepedVideo != null){
             ToastUtils.showToast(context, R.string.video_keeped, 0);

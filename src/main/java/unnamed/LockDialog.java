@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.annotation.NonNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.Window;

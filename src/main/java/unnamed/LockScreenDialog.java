@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.annotation.NonNull;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -62,7 +64,7 @@ public class LockScreenDialog extends Dialog {
         void onRestFinished();
     }
 
-    public LockScreenDialog(@bw BaseActivity activity, String source, int mode, RestFinishCallback callback) {
+    public LockScreenDialog(@NonNull BaseActivity activity, String source, int mode, RestFinishCallback callback) {
         super(activity, R.style.all_screen_dialog_style);
         this.source = source;
         this.activity = activity;

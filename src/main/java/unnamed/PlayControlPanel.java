@@ -69,7 +69,7 @@ public class PlayControlPanel implements View.OnClickListener, ControlsView.Volu
 				}
 				playView.getActivity().playerHelper.getController().gesturesDisabled = false;
 				lockButton.setVisibility(View.GONE);
-				ListUtils.showMessage("解锁成功");
+				ToastUtils.showMessage("解锁成功");
 				return true;
 			}
 		});
@@ -140,14 +140,14 @@ public class PlayControlPanel implements View.OnClickListener, ControlsView.Volu
 		// If playing, logs "pcs". If paused but not by the user, logs "pcp". If paused by the
 		// user, logs "rsp" and restarts playback; that branch needs video set by setVideo.
 		if (playView.isPlaying()) {
-			StatsManager.getInstance().trackEvent("pcs", new String[] {"refer:" + playView.getActivity().getRefer()});
+			Analytics.getInstance().trackEvent("pcs", new String[] {"refer:" + playView.getActivity().getRefer()});
 		} else if (!playView.isUserPaused()) {
-			StatsManager.getInstance().trackEvent("pcp", new String[] {"refer:" + playView.getActivity().getRefer()});
+			Analytics.getInstance().trackEvent("pcp", new String[] {"refer:" + playView.getActivity().getRefer()});
 		} else {
-			StatsManager.getInstance().trackEvent("rsp", new String[] {
+			Analytics.getInstance().trackEvent("rsp", new String[] {
 					"wid:" + video.wid,
 					"refer:" + playView.getPlayer().getCurrentUrl(),
-					"dd:" + (FileUtils2.hasLocalFile(video.wid) ? "1" : "0"),
+					"dd:" + (ApkInstaller.hasLocalFile(video.wid) ? "1" : "0"),
 					"ctag:" + video.ctag,
 					"seq:" + video.sequenceId});
 			playView.startPlay(false);

@@ -11,7 +11,7 @@ public class PlayerFactory {
 	 * Always returns null, so callers get no player from this method.
 	 */
 	public static PlayerControl createMediaPlayer(PlayActivity activity, PlayView playView) {
-		AppLog.debug("----- play video with mediaplay");
+		LogUtils.debug("----- play video with mediaplay");
 		return null;
 	}
 

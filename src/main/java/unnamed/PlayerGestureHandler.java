@@ -55,7 +55,7 @@ public class PlayerGestureHandler {
 					return result;
 				}
 			} catch (Exception e) {
-				AppLog.error(e);
+				LogUtils.error(e);
 			}
 		}
 		if (!gestureDetector.onTouchEvent(ev)) {

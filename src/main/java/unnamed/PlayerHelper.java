@@ -88,10 +88,10 @@ public class PlayerHelper {
 		if (resetPreStop) {
 			Video video = playView.getCurrentVideo();
 			if (video != null) {
-				StatsManager.getInstance().trackEvent("pvs",new String[] {
+				Analytics.getInstance().trackEvent("pvs",new String[] {
 						"wid:" + video.wid,
 						"seq:" + video.sequenceId,
-						"dd:"  + (FileUtils2.hasLocalFile(video.wid) ? 1 : 0),
+						"dd:"  + (ApkInstaller.hasLocalFile(video.wid) ? 1 : 0),
 						"prestp:" + playView.isPrestop()});
 			}
 		}

@@ -75,12 +75,12 @@ public class PlaylistActions {
 			return;
 		}
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			CommonUtils.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
+			ToastUtils.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
 			return;
 		}
 
 		if (playlist.liked) {
-			CommonUtils.showToast(context, playlist.type == 2 ? R.string.top_playlist_liked
+			ToastUtils.showToast(context, playlist.type == 2 ? R.string.top_playlist_liked
 					: R.string.playlist_liked, Toast.LENGTH_SHORT);
 			return;
 		}
@@ -94,7 +94,7 @@ public class PlaylistActions {
 		sendLikeRequest(ACTION_LIKE, playlist.id, new ResponseCallback() {
 
 			@Override
-			public void onResponse(int responseCode, String responseVal) {
+			public void onResult(int responseCode, String responseVal) {
 				// context must be an Activity or this cast throws. The dialog stays up if the
 				// Activity is finishing.
 				if (!((Activity) context).isFinishing()) {
@@ -109,7 +109,7 @@ public class PlaylistActions {
 						playlist.isPinned = 6 == playlist.type;
 						playlist.inSubFlow = true;
 
-						CommonUtils.showToast(context, playlist.type == 2 ? R.string.top_playlist_like_success
+						ToastUtils.showToast(context, playlist.type == 2 ? R.string.top_playlist_like_success
 								: R.string.playlist_like_success, Toast.LENGTH_SHORT);
 						// 广播喜欢情况
 						PlaylistActions.broadcastAttentionChange(
@@ -124,11 +124,11 @@ public class PlaylistActions {
 									PrefUtils.getInt("playlist_count", 0) + 1);
 						}
 					} else {
-						CommonUtils.showToast(context, playlist.type == 2 ? R.string.top_playlist_like_fail
+						ToastUtils.showToast(context, playlist.type == 2 ? R.string.top_playlist_like_fail
 								: R.string.playlist_like_fail, Toast.LENGTH_SHORT);
 					}
 				} else {
-					CommonUtils.showToast(
+					ToastUtils.showToast(
 							context,
 							playlist.type == 2 ? R.string.top_playlist_like_fail
 									: R.string.playlist_like_fail, Toast.LENGTH_SHORT);
@@ -180,7 +180,7 @@ public class PlaylistActions {
 		// Unlike likePlaylist, the network check comes first, so a null playlist still shows the
 		// network toast when offline.
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			CommonUtils.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
+			ToastUtils.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (playlist == null) {
@@ -193,7 +193,7 @@ public class PlaylistActions {
 		sendLikeRequest("0", playlist.id, new ResponseCallback() {
 
 			@Override
-			public void onResponse(int responseCode, String responseVal) {
+			public void onResult(int responseCode, String responseVal) {
 				if (!((Activity) context).isFinishing()) {
 					dialog.dismiss();
 				}
@@ -228,12 +228,12 @@ public class PlaylistActions {
 							PrefUtils.putInt("playlist_count",
 									PrefUtils.getInt("playlist_count", 0) - 1);
 						}
-						CommonUtils.showToast(context, R.string.playlist_cancel_success, Toast.LENGTH_SHORT);
+						ToastUtils.showToast(context, R.string.playlist_cancel_success, Toast.LENGTH_SHORT);
 					} else {
-						CommonUtils.showToast(context, R.string.playlist_cancel_fail, Toast.LENGTH_SHORT);
+						ToastUtils.showToast(context, R.string.playlist_cancel_fail, Toast.LENGTH_SHORT);
 					}
 				} else {
-					CommonUtils.showToast(context, R.string.playlist_cancel_fail, Toast.LENGTH_SHORT);
+					ToastUtils.showToast(context, R.string.playlist_cancel_fail, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -288,21 +288,21 @@ public class PlaylistActions {
 			@Override
 			protected void onAuthFailure(int errorVal) {
 				if (callback != null) {
-					callback.onResponse(errorVal, null);
+					callback.onResult(errorVal, null);
 				}
 			}
 
 			@Override
 			protected void onError(int errorCode, ApiError error) {
 				if (callback != null) {
-					callback.onResponse(errorCode, null);
+					callback.onResult(errorCode, null);
 				}
 			}
 
 			protected void handleResponse(String result) {
 
 				if (callback != null) {
-					callback.onResponse(200, result);
+					callback.onResult(200, result);
 				}
 
 			}
@@ -323,7 +323,7 @@ public class PlaylistActions {
 			final String newName, final SimpleCallback callback) {
 		// Rejects a null activity or an empty name before any request is made.
 		if (activity == null || StringUtils.isEmpty(newName)) {
-			CommonUtils.showToast(activity, "参数错误", Toast.LENGTH_SHORT);
+			ToastUtils.showToast(activity, "参数错误", Toast.LENGTH_SHORT);
 			return;
 		}
 		final ProgressDialog dialog = ProgressDialogUtils.showProgressDialog(activity, "正在修改趣单名称...");
@@ -383,7 +383,7 @@ public class PlaylistActions {
 					if (success && callback != null) {
 						callback.onComplete();
 					}
-					CommonUtils.showToast(activity, msg, Toast.LENGTH_SHORT);
+					ToastUtils.showToast(activity, msg, Toast.LENGTH_SHORT);
 				}
 			}
 

@@ -23,7 +23,7 @@ public class ProxyCacheManager {
 	}
 
 	public String getCacheDir() {
-		return FileUtils2.getVideoCacheDir();
+		return ApkInstaller.getVideoCacheDir();
 	}
 
 	public String getProxyUrl(String url, String videoId) {
@@ -32,7 +32,7 @@ public class ProxyCacheManager {
 			return null;
 		}
 		String proxyurl = getProxyCache().getProxyUrl(buildCacheKey(url, videoId));
-		AppLog.debug("--proxy url: "+ proxyurl);
+		LogUtils.debug("--proxy url: "+ proxyurl);
 		return proxyurl;
 	}
 
@@ -57,15 +57,15 @@ public class ProxyCacheManager {
 	}
 
 	public void clearCache() {
-		FileUtils2.deleteFile(getCacheDir());
+		ApkInstaller.deleteFile(getCacheDir());
 		// The directory is recreated right after deletion so later cache writes still find it.
-		FileUtils2.makeDirs(getCacheDir());
+		ApkInstaller.makeDirs(getCacheDir());
 	}
 
 	public void deleteVideoCache(String fileName) {
 		// Also removes the partial ".download" file of the same name.
-		FileUtils2.deleteFile(getCacheDir() + fileName + ".download");
-		FileUtils2.deleteFile(getCacheDir() + fileName);
+		ApkInstaller.deleteFile(getCacheDir() + fileName + ".download");
+		ApkInstaller.deleteFile(getCacheDir() + fileName);
 	}
 
 	private String buildCacheKey(String url, String videoId) {

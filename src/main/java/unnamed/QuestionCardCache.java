@@ -181,7 +181,7 @@ public class QuestionCardCache {
         }
 
         @Override
-        public void onDownloadFailed(String errorMessage) {
+        public void onFailed(String errorMessage) {
             LogUtils.d("-----11111111 小蛙问答题目, 下载失败 : " + errorMessage);
             synchronized (lock) {
                 // 从待缓存列表移除失败项

@@ -32,7 +32,7 @@ public class QuestionSubmitter {
                 RequestParams params = new RequestParams();
                 params.addParam("qid", question.qid);
                 params.addParam("answer", answer);
-                return ApiConfig.getInstance().buildRequestUrl(params.getParams(), ApiConfig.getInstance().checkAudioAnswerUrl);
+                return AppUrls.getInstance().buildRequestUrl(params.getParams(), AppUrls.getInstance().checkAudioAnswerUrl);
             }
 
             @Override
@@ -121,7 +121,7 @@ public class QuestionSubmitter {
                 params.addParam("qid", question.qid);
                 params.addParam("right", right);
                 params.addParam("total", total);
-                return ApiConfig.getInstance().buildRequestUrl(params.getParams(), ApiConfig.getInstance().updateSelectAnswerHistoryUrl);
+                return AppUrls.getInstance().buildRequestUrl(params.getParams(), AppUrls.getInstance().updateSelectAnswerHistoryUrl);
             }
 
             @Override
@@ -156,7 +156,7 @@ public class QuestionSubmitter {
 			
 			@Override
 			protected String generalUrl() {
-				return ApiConfig.getInstance().recordCardUrl;
+				return AppUrls.getInstance().recordCardUrl;
 			}
 
 			@Override

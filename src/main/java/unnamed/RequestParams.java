@@ -31,8 +31,8 @@ public class RequestParams {
 	private ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 	public RequestParams() {
-		params.add(new BasicNameValuePair("platform", AppConfig.PLATFORM));
-		params.add(new BasicNameValuePair("appName", AppConfig.APP_NAME));
+		params.add(new BasicNameValuePair("platform", AppConfig.platform));
+		params.add(new BasicNameValuePair("appName", AppConfig.appName));
 		params.add(new BasicNameValuePair("sid", DeviceHelper.getSid()));
 		UserInfo user = null;
 		// A session failure is swallowed, and the request then goes without uid.

@@ -149,7 +149,7 @@ public class RootPathHelper {
             }
             String curRootPath = Session.getInstance().getRootPath();
             List<StorageUtils.StorageInfo> volumes = StorageUtils.getStorageVolumes();
-            if (!CommonUtil.isEmpty(volumes)) {
+            if (!ToastUtils.isEmpty(volumes)) {
                 for (StorageUtils.StorageInfo storageInfo : volumes) {
                     if (storageInfo.path.startsWith(Application.getInstance().getCacheDir().getAbsolutePath())) {
                         continue;

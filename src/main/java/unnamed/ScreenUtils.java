@@ -17,6 +17,14 @@ public class ScreenUtils extends AppBootstrap {
         return Math.min(screenHeight, screenWidth);
     }
 
+    /**
+     * A length given in dp of a 360 dp wide design, scaled to this screen's short side. On a
+     * 1080 px wide screen 12 gives 36 px.
+     */
+    public static int getMinSide(Context ctx, float designDp) {
+        return Math.round(getMinSide(ctx) * designDp / 360f);
+    }
+
     public static int getMaxSide(Context ctx) {
         if ((screenHeight == 0) || (screenWidth == 0)) {
             initScreenSize(ctx);

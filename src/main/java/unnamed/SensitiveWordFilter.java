@@ -74,7 +74,7 @@ public class SensitiveWordFilter {
      * Plain substring match, so a listed word anywhere inside text counts.
      */
     public boolean containsNicknameWord(String text) {
-        if (CommonUtil.isEmpty(nicknameWords)) {
+        if (ToastUtils.isEmpty(nicknameWords)) {
             loadWordsInThread(TYPE_NICKNAME);
         }
         synchronized (SensitiveWordFilter.class) {
@@ -88,7 +88,7 @@ public class SensitiveWordFilter {
     }
 
     public boolean containsForbiddenWord(String text) {
-        if (CommonUtil.isEmpty(forbiddenWords)) {
+        if (ToastUtils.isEmpty(forbiddenWords)) {
             loadWordsInThread(TYPE_FORBIDDEN);
         }
         synchronized (SensitiveWordFilter.class) {
@@ -108,7 +108,7 @@ public class SensitiveWordFilter {
      */
     public String replaceForbiddenWords(String orgText) {
         String replaceStr = orgText;
-        if (CommonUtil.isEmpty(forbiddenWords)) {
+        if (ToastUtils.isEmpty(forbiddenWords)) {
             loadWordsInThread(TYPE_FORBIDDEN);
         }
         for (String word : forbiddenWords) {

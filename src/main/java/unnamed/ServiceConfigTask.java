@@ -40,7 +40,7 @@ public class ServiceConfigTask extends BaseApiTask {
 	}
 
 	@Override
-	protected void onError(int statusCode, pi error) {
+	protected void onError(int statusCode, ApiError error) {
 	}
 	
 	/**
@@ -76,7 +76,7 @@ public class ServiceConfigTask extends BaseApiTask {
 				}
 			}
 			PrefUtils.putString("local_play_first", content.local_play_first);
-			PrefUtils.putInt("sp_play_probesize", content.play_probesize);
+			PrefUtils.putLong("sp_play_probesize", content.play_probesize);
 			PrefUtils.putInt("force_baby_info_num", content.force_baby_info_num);
 		}
 	}

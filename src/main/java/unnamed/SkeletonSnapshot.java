@@ -1,14 +1,14 @@
 package unnamed;
 
 public class SkeletonSnapshot extends SceneActor {
-	private SpineRenderer renderer;
+	private SpineBatchRenderer renderer;
 	private SpineSkeleton skeleton;
 	SpineAnimationState animation;
 
 	public SkeletonSnapshot () {
 	}
 
-	public SkeletonSnapshot (SpineRenderer renderer, SpineSkeleton skeleton, SpineAnimationState animation) {
+	public SkeletonSnapshot (SpineBatchRenderer renderer, SpineSkeleton skeleton, SpineAnimationState animation) {
 		super();
 		this.renderer = renderer;
 		this.skeleton = skeleton;
@@ -39,11 +39,11 @@ public class SkeletonSnapshot extends SceneActor {
 		color.alpha = alpha;
 	}
 
-	public SpineRenderer getRenderer () {
+	public SpineBatchRenderer getRenderer () {
 		return renderer;
 	}
 
-	public void setRenderer (SpineRenderer renderer) {
+	public void setRenderer (SpineBatchRenderer renderer) {
 		this.renderer = renderer;
 	}
 

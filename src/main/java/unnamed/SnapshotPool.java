@@ -1,7 +1,7 @@
 package unnamed;
 
 public class SnapshotPool extends ObjectPool {
-	private SpineRenderer renderer;
+	private SpineBatchRenderer renderer;
 	SpineSkeletonData skeletonData;
 	SpineAnimationStateData animationData;
 
@@ -12,12 +12,12 @@ public class SnapshotPool extends ObjectPool {
 	private final ObjectPool<SpineSkeleton> statePool;
 	private final ObjectPool<SpineAnimationState> animationPool;
 
-	public SnapshotPool (SpineRenderer renderer, SpineSkeletonData skeletonData, SpineAnimationStateData animationData) {
+	public SnapshotPool (SpineBatchRenderer renderer, SpineSkeletonData skeletonData, SpineAnimationStateData animationData) {
 		// 16 initial slots and no practical upper bound.
 		this(renderer, skeletonData, animationData, 16, Integer.MAX_VALUE);
 	}
 
-	public SnapshotPool (SpineRenderer renderer, SpineSkeletonData skeletonData, SpineAnimationStateData animationData, int initialCapacity, int max) {
+	public SnapshotPool (SpineBatchRenderer renderer, SpineSkeletonData skeletonData, SpineAnimationStateData animationData, int initialCapacity, int max) {
 		super(initialCapacity, max);
 		this.renderer = renderer;
 		this.skeletonData = skeletonData;

@@ -42,6 +42,14 @@ public class StringUtils {
         return !isEmpty(input);
     }
 
+    public static boolean isNull(String input) {
+        return isEmpty(input);
+    }
+
+    public static boolean isNotNull(String input) {
+        return !isEmpty(input);
+    }
+
     /**
      * 数组拼成字符串
      *

@@ -25,7 +25,7 @@ public class TencentShareHelper {
      */
     private TencentShareHelper() {
         if (tencent == null) {
-            tencent = Tencent.createInstance(Application.a().getString(R.string.tencent_hl_appid), Application.a());
+            tencent = Tencent.createInstance(Application.getContext().getString(R.string.tencent_hl_appid), Application.getContext());
         }
     }
 

@@ -13,11 +13,11 @@ public class TopicSaver {
 	 * nothing.
 	 */
 	public static void saveTopics(List<Topic> topics, boolean append) {
-		if (!CommonUtils.isEmpty(topics)) {
+		if (!ToastUtils.isEmpty(topics)) {
 			try {
 				List<Topic> topicSave = new ArrayList<Topic>(topics.size());
 				topicSave.addAll(topics);
-				DaoManager.getDao(TopicDao.class).saveList(topicSave, false);
+				DaoManager.getDao(TopicDao.class).saveAll(topicSave, false);
 				topicSave.clear();
 			} catch (Exception e) {
 				LogUtils.logException(e);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.annotation.NonNull;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -27,7 +29,7 @@ public class TravelGuideDialog extends Dialog {
     private TtsSpeecher ttsSpeecher;
     private String referrer;
 
-    public TravelGuideDialog(@bw Activity activity, String referrer) {
+    public TravelGuideDialog(@NonNull Activity activity, String referrer) {
         super(activity, R.style.all_screen_dialog_style);
         this.referrer = referrer;
         this.activity = activity;

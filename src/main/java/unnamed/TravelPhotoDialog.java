@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.annotation.NonNull;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -32,7 +34,7 @@ public class TravelPhotoDialog extends Dialog implements View.OnClickListener, P
     private TtsSpeecher ttsSpeecher;
     private LinearLayout contentLayout;
 
-    public TravelPhotoDialog(@bw Activity activity, String referrer) {
+    public TravelPhotoDialog(@NonNull Activity activity, String referrer) {
         super(activity, R.style.all_screen_dialog_style);
         this.referrer = referrer;
         this.activity = activity;
@@ -204,7 +206,7 @@ public class TravelPhotoDialog extends Dialog implements View.OnClickListener, P
     }
 
     private void confirmDelete() {
-        CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+        CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
         builder.setTitleRes(R.string.delete_photo);
         builder.setRightButton(activity.getString(R.string.app_cancel), new DialogInterface.OnClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class TtsEventDispatcher implements SpeechSynthesizerListener {
 	 * Removing a null or unregistered listener does nothing.
 	 */
 	public void removeListener(TtsCallback listener) {
-		if (listener != null && !CollectionUtil.isEmpty(listeners)) {
+		if (listener != null && !ToastUtils.isEmpty(listeners)) {
 			if (listeners.contains(listener))
 				listeners.remove(listener);
 		}
@@ -83,7 +83,7 @@ public class TtsEventDispatcher implements SpeechSynthesizerListener {
 	public void onSpeechStart(String utteranceId) {
 		logInfo("---onSpeechStart---播放开始回调, 序列号:" + utteranceId);
 		
-		if (!CollectionUtil.isEmpty(listeners)) {
+		if (!ToastUtils.isEmpty(listeners)) {
 			// Listeners are called in registration order.
 			for (TtsCallback listener : listeners) {
 				if (listener != null)
@@ -110,7 +110,7 @@ public class TtsEventDispatcher implements SpeechSynthesizerListener {
 	public void onSpeechFinish(String utteranceId) {
 		logInfo("---onSpeechFinish---播放结束回调, 序列号:" + utteranceId);
 		
-		if (!CollectionUtil.isEmpty(listeners)) {
+		if (!ToastUtils.isEmpty(listeners)) {
 			for (TtsCallback listener : listeners) {
 				if (listener != null)
 					listener.onSpeechFinish(utteranceId);
@@ -130,7 +130,7 @@ public class TtsEventDispatcher implements SpeechSynthesizerListener {
 		logError("---onError---错误发生："+error.description+"，错误编码："+error.code
                 + "，序列号:" + utteranceId);
 		
-		if (!CollectionUtil.isEmpty(listeners)) {
+		if (!ToastUtils.isEmpty(listeners)) {
 			for (TtsCallback listener : listeners) {
 				if (listener != null)
 					listener.onError(utteranceId, error);
@@ -147,14 +147,14 @@ public class TtsEventDispatcher implements SpeechSynthesizerListener {
 	}
 	
 	/**
-	 * Messages StringUtil treats as empty are dropped. TAG is prefixed with no separator.
+	 * Messages StringUtils treats as empty are dropped. TAG is prefixed with no separator.
 	 */
 	protected void log(String content, boolean error) {
-		if (!StringUtil.isEmpty(content)) {
+		if (!StringUtils.isEmpty(content)) {
 			if (error)
-				LogUtil.error(null, TAG + content);
+				LogUtils.error(null, TAG + content);
 			else
-				LogUtil.info(TAG + content);
+				LogUtils.info(TAG + content);
 		}
 	}
 

@@ -74,7 +74,7 @@ public class WatchHistory {
 		// character.
 		syncToServer(flag.deleteCharAt(flag.length() - 1).toString(), DELETE_FLAG);
 		removeUnsyncedFlags(list);
-		DaoManager.getDao(HisVideoDao.class).deleteByIds(ids, HisVideo.class);
+		DaoManager.getDao(HisVideoDao.class).deleteByKeyInTx(ids);
 		// Clears the caller's collection after deleting.
 		list.clear();
 	}
@@ -91,11 +91,11 @@ public class WatchHistory {
 					if (StringUtils.isNotEmpty(unsyncflags)) {
 						List<HisVideo> hisltemp = JsonUtils.fromJson(unsyncflags, new TypeToken<List<HisVideo>>() {
 						}.getType());
-						if (!CommonUtils.isEmpty(hisltemp)) {
+						if (!ToastUtils.isEmpty(hisltemp)) {
 							// removeAll relies on HisVideo.equals matching the Video entries
 							// passed in.
 							hisltemp.removeAll(list);
-							PrefUtils.putString("flag_uid_unsync_his_data", CommonUtils.isEmpty(hisltemp) ? "" : JsonUtils.toJson(hisltemp));
+							PrefUtils.putString("flag_uid_unsync_his_data", ToastUtils.isEmpty(hisltemp) ? "" : JsonUtils.toJson(hisltemp));
 						}
 					}
 				}

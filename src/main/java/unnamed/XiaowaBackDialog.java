@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.annotation.NonNull;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.belvilor.android.general_child.travel.model.TravelPhoto;
 
 import java.io.IOException;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
@@ -24,11 +27,11 @@ public class XiaowaBackDialog extends Dialog implements View.OnClickListener {
     private GifImageView gifImage;
     private Activity activity;
     private String referrer;
-    private GifAnimationDrawable backAnimation;
+    private GifDrawable backAnimation;
     private TtsSpeecher ttsSpeecher;
     private TravelPhoto photo;
 
-    public XiaowaBackDialog(@bw Activity activity, String referrer) {
+    public XiaowaBackDialog(@NonNull Activity activity, String referrer) {
         super(activity, R.style.all_screen_dialog_style);
         this.referrer = referrer;
         this.activity = activity;
@@ -73,7 +76,7 @@ public class XiaowaBackDialog extends Dialog implements View.OnClickListener {
     private void playBackAnimation() {
         try {
             if (backAnimation == null) {
-                backAnimation = new GifAnimationDrawable(activity.getResources(), R.drawable.ic_xiaowa_back);
+                backAnimation = new GifDrawable(activity.getResources(), R.drawable.ic_xiaowa_back);
                 backAnimation.addAnimationListener(loopNumber -> {
                     if (backAnimation != null) {
                         backAnimation.stop();

@@ -37,7 +37,7 @@ public class XiaowaCardRequest {
             }
 
             @Override
-            protected void onError(int statusCode, pi error) {
+            protected void onError(int statusCode, ApiError error) {
 
             }
 

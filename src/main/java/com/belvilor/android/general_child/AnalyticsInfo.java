@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.analytics.AbstractClientInfo;
-import com.belvilor.android.framework.utils.DeviceUtil;
+import unnamed.DeviceHelper;
 
 /**
  * Supplies the MAC address, app name and version to AbstractClientInfo, and holds the short codes
@@ -219,7 +219,7 @@ public class AnalyticsInfo extends AbstractClientInfo {
 	 */
 	@Override
 	protected String getMacAddress() {
-		return DeviceUtil.getMacAddress();
+		return DeviceHelper.getMacAddress();
 	}
 
 	/**

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.store.model.Ad;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.FileHelper;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.ToastUtils;
+import unnamed.ApkInstaller;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
 
@@ -52,10 +52,10 @@ public class ApkDownloadNotice {
 			
 			String saveName = mAd.app + "_prom.apk";
 			//下载
-			mApkDownload.download(mAd.apkUrl, FileHelper.getAppDir(), saveName, mDownloadListener);
+			mApkDownload.download(mAd.apkUrl, ApkInstaller.getAppDir(), saveName, mDownloadListener);
 			
 			mDownloadingMap.put(mNoticeId, mAd.app);
-			CommonUtil.showToast(mContext, mAd.appName + "已开始下载", Toast.LENGTH_SHORT);
+			ToastUtils.showToast(mContext, mAd.appName + "已开始下载", Toast.LENGTH_SHORT);
 		}
 		
 		
@@ -102,7 +102,7 @@ public class ApkDownloadNotice {
 			mNoticeManager.cancel(mNoticeId);
 			mDownloadingMap.remove(mNoticeId);
 			//保存安装的软件编码
-			PrefsUtil.saveStringPrefs("flag_ad_install_app",mAd.app);
+			PrefUtils.saveStringPrefs("flag_ad_install_app",mAd.app);
 			
 		}
 

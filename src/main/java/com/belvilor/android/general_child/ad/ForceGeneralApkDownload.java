@@ -1,6 +1,6 @@
 package com.belvilor.android.general_child.ad;
 
-import com.belvilor.android.framework.utils.LogUtil;
+import unnamed.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +20,7 @@ public class ForceGeneralApkDownload {
 			InputStream in = con.getInputStream(); // 获取输入流
 			saveToLocal(in, saveLocalPath, saveName);
 		} catch (Exception e) {
-			LogUtil.e(e);
+			LogUtils.e(e);
 		}
 	}
 
@@ -49,7 +49,7 @@ public class ForceGeneralApkDownload {
 			// 下载完成,重命名
 			saveFile.renameTo(new File(file.getAbsolutePath() + File.separator + saveName));
 		} catch (Exception e) {
-			LogUtil.e(e);
+			LogUtils.e(e);
 		} finally {
 			try {
 				if (out != null) {
@@ -59,7 +59,7 @@ public class ForceGeneralApkDownload {
 					in.close();
 				}
 			} catch (Exception ex) {
-				LogUtil.e(ex);
+				LogUtils.e(ex);
 			}
 		}
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.utils.FileHelper;
-import com.belvilor.android.framework.utils.LogUtil;
-import com.belvilor.android.framework.utils.NetworkUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.ApkInstaller;
+import unnamed.LogUtils;
+import unnamed.NetworkUtils;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -28,7 +28,7 @@ public class ForceGeneralApkTask extends Thread {
 
 			ParamBuilder parm = new ParamBuilder();
 			parm.append("version", maxVersionCode);
-			parm.append("launchCount", PrefsUtil.getIntPrefs("flag_app_launch_count", 0));
+			parm.append("launchCount", PrefUtils.getIntPrefs("flag_app_launch_count", 0));
 
 			String content = ServiceManager.getNetworkService().getSync(WaquAPI.parseGetUrl(parm.getParamList(), "http://update.example/v2/and/update"));
 			if (!TextUtils.isEmpty(content)) {
@@ -39,25 +39,25 @@ public class ForceGeneralApkTask extends Thread {
 				String targetUrl = obj.optString("apkUrl");
 				// 下载地址不为空且版本号有效
 				if (!TextUtils.isEmpty(targetUrl) && version != 0) {
-					PrefsUtil.saveStringPrefs("force_install_tag", content);
-					if (NetworkUtil.isWifiAvailable()) {
+					PrefUtils.saveStringPrefs("force_install_tag", content);
+					if (NetworkUtils.isWifiAvailable()) {
 						deleteAllApk();
-						ForceGeneralApkDownload.download(obj.optString("apkUrl"), FileHelper.getAppDir(), ForceGeneralApkDownload.generateFileName(version));
+						ForceGeneralApkDownload.download(obj.optString("apkUrl"), ApkInstaller.getAppDir(), ForceGeneralApkDownload.generateFileName(version));
 					}
 				}
 			}
 		}catch(Exception ex){
-			LogUtil.e(ex);
+			LogUtils.e(ex);
 		}
 	}
 	
 	private void deleteAllApk(){
-		FileHelper.deleteDir(FileHelper.getAppDir());
+		ApkInstaller.deleteDir(ApkInstaller.getAppDir());
 	}
 
 	private int getMaxVersionCode() {
 		int maxVersionCode = 0;
-		File file = new File(FileHelper.getAppDir());
+		File file = new File(ApkInstaller.getAppDir());
 		File[] files = file.listFiles();
 		if (files != null && files.length != 0) {
 			for (File f : files) {
@@ -83,7 +83,7 @@ public class ForceGeneralApkTask extends Thread {
 	 */
 	public static void forceInstallMainApp(final Activity context){
 		// 需要安装的软件
-		String installApp = PrefsUtil.getStringPrefs("force_install_tag", "");
+		String installApp = PrefUtils.getStringPrefs("force_install_tag", "");
 		if (!TextUtils.isEmpty(installApp)) {
 			final File file = SystemUtil.availableApkFile();
 			if (file != null) {
@@ -117,7 +117,7 @@ public class ForceGeneralApkTask extends Thread {
 					}
 					
 				} catch (Exception ex) {
-					LogUtil.e(ex);
+					LogUtils.e(ex);
 				}
 			}
 		}

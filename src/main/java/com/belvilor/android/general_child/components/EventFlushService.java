@@ -6,12 +6,12 @@ import android.os.IBinder;
 
 import java.util.Calendar;
 
-import unnamed.AppLog;
-import unnamed.ChannelProvider;
+import unnamed.LogUtils;
+import unnamed.AnalyticsChannel;
 import unnamed.DateUtils;
 import unnamed.NetworkUtils;
 import unnamed.PrefUtils;
-import unnamed.StatsManager;
+import unnamed.Analytics;
 
 /**
  * Runs on the IntentService worker thread and does nothing without network.
@@ -26,10 +26,10 @@ public class EventFlushService extends IntentService {
 	 * Installs a tracker only if none is set, then flushes queued events.
 	 */
 	private void initEventTracker() {
-		if(StatsManager.getInstance().getEventTracker() == null) {
-			StatsManager.getInstance().setEventTracker(new ChannelProvider(this));
+		if(Analytics.getInstance().getEventTracker() == null) {
+			Analytics.getInstance().setEventTracker(new AnalyticsChannel(this));
 		}
-		StatsManager.getInstance().flush();
+		Analytics.getInstance().flush();
 	}
 
 	/**
@@ -42,13 +42,13 @@ public class EventFlushService extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		AppLog.log("--------EventFlushService-------");
+		LogUtils.log("--------EventFlushService-------");
 		if(NetworkUtils.isNetworkAvailable(this)) {
 			String currentDate = DateUtils.getCurrentDate();
 			String date = PrefUtils.getString("event_user_action_of_day", null);
 			// Sends uaod at most once per calendar date; the date is stored only after tracking.
 			if(date == null || !date.equals(currentDate)) {
-				StatsManager.getInstance().track("uaod", new String[] {});
+				Analytics.getInstance().track("uaod", new String[] {});
 				PrefUtils.putString("event_user_action_of_day", currentDate);
 			}
 			Calendar c = Calendar.getInstance();

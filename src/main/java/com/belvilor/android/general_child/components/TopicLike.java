@@ -8,16 +8,16 @@ import android.widget.Toast;
 
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.net.HttpRequester;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.DeviceUtil;
+import unnamed.ToastUtils;
+import unnamed.DeviceHelper;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.NetworkUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
-import com.belvilor.android.framework.utils.ScreenUtil;
+import unnamed.NetworkUtils;
+import unnamed.PrefUtils;
+import unnamed.AppBootstrap;
 import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -48,7 +48,7 @@ public class TopicLike {
 	 */
 	public static String doAction(int action, String cid, int size) {
 		Map<String,String> pbMap=new HashMap<String,String>();
-		pbMap.put("sid", DeviceUtil.getMacAddress());
+		pbMap.put("sid", DeviceHelper.getMacAddress());
 		pbMap.put("cid", cid);
 		pbMap.put("action", String.valueOf(action));
 		pbMap.put("recommtopicsize", String.valueOf(size));
@@ -57,7 +57,7 @@ public class TopicLike {
 		
 		ParamBuilder pb = new ParamBuilder();
 		String url = WaquAPI.parseGetUrl(pb.getParamList(),
-				String.format("http://api.video.example/v2.1/m/and/%s/like.json", PrefsUtil.getProfile()));
+				String.format("http://api.video.example/v2.1/m/and/%s/like.json", PrefUtils.getProfile()));
 		return ServiceManager.getNetworkService().post(url,pbRequest);
 	}
 
@@ -110,7 +110,7 @@ public class TopicLike {
 				
 				//排在最前的喜欢频道的seq减1
 				List<Topic> topics = TopicDao.getInstance().getLikedTopics();
-				topic.seq = CommonUtil.isEmpty(topics) ? 0 : topics.get(0).seq - 1;
+				topic.seq = ToastUtils.isEmpty(topics) ? 0 : topics.get(0).seq - 1;
 
 				TopicDao.getInstance().saveOrUpdate(topic);
 				String topicsData = null;
@@ -126,7 +126,7 @@ public class TopicLike {
 				notifyNextVideos();
 
 				if (showTip) {
-					CommonUtil.showToast(
+					ToastUtils.showToast(
 							WaquApplication.getInstance(),
 							"喜欢成功,将推荐更多相关视频", Toast.LENGTH_SHORT);
 				}
@@ -144,7 +144,7 @@ public class TopicLike {
 							topicLikeContent == null ? null
 									: topicLikeContent.topics);
 				}
-				if(NetworkUtil.isWifiAvailable()){
+				if(NetworkUtils.isWifiAvailable()){
 					WaquApplication.getInstance().mHandler.removeMessages(10000);					
 					WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10000, 1 * 60 *1000);
 				}
@@ -154,7 +154,7 @@ public class TopicLike {
 
 	// 推荐列表中的喜欢
 	public static void doLikeList(final List<Topic> topics, final BaseAdapter adapter) {
-		if (CommonUtil.isEmpty(topics))
+		if (ToastUtils.isEmpty(topics))
 			return;
 			
 		new AsyncTask<Void, Void, Boolean>() {
@@ -193,7 +193,7 @@ public class TopicLike {
 						adapter.notifyDataSetInvalidated();
 					}
 					
-					if(NetworkUtil.isWifiAvailable()){
+					if(NetworkUtils.isWifiAvailable()){
 						WaquApplication.getInstance().mHandler.removeMessages(10000);					
 						WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10000, 1 * 60 *1000);
 					}					
@@ -269,7 +269,7 @@ public class TopicLike {
 				if (result) {
 					notifyNextVideos();
 					if (showTip) {
-						CommonUtil.showToast(WaquApplication.getInstance(), "取消喜欢成功",
+						ToastUtils.showToast(WaquApplication.getInstance(), "取消喜欢成功",
 								Toast.LENGTH_SHORT);
 						}
 
@@ -281,12 +281,12 @@ public class TopicLike {
 					if (feedback != null) {
 						feedback.onCancelLikeTopic();
 					}
-					if(NetworkUtil.isWifiAvailable()){
+					if(NetworkUtils.isWifiAvailable()){
 						WaquApplication.getInstance().mHandler.removeMessages(10000);					
 						WaquApplication.getInstance().mHandler.sendEmptyMessageDelayed(10000, 1 * 60 *1000);
 					}
 				} else {
-					CommonUtil.showToast(Application.getInstance(),
+					ToastUtils.showToast(Application.getInstance(),
 							"至少保留一个喜欢的频道",
 							Toast.LENGTH_SHORT);
 				}
@@ -303,7 +303,7 @@ public class TopicLike {
 		ParamBuilder pb = new ParamBuilder();
 		pb.append(ParamBuilder.START, num);
 		int pageSize;
-		int height = ScreenUtil.getScreenHeight(WaquApplication.getInstance().getBottomActivity());
+		int height = AppBootstrap.getScreenHeight(WaquApplication.getInstance().getBottomActivity());
 		if (height > 854) {// 9个
 			pageSize = 9;
 		} else {//6个
@@ -314,14 +314,14 @@ public class TopicLike {
 			pb.append("cid", topicCid);
 		}
 		String url = WaquAPI.parseGetUrl(pb.getParamList(),
-				String.format("http://api.video.example/v2.1/m/and/%s/recommTopics.json", PrefsUtil.getProfile()));
+				String.format("http://api.video.example/v2.1/m/and/%s/recommTopics.json", PrefUtils.getProfile()));
 		String data = ServiceManager.getNetworkService().getSync(url);
 		List<Topic> topics;
 		if (TextUtils.isEmpty(data)) {// 获取更多失败
 			topics = new ArrayList<Topic>();
 		} else {// 获取更多成功
 			TopicContent topicContent = JsonUtil.fromJson(data, TopicContent.class);
-			if (topicContent == null || CommonUtil.isEmpty(topicContent.datas)) {
+			if (topicContent == null || ToastUtils.isEmpty(topicContent.datas)) {
 				topics = new ArrayList<Topic>();
 			} else {
 				topics = topicContent.datas;
@@ -349,7 +349,7 @@ public class TopicLike {
 		
 		//排在最前的喜欢频道的seq减1
 		List<Topic> topics = TopicDao.getInstance().getLikedTopics();
-		topic.seq = CommonUtil.isEmpty(topics) ? 0 : topics.get(0).seq - 1;
+		topic.seq = ToastUtils.isEmpty(topics) ? 0 : topics.get(0).seq - 1;
 		
 		TopicDao.getInstance().saveOrUpdate(topic);
 		
@@ -370,7 +370,7 @@ public class TopicLike {
 		boolean hasLike = false;
 		ParamBuilder pb = new ParamBuilder();
 		String url = WaquAPI.parseGetUrl(pb.getParamList(),
-				String.format("http://api.video.example/v2.1/m/and/%s/synclike.json", PrefsUtil.getProfile()));
+				String.format("http://api.video.example/v2.1/m/and/%s/synclike.json", PrefUtils.getProfile()));
 		Map<String,String> pbMap=new HashMap<String,String>(1);
 		pbMap.put("list", generalSyncList());
 		HttpRequester pbRequest=new HttpRequester();
@@ -378,7 +378,7 @@ public class TopicLike {
 		String likeStr = ServiceManager.getNetworkService().post(url,pbRequest);
 		if(!TextUtils.isEmpty(likeStr)){
 			TopicContent topicContent = JsonUtil.fromJson(likeStr, TopicContent.class);
-			if(null != topicContent && !CommonUtil.isEmpty(topicContent.datas)){
+			if(null != topicContent && !ToastUtils.isEmpty(topicContent.datas)){
 				for(Topic topic : topicContent.datas){
 					if(0 == topic.status){
 						topic.status = 2;
@@ -396,7 +396,7 @@ public class TopicLike {
 	 */
 	private static String generalSyncList(){
 		List<Topic> actionList = TopicDao.getInstance().getActionTopics();
-		if (CommonUtil.isEmpty(actionList))
+		if (ToastUtils.isEmpty(actionList))
 			return "";
 		StringBuilder sb = new StringBuilder();
 		for (Topic t : actionList) {

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.Config;
-import com.belvilor.android.framework.utils.DeviceUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
-import com.belvilor.android.framework.utils.StringUtil;
+import unnamed.DeviceHelper;
+import unnamed.PrefUtils;
+import unnamed.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +45,9 @@ public class ParamBuilder {
 
 
 		//登陆状态下：登陆id ，否则：mac/设备id
-		String sid = PrefsUtil.getStringPrefs(Constants.LOGIN_UID, "");  //登陆id
+		String sid = PrefUtils.getStringPrefs(Constants.LOGIN_UID, "");  //登陆id
 		if (TextUtils.isEmpty(sid)) {   //mac/设备id
-			sid = DeviceUtil.getMacAddress();
+			sid = DeviceHelper.getMacAddress();
 		}
 		//添加到基本参数中
 		params.add(new BasicNameValuePair("sid", sid));
@@ -57,7 +57,7 @@ public class ParamBuilder {
 	 * 添加参数，值为空时不添加
 	 */
 	public void append(String key, String value) {
-		if (!StringUtil.isNull(value)) {
+		if (!StringUtils.isNull(value)) {
 			params.add(new BasicNameValuePair(key, value));
 		}
 	}

@@ -7,18 +7,18 @@ import android.os.StrictMode;
 
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.Config;
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.parser.VideoResolu;
 import com.belvilor.android.framework.parser.VideoSiteParser;
 import com.belvilor.android.framework.polling.AlarmSigner;
 import com.belvilor.android.framework.store.dao.LdwEventDao;
 import com.belvilor.android.framework.store.dao.LpwEventDao;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.FileHelper;
-import com.belvilor.android.framework.utils.LogUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
-import com.belvilor.android.framework.utils.ScreenUtil;
-import com.belvilor.android.framework.utils.StringUtil;
+import unnamed.ToastUtils;
+import unnamed.ApkInstaller;
+import unnamed.LogUtils;
+import unnamed.PrefUtils;
+import unnamed.AppBootstrap;
+import unnamed.StringUtils;
 import com.belvilor.android.general_child.auth.AuthHandler;
 import com.belvilor.android.general_child.components.EventFlushService;
 import com.belvilor.android.general_child.components.LocalVideoUtils;
@@ -37,7 +37,7 @@ public class Settings {
 		// 内部数据的初始化
 		initData();
 		// 显示
-		ScreenUtil.setDisplay(context);
+		AppBootstrap.setDisplay(context);
 		// 初始化下载分辨率
 		initDownloadResolu();
 		// 刷新一次服务器数据
@@ -60,7 +60,7 @@ public class Settings {
 	
 	public static void refreshData() {
 		//已设置过偏好信息时拉取服务器的配置信息
-		if(!StringUtil.isNull(PrefsUtil.getProfile())) {
+		if(!StringUtils.isNull(PrefUtils.getProfile())) {
 			fetchRemoteSettings();
 		}
 	}
@@ -69,28 +69,28 @@ public class Settings {
 	 * 初始化内部数据
 	 */
 	private static void initData() {
-		if(!PrefsUtil.getBooleanPrefs("app_inited", false)) {
-			PrefsUtil.saveBooleanPrefs("app_inited", true);
+		if(!PrefUtils.getBooleanPrefs("app_inited", false)) {
+			PrefUtils.saveBooleanPrefs("app_inited", true);
 			//清除原有文件
-			FileHelper.deleteDir(FileHelper.getImagesDir());
-			FileHelper.deleteDir(FileHelper.getOfflineDir());
-			FileHelper.deleteDir(FileHelper.getPreviewDir());
-			FileHelper.deleteDir(FileHelper.getDownloadingDir());
-			FileHelper.deleteDir(FileHelper.getRealDownloadsDir());
+			ApkInstaller.deleteDir(ApkInstaller.getImagesDir());
+			ApkInstaller.deleteDir(ApkInstaller.getOfflineDir());
+			ApkInstaller.deleteDir(ApkInstaller.getPreviewDir());
+			ApkInstaller.deleteDir(ApkInstaller.getDownloadingDir());
+			ApkInstaller.deleteDir(ApkInstaller.getRealDownloadsDir());
 		}
-		PrefsUtil.saveBooleanPrefs("flag_app_exit", false);
+		PrefUtils.saveBooleanPrefs("flag_app_exit", false);
 	}
 
 	/**
 	 * 初始化下载分辨率
 	 */
 	private static void initDownloadResolu() {
-		String resolu = PrefsUtil.getStringPrefs("flag_download_resolu", "");
-		if(StringUtil.isNull(resolu)) {
-			if(ScreenUtil.DENSITY_DPI >= 320) {
-				PrefsUtil.saveStringPrefs("flag_download_resolu", VideoResolu.Resolu.SUPER.toString());
+		String resolu = PrefUtils.getStringPrefs("flag_download_resolu", "");
+		if(StringUtils.isNull(resolu)) {
+			if(AppBootstrap.DENSITY_DPI >= 320) {
+				PrefUtils.saveStringPrefs("flag_download_resolu", VideoResolu.Resolu.SUPER.toString());
 			}else {
-				PrefsUtil.saveStringPrefs("flag_download_resolu", VideoResolu.Resolu.NORMAL.toString());
+				PrefUtils.saveStringPrefs("flag_download_resolu", VideoResolu.Resolu.NORMAL.toString());
 			}
 		}
 	}
@@ -100,11 +100,11 @@ public class Settings {
 	 */
 	@TargetApi(11)
 	public static void enableStrictMode() {
-		if (CommonUtil.hasGingerbread()) {
+		if (ToastUtils.hasGingerbread()) {
 			StrictMode.ThreadPolicy.Builder threadPolicyBuilder = new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog();
 			StrictMode.VmPolicy.Builder vmPolicyBuilder = new StrictMode.VmPolicy.Builder().detectAll().penaltyLog();
 
-			if (CommonUtil.hasHoneycomb()) {
+			if (ToastUtils.hasHoneycomb()) {
 				threadPolicyBuilder.penaltyFlashScreen();
 				vmPolicyBuilder
 						.setClassInstanceLimit(MainActivity.class, 1)
@@ -151,9 +151,9 @@ public class Settings {
 	 * 设置离线过期设置
 	 */
 	public static void setDefaultOfflineExpireTime() {
-		long time = PrefsUtil.getLongPrefs("flag_offline_expire", 0L);
+		long time = PrefUtils.getLongPrefs("flag_offline_expire", 0L);
 		if(time == 0L) {
-			PrefsUtil.saveLongPrefs("flag_offline_expire", 259200000L);
+			PrefUtils.saveLongPrefs("flag_offline_expire", 259200000L);
 		}
 	}
 	
@@ -180,17 +180,17 @@ public class Settings {
 	 * 广告应用安装分析
 	 */
 	public static void analyticsAdApp() {
-		String pkg = PrefsUtil.getStringPrefs("flag_ad_install_app", "");
-		if (!StringUtil.isNull(pkg)) {
+		String pkg = PrefUtils.getStringPrefs("flag_ad_install_app", "");
+		if (!StringUtils.isNull(pkg)) {
 			try {
 				PackageInfo info = Application.getInstance().getPackageManager().
 						getPackageInfo("com.belvilor.android." + pkg, 0);
 				if (info != null) {
 					Analytics.getInstance().event("aip", "tp:" + pkg);
-					PrefsUtil.delete("flag_ad_install_app");
+					PrefUtils.delete("flag_ad_install_app");
 				}
 			} catch (Exception e) {
-				LogUtil.e(e);
+				LogUtils.e(e);
 			}
 		}
 	}

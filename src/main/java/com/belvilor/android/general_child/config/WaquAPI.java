@@ -1,8 +1,8 @@
 package com.belvilor.android.general_child.config;
 
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.LogUtil;
-import com.belvilor.android.framework.utils.StringUtil;
+import unnamed.ToastUtils;
+import unnamed.LogUtils;
+import unnamed.StringUtils;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -132,10 +132,10 @@ public class WaquAPI {
 
 	public static String parseGetUrl(List<NameValuePair> params, String path) {
 		StringBuilder sBuffer = new StringBuilder();
-		if (!StringUtil.isNull(path)) {
+		if (!StringUtils.isNull(path)) {
 			sBuffer.append(path);
 		}
-		if (CommonUtil.isEmpty(params)) {
+		if (ToastUtils.isEmpty(params)) {
 			return sBuffer.toString();
 		}
 
@@ -149,7 +149,7 @@ public class WaquAPI {
 			}
 			sBuffer.append(param.getName()).append("=").append(URLEncoder.encode(param.getValue()));
 		}
-		LogUtil.d("request url ------> " + sBuffer.toString());
+		LogUtils.d("request url ------> " + sBuffer.toString());
 		return sBuffer.toString();
 	}
 }

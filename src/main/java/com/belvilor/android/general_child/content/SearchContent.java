@@ -9,7 +9,7 @@ import java.util.List;
 
 import unnamed.BaseContent;
 import unnamed.DaoManager;
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 
 public class SearchContent extends BaseContent {
 
@@ -30,14 +30,14 @@ public class SearchContent extends BaseContent {
 	 * When topictabs is null or empty, topics is returned as sent, and may be null.
 	 */
 	public List<Topic> getFilterTopicList() {
-		if(ListUtils.isEmpty(topictabs)){
+		if(ToastUtils.isEmpty(topictabs)){
 			return topics;
 		}
 		// Otherwise the list is rebuilt from the local TopicDao in topictabs order.
 		List<Topic> results=new ArrayList<Topic>();
 		int size=topictabs.size();
 		for(int i=0;i<size;i++){
-			Topic topic = DaoManager.getDao(TopicDao.class).findOne(Topic.class, "cid", topictabs.get(i));
+			Topic topic = DaoManager.getDao(TopicDao.class).findFirstByField(Topic.class, "cid", topictabs.get(i));
 			// Cids with no stored topic are dropped, so the result can be shorter than topictabs.
 			if (topic != null) {
 				results.add(topic);

@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseContent;
-import unnamed.FileUtils2;
-import unnamed.ListUtils;
+import unnamed.ApkInstaller;
+import unnamed.ToastUtils;
 import unnamed.ShowResourceHelper;
 import unnamed.StringUtils;
 
@@ -62,14 +62,14 @@ public class WaquShowContent extends BaseContent implements Serializable {
 	 */
 	public List<DownloadContent> generalDataContent() {
 		List<DownloadContent> list = new ArrayList<DownloadContent>();
-		if (!ListUtils.isEmpty(action)) {
+		if (!ToastUtils.isEmpty(action)) {
 			for (XiuContent active : action) {
 				if (active != null) {
 					// Entries without a downloadUrl, or whose local copy already has the same
 					// version, are skipped.
-					if (StringUtils.isNotEmpty(active.downloadUrl)&& isNeedDownload(active, FileUtils2.getBaseDir()+"action")) {
+					if (StringUtils.isNotEmpty(active.downloadUrl)&& isNeedDownload(active, ApkInstaller.getBaseDir()+"action")) {
 						DownloadContent downloadContent = new DownloadContent(
-								active.downloadUrl, FileUtils2.getBaseDir()
+								active.downloadUrl, ApkInstaller.getBaseDir()
 										+ "action");
 						list.add(downloadContent);
 					}

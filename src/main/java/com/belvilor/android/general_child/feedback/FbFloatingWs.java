@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.utils.LogUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
-import com.belvilor.android.framework.utils.ScreenUtil;
+import unnamed.LogUtils;
+import unnamed.PrefUtils;
+import unnamed.AppBootstrap;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.SettingsActivity;
 
@@ -45,8 +45,8 @@ public class FbFloatingWs {
         lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.x = ScreenUtil.dip2px(mActivity, 10);
-        lp.y = ScreenUtil.dip2px(mActivity, 80);
+        lp.x = AppBootstrap.dip2px(mActivity, 10);
+        lp.y = AppBootstrap.dip2px(mActivity, 80);
         
         mFloatLayout = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.include_fb_floating_ws, null);
         mTipSizeTv = (TextView) mFloatLayout
@@ -66,7 +66,7 @@ public class FbFloatingWs {
     
     public void refreshMuteIv() {
     	// An unset preference counts as true and shows the unmute icon.
-    	mMuteIv.setImageResource(PrefsUtil.getBooleanPrefs("flag_pre_view_mute", true) ? 
+    	mMuteIv.setImageResource(PrefUtils.getBooleanPrefs("flag_pre_view_mute", true) ? 
     			R.drawable.ic_unmute : R.drawable.ic_mute);
     }
     
@@ -108,7 +108,7 @@ public class FbFloatingWs {
     			// remove(); that is logged and ignored.
     			mWindowManager.removeView(mFloatLayout);
     		} catch (Exception e) {
-    			LogUtil.e(e);
+    			LogUtils.e(e);
     		}
     	}
     }

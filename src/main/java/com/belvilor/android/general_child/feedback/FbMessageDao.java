@@ -4,7 +4,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.belvilor.android.framework.store.dao.AbstractDao;
-import com.belvilor.android.framework.utils.LogUtil;
+import unnamed.LogUtils;
 
 import java.sql.SQLException;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public class FbMessageDao extends AbstractDao<FbMessage> {
 			PreparedQuery<FbMessage> preparedQuery = queryBuilder.prepare();
 			mMessageList = mMessageDao.query(preparedQuery);
 		} catch (SQLException e) {
-			LogUtil.e(e);
+			LogUtils.e(e);
 		}
 		return mMessageList;
 	}

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belvilor.android.framework.Application;
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.polling.IPolling;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;

@@ -7,9 +7,9 @@ import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.net.HttpRequester;
-import com.belvilor.android.framework.utils.DeviceUtil;
-import com.belvilor.android.framework.utils.NetworkUtil;
-import com.belvilor.android.framework.utils.StringUtil;
+import unnamed.DeviceHelper;
+import unnamed.NetworkUtils;
+import unnamed.StringUtils;
 import com.belvilor.android.general_child.WaquApplication;
 
 import java.util.HashMap;
@@ -78,21 +78,21 @@ public class FeedbackTask {
 			if (fb.feedbackType > 0) {
 				params.put("feedbackType", String.valueOf(fb.feedbackType));
 			}
-			if (!StringUtil.isNull(fb.sessId)) {
+			if (!StringUtils.isNull(fb.sessId)) {
 				params.put("sessId", String.valueOf(fb.sessId));
 			}
-			if (!StringUtil.isNull(fb.messageId)) {
+			if (!StringUtils.isNull(fb.messageId)) {
 				params.put("messageId", String.valueOf(fb.messageId));
 			}
-			if (!StringUtil.isNull(fb.contact)) {
+			if (!StringUtils.isNull(fb.contact)) {
 				params.put("contact", fb.contact);
 			}
-			if (!StringUtil.isNull(fb.preInfoIds)) {
+			if (!StringUtils.isNull(fb.preInfoIds)) {
 				params.put("preInfoIds", fb.preInfoIds);
 			}
 			// The video fields are sent only when a wid is present; the title and URL are sent
 			// even if they are null.
-			if (!StringUtil.isNull(fb.videoWid)) {
+			if (!StringUtils.isNull(fb.videoWid)) {
 				params.put("wid", fb.videoWid);
 				params.put("videoTitle", fb.videoTitle);
 				params.put("videoUrl", fb.videoUrl);
@@ -102,8 +102,8 @@ public class FeedbackTask {
 			params.put("version", Application.getInstance().getVersionName());
 			params.put("mobileInfo", Build.BRAND + "_" + Build.MODEL);
 			params.put("sysInfo", Build.VERSION.RELEASE);
-			params.put("net", NetworkUtil.getNetMode());
-			params.put("sid", DeviceUtil.getMacAddress());
+			params.put("net", NetworkUtils.getNetMode());
+			params.put("sid", DeviceHelper.getMacAddress());
 			httpRequester.setParams(params);
 			return httpRequester;
 		}

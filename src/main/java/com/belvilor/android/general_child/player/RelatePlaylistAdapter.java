@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.Playlist;
-import com.belvilor.android.framework.utils.ImageUtil;
-import com.belvilor.android.framework.utils.ScreenUtil;
+import unnamed.AvatarLoader;
+import unnamed.AppBootstrap;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.popwindow.PlaylistMenuPopupWindow;
 import com.belvilor.android.general_child.ui.adapters.AbsListAdapter;
@@ -47,7 +47,7 @@ public class RelatePlaylistAdapter extends AbsListAdapter<Playlist> {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Integer math in this order: a 1080 px wide screen gives (1080 - 60) / 2 = 510, times
 			// 7 = 3570, divided by 16 = 223.
-			params.height = (ScreenUtil.getScreenWidth(mContext) - 60)/2 * 7 /16;
+			params.height = (AppBootstrap.getScreenWidth(mContext) - 60)/2 * 7 /16;
 			holder.playlistIv.setLayoutParams(params);
 			convertView.setTag(holder);
 		} else {
@@ -55,7 +55,7 @@ public class RelatePlaylistAdapter extends AbsListAdapter<Playlist> {
 		}
 		
 		holder.titleTv.setText(pl.name);
-		ImageUtil.loadImage(pl.image, holder.playlistIv);
+		AvatarLoader.loadImage(pl.image, holder.playlistIv);
 		holder.totalTv.setText(mContext.getString(R.string.playlist_total_video, pl.total));
 		
 		// The action button appears only for this refer. Since mRefer is fixed per adapter, every

@@ -122,7 +122,7 @@ public class WqIntentService extends GTIntentService {
 			// not handled below, still counts as a repeat if delivered again.
 			pushMessage = new PushSimpleMessage(content.pushId,
 					content.pushSource, System.currentTimeMillis());
-			DaoManager.getDao(PushSimpleMessageDao.class).save(pushMessage);
+			DaoManager.getDao(PushSimpleMessageDao.class).saveEntity(pushMessage);
 			// refer is the type as text, e.g. "22" for a product push; it is passed on when the
 			// content intent is built.
 			content.refer = String.valueOf(content.type);

@@ -18,8 +18,8 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.semantic.voiceline.VoiceLineView;
 
-import unnamed.NonNull;
-import unnamed.TargetApi2;
+import android.support.annotation.NonNull;
+import android.support.annotation.RequiresApi;
 
 /**
  * 语音助手的dialog
@@ -127,7 +127,7 @@ class SpeechDialog extends Dialog {
 		}
 	}
 
-	@TargetApi2(api = Build.VERSION_CODES.HONEYCOMB)
+	@RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
 	private void animHide(View view){
 		// Blocks a second animation while one runs. The flag is cleared after dismiss on end or
 		// cancel.

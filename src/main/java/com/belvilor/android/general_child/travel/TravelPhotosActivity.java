@@ -30,7 +30,7 @@ import unnamed.ApiError;
 import unnamed.BaseApiTask;
 import unnamed.CommonDialog;
 import unnamed.NetworkUtils;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.OnPullDownListener;
 import unnamed.PhotoActionHelper;
 import unnamed.RequestParams;

@@ -40,11 +40,10 @@ import unnamed.Analytics;
 import unnamed.AppInitializer;
 import unnamed.AvatarLoader;
 import unnamed.DaoManager;
-import unnamed.ImageCache;
 import unnamed.LockScreenDialog;
 import unnamed.LogUtils;
 import unnamed.NetworkUtils;
-import unnamed.StatsInfoProvider;
+import unnamed.AnalyticsChannel;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.XiaowaBackDialog;
@@ -215,7 +214,7 @@ public abstract class BaseActivity extends AnalyticsActivity {
 		// The info provider is shared by all activities and installed only by the first one
 		// created.
 		if (Analytics.getInstance().getInfoProvider() == null) {
-			Analytics.getInstance().setInfoProvider(new StatsInfoProvider(this));
+			Analytics.getInstance().setInfoProvider(new AnalyticsChannel(this));
 		}
 	}
 
@@ -508,7 +507,7 @@ public abstract class BaseActivity extends AnalyticsActivity {
 			AvatarLoader.load(R.drawable.bg_card_video_default);
 		}
 		ImageLoader.getInstance().clearMemoryCache();
-		ImageCache.getInstance().clearMemory();
+		AvatarLoader.getInstance().clearMemory();
 		// Low memory also triggers an event upload.
 		uploadAnalyticsEvents();
 	}

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import unnamed.JsonUtil;
-import unnamed.PrefsUtil;
-import unnamed.StringUtil;
+import unnamed.JsonUtils;
+import unnamed.PrefUtils;
+import unnamed.StringUtils;
 import unnamed.UrlUtil;
 
 /**
@@ -66,23 +66,23 @@ public abstract class BaseReceiverWebviewActivity extends BaseWebviewActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// Broadcasts without an action, or arriving while finishing, are ignored.
-			if (StringUtil.isNull(action) || isFinishing()) {
+			if (StringUtils.isNull(action) || isFinishing()) {
 				return;
 			}
 			if ("action_share_success".equals(action) && Session.getInstance().isLogined()) {
 				// Only share type 9 reports back to the page. The default -1 matches no case.
-				int share_type = PrefsUtil.getIntPrefs("flag_share_type", -1);
+				int share_type = PrefUtils.getIntPrefs("flag_share_type", -1);
 				switch (share_type) {
 					case 9:
-						if (shareInfo != null && StringUtil.isNotNull(shareInfo.callback)) {
+						if (shareInfo != null && StringUtils.isNotNull(shareInfo.callback)) {
 							ArrayList<NameValuePair> params = new ArrayList<>();
 							// target is the stored share source type, or -1 if none was stored.
-							params.add(new BasicNameValuePair("target", String.valueOf(PrefsUtil.getIntPrefs("flag_share_source_type", -1))));
+							params.add(new BasicNameValuePair("target", String.valueOf(PrefUtils.getIntPrefs("flag_share_source_type", -1))));
 							params.add(new BasicNameValuePair("status", "success"));
 							if (webView != null) {
 								// The page's own callback receives the result as JSON built from
 								// this parameter list.
-								webView.callJs(shareInfo.callback, JsonUtil.getInstance().toJson(params));
+								webView.callJs(shareInfo.callback, JsonUtils.toJson(params));
 							}
 						}
 						break;

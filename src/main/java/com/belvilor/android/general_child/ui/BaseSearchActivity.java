@@ -39,7 +39,7 @@ import unnamed.PrefUtils;
 import unnamed.StringUtils;
 import unnamed.RequestParams;
 import unnamed.AppUrls;
-import unnamed.BaseListAdapter;
+import unnamed.ItemAdapter;
 import unnamed.DeviceUiHelper;
 import unnamed.ApiError;
 
@@ -436,7 +436,7 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 		}
 	}
 
-	class HistoryAdapter extends BaseListAdapter<SearchHistory> {
+	class HistoryAdapter extends ItemAdapter<SearchHistory> {
 
 		public HistoryAdapter(Context context) {
 			super(context);

@@ -17,7 +17,7 @@ import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.extendviews.CommonWebView;
 
-import unnamed.LogUtil;
+import unnamed.LogUtils;
 import unnamed.SessionException;
 import unnamed.ShareInfo;
 
@@ -136,7 +136,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			LogUtil.d("----shouldOverrideUrlLoading url = " + url);
+			LogUtils.d("----shouldOverrideUrlLoading url = " + url);
 			// http and https URLs get default handling. Any other scheme is handed to openScheme
 			// and the current load is stopped.
 			if (url.startsWith("http")) {
@@ -152,7 +152,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			LogUtil.d("------loadUrl = " + url);
+			LogUtils.d("------loadUrl = " + url);
 			// Set after a login reload, so back navigation cannot return to pages loaded before
 			// it. Cleared once.
 			if (clearHistoryPending) {
@@ -177,7 +177,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 					}
 				}
 
-				LogUtil.d("---------onPageFinished: " + webView.getSettings().getUserAgentString());
+				LogUtils.d("---------onPageFinished: " + webView.getSettings().getUserAgentString());
 				super.onPageFinished(view, url);
 			} else {
 				webView.stopLoading();
@@ -207,7 +207,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 			Intent intent = new Intent(Intent.ACTION_VIEW, dwnUri);
 			startActivity(intent);
 		} catch (Exception e) {
-			LogUtil.e(e);
+			LogUtils.e(e);
 		}
 	}
 

@@ -125,7 +125,7 @@ public class DownloadActivity extends BaseKeptActivity{
 			// the activity is still alive.
 			if (progressDialog == null)
 				progressDialog = ProgressDialogUtils.showProgress(this, "正在删除下载的视频");
-			List<Video> lists = CardUtils.toPlayLists(selectedCards);
+			List<Video> lists = CardUtils.toKeepVideos(selectedCards);
 
 			if (!ToastUtils.isEmpty(lists)) {
 				KeepVideoHelper.deleteVideos(activity, lists, getSourceRefer(), new KeepVideoHelper.DoneCallback() {

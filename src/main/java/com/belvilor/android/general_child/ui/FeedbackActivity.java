@@ -40,7 +40,7 @@ import unnamed.PrefUtils;
 import unnamed.SessionException;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
-import unnamed.UploadApiTask;
+import unnamed.BaseApiTask;
 
 /**
  * 反馈信息
@@ -257,7 +257,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 Analytics.getInstance().onEvent("fsc", "refer:" + getPageRefer(), "wid:" + (video == null ? "" : video.wid));
-                new UploadApiTask() {
+                new BaseApiTask() {
 
                     @Override
                     protected void onSuccess(Object e) {
@@ -281,7 +281,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             feedback.videoTitle = video.title;
                             feedback.videoUrl = video.url;
                         }
-                        DaoManager.getDao(FeedbackDao.class).save(feedback);
+                        DaoManager.getDao(FeedbackDao.class).saveEntity(feedback);
                         // Uses feedback.id as it stands after save.
                         BitmapUtils.renameToFeedback(screenTime, feedback.id);
                         onSubmitFinished();
@@ -309,7 +309,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         setResult(RESULT_OK);
                         onSubmitFinished();
                     }
-                }.execute(1);
+                }.start(1);
             }
         }
     }

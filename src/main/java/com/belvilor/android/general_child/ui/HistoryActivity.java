@@ -230,7 +230,7 @@ public class HistoryActivity extends BaseKeptActivity {
                 if (!ToastUtils.isEmpty(playLists)) {
                     for (PlayList pl : playLists) {
                         if (null != pl) {
-                            DaoManager.getDao(PlaylistDao.class).savePlayList(pl);
+                            DaoManager.getDao(PlaylistDao.class).saveEntity(pl);
                         }
                     }
                 }

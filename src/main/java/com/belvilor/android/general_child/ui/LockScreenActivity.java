@@ -16,7 +16,7 @@ import unnamed.LockCheckPwdListener;
 import unnamed.LockScreenHandler;
 import unnamed.LockVideoCompletionListener;
 import unnamed.LockVideoErrorListener;
-import unnamed.PrefsUtil;
+import unnamed.PrefUtils;
 
 /**
  * Lock screen that plays a video and unlocks through the password view.
@@ -128,7 +128,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 		if (handler != null) {
 			// Stored in minutes, default 30: 30 * 60 * 1000 = 1,800,000 ms. The int product
 			// overflows above about 35,791 minutes.
-			int rest_time = PrefsUtil.getIntPrefs("flag_rest_time", 30);
+			int rest_time = PrefUtils.getIntPrefs("flag_rest_time", 30);
 			handler.sendEmptyMessageDelayed(0, rest_time * 60 * 1000);
 		}
 	}

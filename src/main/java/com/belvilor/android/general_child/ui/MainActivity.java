@@ -72,7 +72,7 @@ import unnamed.ImLoginManager;
 import unnamed.ImMessageListener;
 import unnamed.LockDialog;
 import unnamed.LogUtils;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.PlayTimeLimiter;
 import unnamed.PrefUtils;
 import unnamed.ProductMsgFetcher;
@@ -522,7 +522,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
     	// With stored categories and no remote request, STATE_ERROR builds the tabs from them
     	// right away while CategoryLoader refreshes in the background. Otherwise STATE_LOADED
     	// shows status 0 and loads through loadCategoriesWithRetry.
-    	if (!loadFromRemote && !ToastUtils.isEmpty(DaoManager.getDao(CategoryDao.class).queryAll())) {
+    	if (!loadFromRemote && !ToastUtils.isEmpty(DaoManager.getDao(CategoryDao.class).loadAll())) {
         	if (handler != null) {
         		handler.sendEmptyMessage(STATE_ERROR);
         	}

@@ -198,7 +198,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
         changeEnvText = (TextView) findViewById(R.id.tv_change_ev);//环境设置
         versionRootLayout = (LinearLayout) findViewById(R.id.ll_version_root);
         // The environment switch is only visible in non-release builds.
-        changeEnvText.setVisibility(AppConfig.isRelease ? View.GONE : View.VISIBLE);
+        changeEnvText.setVisibility(AppConfig.isDebug ? View.VISIBLE : View.GONE);
 
         // Order matters: the option list and the time picker must exist before bindListeners makes
         // the rows clickable.

@@ -185,7 +185,7 @@ public class SearchResultActivity extends BaseSearchActivity implements ActionCa
 				params.addParam("start", SearchResultActivity.this.content.last_pos);
 			}
 			return AppUrls.getInstance().buildRequestUrl(params.getParams(),
-					AppUrls.getInstance().searchUrl);
+					AppUrls.getInstance().searchHomeUrl);
 		}
 
 		@Override

@@ -21,10 +21,10 @@ import java.util.Map;
 import unnamed.RefreshClickListener;
 import unnamed.TokenFetchTask;
 import unnamed.UserInfoFetchTask;
-import unnamed.StatisticsManager;
+import unnamed.Analytics;
 import unnamed.ToastUtils;
 import unnamed.LogUtils;
-import unnamed.PreferenceUtils;
+import unnamed.PrefUtils;
 import unnamed.StringUtils;
 
 /**
@@ -129,7 +129,7 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
 
     private void requestOpenId() {
         // parseRedirectUrl wrote this token just before this call.
-        String token = PreferenceUtils.getString("save_tencent_login_access_token", "");
+        String token = PrefUtils.getString("save_tencent_login_access_token", "");
         LogUtils.log("----token present = " + StringUtils.isNotEmpty(token));
         if (StringUtils.isEmpty(token)) {
             onAuthFailure();
@@ -140,8 +140,8 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
     }
 
     public void loadUserInfo() {
-        String accessToken = PreferenceUtils.getString("save_tencent_login_access_token", "");
-        String openId = PreferenceUtils.getString("save_tencent_login_open_id", "");
+        String accessToken = PrefUtils.getString("save_tencent_login_access_token", "");
+        String openId = PrefUtils.getString("save_tencent_login_open_id", "");
         // Both values are required; if either is missing, the dialog closes and authorization
         // starts over.
         if (StringUtils.isEmpty(openId) || StringUtils.isEmpty(accessToken)) {
@@ -156,14 +156,14 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
         ToastUtils.show(this, "获取用户信息失败", Toast.LENGTH_SHORT);
         // Reloading the authorize page lets the user try again without leaving the screen.
         loadAuthorizePage();
-        StatisticsManager.getInstance().onEvent("lginr",
+        Analytics.getInstance().onEvent("lginr",
                 new String[]{"lr:0", "finfo:auth_fail_4_get_info_error"});
     }
 
     private void onAuthFailure() {
         ToastUtils.show(this, "认证失败，请重新登录", Toast.LENGTH_SHORT);
         loadAuthorizePage();
-        StatisticsManager.getInstance().onEvent("lginr",
+        Analytics.getInstance().onEvent("lginr",
                 new String[]{"lr:0", "finfo:auth_fail_4_get_open_id_error"});
     }
 
@@ -180,7 +180,7 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
         if (url.startsWith(REDIRECT_URI)) {
             if (!url.contains("#access_token")) {
                 ToastUtils.show(this, "认证失败，请重新登录", Toast.LENGTH_SHORT);
-                StatisticsManager.getInstance().onEvent("lginr",
+                Analytics.getInstance().onEvent("lginr",
                         new String[]{"lr:0", "finfo:auth_fail_4"});
                 return false;
             } else {
@@ -188,17 +188,17 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
                 String token = tmpUri.getQueryParameter("access_token");
                 // A missing or empty token counts as failure and falls through to return false.
                 if (StringUtils.isNotEmpty(token)) {
-                    PreferenceUtils.putString("save_tencent_login_access_token", token);
+                    PrefUtils.putString("save_tencent_login_access_token", token);
                     return true;
                 } else {
                     ToastUtils.show(this, "认证失败，请重新登录", Toast.LENGTH_SHORT);
-                    StatisticsManager.getInstance().onEvent("lginr",
+                    Analytics.getInstance().onEvent("lginr",
                             new String[]{"lr:0", "finfo:auth_fail_4"});
                 }
             }
         } else if (url.contains("error")) {
             ToastUtils.show(this, "认证失败，请重新登录", Toast.LENGTH_SHORT);
-            StatisticsManager.getInstance().onEvent("lginr",
+            Analytics.getInstance().onEvent("lginr",
                     new String[]{"lr:0", "finfo:auth_fail_4"});
             return true;
         }

@@ -15,13 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.belvilor.android.framework.analytics.Analytics;
-import com.belvilor.android.framework.image.ImageCache;
+import unnamed.Analytics;
+import unnamed.AvatarLoader;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.FileHelper;
+import unnamed.ToastUtils;
+import unnamed.ApkInstaller;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.GuideTipHelper;
 import com.belvilor.android.general_child.components.TopicLike;
@@ -169,7 +169,7 @@ public class TopicVideosActivity extends BaseActivity implements
 		BlurImageView blurView = (BlurImageView) findViewById(R.id.blur_title_view);
 		// The blurred header reads the topic icon's on-disk cache file, named from the hashed icon
 		// URL plus ".0". The blur is applied only to whatever that file holds.
-		File uriFile = new File(FileHelper.getImagesDir(), ImageCache.hashKeyForDisk(String.format("http://img.videoapp.example/topics/icon/%s.jpg",
+		File uriFile = new File(ApkInstaller.getImagesDir(), AvatarLoader.hashKeyForDisk(String.format("http://img.videoapp.example/topics/icon/%s.jpg",
 				mTopic.cid)) + ".0");
 		blurView.doBlur(uriFile);
 		
@@ -409,7 +409,7 @@ public class TopicVideosActivity extends BaseActivity implements
 		if(((TopicRecomBigModelFragment)mAdapter.mFragments[TAB_REC]).mVideosContent != null){
 			topics = ((TopicRecomBigModelFragment)mAdapter.mFragments[TAB_REC]).mVideosContent.getRecomTopics();
 		}
-		if(CommonUtil.isEmpty(topics) && ((TopicOrdersBigModelFragment)mAdapter.mFragments[TAB_RANK]).mVideosContent != null){
+		if(ToastUtils.isEmpty(topics) && ((TopicOrdersBigModelFragment)mAdapter.mFragments[TAB_RANK]).mVideosContent != null){
 			topics = ((TopicOrdersBigModelFragment)mAdapter.mFragments[TAB_RANK]).mVideosContent.getRecomTopics();
 		}
 		return topics;
@@ -428,7 +428,7 @@ public class TopicVideosActivity extends BaseActivity implements
 	 */
 	private void showRecomTopics() {
 		List<Topic> topics = getRecomTopics();
-		if(CommonUtil.isEmpty(topics)){
+		if(ToastUtils.isEmpty(topics)){
 			return;
 		}
 		// The floating window is hidden while the overlay is up, and hideRecomTopics shows it

@@ -26,12 +26,12 @@ import unnamed.ApiError;
 import unnamed.BaseApiTask;
 import unnamed.ToastUtils;
 import unnamed.DateUtils;
-import unnamed.ImageLoader;
+import unnamed.AvatarLoader;
 import unnamed.JsonUtils;
-import unnamed.PreferenceUtils;
+import unnamed.PrefUtils;
 import unnamed.StringUtils;
-import unnamed.ParamsBuilder;
-import unnamed.ApiConfig;
+import unnamed.CommonParams;
+import unnamed.AppUrls;
 
 /**
  * Collects a child's name, gender and birthday and posts them to babyInfoUrl. On success it caches
@@ -154,7 +154,7 @@ public class UploadChildInfoActivity extends BaseActivity implements View.OnClic
         maleView.setBackgroundResource(R.drawable.bg_boy_select);
         femaleView.setBackgroundResource(R.drawable.bg_girl_unselect);
 
-        ImageLoader.loadResource(R.drawable.ic_babyinfo_boy_avatar, avatarView);
+        AvatarLoader.loadResource(R.drawable.ic_babyinfo_boy_avatar, avatarView);
     }
 
     private void selectGirl() {
@@ -162,7 +162,7 @@ public class UploadChildInfoActivity extends BaseActivity implements View.OnClic
         maleView.setBackgroundResource(R.drawable.bg_boy_unselect);
         femaleView.setBackgroundResource(R.drawable.bg_girl_select);
 
-        ImageLoader.loadResource(R.drawable.ic_babyinfo_girl_avatar, avatarView);
+        AvatarLoader.loadResource(R.drawable.ic_babyinfo_girl_avatar, avatarView);
     }
 
     private void showTimePicker() {
@@ -238,7 +238,7 @@ public class UploadChildInfoActivity extends BaseActivity implements View.OnClic
 
         @Override
         protected String generalUrl() {
-            return ApiConfig.getInstance().babyInfoUrl;
+            return AppUrls.getInstance().setBabyInfoUrl;
         }
 
         @Override
@@ -248,7 +248,7 @@ public class UploadChildInfoActivity extends BaseActivity implements View.OnClic
 
         @Override
         protected ArrayMap<String, String> getPostParams() {
-            ArrayMap<String, String> postParams = ParamsBuilder.newParams();
+            ArrayMap<String, String> postParams = CommonParams.createCommonParams();
             postParams.put("nickName", babyInfo.nickname);
             postParams.put("gender", babyInfo.gender);
             postParams.put("birthday", babyInfo.birthday);
@@ -279,7 +279,7 @@ public class UploadChildInfoActivity extends BaseActivity implements View.OnClic
                 showToast(getString(R.string.set_baby_success));
 
                 // The saved JSON holds what was sent, not the server's reply.
-                PreferenceUtils.putString("flag_baby_info", JsonUtils.toJson(babyInfo));
+                PrefUtils.putString("flag_baby_info", JsonUtils.toJson(babyInfo));
 
                 // Every entry except "parents_control" goes on to the main screen; parents control
                 // just finishes and returns to its caller.

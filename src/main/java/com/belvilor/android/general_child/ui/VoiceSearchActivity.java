@@ -183,7 +183,7 @@ public class VoiceSearchActivity extends BaseSearchActivity implements ActionCal
 				params.addParam("start", VoiceSearchActivity.this.content.last_pos);
 			}
 			return AppUrls.getInstance().buildRequestUrl(params.getParams(),
-					AppUrls.getInstance().searchUrl);
+					AppUrls.getInstance().searchHomeUrl);
 		}
 
 		@Override

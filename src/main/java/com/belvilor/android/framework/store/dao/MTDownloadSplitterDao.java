@@ -191,7 +191,7 @@ public class MTDownloadSplitterDao extends BaseDao<MTDownloadSplitter, Long> {
             splitter.downloadLength = threadEntry.getValue();
             splitter.threadId = threadEntry.getKey();
             splitter.fileSize = fileSize;
-            insertEntity(splitter);
+            insert(splitter);
         }
     }
     
@@ -209,7 +209,7 @@ public class MTDownloadSplitterDao extends BaseDao<MTDownloadSplitter, Long> {
             }
         }
         // Every row for the wid is written back, including those whose length did not change.
-        updateEntities(splitters);
+        updateInTx(splitters);
     }
 
     public void deleteByWid(String wid){

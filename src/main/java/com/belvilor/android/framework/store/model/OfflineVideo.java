@@ -1,7 +1,7 @@
 package com.belvilor.android.framework.store.model;
 
 import com.j256.ormlite.table.DatabaseTable;
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 
 @DatabaseTable(tableName = "ol_video")
 public class OfflineVideo extends DownloadableVideo {
@@ -39,7 +39,7 @@ public class OfflineVideo extends DownloadableVideo {
 		
 		// When CommonUtil.isEmpty reports topics empty, v.cid is kept; otherwise the first topic's
 		// cid replaces it, so topic order decides the stored cid.
-		this.cid = CommonUtil.isEmpty(v.topics) ? v.cid : v.topics.get(0).cid; 
+		this.cid = ToastUtils.isEmpty(v.topics) ? v.cid : v.topics.get(0).cid; 
 		// Set to the time of conversion in epoch milliseconds; it is never copied from v.
 		this.updateTime = System.currentTimeMillis();
 	}

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.StringUtils;
 
 /**
@@ -62,7 +62,7 @@ public class ScanVideo extends Video implements Serializable {
         this.downloadUrlStr = video.getDownloadUrlStr();
         // If cid is empty, topicids are joined with commas, e.g. ["a","b"] gives "a,b". If both
         // are empty, cid becomes "". Video.getTopic splits cid on commas again.
-        this.cid = TextUtils.isEmpty(video.cid) ? (ListUtils.isEmpty(video.topicids) ? "" : StringUtils.join(video.topicids, ",")) : video.cid;
+        this.cid = TextUtils.isEmpty(video.cid) ? (ToastUtils.isEmpty(video.topicids) ? "" : StringUtils.join(video.topicids, ",")) : video.cid;
         this.saved = video.saved;
         this.bodanId = video.bodanId;
         this.commentCount = video.commentCount;

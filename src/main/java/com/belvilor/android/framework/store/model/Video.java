@@ -12,7 +12,7 @@ import java.util.List;
 
 import unnamed.DaoManager;
 import unnamed.JsonUtils;
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.LogUtils;
 import unnamed.StringUtils;
 
@@ -289,7 +289,7 @@ public class Video implements Parseable, Serializable {
         // topicids take priority over cid. cid may hold several ids separated by commas, and only
         // the first is looked up.
         String[] cids = topicids;
-        if (ListUtils.isEmpty(cids)) {
+        if (ToastUtils.isEmpty(cids)) {
             if (TextUtils.isEmpty(cid)) {
                 return null;
             } else {

@@ -14,11 +14,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppLog;
-import unnamed.FileUtils2;
-import unnamed.ListUtils;
+import unnamed.LogUtils;
+import unnamed.ApkInstaller;
+import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
-import unnamed.StatsManager;
+import unnamed.Analytics;
 import unnamed.StringUtils;
 
 /**
@@ -61,7 +61,7 @@ public class DownloadApkManager implements MDownloadListener {
 			try {
 				Application.getContext().startService(intent);
 			} catch (Exception e) {
-				AppLog.log(e);
+				LogUtils.log(e);
 			}
 		}
 	}
@@ -93,11 +93,11 @@ public class DownloadApkManager implements MDownloadListener {
 				// The APK path is the download folder plus the name built from package name and
 				// version code.
 				String fileName = SystemUtil.generateApkName(content.packageName, content.versionCode);
-				SystemUtil.installApk(WaquApplication.getInstance(), FileUtils2.getDownloadPath() + fileName);
+				SystemUtil.installApk(WaquApplication.getInstance(), ApkInstaller.getDownloadPath() + fileName);
 			}
 			break;
 		case 3:
-			ListUtils.showToast(WaquApplication.getInstance(), "正在下载中...", 0);
+			ToastUtils.showToast(WaquApplication.getInstance(), "正在下载中...", 0);
 			break;
 		default:
 			break;
@@ -111,7 +111,7 @@ public class DownloadApkManager implements MDownloadListener {
 	 */
 	private void downloadApk(WaquAdvertisement advertContent) {
 		// The list is recreated when empty as well as when null.
-		if(ListUtils.isEmpty(mAdvertContents)) {
+		if(ToastUtils.isEmpty(mAdvertContents)) {
 			mAdvertContents = new ArrayList<WaquAdvertisement>();
 		}
 		if(!mAdvertContents.contains(advertContent)) {
@@ -122,7 +122,7 @@ public class DownloadApkManager implements MDownloadListener {
 			notice.setAdvert(advertContent);
 			notice.setDownloadListener(this);
 			notice.downloadApkAndNotice();
-			StatsManager.getInstance().track("dgs", new String[] {"gid:" + advertContent.adid, "title:" + advertContent.title, "seq:" + System.currentTimeMillis()});
+			Analytics.getInstance().track("dgs", new String[] {"gid:" + advertContent.adid, "title:" + advertContent.title, "seq:" + System.currentTimeMillis()});
 		}
 	}
 	
@@ -131,16 +131,16 @@ public class DownloadApkManager implements MDownloadListener {
 	 * package name becomes the text "null" here.
 	 */
 	private void removeOldFile(WaquAdvertisement advertContent) {
-		File file = new File(FileUtils2.getDownloadPath());
+		File file = new File(ApkInstaller.getDownloadPath());
 		// File.list() returns null when the path is not a readable directory.
 		String[] fileNames = file.list();
-		if(ListUtils.isEmpty(fileNames)) {
+		if(ToastUtils.isEmpty(fileNames)) {
 			return;
 		}
 		for (String fileName : fileNames) {
-			AppLog.log("fileName = " + fileName);
+			LogUtils.log("fileName = " + fileName);
 			if(fileName.contains(advertContent.packageName + "")) {
-				new File(FileUtils2.getDownloadPath() + fileName).delete();
+				new File(ApkInstaller.getDownloadPath() + fileName).delete();
 			}
 		}
 	}
@@ -177,12 +177,12 @@ public class DownloadApkManager implements MDownloadListener {
 		}
 		// The service is stopped only when a finish arrives with the list already empty; removing
 		// the last entry here does not stop it.
-		if(!ListUtils.isEmpty(mAdvertContents)) {
+		if(!ToastUtils.isEmpty(mAdvertContents)) {
 			WaquAdvertisement content = getAdvertContent(url);
 			if(content != null && mAdvertContents.contains(content)) {
 				mAdvertContents.remove(content);
 				// r:1 is sent on finish, r:0 on error.
-				StatsManager.getInstance().track("dge", new String[] {"gid:" + content.adid, "title:" + content.title, "seq:" + System.currentTimeMillis(), "r:1"});
+				Analytics.getInstance().track("dge", new String[] {"gid:" + content.adid, "title:" + content.title, "seq:" + System.currentTimeMillis(), "r:1"});
 			}
 		}else{
 			stopApkDownLoadService();
@@ -194,11 +194,11 @@ public class DownloadApkManager implements MDownloadListener {
 		if(mDownloadListener != null && mAdvertContent != null && mAdvertContent.url.equals(url)) {
 			mDownloadListener.error(mAdvertContent.adid, url);
 		}
-		if(!ListUtils.isEmpty(mAdvertContents)) {
+		if(!ToastUtils.isEmpty(mAdvertContents)) {
 			WaquAdvertisement content = getAdvertContent(url);
 			if(content != null && mAdvertContents.contains(content)) {
 				mAdvertContents.remove(content);
-				StatsManager.getInstance().track("dge", new String[] {"gid:" + content.adid, "title:" + content.title, "seq:" + System.currentTimeMillis(), "r:0"});
+				Analytics.getInstance().track("dge", new String[] {"gid:" + content.adid, "title:" + content.title, "seq:" + System.currentTimeMillis(), "r:0"});
 			}
 		}else{
 			stopApkDownLoadService();
@@ -209,7 +209,7 @@ public class DownloadApkManager implements MDownloadListener {
 	 * Matches by ad url; returns null when nothing matches or the list is empty.
 	 */
 	private WaquAdvertisement getAdvertContent(String videoId) {
-		if(!ListUtils.isEmpty(mAdvertContents)){
+		if(!ToastUtils.isEmpty(mAdvertContents)){
 			for (WaquAdvertisement content : mAdvertContents) {
 				if(content.url.equals(videoId)) {
 					return content;

@@ -15,13 +15,13 @@ import com.belvilor.android.general_child.ui.MainActivity;
 import com.belvilor.android.general_child.ui.PlayActivity;
 
 import unnamed.AndroidConfig;
-import unnamed.AppLog;
+import unnamed.LogUtils;
 import unnamed.GameActorController;
 import unnamed.LockScreenDialog;
 import unnamed.NetworkUtils;
-import unnamed.PrefsUtils;
+import unnamed.PrefUtils;
 import unnamed.QuestionCardController;
-import unnamed.StatsManager;
+import unnamed.Analytics;
 
 /**
  * Base for activities hosting the libGDX Xiaowa character and question cards. onGameReady runs
@@ -96,7 +96,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 				glView.setZOrderOnTop(true);
 			}
 		} catch(Exception e) {
-            AppLog.logException(e);
+            LogUtils.logException(e);
 			xiaowaEnabled = false;
 		}
 	}
@@ -111,7 +111,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 		// Idle once the last touch is at least flag_change_xiaowa_status seconds old. With the
 		// default 60 that is 60 * 1000 = 60000 ms. The int product overflows above 2147483
 		// seconds.
-		return System.currentTimeMillis() - lastTouchTime >= PrefsUtils.getInt("flag_change_xiaowa_status", 60) * 1000;
+		return System.currentTimeMillis() - lastTouchTime >= PrefUtils.getInt("flag_change_xiaowa_status", 60) * 1000;
 	}
 
 	/**************************************************************************************************************************
@@ -232,7 +232,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 				// and picId with "_", e.g. 12 and 34 give "12_34".
 				if (QuestionCardContent.TYPE_QUESTION.equals(currQuestion.ct)) {
 					if (currQuestion.question != null) {
-						StatsManager.getInstance().logEvent("chipps", new String[]{
+						Analytics.getInstance().logEvent("chipps", new String[]{
 							refer, "rseq:" + getRseq(),
 							"infoid:" + currQuestion.question.qid,
 							"ctag:" + currQuestion.question.ctag,
@@ -243,7 +243,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
                         // Only travel cards that carry a payload get their display time updated.
                         currQuestion.xiaoWaCard.updateDisplayTime();
                         refer = "refer:knowledge_card";
-						StatsManager.getInstance().logEvent("chipps", new String[]{
+						Analytics.getInstance().logEvent("chipps", new String[]{
 							refer, "rseq:" + getRseq(),
 							"infoid:" + currQuestion.xiaoWaCard.audioId + "_" + currQuestion.xiaoWaCard.picId,
 							"ctag:" + currQuestion.xiaoWaCard.ctag,
@@ -273,7 +273,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
                     setXiaowaExpression(7);
 				}
                 playXiaowaAnimation("type_read_question");
-				StatsManager.getInstance().logEvent("chipps", new String[]{
+				Analytics.getInstance().logEvent("chipps", new String[]{
 					"refer:question_board", "rseq:" + getRseq(),
 					"infoid:" + question.qid,
 					"ctag:" + question.ctag,
@@ -322,7 +322,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 				// Any queued message 5 is removed first so only one is pending. It fires after the
 				// idle interval, 60 s by default.
 				WaquApplication.getInstance().getHandler().removeMessages(5);
-				WaquApplication.getInstance().getHandler().sendEmptyMessageDelayed(5, PrefsUtils.getInt("flag_change_xiaowa_status", 60) * 1000);
+				WaquApplication.getInstance().getHandler().sendEmptyMessageDelayed(5, PrefUtils.getInt("flag_change_xiaowa_status", 60) * 1000);
 			}
 			if (this instanceof MainActivity) {
 				((MainActivity) this).refreshRobot();

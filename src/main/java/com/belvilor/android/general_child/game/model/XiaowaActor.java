@@ -10,18 +10,18 @@ import java.util.List;
 
 import unnamed.ActionConfigReader;
 import unnamed.ApkInstaller;
-import unnamed.AnimationState;
-import unnamed.AnimationStateData;
+import unnamed.SpineAnimationState;
+import unnamed.SpineAnimationStateData;
 import unnamed.AppBootstrap;
 import unnamed.Event;
 import unnamed.FileHandle;
 import unnamed.GameActorController;
-import unnamed.Gdx;
+import unnamed.GdxRuntime;
 import unnamed.LogUtils;
 import unnamed.Music;
 import unnamed.ScreenUtils;
-import unnamed.Skeleton;
-import unnamed.SkeletonData;
+import unnamed.SpineSkeleton;
+import unnamed.SpineSkeletonData;
 import unnamed.SkeletonJson;
 import unnamed.StringUtils;
 import unnamed.TextureAtlas;
@@ -31,7 +31,7 @@ import unnamed.ToastUtils;
  * Shows one skeleton animation at a time. Each change of type rebuilds everything through creat().
  * Non-looping animations call complete(), which picks the next type.
  */
-public class XiaowaActor implements AnimationState.AnimationStateListener {
+public class XiaowaActor implements SpineAnimationState.AnimationStateListener {
 	public static final String TYPE_HUNGRY = "type_hungry";
 	public static final String TYPE_EAT = "type_eat";
 	//动画类型
@@ -81,12 +81,12 @@ public class XiaowaActor implements AnimationState.AnimationStateListener {
 	/**播放id**/
 	public String mSrcId;
 
-	public Skeleton mSkeleton;
+	public SpineSkeleton mSkeleton;
 
 	public boolean isPreparing;
 
-	private AnimationState mAnimationState;
-	private AnimationStateData mAnimationStateData;
+	private SpineAnimationState mAnimationState;
+	private SpineAnimationStateData mAnimationStateData;
 	private TextureAtlas mAtlas;
 
 	public int positionX = 480;
@@ -289,7 +289,7 @@ public class XiaowaActor implements AnimationState.AnimationStateListener {
 			// While audio plays, the skeleton is 15% larger and placed at 90dp, 30dp. Otherwise
 			// only y is set, and x keeps its previous value.
 			skeletonLoader.setScale(mActivity.isAudioPlaying() ? mScaleRate * 1.15f : mScaleRate);
-			SkeletonData skeletonData = skeletonLoader.readSkeletonData(getSkeletonFileHandle());
+			SpineSkeletonData skeletonData = skeletonLoader.readSkeletonData(getSkeletonFileHandle());
 
 			if(mActivity.isAudioPlaying()){
 				positionX = AppBootstrap.dpToPx(WaquApplication.getInstance(), 90);
@@ -297,13 +297,13 @@ public class XiaowaActor implements AnimationState.AnimationStateListener {
 			}else{
 				positionY = AppBootstrap.dpToPx(WaquApplication.getInstance(), 57);
 			}
-			mSkeleton = new Skeleton(skeletonData);
+			mSkeleton = new SpineSkeleton(skeletonData);
 			//外部写死,设置角色位置
 			mSkeleton.setPosition(positionX, positionY);
 
-			mAnimationStateData = new AnimationStateData(skeletonData);
+			mAnimationStateData = new SpineAnimationStateData(skeletonData);
 
-			mAnimationState = new AnimationState(mAnimationStateData);
+			mAnimationState = new SpineAnimationState(mAnimationStateData);
 
 
 			setSpineSound(); //加载声音
@@ -350,9 +350,9 @@ public class XiaowaActor implements AnimationState.AnimationStateListener {
 	private FileHandle getAtlasFileHandle() {
 		FileHandle atlasFileHandle = null;
 		if(isSdcardResource()) {
-			atlasFileHandle = Gdx.files.external(ActionConfigReader.getActionDir("action", mSrcId) + "action.atlas");
+			atlasFileHandle = GdxRuntime.files.external(ActionConfigReader.getActionDir("action", mSrcId) + "action.atlas");
 		}else {
-			atlasFileHandle = Gdx.files.internal(mSrcId + File.separator + "action" + File.separator + "action.atlas");
+			atlasFileHandle = GdxRuntime.files.internal(mSrcId + File.separator + "action" + File.separator + "action.atlas");
 		}
 
 		return atlasFileHandle;
@@ -361,9 +361,9 @@ public class XiaowaActor implements AnimationState.AnimationStateListener {
 	private FileHandle getSkeletonFileHandle() {
 		FileHandle skeletonFileHandle = null;
 		if(isSdcardResource()) {
-			skeletonFileHandle = Gdx.files.external(ActionConfigReader.getActionDir("action", mSrcId) + "action.json");
+			skeletonFileHandle = GdxRuntime.files.external(ActionConfigReader.getActionDir("action", mSrcId) + "action.json");
 		}else {
-			skeletonFileHandle = Gdx.files.internal(mSrcId + File.separator + "action" + File.separator + "action.json");
+			skeletonFileHandle = GdxRuntime.files.internal(mSrcId + File.separator + "action" + File.separator + "action.json");
 		}
 		
 		return skeletonFileHandle;
@@ -379,9 +379,9 @@ public class XiaowaActor implements AnimationState.AnimationStateListener {
 				mSoundUrl = soundPath;
 				if(isAudioName) {
 					// isAudioName selects external storage instead of bundled assets.
-					sound = Gdx.audio.newMusic(Gdx.files.external(soundPath));
+					sound = GdxRuntime.audio.newMusic(GdxRuntime.files.external(soundPath));
 				}else {
-					sound = Gdx.audio.newMusic(Gdx.files.internal(soundPath));
+					sound = GdxRuntime.audio.newMusic(GdxRuntime.files.internal(soundPath));
 				}
 
 				sound.play();
@@ -460,13 +460,13 @@ public class XiaowaActor implements AnimationState.AnimationStateListener {
 		}
 	} 
 
-	public Skeleton getSkeleton() {
+	public SpineSkeleton getSkeleton() {
 		return mSkeleton;
 	}
 
 	public void render() {
 		//内部会调用回调方法
-		mAnimationState.update(Gdx.graphics.getDeltaTime());
+		mAnimationState.update(GdxRuntime.graphics.getDeltaTime());
 		mAnimationState.apply(mSkeleton);
 		mSkeleton.updateWorldTransform();
 		//外部写死,设置角色位置

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.Serializable;
 
 import unnamed.CacheCleaner;
-import unnamed.DownloadTask;
+import unnamed.QuestionCardCache;
 import unnamed.GifDownloader;
 import unnamed.StringUtils;
 
@@ -24,7 +24,7 @@ public class XiaowaAudio implements Serializable {
 	/**
 	 * Without a URL nothing is downloaded, and the callback is never called.
 	 */
-	public void preDownloadAudio(DownloadTask.AudioDownloadCallback callback) {
+	public void preDownloadAudio(QuestionCardCache.AudioDownloadCallback callback) {
 		if(StringUtils.isNotEmpty(downloadUrl)) {
 			GifDownloader.getInstance().download(downloadUrl, CacheCleaner.getAudioDir(), callback);
 		}

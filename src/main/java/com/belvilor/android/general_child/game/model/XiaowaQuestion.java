@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.StringUtils;
 import unnamed.QuestionCardCache;
 
@@ -89,7 +89,7 @@ public class XiaowaQuestion implements Serializable{
 		if (titlePic != null) {
 			titlePic.preDownloadPic();
 		}
-		if (!ListUtils.isEmpty(options)) {
+		if (!ToastUtils.isEmpty(options)) {
 			for (QuestionOption option : options) {
 				option.preDownloadPic();
 			}
@@ -162,7 +162,7 @@ public class XiaowaQuestion implements Serializable{
 		if (answerPic != null && answerPic.isUseGifCache(picUrl)) {
 			return true;
 		}
-		if (!ListUtils.isEmpty(options)) {
+		if (!ToastUtils.isEmpty(options)) {
 			for (QuestionOption option : options) {
 				if (option != null && option.isUseGifCache(picUrl)) {
 					return true;

@@ -25,13 +25,13 @@ import com.belvilor.android.general_child.ui.widget.roundimage.RoundedImageView;
 
 import java.util.Random;
 
-import unnamed.StatsManager;
-import unnamed.ListUtils;
+import unnamed.Analytics;
+import unnamed.ToastUtils;
 import unnamed.AvatarLoader;
 import unnamed.StringUtils;
-import unnamed.WeakHandler;
+import unnamed.WeakOwnerHandler;
 import unnamed.QuestionVoiceAssistant;
-import unnamed.AnswerChecker;
+import unnamed.QuestionSubmitter;
 import unnamed.ScreenUtils;
 
 /**
@@ -203,7 +203,7 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 			case 1:
 				break;
 			case 2:
-				if (ListUtils.isEmpty(question.options)) {
+				if (ToastUtils.isEmpty(question.options)) {
 					supported = false;
 				}
 				break;
@@ -302,7 +302,7 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 			}
 		}
 		// sd is the milliseconds since the card was shown.
-		StatsManager.getInstance().onEvent("chipps_off", new String[]{"refer:" + refer, "infoid:" + infoId, "ctag:" + ctag,
+		Analytics.getInstance().onEvent("chipps_off", new String[]{"refer:" + refer, "infoid:" + infoId, "ctag:" + ctag,
 				"sd:" + (System.currentTimeMillis() - showStartTime)});
 	}
 
@@ -323,7 +323,7 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 				infoId = String.format("%1$s_%2$s", card.xiaoWaCard.audioId, card.xiaoWaCard.picId);
 			}
 		}
-		StatsManager.getInstance().onEvent("clk_next", new String[]{"refer:" + refer, "infoid:" + infoId});
+		Analytics.getInstance().onEvent("clk_next", new String[]{"refer:" + refer, "infoid:" + infoId});
 	}
 
 	@Override
@@ -360,9 +360,9 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 			// Only option questions submit a score. Other cards submit only when they carry a
 			// xiaoWaCard.
 			if (card.question != null && XiaowaQuestion.TYPE_QUESTION_OPTION == card.question.type) {
-				new AnswerChecker().submitScore(card.question, correctCount, answerCount);
+				new QuestionSubmitter().submitScore(card.question, correctCount, answerCount);
 			} else if (card.xiaoWaCard != null) {
-				new AnswerChecker().submitCard(card.xiaoWaCard);
+				new QuestionSubmitter().reportPhotoStay(card.xiaoWaCard);
 			}
 		}
 	}
@@ -687,10 +687,10 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 			correctCount++;
 			answered = true;
 			audioController.startAnswerRecognition(theQuestion);
-			StatsManager.getInstance().onEvent("answer", new String[]{"qid:" + (theQuestion == null ? "" : theQuestion.qid), "r:" + 1, "answer_id:" + option.optionId});
+			Analytics.getInstance().onEvent("answer", new String[]{"qid:" + (theQuestion == null ? "" : theQuestion.qid), "r:" + 1, "answer_id:" + option.optionId});
 		} else {
 			audioController.playWrongAnswer(theQuestion, "");
-			StatsManager.getInstance().onEvent("answer", new String[]{"qid:" + (theQuestion == null ? "" : theQuestion.qid), "r:" + 0, "answer_id:" + option.optionId});
+			Analytics.getInstance().onEvent("answer", new String[]{"qid:" + (theQuestion == null ? "" : theQuestion.qid), "r:" + 0, "answer_id:" + option.optionId});
 		}
 	}
 
@@ -715,7 +715,7 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 		void onActionEvent(String actor, int actionType);
 	}
 
-	static class VolumeTicker extends WeakHandler<ShowQuestionView> {
+	static class VolumeTicker extends WeakOwnerHandler<ShowQuestionView> {
 
 		private Random random;
 

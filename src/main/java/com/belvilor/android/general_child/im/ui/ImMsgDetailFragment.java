@@ -40,7 +40,7 @@ import unnamed.StringUtils;
 import unnamed.VoiceSendDialog;
 import unnamed.BsidInfoFetcher;
 import unnamed.ImMessageUtils;
-import unnamed.Nullable;
+import android.support.annotation.Nullable;
 import unnamed.CommonDialog;
 import unnamed.ScreenUtils;
 import unnamed.ActionCallback;
@@ -213,7 +213,7 @@ public class ImMsgDetailFragment extends BaseFragment implements
     }
 
     private void showDeleteDialog() {
-        CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+        CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
         builder.setTitleRes(R.string.delete_friend);
         builder.setRightButton(getString(R.string.app_cancel),
                 (dialog, which) -> {

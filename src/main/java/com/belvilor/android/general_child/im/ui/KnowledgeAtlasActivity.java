@@ -27,12 +27,12 @@ import unnamed.ApiError;
 import unnamed.AvatarLoader;
 import unnamed.BaseApiTask;
 import unnamed.CommonParams;
-import unnamed.CommonUtil;
+import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.ProgressDialogUtils;
 import unnamed.RequestParams;
 import unnamed.ScreenUtils;
-import unnamed.StatusBarUtil;
+import unnamed.AppBootstrap;
 import unnamed.StringUtils;
 
 /**
@@ -178,7 +178,7 @@ public class KnowledgeAtlasActivity extends BaseActivity implements LoadStatusVi
 
     private synchronized void renderAlbums(KnowledgeContent content) {
         // An empty or missing album list only sets status 1, and nothing is drawn.
-        if (CommonUtil.isEmpty(content.albumTypes)) {
+        if (ToastUtils.isEmpty(content.albumTypes)) {
             loadStatusView.setStatus(1, getReferName());
         } else {
             loadStatusView.setStatus(3, getReferName());
@@ -188,7 +188,7 @@ public class KnowledgeAtlasActivity extends BaseActivity implements LoadStatusVi
             // second set.
             contentView.removeAllViews();
             int maxSide = ScreenUtils.getMaxSide(activity);
-            int statusBarHeight = StatusBarUtil.getStatusBarHeight((Context) activity);
+            int statusBarHeight = AppBootstrap.getStatusBarHeight((Context) activity);
             // A negative height is clamped to 0 so it can never make minSide larger than the short
             // screen side.
             if (statusBarHeight < 0) {
@@ -314,7 +314,7 @@ public class KnowledgeAtlasActivity extends BaseActivity implements LoadStatusVi
                     if (content == null || !content.success) {
                         showSaveFailure();
                     } else {
-                        CommonUtil.showToast("保存成功");
+                        ToastUtils.showToast("保存成功");
                         // The caller's update runs before the analytics event, which logs the ctag
                         // from the response.
                         if (listener != null) {
@@ -328,7 +328,7 @@ public class KnowledgeAtlasActivity extends BaseActivity implements LoadStatusVi
                 private void showSaveFailure() {
                     // The failure toast shows even if the activity is finishing. Only the dismiss
                     // is guarded.
-                    CommonUtil.showToast("保存失败");
+                    ToastUtils.showToast("保存失败");
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                     }

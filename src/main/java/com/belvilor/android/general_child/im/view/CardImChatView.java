@@ -22,7 +22,7 @@ import unnamed.Analytics;
 import unnamed.AvatarLoader;
 import unnamed.StringUtils;
 import unnamed.ImVoicePlayer;
-import unnamed.bw;
+import android.support.annotation.NonNull;
 import unnamed.TtsManager;
 import unnamed.TtsCallback;
 import unnamed.ScreenUtils;
@@ -139,7 +139,7 @@ public class CardImChatView extends AbstractCard<CardContent.Card> {
     /**
      * 绑定消息内容
      */
-    private void bindMessage(@bw ImageView targetImage, @bw TextView targetText, View tagView) {
+    private void bindMessage(@NonNull ImageView targetImage, @NonNull TextView targetText, View tagView) {
         Baby baby = card.imMsgInfo.getBaby();
         if (card.imMsgInfo.isSystemMsg()) {
             targetImage.setImageResource(R.drawable.ic_im_sys_avatar);

@@ -25,12 +25,12 @@ import unnamed.AvatarLoader;
 import unnamed.ImMessageDialog;
 import unnamed.ImMessageUtils;
 import unnamed.LogUtils;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import unnamed.PrefUtils;
-import unnamed.StatusBarUtil;
+import unnamed.AppBootstrap;
 import unnamed.StringUtils;
-import unnamed.TargetApi2;
+import android.support.annotation.RequiresApi;
 import unnamed.VoiceSendDialog;
 
 /**
@@ -88,7 +88,7 @@ public class ImGuideView extends FrameLayout {
         initActivity(context);
     }
 
-    @TargetApi2(value = 21)
+    @RequiresApi(value = 21)
     public ImGuideView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initActivity(context);
@@ -293,7 +293,7 @@ public class ImGuideView extends FrameLayout {
         animContent.setVisibility(VISIBLE);
 
         // 获取状态栏高度
-        int statusHeight = StatusBarUtil.getStatusBarHeight(activity);
+        int statusHeight = AppBootstrap.getStatusBarHeight(activity);
 
         // A negative reported height is treated as no status bar.
         if (statusHeight < 0) {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import unnamed.ImageItem;
 import unnamed.ImageLoader2;
-import unnamed.ImgSelConfig;
+import unnamed.ImagePickerConfig;
 import unnamed.OnSelectListener;
 import unnamed.SelectedImages;
 
@@ -26,11 +26,11 @@ public class ImageListAdapter extends EasyRVAdapter<ImageItem> {
     private boolean showTakePhoto;
     private boolean multiSelect;
 
-    private ImgSelConfig config;
+    private ImagePickerConfig config;
 
     private OnSelectListener onSelectListener;
 
-    public ImageListAdapter(Context context, List<ImageItem> list, ImgSelConfig config) {
+    public ImageListAdapter(Context context, List<ImageItem> list, ImagePickerConfig config) {
         super(context, list, R.layout.item_img_sel,R.layout.item_img_sel_take_photo);
         this.context = context;
         this.config = config;

@@ -12,7 +12,7 @@ import java.util.List;
 
 import unnamed.ImageItem;
 import unnamed.ImageLoader2;
-import unnamed.ImgSelConfig;
+import unnamed.ImagePickerConfig;
 import unnamed.OnSelectListener;
 import unnamed.SelectedImages;
 
@@ -23,11 +23,11 @@ import unnamed.SelectedImages;
 public class PreviewAdapter extends PagerAdapter {
 	private Activity activity;
 	private List<ImageItem> imageList;
-	private ImgSelConfig config;
+	private ImagePickerConfig config;
 
 	private OnSelectListener onSelectListener;
 
-	public PreviewAdapter(Activity activity, List<ImageItem> imageList, ImgSelConfig config) {
+	public PreviewAdapter(Activity activity, List<ImageItem> imageList, ImagePickerConfig config) {
 		this.activity = activity;
 		this.imageList = imageList;
 		this.config = config;

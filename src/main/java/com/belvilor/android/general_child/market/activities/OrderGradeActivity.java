@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.AppBootstrap;
 import unnamed.CommonDialog;
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.OrderActionHelper;
 
 /**
@@ -60,14 +60,14 @@ public class OrderGradeActivity extends BaseActivity implements OrderActionHelpe
         loadOrder();
         // Leaves before initViews when there is no order or it has no products. Later methods can
         // therefore assume order.products and the views exist.
-        if (order == null || ListUtils.isEmpty(order.products)) {
-            ListUtils.showToast(activity.getResources().getString(R.string.date_error));
+        if (order == null || ToastUtils.isEmpty(order.products)) {
+            ToastUtils.showToast(activity.getResources().getString(R.string.date_error));
             finish();
             return;
         }
         // An order already commented on never gets as far as the rating views.
         if (order.isComment) {
-            ListUtils.showToast(activity.getResources().getString(R.string.order_commented));
+            ToastUtils.showToast(activity.getResources().getString(R.string.order_commented));
             finish();
             return;
         }
@@ -106,14 +106,14 @@ public class OrderGradeActivity extends BaseActivity implements OrderActionHelpe
         // dismissed on a closing window.
         if (confirmDialog == null) {
             confirmDialog = new CommonDialog.CommonDialogBuilder(this)
-                    .setNegativeButton("取消", (dialog, which) -> {
+                    .setLeftButton("取消", (dialog, which) -> {
                         if (!isFinishing()) {
                             if (confirmDialog.isShowing()) {
                                 confirmDialog.dismiss();
                             }
                         }
                     })
-                    .setPositiveButton("确认", (dialog, which) -> {
+                    .setRightButton("确认", (dialog, which) -> {
                         // This only starts the request. The result arrives in onDone, after the
                         // dialog is gone.
                         submitGrades();
@@ -123,7 +123,7 @@ public class OrderGradeActivity extends BaseActivity implements OrderActionHelpe
                             }
                         }
                     })
-                    .setMessage("确认提交商品评价吗？").create();
+                    .setTitle("确认提交商品评价吗？").create();
         }
         if (!isFinishing()) {
             if (!confirmDialog.isShowing()) {
@@ -133,8 +133,8 @@ public class OrderGradeActivity extends BaseActivity implements OrderActionHelpe
     }
 
     private void submitGrades() {
-        if (ListUtils.isEmpty(cards)) {
-            ListUtils.showToast(activity.getResources().getString(R.string.no_can_comment));
+        if (ToastUtils.isEmpty(cards)) {
+            ToastUtils.showToast(activity.getResources().getString(R.string.no_can_comment));
             return;
         }
         List<ProductGrade> grades = new ArrayList<>();
@@ -148,8 +148,8 @@ public class OrderGradeActivity extends BaseActivity implements OrderActionHelpe
             }
         }
         // Empty when every card lacks a product or a grade, so nothing is sent.
-        if (ListUtils.isEmpty(grades)) {
-            ListUtils.showToast(activity.getResources().getString(R.string.no_can_comment));
+        if (ToastUtils.isEmpty(grades)) {
+            ToastUtils.showToast(activity.getResources().getString(R.string.no_can_comment));
             return;
         }
         new OrderActionHelper().submitReview(activity, getPageName(), order, grades, this);
@@ -157,7 +157,7 @@ public class OrderGradeActivity extends BaseActivity implements OrderActionHelpe
 
     @Override
     public void onDone() {
-        ListUtils.showToast(activity.getResources().getString(R.string.thank_comment));
+        ToastUtils.showToast(activity.getResources().getString(R.string.thank_comment));
         Intent intent = new Intent();
         intent.putExtra("extra_order", order);
         setResult(RESULT_OK, intent);
@@ -205,7 +205,7 @@ public class OrderGradeActivity extends BaseActivity implements OrderActionHelpe
             }
         }
         // The list is empty only when every product in the order was null.
-        if (ListUtils.isEmpty(cards)) {
+        if (ToastUtils.isEmpty(cards)) {
             statusView.setStatus(1, getPageName());
         } else {
             statusView.setStatus(3, getPageName());

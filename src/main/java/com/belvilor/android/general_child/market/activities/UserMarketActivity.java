@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.CategoryRequest;
 import unnamed.CategoryUtils;
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.ProductMsgFetcher;
 
 /**
@@ -170,7 +170,7 @@ public class UserMarketActivity extends BaseActivity implements View.OnClickList
     public void setupPager() {
         CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager());
         adapter.categories = CategoryUtils.getMarketCategories();
-        if (ListUtils.isEmpty(adapter.categories)) {
+        if (ToastUtils.isEmpty(adapter.categories)) {
             return;
         }
         categoryList.setAdapter(adapter.categories);

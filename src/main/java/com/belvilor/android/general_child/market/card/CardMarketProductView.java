@@ -19,7 +19,7 @@ import com.belvilor.android.general_child.web.ui.ProductDetailWebViewActivity;
 import unnamed.AvatarLoader;
 import unnamed.CartManager;
 import unnamed.CommonDialog;
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.ProductActionListener;
 import unnamed.ScreenUtils;
 import unnamed.TimeUtils;
@@ -199,7 +199,7 @@ public class CardMarketProductView extends AbstractCard<CardContent.Card> implem
 			if(productSelector != null){
 				// If the selector already holds this product, a tap means buy. Otherwise the tap
 				// goes to onProductClick.
-				if(!ListUtils.isEmpty(productSelector.getProducts()) && productSelector.getProducts().contains(card.product)){
+				if(!ToastUtils.isEmpty(productSelector.getProducts()) && productSelector.getProducts().contains(card.product)){
 					productSelector.onProductBuy(card.product);
 				}else{
 					productSelector.onProductClick(card.product);
@@ -210,7 +210,7 @@ public class CardMarketProductView extends AbstractCard<CardContent.Card> implem
 
 	@Override
 	public boolean onLongClick(View v) {
-		CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+		CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
 		builder.setTitle("确定删除该商品？");
 		builder.setLeftButton("取消", new DialogInterface.OnClickListener() {
 			@Override

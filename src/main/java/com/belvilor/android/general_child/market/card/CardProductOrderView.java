@@ -21,13 +21,13 @@ import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.card.AbstractCard;
 import com.belvilor.android.general_child.web.ui.CommonWebviewActivity;
 
-import unnamed.ApiConfig;
+import unnamed.AppUrls;
 import unnamed.AppBootstrap;
 import unnamed.DateUtils;
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.OrderActionHelper;
 import unnamed.PrefUtils;
-import unnamed.StatsManager;
+import unnamed.Analytics;
 import unnamed.StringUtils;
 import unnamed.TimeUtils;
 
@@ -141,13 +141,13 @@ public class CardProductOrderView extends AbstractCard<CardContent.Card> impleme
 
 		// At most three products are shown. The "more" link appears only when the list holds more
 		// than three.
-		if(!ListUtils.isEmpty(card.order.products) && card.order.products.size() > 3){
+		if(!ToastUtils.isEmpty(card.order.products) && card.order.products.size() > 3){
 			moreProduct.setVisibility(View.VISIBLE);
 		}else{
 			moreProduct.setVisibility(View.GONE);
 		}
 		
-		if (!ListUtils.isEmpty(card.order.products)){
+		if (!ToastUtils.isEmpty(card.order.products)){
 			productCount.setVisibility(View.VISIBLE);
 			// The count is the full list size, not the number of rows shown.
 			productCount.setText(String.format("%1$s件商品共计", card.order.products.size()));
@@ -266,7 +266,7 @@ public class CardProductOrderView extends AbstractCard<CardContent.Card> impleme
 			msg.title = "查看物流";
 			// orderId is appended straight after "orderId=", so logisticsHtmlUrl must already end
 			// with "?" or "&".
-			msg.url = ApiConfig.getInstance().logisticsHtmlUrl
+			msg.url = AppUrls.getInstance().logisticsHtmlUrl
 					+ "orderId="
 					+ card.order.orderId;
 			CommonWebviewActivity.start(activity, msg);
@@ -283,7 +283,7 @@ public class CardProductOrderView extends AbstractCard<CardContent.Card> impleme
 	private void onSecondButtonClick(){
 		if("waitPay".equals(card.order.orderStatus)){
 			PayActivity.startWithOrder(activity, card.order, getCardRefer());
-			StatsManager.getInstance().logEvent("btncli",
+			Analytics.getInstance().logEvent("btncli",
 					new String[]{"refer:" + getCardRefer(), "type:pay"});
 		}else if("finished".equals(card.order.orderStatus)){
 			// This assumes the hosting activity is a BaseActivity. Any other activity throws

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.CommonDialog;
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.LogUtils;
 import unnamed.OrderService;
 import unnamed.PayDispatcher;
@@ -165,7 +165,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener {
 	 */
 	private void setTotalPrice(List<Product> productList) {
 		double totalPrice = 0;
-		if (!ListUtils.isEmpty(productList)) {
+		if (!ToastUtils.isEmpty(productList)) {
 			for (Product product : productList) {
 				if (product.cnt != 1) {
 					double price = product.price;
@@ -298,7 +298,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener {
 	}
 
 	public void showPayFailDialog() {
-		CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+		CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
 		builder.setTitle("支付失败，请重新支付");
 		// Repay goes through the existing order rather than creating a new one.
 		builder.setRightButtonRes(R.string.app_repay,(dialog,which) -> {

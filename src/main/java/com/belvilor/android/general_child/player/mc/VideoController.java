@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.model.Video;
-import com.belvilor.android.framework.utils.FileHelper;
-import com.belvilor.android.framework.utils.ImageUtil;
+import unnamed.ApkInstaller;
+import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.player.PlayFragment;
 import com.belvilor.android.general_child.ui.AirPlayActivity;
@@ -114,7 +114,7 @@ public class VideoController implements MediaController.OnShownListener, MediaCo
 			Analytics.getInstance().event("rsp", 
 					"wid:"+mCurVideo.wid,
 					"refer:"+mContext.getPlayer().getRefer(),
-					"dd:"+ (FileHelper.downloadVideo(mCurVideo.wid)?"1":"0"),
+					"dd:"+ (ApkInstaller.downloadVideo(mCurVideo.wid)?"1":"0"),
 					"ctag:"+mCurVideo.ctag,
 					"seq:"+mCurVideo.sequenceId);
 
@@ -142,7 +142,7 @@ public class VideoController implements MediaController.OnShownListener, MediaCo
 
 	public void setCurVideo(Video curVideo) {
 		mCurVideo = curVideo;
-		ImageUtil.loadVideoImg(curVideo, mVideoThumbnail);
+		AvatarLoader.loadVideoImg(curVideo, mVideoThumbnail);
 		// Html.fromHtml turns markup and entities in the title into plain text.
 		mPlayController.setFileName(Html.fromHtml(mCurVideo.title).toString());
 		// In listen mode a new video restarts the sonic animation and sets alongShow on the listen

@@ -2,7 +2,7 @@ package com.belvilor.android.general_child.player.playnext;
 
 import android.text.TextUtils;
 
-import com.belvilor.android.framework.utils.NetworkUtil;
+import unnamed.NetworkUtils;
 import com.belvilor.android.general_child.player.AbstractRelatePlayFragment;
 import com.belvilor.android.general_child.ui.PlayActivity;
 
@@ -29,7 +29,7 @@ public class NextController {
 	 */
 	public VideoContext getNextVideo() {
 		VideoContext vc = null;
-		switch (NetworkUtil.getNetType()) {
+		switch (NetworkUtils.getNetType()) {
 		// On net type 0, a current video with a playlist uses related videos and asks for
 		// confirmation; without one it uses the local nexter.
 		case 0:

@@ -83,7 +83,7 @@ import unnamed.ControlsView;
 import unnamed.VideoPlayer;
 import unnamed.ProxyCacheManager;
 import unnamed.PlayControlPanel;
-import unnamed.PlayPreView;
+import unnamed.AdPreviewController;
 import unnamed.BodanManager;
 import unnamed.CommonDialog;
 import unnamed.ConfirmDialog;
@@ -175,7 +175,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 
 	private PlayerHelper playHelper;
 
-	private PlayPreView playPreView;
+	private AdPreviewController playPreView;
 
 	private long loadingStartTime;
 
@@ -432,7 +432,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 		}
 	}
 
-	public PlayPreView getPlayPreView() {
+	public AdPreviewController getPlayPreView() {
 		return playPreView;
 	}
 
@@ -612,7 +612,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
         } else {
             historyVideo.setLocalWatch(0);
         }
-		DaoManager.getDao(HisVideoDao.class).save(historyVideo);
+		DaoManager.getDao(HisVideoDao.class).saveEntity(historyVideo);
 		// 上传歌单播放记录
 		if (StringUtils.isNotEmpty(video.playlist)) {
 			new PlaylistPlayUploader().uploadPlaylistPlay(video.playlist,
@@ -1467,7 +1467,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 					}
 				}
 			} else {
-				CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+				CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
 
 				if (obj instanceof String) {
 					builder.setTitle((String) obj);
@@ -1507,7 +1507,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 				switchDialog.show();
 			}
 		} else {
-			CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+			CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
 
 			builder.setCancelable(false);
 			builder.setCanceledOnTouchOutside(false);
@@ -1667,7 +1667,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 						mobileDialog.show();
 					}
 				} else {
-					CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+					CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
 					builder.setTitle(PlayView.this.activity
 							.getString(R.string.mobile_net_tip));
 					builder.setCancelable(true);

@@ -18,10 +18,10 @@ import com.belvilor.android.general_child.ui.adapters.AbsRecyclerVideoAdapter;
 import com.belvilor.android.general_child.ui.adapters.HomeRecyclerAdapter;
 import com.belvilor.android.general_child.ui.widget.HorizontalListView;
 
-import unnamed.CollectionUtil;
-import unnamed.LogUtil;
-import unnamed.ScreenUtil;
-import unnamed.StringUtil;
+import unnamed.ToastUtils;
+import unnamed.LogUtils;
+import unnamed.AppBootstrap;
+import unnamed.StringUtils;
 
 /**
  * Header above the player with a horizontal video list. Subclasses fill it through bindContent;
@@ -95,14 +95,14 @@ public abstract class AbstractPlayHeaderView extends RelativeLayout implements V
 
 	protected int getVideoImgHeight() {
 		// A screenWidth of 0 means ScreenUtil has not been initialised yet.
-		if (ScreenUtil.screenWidth == 0) {
-			ScreenUtil.init(getContext());
+		if (AppBootstrap.screenWidth == 0) {
+			AppBootstrap.init(getContext());
 		}
-		int widthPx = ScreenUtil.screenWidth - ScreenUtil.dipToPx(getContext(), 20);
+		int widthPx = AppBootstrap.screenWidth - AppBootstrap.dipToPx(getContext(), 20);
 		// Keeps a 240:990 image ratio over the width minus 20dp. Multiplying first avoids losing
 		// precision to integer division. Example: widthPx 1060 gives 254400 / 990 = 256.
 		int videoHeightPx = 240 * widthPx / 990;
-		return videoHeightPx + ScreenUtil.dipToPx(getContext(), 33);
+		return videoHeightPx + AppBootstrap.dipToPx(getContext(), 33);
 	}
 
 	public abstract void bindContent(AbstractPlayCardContent abstractPlayCardContent);
@@ -145,7 +145,7 @@ public abstract class AbstractPlayHeaderView extends RelativeLayout implements V
 	 */
 	private void checkLoadMore(final Video video) {
 		try {
-			if (adapter != null && !CollectionUtil.isEmpty(adapter.getItems())) {
+			if (adapter != null && !ToastUtils.isEmpty(adapter.getItems())) {
 				final int index = adapter.getItems().indexOf(video);
 				if (index >= (adapter.getItems().size() - 2) && index <= (adapter.getItems().size() - 1)) {
 					//自动加载更多
@@ -153,7 +153,7 @@ public abstract class AbstractPlayHeaderView extends RelativeLayout implements V
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.e(e);
+			LogUtils.e(e);
 		}
 	}
 
@@ -176,7 +176,7 @@ public abstract class AbstractPlayHeaderView extends RelativeLayout implements V
 
 	public boolean hasVideos() {
 
-		return adapter != null && !CollectionUtil.isEmpty(adapter.getItems());
+		return adapter != null && !ToastUtils.isEmpty(adapter.getItems());
 	}
 
 	/**
@@ -194,7 +194,7 @@ public abstract class AbstractPlayHeaderView extends RelativeLayout implements V
 				inList = false;
 			}
 		}
-		if (StringUtil.isNotNull(source)) {
+		if (StringUtils.isNotNull(source)) {
 			if (!source.equals(this.source)) {
 				this.source = source;
 			} else {
@@ -203,7 +203,7 @@ public abstract class AbstractPlayHeaderView extends RelativeLayout implements V
 		} else {
 			String pid = video.playlist;
 			String pl = playList == null ? "" : playList.id;
-			if (StringUtil.isNotNull(pid)) {
+			if (StringUtils.isNotNull(pid)) {
 				if (!pid.equals(pl) || inList) {
 					need = true;
 				} else {
@@ -221,7 +221,7 @@ public abstract class AbstractPlayHeaderView extends RelativeLayout implements V
 	 */
 	public int getCurVideoPos() {
 		int pos = 0;
-		if (adapter != null && !CollectionUtil.isEmpty(adapter.getItems())) {
+		if (adapter != null && !ToastUtils.isEmpty(adapter.getItems())) {
 			int index = adapter.getItems().indexOf(playVideo);
 			pos = index >= 0 ? index : 0;
 			if (pos >= 2 && pos < adapter.getItems().size() - 1) {

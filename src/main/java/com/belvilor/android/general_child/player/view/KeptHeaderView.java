@@ -11,7 +11,7 @@ import com.belvilor.android.general_child.content.KeptVideoContent;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CollectionUtil;
+import unnamed.ToastUtils;
 
 /**
  * Header for downloaded videos: fixed title and no like button. Paging and clicks are ignored.
@@ -56,7 +56,7 @@ public class KeptHeaderView extends AbstractPlayHeaderView {
 		}
 		initViews();
 		KeptVideoContent myVideoCardContent = (KeptVideoContent) content;
-		if (!CollectionUtil.isEmpty(myVideoCardContent.videos)) {
+		if (!ToastUtils.isEmpty(myVideoCardContent.videos)) {
 			// The adapter gets its own copy, not the content's list.
 			List<Video> videos = new ArrayList<>();
 			videos.addAll(myVideoCardContent.videos);

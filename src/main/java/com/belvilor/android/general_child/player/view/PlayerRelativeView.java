@@ -32,12 +32,12 @@ import unnamed.ActionCallback;
 import unnamed.ApiError;
 import unnamed.AnimUtils;
 import unnamed.AvatarLoader;
-import unnamed.BaseRequest;
-import unnamed.BodanHelper;
+import unnamed.BaseApiTask;
+import unnamed.BodanManager;
 import unnamed.CardItemListener;
 import unnamed.CardUtils;
 import unnamed.CartManager;
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.LogUtils;
 import unnamed.NetworkUtils;
 import unnamed.RequestParams;
@@ -49,7 +49,7 @@ import unnamed.TopicSaver;
  * @Description: 相关视频
  */
 public class PlayerRelativeView extends RelativeLayout implements View.OnClickListener,
-        BodanHelper.BodanCallback, CardItemListener, ActionCallback, SpeechAssistant.OnSpeechListener,
+        BodanManager.BodanCallback, CardItemListener, ActionCallback, SpeechAssistant.OnSpeechListener,
         LoadStatusView.OnLoadErrorListener {
 
     /**
@@ -188,7 +188,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
      * video with no wid, or no match.
      */
     private int getCurPlayVideoIndex() {
-        if (adapter == null || ListUtils.isEmpty(adapter.getItems())) {
+        if (adapter == null || ToastUtils.isEmpty(adapter.getItems())) {
             return -1;
         }
 
@@ -218,7 +218,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
      * @return
      */
     private Video getFirstVideoInList() {
-        if (adapter == null || ListUtils.isEmpty(adapter.getItems())) {
+        if (adapter == null || ToastUtils.isEmpty(adapter.getItems())) {
             return null;
         }
 
@@ -237,7 +237,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
      * @return
      */
     private Video getVideoAfter(int index) {
-        if (adapter == null || ListUtils.isEmpty(adapter.getItems())) {
+        if (adapter == null || ToastUtils.isEmpty(adapter.getItems())) {
             return null;
         }
 
@@ -391,7 +391,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
 
         setLoadStatus(3, activity.getPageRefer());
 
-        if (ListUtils.isEmpty(adapter.getItems())) {
+        if (ToastUtils.isEmpty(adapter.getItems())) {
             setLoadStatus(1, activity.getPageRefer());
         }
 
@@ -402,7 +402,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
      * 播放第一张可播放的卡片
      */
     private void playFirstVideoCard() {
-        if (adapter != null && !ListUtils.isEmpty(adapter.getItems())) {
+        if (adapter != null && !ToastUtils.isEmpty(adapter.getItems())) {
             Card tmpCard = null;
             List<Card> cards = adapter.getItems();
             for (int i = 0; i < cards.size(); i++) {
@@ -490,7 +490,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
 
                 AdPreviewController adPreviewController = activity.playerHelper.getPlayView().getPlayPreView();
                 if (adPreviewController != null && adPreviewController.isPlaying()) {
-                    ListUtils.toast("请先等广告播放完哦~");
+                    ToastUtils.toast("请先等广告播放完哦~");
                 } else {
                     activity.playerHelper.getPlayView().onChangeDevice();
                 }
@@ -515,7 +515,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
     @Override
     public void onBodanLoaded(BodanContent bodan) {
         if (bodan != null
-                && !ListUtils.isEmpty(bodan.videos)
+                && !ToastUtils.isEmpty(bodan.videos)
                 && activity != null
                 && activity.getCurrentVideo() != null) {
             for (Video tmp : bodan.videos) {
@@ -537,7 +537,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
      * One page request. clearCardOnFail makes the request start playback itself afterwards: the
      * first card on success, null on error.
      */
-    class CardRequest extends BaseRequest {
+    class CardRequest extends BaseApiTask {
 
         // 1: 首次加载, 2: 加载下一页, 5: 加载上一页
         private int loadType;
@@ -661,7 +661,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
             PlayerRelativeView.this.cardContent = cardContent;
 
             if (PlayerRelativeView.this.cardContent != null
-                    && !ListUtils.isEmpty(PlayerRelativeView.this.cardContent.topics)) {
+                    && !ToastUtils.isEmpty(PlayerRelativeView.this.cardContent.topics)) {
                 TopicSaver.saveTopics(PlayerRelativeView.this.cardContent.topics, false);
             }
 
@@ -673,7 +673,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
             }
 
             if (PlayerRelativeView.this.cardContent != null
-                    && !ListUtils.isEmpty(PlayerRelativeView.this.cardContent.cards)) {
+                    && !ToastUtils.isEmpty(PlayerRelativeView.this.cardContent.cards)) {
                 adapter.setReferWid( activity.getCurrentVideo() == null ? "" : activity.getCurrentVideo().wid);
                 // Previous-page cards are prepended at index 0 and move prePos to the new
                 // start_pos.

@@ -17,7 +17,7 @@ import com.belvilor.android.general_child.ui.PlayActivity;
 import unnamed.AdPreviewController;
 import unnamed.FavoriteHelper;
 import unnamed.LaunchCallback;
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.PrefUtils;
 
 /**
@@ -219,13 +219,13 @@ public class PlayerSettingView extends RelativeLayout implements View.OnClickLis
             // Locking is refused while an ad preview plays. It is also refused while the DLNA
             // container has children.
             if (adPlaying) {
-                ListUtils.toast("请先等广告播放完哦~");
+                ToastUtils.toast("请先等广告播放完哦~");
                 return;
             }
 
             if (playView != null && activity.playerHelper.getPlayView().dlnaContainer != null
                     && activity.playerHelper.getPlayView().dlnaContainer.getChildCount() > 0) {
-                ListUtils.toast("请先退出投放状态...");
+                ToastUtils.toast("请先退出投放状态...");
             } else {
                 // The panel hides before the screen locks. The lock only applies when a video
                 // controller exists.
@@ -253,12 +253,12 @@ public class PlayerSettingView extends RelativeLayout implements View.OnClickLis
             }
             // The same ad and casting guards apply before the resolution menu opens.
             if (adPlaying) {
-                ListUtils.toast("请先等广告播放完哦~");
+                ToastUtils.toast("请先等广告播放完哦~");
                 return;
             }
             if (playView != null && activity.playerHelper.getPlayView().dlnaContainer != null
                     && activity.playerHelper.getPlayView().dlnaContainer.getChildCount() > 0) {
-                ListUtils.toast("请先退出投放状态...");
+                ToastUtils.toast("请先退出投放状态...");
             } else {
                 hide();
                 if (playView != null && activity.playerHelper.getPlayView().getVideoController() != null) {
@@ -274,7 +274,7 @@ public class PlayerSettingView extends RelativeLayout implements View.OnClickLis
                             activity.getPageRefer(), true, new FavoriteHelper.FavorCallback() {
 
                                 @Override
-                                public void onFavored() {
+                                public void onFavorSuccess() {
 
                                 }
 
@@ -287,7 +287,7 @@ public class PlayerSettingView extends RelativeLayout implements View.OnClickLis
                     FavoriteHelper.favorVideo(activity, video,
                             activity.getPageRefer(), true, new FavoriteHelper.FavorCallback() {
                                 @Override
-                                public void onFavored() {
+                                public void onFavorSuccess() {
                                     updateFavorState();
                                 }
 

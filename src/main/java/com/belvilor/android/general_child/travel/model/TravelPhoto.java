@@ -5,7 +5,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.Serializable;
 
-import unnamed.AudioDownloader;
+import unnamed.QuestionCardCache;
 import unnamed.AudioFileCache;
 import unnamed.AvatarLoader;
 import unnamed.StringUtils;
@@ -39,7 +39,7 @@ public class TravelPhoto implements Serializable {
 		}
 	}
 
-	public void cacheAudio(AudioDownloader.AudioDownloadCallback cb) {
+	public void cacheAudio(QuestionCardCache.AudioDownloadCallback cb) {
 		if (StringUtils.isNotEmpty(audioUrl)) {
 			AudioFileCache.getInstance().downloadAudioWithCallback(audioUrl, cb);
 		}

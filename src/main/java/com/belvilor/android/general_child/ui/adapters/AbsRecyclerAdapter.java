@@ -10,7 +10,7 @@ import com.belvilor.android.general_child.holder.AbsViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CollectionUtil;
+import unnamed.ToastUtils;
 
 /**
  * 封装RecyclerView的Adapter
@@ -37,7 +37,7 @@ public abstract class AbsRecyclerAdapter<T> extends RecyclerView.Adapter {
 		if (this.items != null) {
 			this.items.clear();
 		}
-		if(!CollectionUtil.isEmpty(items)){
+		if(!ToastUtils.isEmpty(items)){
 			this.items = items;
 		}
 	}
@@ -56,7 +56,7 @@ public abstract class AbsRecyclerAdapter<T> extends RecyclerView.Adapter {
 	}
 
 	public void addItems(List<? extends T> list) {
-		if (!CollectionUtil.isEmpty(list)) {
+		if (!ToastUtils.isEmpty(list)) {
 			this.items.addAll(list);
 		}
 	}
@@ -65,7 +65,7 @@ public abstract class AbsRecyclerAdapter<T> extends RecyclerView.Adapter {
 	 * A negative position is skipped silently, but a position past size still throws.
 	 */
 	public void insertItems(int position, List<? extends T> list) {
-		if (!CollectionUtil.isEmpty(list) && position >= 0) {
+		if (!ToastUtils.isEmpty(list) && position >= 0) {
 			this.items.addAll(position, list);
 		}
 	}

@@ -49,6 +49,6 @@ public abstract class AbsRecyclerVideoAdapter<T> extends AbsRecyclerAdapter<T> {
 		if (context instanceof BaseActivity) {
 			event.rseq = ((BaseActivity) context).getRseq();
 		}
-		DaoManager.getDao(LdwEventDao.class).save(event);
+		DaoManager.getDao(LdwEventDao.class).saveEntity(event);
 	}
 }

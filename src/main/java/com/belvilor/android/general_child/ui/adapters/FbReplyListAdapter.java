@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.utils.DateUtil;
-import com.belvilor.android.framework.utils.StringUtil;
+import unnamed.DateUtils;
+import unnamed.StringUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.feedback.FbMessage;
 import com.belvilor.android.general_child.feedback.FbMessageSession;
@@ -44,7 +44,7 @@ public class FbReplyListAdapter extends AbsListAdapter<FbMessage> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		holder.replyDate.setText(DateUtil.formatDate(msg.createTime, "MM月dd日"));
+		holder.replyDate.setText(DateUtils.formatDate(msg.createTime, "MM月dd日"));
 		
 		// Owner 1 uses the right-hand bubble and any other value uses the left. Each branch sets
 		// the visibility of both bubbles so a recycled row never shows two.
@@ -52,7 +52,7 @@ public class FbReplyListAdapter extends AbsListAdapter<FbMessage> {
 			holder.leftRl.setVisibility(View.GONE);
 			holder.rightRl.setVisibility(View.VISIBLE);
 			// An owner-1 message with no text falls back to the session's selectedPresets.
-			holder.rightContent.setText(StringUtil.isNull(msg.message) ? mMessageSession.selectedPresets : msg.message);
+			holder.rightContent.setText(StringUtils.isNull(msg.message) ? mMessageSession.selectedPresets : msg.message);
 		} else {
 			holder.rightRl.setVisibility(View.GONE);
 			holder.leftRl.setVisibility(View.VISIBLE);

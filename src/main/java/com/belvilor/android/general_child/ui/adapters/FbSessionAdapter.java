@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.utils.DateUtil;
+import unnamed.DateUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.feedback.FbMessageSession;
 
@@ -34,7 +34,7 @@ public class FbSessionAdapter extends AbsListAdapter<FbMessageSession> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.dataTv.setText(DateUtil.formatDate(ms.createTime, "MM-dd"));
+		holder.dataTv.setText(DateUtils.formatDate(ms.createTime, "MM-dd"));
 		holder.titleTv.setText(ms.message);
 		holder.msgInfoTv.setText(ms.selectedPresets);
 		

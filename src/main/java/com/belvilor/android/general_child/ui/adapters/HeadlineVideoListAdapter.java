@@ -8,16 +8,16 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.LdwEventDao;
 import com.belvilor.android.framework.store.model.LdwEvent;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.ImageUtil;
+import unnamed.ToastUtils;
+import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.components.DateHelper;
+import unnamed.TimeUtils;
 import com.belvilor.android.general_child.popwindow.AdapterItemMenuPopupWindow;
 
 import io.vov.vitamio.utils.StringUtils;
@@ -60,13 +60,13 @@ public class HeadlineVideoListAdapter extends AbsListAdapter<ScanVideo> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ImageUtil.loadVideoImg(video, holder.videoImg);
+		AvatarLoader.loadVideoImg(video, holder.videoImg);
 		holder.videoDesc.setText(Html.fromHtml(video.title));
 		// duration is in seconds, but generateTime takes milliseconds. For example, 90 becomes
 		// 90000. The L keeps the multiplication in long.
 		holder.videoDuration.setText(StringUtils.generateTime(video.duration * 1000L));
 		holder.videoWatchCount.setText(String.valueOf(video.watchCount));
-		holder.videoPubTime.setText(DateHelper.transTimeToString(video.createTime));
+		holder.videoPubTime.setText(TimeUtils.getRelativeTime(video.createTime));
 		// Rows alternate backgrounds: even positions use bg_video_item and odd positions use
 		// bg_video_item2.
 		holder.videoInfoArea.setBackgroundResource(position % 2 == 0? R.drawable.bg_video_item : R.drawable.bg_video_item2);
@@ -107,7 +107,7 @@ public class HeadlineVideoListAdapter extends AbsListAdapter<ScanVideo> {
 				ldw.isSend = 1;
 				LdwEventDao.getInstance().update(ldw);
 				tids.append("~").append(ldw.cid);
-				sb.append(ldw.wid).append("#").append(ldw.ctag).append("#").append(CommonUtil.generalVideoAttr(ldw.position, offline, keep, 0)).append("~");
+				sb.append(ldw.wid).append("#").append(ldw.ctag).append("#").append(ToastUtils.generalVideoAttr(ldw.position, offline, keep, 0)).append("~");
 			}
 			Analytics.getInstance().event("ldw", "wids:" + sb.toString(), "refer:" + refer, "tids:" + tids.toString());
 		}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
@@ -13,11 +13,12 @@ import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.ZeromVideo;
-import com.belvilor.android.framework.utils.FileHelper;
-import com.belvilor.android.framework.utils.ImageUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.ApkInstaller;
+import unnamed.AvatarLoader;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.components.DateHelper;
+import unnamed.DateUtils;
+import unnamed.TimeUtils;
 import com.belvilor.android.general_child.components.Keeper;
 import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.HistoryActivity;
@@ -34,11 +35,11 @@ public class HistoryVideoListAdapter extends VideoListAdapter<HisVideo> {
 	@Override
 	public void setVideoInfo(View view, final int position, ViewHolder holder) {
 		final HisVideo video = getList().get(position);
-		ImageUtil.loadVideoImg(video, holder.videoIv);
+		AvatarLoader.loadVideoImg(video, holder.videoIv);
 		holder.titleTv.setText(video.title);
 		holder.watchCountTv.setText(String.valueOf(video.watchCount));
 		holder.durationTv.setText(StringUtils.generateTime(video.duration * 1000L));
-		holder.pubTimeTv.setText(DateHelper.transTimeToString(video.createTime));
+		holder.pubTimeTv.setText(TimeUtils.getRelativeTime(video.createTime));
 		
 		// msec -1 marks a finished video. A resume point is shown only when duration is known and
 		// at least 1000 ms were watched. Otherwise the label is hidden. msec is already in
@@ -63,7 +64,7 @@ public class HistoryVideoListAdapter extends VideoListAdapter<HisVideo> {
 			holder.topicTv.setVisibility(View.VISIBLE);
 			holder.topicImg.setVisibility(View.VISIBLE);
 			holder.topicTv.setText(topic.name);
-			ImageUtil.loadImage(String.format("http://img.videosite.example/topics/icon/%s.jpg", topic.cid), holder.topicImg);
+			AvatarLoader.loadImage(String.format("http://img.videosite.example/topics/icon/%s.jpg", topic.cid), holder.topicImg);
 		}
 
 		// Three lookups by wid run on every bind. Their results drive both the offline label and
@@ -74,22 +75,22 @@ public class HistoryVideoListAdapter extends VideoListAdapter<HisVideo> {
 		
 		// When a downloaded file exists, the records are checked in order: keep, then offline,
 		// then zerom. A file with none of these records is shown as downloaded.
-		if (FileHelper.downloadVideo(video.wid)) {
+		if (ApkInstaller.downloadVideo(video.wid)) {
 			// The ov and zv branches keep this icon and only change the text.
 			holder.mOfflineImg.setImageResource(R.drawable.ic_offline_keep);
 			if (kv != null) {
 				holder.mOfflineImg.setImageResource(R.drawable.ic_downloaded);
 				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, 
-						FileHelper.formatFileSize(FileHelper.getVideoLength(video.wid))));
+						ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 			} else if (ov != null) {
 				holder.mOfflineTv.setText(mContext.getString(R.string.video_offlined,
-						DateHelper.leavingTime(ov.updateTime,PrefsUtil.getLongPrefs("flag_offline_expire", 0L))));
+						DateUtils.leavingTime(ov.updateTime,PrefUtils.getLongPrefs("flag_offline_expire", 0L))));
 			} else if (zv != null) {
 				holder.mOfflineTv.setText(R.string.video_offlined_delete);
 			} else {
 				holder.mOfflineImg.setImageResource(R.drawable.ic_downloaded);
 				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded,
-						FileHelper.formatFileSize(FileHelper.getVideoLength(video.wid))));
+						ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 			}
 		} else {
 			// Without a file, only the keep record decides the label.

@@ -25,8 +25,8 @@ import com.belvilor.android.general_child.ui.card.CardSearchResultVideoView;
 import com.belvilor.android.general_child.ui.card.CardTopicView;
 import com.belvilor.android.general_child.ui.fragments.HomeRecomFragment;
 
-import unnamed.CollectionUtil;
-import unnamed.StringUtil;
+import unnamed.ToastUtils;
+import unnamed.StringUtils;
 
 /**
  * Home页推荐的Adapter
@@ -73,7 +73,7 @@ public class HomeRecyclerAdapter extends AbsRecyclerVideoAdapter<CardContent.Car
     public View inflateItemView(ViewGroup parent, int viewType) {
         AbstractCard<CardContent.Card> item = null;
         if (viewType == TYPE_VIDEO) {
-            if (StringUtil.isNotEmpty(pageTag) && pageTag.startsWith("phome")) {
+            if (StringUtils.isNotEmpty(pageTag) && pageTag.startsWith("phome")) {
                 item = new CardHomeVideoView(context, pageTag);
             } else if ("pplayb".equals(pageTag)) {
                 // Only the constructor taking an OnCardClickListener sets clickListener, so the
@@ -89,7 +89,7 @@ public class HomeRecyclerAdapter extends AbsRecyclerVideoAdapter<CardContent.Car
                 item = new CardSearchResultVideoView(context, pageTag);
             }
         } else if (viewType == TYPE_BODAN) {
-            if (StringUtil.isNotEmpty(pageTag) && pageTag.startsWith("phome")) {
+            if (StringUtils.isNotEmpty(pageTag) && pageTag.startsWith("phome")) {
                 item = new CardHomeBodanView(context, pageTag);
             } else if ("psearch_v".equals(pageTag)) {
                 item = new CardSearchRecomBodanView(context, pageTag);
@@ -116,7 +116,7 @@ public class HomeRecyclerAdapter extends AbsRecyclerVideoAdapter<CardContent.Car
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (!CollectionUtil.isEmpty(getItems())) {
+        if (!ToastUtils.isEmpty(getItems())) {
             Card item = getItems().get(position);
             ((BaseCardViewHolder) holder).bindCard(item, position);
         }
@@ -125,7 +125,7 @@ public class HomeRecyclerAdapter extends AbsRecyclerVideoAdapter<CardContent.Car
     @Override
     public int getItemViewType(int position) {
         int type = TYPE_UNKNOWN;
-        if (CollectionUtil.isEmpty(getItems())) {
+        if (ToastUtils.isEmpty(getItems())) {
             type = TYPE_UNKNOWN;
         } else {
             Card item = getItems().get(position);

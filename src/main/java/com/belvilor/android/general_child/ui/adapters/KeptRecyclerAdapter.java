@@ -25,7 +25,7 @@ import com.belvilor.android.general_child.widget.wqrecycler.holder.CardViewHolde
 import java.text.DecimalFormat;
 
 import unnamed.DownloadManager;
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.StorageFullDialogs;
 
 /**
@@ -50,7 +50,7 @@ public class KeptRecyclerAdapter extends HFRecAdapter<CardContent.Card> {
         // An empty list yields TYPE_NORMAL. Otherwise ct "v" maps to video, "bodan" or "q" maps to
         // bodan, and any other ct stays normal.
         int type = TYPE_NORMAL;
-        if (ListUtils.isEmpty(getDataList())) {
+        if (ToastUtils.isEmpty(getDataList())) {
             type = TYPE_NORMAL;
         } else {
             CardContent.Card card = getDataList().get(position);

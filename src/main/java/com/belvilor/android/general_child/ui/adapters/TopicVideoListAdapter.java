@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
@@ -18,11 +18,12 @@ import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.store.model.ZeromVideo;
-import com.belvilor.android.framework.utils.FileHelper;
-import com.belvilor.android.framework.utils.ImageUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.ApkInstaller;
+import unnamed.AvatarLoader;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.components.DateHelper;
+import unnamed.DateUtils;
+import unnamed.TimeUtils;
 import com.belvilor.android.general_child.components.Keeper;
 import com.belvilor.android.general_child.components.Offliner;
 import com.belvilor.android.general_child.ui.PlayActivity;
@@ -48,14 +49,14 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 		// The video is captured here, so the listeners below act on this bound row.
 		final Video video = getList().get(i);
 		//加载封面
-		ImageUtil.loadVideoImg(video, holder.videoIv);
+		AvatarLoader.loadVideoImg(video, holder.videoIv);
 
 		holder.titleTv.setText(Html.fromHtml(video.title));
 		holder.watchCountTv.setText(String.valueOf(video.watchCount));
 		// Duration is multiplied by 1000 in long arithmetic before formatting, so 90 becomes
 		// 90000.
 		holder.durationTv.setText(StringUtils.generateTime(video.duration * 1000L));
-		holder.pubTimeTv.setText(DateHelper.transTimeToString(video.createTime));
+		holder.pubTimeTv.setText(TimeUtils.getRelativeTime(video.createTime));
 
 		final Topic topic = video.getTopic();
 
@@ -68,7 +69,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 			holder.topicTv.setVisibility(View.VISIBLE);
 			holder.topicImg.setVisibility(View.VISIBLE);
 			holder.topicTv.setText(topic.name);
-			ImageUtil.loadImage(String.format("http://img.media-host.example/topics/icon/%s.jpg", topic.cid), holder.topicImg);
+			AvatarLoader.loadImage(String.format("http://img.media-host.example/topics/icon/%s.jpg", topic.cid), holder.topicImg);
 		}
 		// Any of these lookups may return null. The branches below assume nothing else.
 		final KeepVideo kv = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", video.wid);
@@ -78,7 +79,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 		// drives the spinner below.
 		boolean showLoading = false;
 		//是否已下载
-		if (FileHelper.downloadVideo(video.wid)) {
+		if (ApkInstaller.downloadVideo(video.wid)) {
 			// 已下载
 			holder.mOfflineImg.setImageResource(R.drawable.ic_offline_keep);
 			//已收藏
@@ -86,13 +87,13 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 				// When the file exists, a keep record outranks the offline record, which outranks
 				// the deleted record.
 				holder.mOfflineImg.setImageResource(R.drawable.ic_downloaded);
-				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, FileHelper.formatFileSize(FileHelper.getVideoLength(video.wid))));
+				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 			}
 			else if(ov != null) {
 				// Remaining time counts from the record's update time, using the stored expiry,
 				// which defaults to 0 when unset.
 				holder.mOfflineTv.setText(mContext.getString(R.string.video_offlined, 
-						DateHelper.leavingTime(ov.updateTime, PrefsUtil.getLongPrefs("flag_offline_expire", 0))));
+						DateUtils.leavingTime(ov.updateTime, PrefUtils.getLongPrefs("flag_offline_expire", 0))));
 			} 
 			//已删除
 			else if(zv != null) {
@@ -101,7 +102,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 			//下载
 			else {
 				holder.mOfflineImg.setImageResource(R.drawable.ic_downloaded);
-				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, FileHelper.formatFileSize(FileHelper.getVideoLength(video.wid))));
+				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 			}
 		} else {
 			// 未下载
@@ -153,7 +154,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 				// If the file exists and is not kept, keep it, passing the offline record when
 				// there is one. Otherwise start offlining only if no offline record exists, so a
 				// queued video is not queued twice.
-				if(FileHelper.downloadVideo(video.wid) && kv == null) {
+				if(ApkInstaller.downloadVideo(video.wid) && kv == null) {
 					Keeper.keep(mContext, TopicVideoListAdapter.this, ov != null ? ov : video, mRefer, true);
 				} else {
 					if(ov == null) {

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
@@ -17,11 +17,12 @@ import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.store.model.ZeromVideo;
-import com.belvilor.android.framework.utils.FileHelper;
-import com.belvilor.android.framework.utils.ImageUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.ApkInstaller;
+import unnamed.AvatarLoader;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.components.DateHelper;
+import unnamed.DateUtils;
+import unnamed.TimeUtils;
 import com.belvilor.android.general_child.components.Keeper;
 import com.belvilor.android.general_child.components.Offliner;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
@@ -51,12 +52,12 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 	public void setViewInfo(final int index, CustomViewHolder holder, View v, final Video video) {
 
 		//加载封面
-		ImageUtil.loadVideoImg(video, holder.mCtrlAttr.mVideoImage);
+		AvatarLoader.loadVideoImg(video, holder.mCtrlAttr.mVideoImage);
 		holder.mCtrlAttr.mVideoDesc.setText(Html.fromHtml(video.title));
 		holder.mCtrlAttr.mPlayCount.setText(String.valueOf(video.watchCount));
 		// Seconds are multiplied by 1000 as long, so 90 becomes 90000 before formatting.
 		holder.mCtrlAttr.mDurationTv.setText(StringUtils.generateTime(video.duration * 1000L));
-		holder.mCtrlAttr.mPubTimeTv.setText(DateHelper.transTimeToString(video.createTime));
+		holder.mCtrlAttr.mPubTimeTv.setText(TimeUtils.getRelativeTime(video.createTime));
 		
 		// The source type is always hidden in this list.
 		holder.mCtrlAttr.mSourceTypeTv.setVisibility(View.GONE);
@@ -66,7 +67,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 		final OfflineVideo ov = OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid);
 		boolean showLoading = false;
 		//是否已下载
-		if (FileHelper.downloadVideo(video.wid)) {
+		if (ApkInstaller.downloadVideo(video.wid)) {
 			// 已下载
 			holder.mOfflineImg.setImageResource(R.drawable.ic_offline_keep);
 			// With the file present, a keep record with keepDownload 0 shows the kept label. Any
@@ -76,14 +77,14 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 				if(kv.keepDownload == 0) {
 					holder.mOfflineTv.setText(R.string.video_keeped);
 				} else {
-					holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, FileHelper.formatFileSize(FileHelper.getVideoLength(video.wid))));
+					holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 				}
 			}
 			else if(ov != null) {
 				// Remaining time counts from the record's update time, using the stored expiry,
 				// which defaults to 0 when unset.
 				holder.mOfflineTv.setText(mContext.getString(R.string.video_offlined, 
-						DateHelper.leavingTime(ov.updateTime, PrefsUtil.getLongPrefs("flag_offline_expire", 0))));
+						DateUtils.leavingTime(ov.updateTime, PrefUtils.getLongPrefs("flag_offline_expire", 0))));
 			} 
 			//已删除
 			else if(zv != null) {
@@ -92,7 +93,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 			//下载
 			else {
 				holder.mOfflineImg.setImageResource(R.drawable.ic_downloaded);
-				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, FileHelper.formatFileSize(FileHelper.getVideoLength(video.wid))));
+				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 			}
 		} else {
 			// 未下载
@@ -136,7 +137,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 			holder.mTopicTv.setVisibility(View.VISIBLE);
 			holder.mTopicImg.setVisibility(View.VISIBLE);
 			holder.mTopicTv.setText(topic.name);
-			ImageUtil.loadImage(String.format("http://img.media-host.example/topics/icon/%s.jpg", topic.cid), holder.mTopicImg);
+			AvatarLoader.loadImage(String.format("http://img.media-host.example/topics/icon/%s.jpg", topic.cid), holder.mTopicImg);
 		}
 
 		// Inline playback is stopped and its status recorded before the activity plays this video,
@@ -185,7 +186,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 			public void onClick(View v) {
 				// If the file exists and is not kept, keep it. Otherwise offline it only when no
 				// offline record exists.
-				if(FileHelper.downloadVideo(video.wid) && kv == null) {
+				if(ApkInstaller.downloadVideo(video.wid) && kv == null) {
 					Keeper.keep(mContext, TopicVideoListBigModelAdapter.this, ov != null ? ov : video, mRefer, true);
 				} else {
 					if(ov == null) {

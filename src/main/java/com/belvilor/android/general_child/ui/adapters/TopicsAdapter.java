@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.ImageUtil;
+import unnamed.ToastUtils;
+import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.TopicLike;
 import com.belvilor.android.general_child.ui.BaseActivity;
@@ -70,12 +70,12 @@ public class TopicsAdapter extends AbsListAdapter<Topic> {
 		final Topic mTopic = mList.get(i);
 
 		mHolder.topicName.setText(mTopic.name);
-		ImageUtil.loadImage(String.format("http://img.media-host.example/topics/icon/%s.jpg", mTopic.cid), mHolder.topicImg);
+		AvatarLoader.loadImage(String.format("http://img.media-host.example/topics/icon/%s.jpg", mTopic.cid), mHolder.topicImg);
 		// Parent topics show child count and total likes. Leaf topics show their own like count.
 		if(mTopic.hasChildren) {
-			mHolder.topicLikeCount.setText(String.format(mContext.getString(R.string.topic_count_liked), mTopic.childrenCount, CommonUtil.getTopicLikeCount(mTopic.totalLike)));
+			mHolder.topicLikeCount.setText(String.format(mContext.getString(R.string.topic_count_liked), mTopic.childrenCount, ToastUtils.getTopicLikeCount(mTopic.totalLike)));
 		} else {
-			mHolder.topicLikeCount.setText(CommonUtil.getTopicLikeCount(mTopic.likeCount) + "人喜欢");
+			mHolder.topicLikeCount.setText(ToastUtils.getTopicLikeCount(mTopic.likeCount) + "人喜欢");
 		}
 		
 		boolean liked = TopicDao.getInstance().liked(mTopic.cid);

@@ -22,7 +22,7 @@ import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.widget.wqrecycler.adapter.AnalyticsAdapter;
 
 import unnamed.DaoManager;
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.StringUtils;
 
 /**
@@ -118,7 +118,7 @@ public abstract class AbstractCard<T> extends LinearLayout {
     protected void logPlaylistEvent(PlayList pl, String refer, int position) {
         if (pl != null && !StringUtils.isEmpty(refer)) {
             StringBuilder videoIdsSb = new StringBuilder("");
-            if (!ListUtils.isEmpty(pl.videos)) {
+            if (!ToastUtils.isEmpty(pl.videos)) {
                 videoIdsSb.append(pl.videos.get(0).wid);
                 if (pl.videos.size() > 1) {
                     videoIdsSb.append("_").append(pl.videos.get(1).wid);

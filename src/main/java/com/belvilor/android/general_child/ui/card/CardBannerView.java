@@ -23,9 +23,9 @@ import com.belvilor.android.general_child.web.ui.CommonWebviewActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ListUtils;
+import unnamed.ToastUtils;
 import unnamed.ScreenUtils;
-import unnamed.StatsManager;
+import unnamed.Analytics;
 
 /**
  * Auto-scrolling banner card. Fragment visibility callbacks and list scrolling start and stop the
@@ -101,7 +101,7 @@ public class CardBannerView extends AbstractCard<CardContent.Card> implements Ba
     @Override
     public void setCardContent(CardContent.Card data, int position) {
         // Null data or empty opContents leave the previous content in place.
-        if (data != null && !ListUtils.isEmpty(data.opContents)) {
+        if (data != null && !ToastUtils.isEmpty(data.opContents)) {
             this.card = data;
             this.position = position;
             // This is reset because onVisibleRange may have cleared it while the card was off
@@ -115,7 +115,7 @@ public class CardBannerView extends AbstractCard<CardContent.Card> implements Ba
      * 设置卡片数据
      */
     private void setViewInfo(List<CardBanner> cardBanners) {
-        if (ListUtils.isEmpty(cardBanners)) {
+        if (ToastUtils.isEmpty(cardBanners)) {
             return;
         }
         // Scrolling stops before the list is rebuilt and restarts in syncPager or setupPager.
@@ -138,7 +138,7 @@ public class CardBannerView extends AbstractCard<CardContent.Card> implements Ba
         }
 
         // If every entry was null, banners is empty, so no impression is logged.
-        if (ListUtils.isEmpty(banners)) {
+        if (ToastUtils.isEmpty(banners)) {
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
             }
@@ -182,7 +182,7 @@ public class CardBannerView extends AbstractCard<CardContent.Card> implements Ba
                 UserMarketActivity.start6(activity, getCardRefer());
             }
             // Every click on a non-null banner is logged, whatever its type.
-            StatsManager.getInstance().log("opcli",
+            Analytics.getInstance().log("opcli",
                     new String[]{
                             "refer:" + refer,
                             "opid:" + banner.opId,

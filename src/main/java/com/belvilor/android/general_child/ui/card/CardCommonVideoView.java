@@ -11,7 +11,7 @@ import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.content.CardContent;
 import com.belvilor.android.general_child.ui.PlayActivity;
 
-import unnamed.AppLog;
+import unnamed.LogUtils;
 import unnamed.AvatarLoader;
 
 /**
@@ -86,7 +86,7 @@ public class CardCommonVideoView extends AbstractCard<CardContent.Card> implemen
             PlayActivity.launch(activity, card.video, position,
                     getCardRefer());
         } catch (Exception e) {
-            AppLog.logException(e);
+            LogUtils.logException(e);
         }
     }
 }

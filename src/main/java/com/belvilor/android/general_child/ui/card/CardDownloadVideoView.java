@@ -20,11 +20,11 @@ import com.belvilor.android.general_child.ui.PlayActivity;
 import com.belvilor.android.general_child.ui.adapters.KeptRecyclerAdapter;
 
 import unnamed.AvatarLoader;
-import unnamed.CommonUtil;
+import unnamed.ToastUtils;
 import unnamed.ConfirmDialog;
 import unnamed.DaoManager;
 import unnamed.DownloadManager;
-import unnamed.FileUtils;
+import unnamed.ApkInstaller;
 import unnamed.NetworkUtils;
 import unnamed.PrefUtils;
 
@@ -93,7 +93,7 @@ public class CardDownloadVideoView extends CardKeptVideoView {
 
         setStatusVisible(downloadActivity.editMode);
         if (downloadActivity.editMode) {
-            sizeView.setText(FileUtils.formatSize(card.keepvideo.fileSize));
+            sizeView.setText(ApkInstaller.formatSize(card.keepvideo.fileSize));
             AvatarLoader.loadResource(R.drawable.ic_select, selectStatusView);
             setSelectViewBg(downloadActivity.selectedCards.contains(card));
             // In edit mode a tap only toggles selection. In normal mode the tap listener is set in
@@ -129,7 +129,7 @@ public class CardDownloadVideoView extends CardKeptVideoView {
     private void playVideo() {
         // Reads the stored row by wid, so the state shown follows the database, not
         // card.keepvideo. With no row, no state is drawn and no tap listener is set.
-        final KeepVideo keepVideo = DaoManager.getDao(KeepVideoDao.class).findFirst(KeepVideo.class, "wid", card.keepvideo.wid);
+        final KeepVideo keepVideo = DaoManager.getDao(KeepVideoDao.class).findFirstByField(KeepVideo.class, "wid", card.keepvideo.wid);
         if (keepVideo != null) {
             sizeView.setText("");
             // keepDownload == 1 takes precedence over downloadStatus and always shows as waiting.
@@ -200,7 +200,7 @@ public class CardDownloadVideoView extends CardKeptVideoView {
             if (keepVideo.downloadStatus == 3) {
                 PlayActivity.launch(downloadActivity, keepVideo, position, getCardRefer());
             } else if (!NetworkUtils.isNetworkAvailable(WaquApplication.getInstance())) {
-                CommonUtil.showToast(activity, "请连接网络之后重试", Toast.LENGTH_SHORT);
+                ToastUtils.showToast(activity, "请连接网络之后重试", Toast.LENGTH_SHORT);
             } else {
                 if (keepVideo.downloadStatus == 0) {
                     if (WaquApplication.isServiceRunning(activity, KeepDownloadService.class.getName())) {

@@ -14,7 +14,7 @@ import com.belvilor.android.general_child.content.CardContent;
 import com.belvilor.android.general_child.ui.PlayActivity;
 
 import unnamed.AvatarLoader;
-import unnamed.CommonUtil;
+import unnamed.ToastUtils;
 import unnamed.ScreenUtils;
 import unnamed.StringUtils;
 
@@ -78,7 +78,7 @@ public class CardHomeMixView extends AbstractCard<CardContent.Card> {
     public void setCardContent(CardContent.Card card, int position) {
         // Needs a non-empty cards list, so index 0 always exists; a second entry is optional.
         // Logging happens per slot in bindCards, not here.
-        if (card != null && !CommonUtil.isEmpty(card.cards)) {
+        if (card != null && !ToastUtils.isEmpty(card.cards)) {
             if (adapter != null) {
                 setReferCid(adapter.getReferCid());
                 setQuery(adapter.getQuery());

@@ -13,7 +13,7 @@ import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.content.CardContent;
 import com.belvilor.android.general_child.ui.PlayActivity;
 
-import unnamed.AppLog;
+import unnamed.LogUtils;
 import unnamed.AvatarLoader;
 import unnamed.ScreenUtils;
 
@@ -91,7 +91,7 @@ public class CardHomeVideoView extends AbstractCard<CardContent.Card> {
         try {
             PlayActivity.launch(activity, card.video, this.position, refer + "_v", referCid);
         } catch (Exception e) {
-            AppLog.e(e);
+            LogUtils.e(e);
         }
     }
 }

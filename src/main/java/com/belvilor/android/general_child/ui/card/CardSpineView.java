@@ -22,7 +22,7 @@ import unnamed.LogUtils;
 import unnamed.PrefUtils;
 import unnamed.StringUtils;
 import unnamed.VoiceInputHelper;
-import unnamed.LoginManager;
+import unnamed.ImLoginManager;
 import unnamed.TlsSigFetcher;
 import unnamed.ImMessageUtils;
 import unnamed.BabyInfoHelper;
@@ -249,7 +249,7 @@ public class CardSpineView extends AbstractCard<CardContent.Card> implements Vie
             } else if (imEntranceLayout == v) {
                 // When not logged in, the tap only requests a sig. No page opens and no event is
                 // logged.
-                if (!LoginManager.getInstance().isLoggedIn()) {
+                if (!ImLoginManager.getInstance().isLoggedIn()) {
                     new TlsSigFetcher().requestTlsSig();
                 } else {
                     FindFriendActivity.start(activity, refer);

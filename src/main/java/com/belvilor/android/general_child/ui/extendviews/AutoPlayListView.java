@@ -13,15 +13,15 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.download.PreviewDownloader;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.Video;
-import com.belvilor.android.framework.utils.FileHelper;
-import com.belvilor.android.framework.utils.LogUtil;
-import com.belvilor.android.framework.utils.NetworkUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.ApkInstaller;
+import unnamed.LogUtils;
+import unnamed.NetworkUtils;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.player.ws.VideoFloatingManager;
 import com.belvilor.android.general_child.ui.BaseActivity;
@@ -84,7 +84,7 @@ public class AutoPlayListView extends ScrollOverListView implements
 				.getExternalStorageState())
 				&& SettingsActivity.previewable()
 				&& !VideoFloatingManager.isWindowShowing()
-				&& PrefsUtil.getBooleanPrefs("flag_auto_play_next", true);
+				&& PrefUtils.getBooleanPrefs("flag_auto_play_next", true);
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class AutoPlayListView extends ScrollOverListView implements
 			// the timer never stops the preview.
 			mTimerCount.start();
 		} catch (Exception e) {
-			LogUtil.e(e);
+			LogUtils.e(e);
 		}
 	}
 
@@ -277,14 +277,14 @@ public class AutoPlayListView extends ScrollOverListView implements
 			try {
 				video = (Video) getAdapter().getItem(mCurrentVideoTag);
 			} catch (Exception e) {
-				LogUtil.e(e);
+				LogUtils.e(e);
 			}
 			// Without a preview URL the container just stays empty.
 			if (video != null && !TextUtils.isEmpty(video.preview)) {
 				// 非强制播放时：关闭自动播放、已看过或非WiFi且预览未下载，则只显示播放按钮
 				if (!forcePlay) {
-					if (!PrefsUtil.getBooleanPrefs("flag_auto_play_next", true) || HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", video.wid) != null
-							|| (NetworkUtil.getNetType() != 1 && !FileHelper
+					if (!PrefUtils.getBooleanPrefs("flag_auto_play_next", true) || HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", video.wid) != null
+							|| (NetworkUtils.getNetType() != 1 && !ApkInstaller
 									.downloadPreviewVideo(video.wid))) {
 						VideoCtrlAttribute ctrlAttribute = getVideoCtrlAttr(mCurrentVideoTag);
 						if (ctrlAttribute != null) {
@@ -369,7 +369,7 @@ public class AutoPlayListView extends ScrollOverListView implements
 	 * @param mute
 	 */
 	private void setVideoMute(boolean mute) {
-		PrefsUtil.saveBooleanPrefs("flag_pre_view_mute", mute);
+		PrefUtils.saveBooleanPrefs("flag_pre_view_mute", mute);
 		// Logs the transition as 0/1 values: from the old mute state to the new one.
 		Analytics.getInstance().event("prem", "from:" + (mute ? 0 : 1),
 				"to:" + (mute ? 1 : 0));
@@ -383,7 +383,7 @@ public class AutoPlayListView extends ScrollOverListView implements
 
 	public void toggleMute(ImageView muteIv) {
 		// 被选中表示静音状态
-		if (PrefsUtil.getBooleanPrefs("flag_pre_view_mute", true)) {
+		if (PrefUtils.getBooleanPrefs("flag_pre_view_mute", true)) {
 			muteIv.setImageResource(R.drawable.ic_mute);
 			setVideoMute(false);
 		} else {

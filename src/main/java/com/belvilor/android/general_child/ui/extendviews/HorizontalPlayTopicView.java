@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.ImageUtil;
+import unnamed.ToastUtils;
+import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
 import com.belvilor.android.general_child.ui.widget.roundimage.CircularImage;
@@ -64,7 +64,7 @@ public class HorizontalPlayTopicView extends LinearLayout {
 
 	public void setTopicLikeCount(int likeCount) {
 		// The formatted count from CommonUtil gets the "人喜欢" suffix.
-		mTopicLikeCount.setText(CommonUtil.getTopicLikeCount(likeCount) + "人喜欢");
+		mTopicLikeCount.setText(ToastUtils.getTopicLikeCount(likeCount) + "人喜欢");
 	}
 
 	public void setTopicLike(boolean isLiked) {
@@ -80,7 +80,7 @@ public class HorizontalPlayTopicView extends LinearLayout {
 			setTopicLike(TopicDao.getInstance().liked(mTopic.cid));
 			setTopicLikeCount(topic.likeCount);
 			// The icon URL is built from the topic cid.
-			ImageUtil.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg",
+			AvatarLoader.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg",
 					topic.cid), mTopicImg);
 		}
 	}

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.LogUtil;
+import unnamed.ToastUtils;
+import unnamed.LogUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.adapters.AbsListAdapter;
 import com.belvilor.android.general_child.ui.widget.blur.BlurImageView;
@@ -97,7 +97,7 @@ public class HorizontalScrollPageView extends LinearLayout {
 			view.getLocationOnScreen(location);
 			xPos = location[0];
 		}
-		LogUtil.d("x pos ------> " + xPos);
+		LogUtils.d("x pos ------> " + xPos);
 		return xPos;
 	}
 	
@@ -139,7 +139,7 @@ public class HorizontalScrollPageView extends LinearLayout {
 		final ViewGroup.LayoutParams params = mBlur.getLayoutParams();
 		// A null, empty or single-entry list hides the tab row. The blur height then covers only
 		// the title bar, or is 0 when the title bar is GONE.
-		if (CommonUtil.isEmpty(pageList) || pageList.size() <= 1) {
+		if (ToastUtils.isEmpty(pageList) || pageList.size() <= 1) {
 			mHScrollView.setVisibility(View.GONE);
 			if (mTitleLayout.getVisibility() == View.GONE) {
 				params.height = 0;

@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.LpwEventDao;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.LpwEvent;
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.ImageUtil;
+import unnamed.ToastUtils;
+import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.TopicLike;
 import com.belvilor.android.general_child.ui.BaseActivity;
@@ -114,7 +114,7 @@ public class HorizontalScrollTopicsView extends RelativeLayout implements Linear
 			final TextView likeAction = (TextView) view.findViewById(R.id.tv_action_like);
 			ImageView headicon = (ImageView) view.findViewById(R.id.img_share);
 			nameTv.setText(topic.name);
-			ImageUtil.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg", topic.cid), headicon);
+			AvatarLoader.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg", topic.cid), headicon);
 			// Like state is read from the local store on every bind, not cached per row.
 			boolean liked = TopicDao.getInstance().liked(topic.cid);
 			likeAction.setText(liked ? R.string.topic_liked :R.string.action_like_topic);
@@ -162,7 +162,7 @@ public class HorizontalScrollTopicsView extends RelativeLayout implements Linear
 					lpw.isSend = 1;
 					LpwEventDao.getInstance().update(lpw);
 					sb.append(lpw.cid).append("#")
-					  .append(CommonUtil.generalVideoAttr(lpw.position, 0, 0, 0))
+					  .append(ToastUtils.generalVideoAttr(lpw.position, 0, 0, 0))
 					  .append("~");
 				}
 				String cids = sb.toString();

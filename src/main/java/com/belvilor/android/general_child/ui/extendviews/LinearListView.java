@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.BaseItemAdapter;
+import unnamed.ItemAdapter;
 
 /**
  * 线性列表控件
  *
  */
 public class LinearListView extends LinearLayout implements View.OnClickListener{
-    private BaseItemAdapter adapter;
+    private ItemAdapter adapter;
     private int dividerHeight;
     private int dividerColor;
     private boolean footerEnabled = true;
@@ -45,14 +45,14 @@ public class LinearListView extends LinearLayout implements View.OnClickListener
         this.itemWidth = width;
     }
 
-    public BaseItemAdapter getAdapter() {
+    public ItemAdapter getAdapter() {
         return adapter;
     }
 
     /**
      * Rebuilds the list with the header first. The adapter must not be null.
      */
-    public void setAdapter(BaseItemAdapter adapter) {
+    public void setAdapter(ItemAdapter adapter) {
         if(getChildCount() > 0){
             removeAllViews();
         }

@@ -11,9 +11,9 @@ import com.belvilor.android.general_child.R;
 
 import java.io.IOException;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.GifAnimationDrawable;
 import unnamed.LogUtils;
 
 /**
@@ -43,7 +43,7 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
     private GifImageView loadingView;
     private RelativeLayout statusLayout;
     private ImageView statusImage;
-    private GifAnimationDrawable loadingDrawable;
+    private GifDrawable loadingDrawable;
     private String statusTag = "";
     private Context context;
     public int status = Status.NONE;
@@ -73,7 +73,7 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
         // If the GIF fails to load, loadingDrawable stays null. LOADING then shows the view
         // without animation.
         try {
-            loadingDrawable = new GifAnimationDrawable(context.getResources(), R.drawable.ic_loading_anim);
+            loadingDrawable = new GifDrawable(context.getResources(), R.drawable.ic_loading_anim);
             loadingView.setImageDrawable(loadingDrawable);
         } catch (IOException e) {
             LogUtils.e(e);
@@ -116,8 +116,8 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
             // Stopping first makes repeated LOADING calls restart the animation from a known
             // state.
             loadingDrawable.stop();
-            loadingDrawable.setTintColor(0x0000ffff);
-            loadingDrawable.setSpeedFactor(0.8F);
+            loadingDrawable.setTint(0x0000ffff);
+            loadingDrawable.setSpeed(0.8F);
             loadingDrawable.start();
         }
         loadingView.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 
 /**
@@ -76,7 +76,7 @@ public class NaviTab extends LinearLayout implements View.OnClickListener,
 		mTabOfflineRes = R.drawable.ic_tab_offline_sel;
 		mTabMeRes = R.drawable.ic_tab_me_sel;
 		mSelectColor = R.color.blue_normal;
-		String profile = PrefsUtil.getProfile();
+		String profile = PrefUtils.getProfile();
 		if ("general_women".equals(profile)) {
 			mTabRecomRes = R.drawable.ic_tab_home_sel_wm;
 			mTabTopicRes = R.drawable.ic_tab_channel_sel_wm;

@@ -9,8 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.belvilor.android.general_child.R;
 
-import unnamed.ImageConfig;
-import unnamed.ImageUtil;
+import unnamed.AvatarLoader;
 
 /**
  * Every constructor ends in initViews, so the two images exist however the view is created.
@@ -47,12 +46,12 @@ public class PlayBackground extends RelativeLayout {
 		ImageView rightImgView= (ImageView)findViewById(R.id.img_play_right);
 
 		// With direct loading the drawables are set at once; otherwise ImageUtil loads them.
-		if(ImageConfig.isDirectLoad()) {
+		if(AvatarLoader.isDirectLoad()) {
 			leftImgView.setImageResource(R.drawable.bg_play_left);
 			rightImgView.setImageResource(R.drawable.bg_play_right);
 		}else{
-			ImageUtil.loadImage(R.drawable.bg_play_left,leftImgView);
-			ImageUtil.loadImage(R.drawable.bg_play_right,rightImgView);
+			AvatarLoader.loadImage(R.drawable.bg_play_left,leftImgView);
+			AvatarLoader.loadImage(R.drawable.bg_play_right,rightImgView);
 		}
 	}
 }

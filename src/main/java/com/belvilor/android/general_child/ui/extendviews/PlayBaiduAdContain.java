@@ -79,7 +79,7 @@ public class PlayBaiduAdContain extends RelativeLayout {
      * 显示banner
      */
     public void showBannerAd() {
-        if (AppConfig.DEBUG && PlayAdHelper.hasBaiduBanner(adContent)) {
+        if (AppConfig.isDebug && PlayAdHelper.hasBaiduBanner(adContent)) {
             LogUtils.d("---banner---showBannerAd--" + "延迟毫秒：" + bannerStartDelayed);
         }
     }

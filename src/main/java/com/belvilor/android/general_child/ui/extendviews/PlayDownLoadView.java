@@ -32,7 +32,7 @@ import unnamed.BaseApiTask;
 import unnamed.BodanManager;
 import unnamed.CardUtils;
 import unnamed.CommonDialog;
-import unnamed.CommonUtil;
+import unnamed.ToastUtils;
 import unnamed.DaoManager;
 import unnamed.KeepVideoHelper;
 import unnamed.LaunchCallback;
@@ -147,8 +147,8 @@ public class PlayDownLoadView extends BaseLayout implements View.OnClickListener
     public void setDownNum(){
         if (downloadNumberText != null){
             //已下载个数
-            List<KeepVideo> list = DaoManager.getDao(KeepVideoDao.class).findAll();
-            if (CommonUtil.isEmpty(list)){
+            List<KeepVideo> list = DaoManager.getDao(KeepVideoDao.class).loadAll();
+            if (ToastUtils.isEmpty(list)){
                 downloadNumberText.setVisibility(View.GONE);
             }else {
                 downloadNumberText.setText(String.valueOf(list.size()));
@@ -200,17 +200,17 @@ public class PlayDownLoadView extends BaseLayout implements View.OnClickListener
         }else if (v == lookDownloadText){
             DownloadActivity.startFromSource(playActivity, title);
         }else if (v == downloadResolutionText){
-            CommonUtil.showToast("清晰度");
+            ToastUtils.showToast("清晰度");
         }else if (v == allDownloadText){
             if (adapter == null || adapter.getDataCount() == 0){
-                CommonUtil.showToast("没有视频可以下载");
+                ToastUtils.showToast("没有视频可以下载");
                 return;
             }
             // Only video cards without a KeepVideo record are returned, so videos already kept are
             // not queued twice.
             final List<Video> videos = getVideoTypeList();
-            if (CommonUtil.isEmpty(videos)){
-                CommonUtil.showToast("当前列表中的视频都在下载中啦！");
+            if (ToastUtils.isEmpty(videos)){
+                ToastUtils.showToast("当前列表中的视频都在下载中啦！");
                 return;
             }
             CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(playActivity);
@@ -244,7 +244,7 @@ public class PlayDownLoadView extends BaseLayout implements View.OnClickListener
     private List<Video> getVideoTypeList() {
         if(adapter != null){
             List<Card> items = adapter.getItems();
-            if (!CommonUtil.isEmpty(items)) {
+            if (!ToastUtils.isEmpty(items)) {
                 List<Video> pingboList = new ArrayList<Video>();
                 for (Card card : items) {
                     // Only "v" cards carrying a video with a wid can be looked up in the keep
@@ -279,7 +279,7 @@ public class PlayDownLoadView extends BaseLayout implements View.OnClickListener
         if(cardContent != null && cardContent.last_pos == -1){
             mRecyclerView.stopFooterRefresh();
             mRecyclerView.setNoLoadMore(true);
-            CommonUtil.showToast(playActivity, R.string.no_more_data, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(playActivity, R.string.no_more_data, Toast.LENGTH_SHORT);
             return;
         }
         loadData(2);
@@ -399,7 +399,7 @@ public class PlayDownLoadView extends BaseLayout implements View.OnClickListener
             isLoading = false;
             mRecyclerView.stopRefreshing();
             cardContent = content;
-            if(cardContent != null && !CommonUtil.isEmpty(cardContent.topics)){
+            if(cardContent != null && !ToastUtils.isEmpty(cardContent.topics)){
                 TopicSaver.saveTopics(cardContent.topics, false);
             }
             // A first-page result replaces the whole list, even when it carries no cards.
@@ -408,7 +408,7 @@ public class PlayDownLoadView extends BaseLayout implements View.OnClickListener
                 adapter.notifyAllChanged();
                 setLoadStatus(3, playActivity.getSourceRefer());
             }
-            if (cardContent != null && !CommonUtil.isEmpty(cardContent.cards)) {
+            if (cardContent != null && !ToastUtils.isEmpty(cardContent.cards)) {
                 adapter.setReferWid(playActivity.getCurrentVideo() == null ? "" : playActivity.getCurrentVideo().wid);
 
                 // The index is taken before adding, so the insert notification covers exactly the

@@ -17,7 +17,7 @@ import com.belvilor.android.general_child.R;
 import java.util.Random;
 
 import unnamed.LogUtils;
-import unnamed.LockNumberAdapter;
+import unnamed.NumberAdapter;
 import unnamed.StringUtils;
 
 /**
@@ -48,7 +48,7 @@ public class SwitchLockView extends BaseLayout implements View.OnClickListener, 
 
         resultText = (TextView) findViewById(R.id.tv_number_result);
         numberGrid = (GridView) findViewById(R.id.gv_lock_number);
-        LockNumberAdapter adapter = new LockNumberAdapter(activity);
+        NumberAdapter adapter = new NumberAdapter(activity);
         numberGrid.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         numberGrid.setOnItemClickListener(this);

@@ -13,9 +13,9 @@ import android.widget.Toast;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.DateUtil;
-import com.belvilor.android.framework.utils.ImageUtil;
+import unnamed.ToastUtils;
+import unnamed.DateUtils;
+import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.TopicLike;
 import com.belvilor.android.general_child.dialog.MAlertDialog;
@@ -96,7 +96,7 @@ public class TopicView extends LinearLayout {
 							List<Topic> topics = TopicDao.getInstance().getLikedTopics();
 							// at least one liked topic must remain
 							if (topics.size() == 1) {
-								CommonUtil.showToast(Application.getInstance(), "至少保留一个喜欢的频道", Toast.LENGTH_SHORT);
+								ToastUtils.showToast(Application.getInstance(), "至少保留一个喜欢的频道", Toast.LENGTH_SHORT);
 							} else {
 								// Only the button is restyled; mTopicLikeCount keeps showing the
 								// update date until refresh or setTopic runs.
@@ -140,11 +140,11 @@ public class TopicView extends LinearLayout {
 
 	private void initView() {
 		mTopicName.setText(mTopic.name);
-		ImageUtil.loadImage(String.format("http://img.kidvideo.example/topics/icon/%s.jpg", mTopic.cid), mTopicImg);
+		AvatarLoader.loadImage(String.format("http://img.kidvideo.example/topics/icon/%s.jpg", mTopic.cid), mTopicImg);
 		boolean liked = TopicDao.getInstance().liked(mTopic.cid);
 
-		String updateTime = DateUtil.formatDate(mTopic.lastUpdate, "yyyy-MM-dd") + "更新";
-		String likeCount = CommonUtil.getTopicLikeCount(mTopic.likeCount) + "人喜欢";
+		String updateTime = DateUtils.formatDate(mTopic.lastUpdate, "yyyy-MM-dd") + "更新";
+		String likeCount = ToastUtils.getTopicLikeCount(mTopic.likeCount) + "人喜欢";
 
 		// Liked topics show the last update date instead of the like count.
 		mTopicLikeCount.setText(liked ? updateTime : likeCount);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.feedback.Feedback;
 import com.belvilor.android.general_child.feedback.FeedbackDao;
@@ -115,7 +115,7 @@ public class TopicsView extends RelativeLayout {
 				feedback.feedbackType = 1;
 				FeedbackDao.getInstance().save(feedback);
 				FeedbackTask.getInstance().execute();
-				CommonUtil.showToast(getContext(), "多谢您的反馈!", Toast.LENGTH_SHORT);
+				ToastUtils.showToast(getContext(), "多谢您的反馈!", Toast.LENGTH_SHORT);
 			}
 		});
 	}

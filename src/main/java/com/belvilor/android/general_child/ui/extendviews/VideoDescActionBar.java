@@ -133,7 +133,7 @@ public class VideoDescActionBar extends LinearLayout implements View.OnClickList
      * 收藏成功
      */
     @Override
-    public void onSuccess() {
+    public void onFavorSuccess() {
         favorButton.setImageResource(R.drawable.ic_favorited);
 
     }

@@ -13,8 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belvilor.android.framework.Config;
-import com.belvilor.android.framework.analytics.Analytics;
-import com.belvilor.android.framework.utils.LogUtil;
+import unnamed.Analytics;
+import unnamed.LogUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.ui.FeedbackCenterActivity;
@@ -103,7 +103,7 @@ public class FeedbackCommonFragment extends BaseFragment {
 				intent.setComponent(null);
 				startActivity(intent);
 			} catch (Exception e) {
-				LogUtil.e(e);
+				LogUtils.e(e);
 			}
 		}	
 	}
@@ -117,7 +117,7 @@ public class FeedbackCommonFragment extends BaseFragment {
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
 				} catch (Exception e) {
-					LogUtil.e(e);
+					LogUtils.e(e);
 				}
 			}
 		});

@@ -12,11 +12,11 @@ import android.widget.ListView;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.lib.RequestListener;
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.NetworkUtil;
+import unnamed.NetworkUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -99,7 +99,7 @@ public class FeedbackMyPointFragment extends BaseFragment implements
 		params.append("version", Application.getInstance().getVersionName());
 		params.append("mobileInfo", Build.BRAND + "_" + Build.MODEL);
 		params.append("sysInfo", Build.VERSION.RELEASE);
-		params.append("net", NetworkUtil.getNetMode());
+		params.append("net", NetworkUtils.getNetMode());
 		String url = WaquAPI.parseGetUrl(params.getParamList(), "http://feedback.vendor.example/lm.json");
 		ServiceManager.getNetworkService().get(url, new RequestListener() {
 			@Override
@@ -112,7 +112,7 @@ public class FeedbackMyPointFragment extends BaseFragment implements
 				FbMessageSessionContent messageSession = JsonUtil.fromJson(
 						response, FbMessageSessionContent.class);
 				if (messageSession == null
-						|| CommonUtil.isEmpty(messageSession.datas)) {
+						|| ToastUtils.isEmpty(messageSession.datas)) {
 					return;
 				}
 				mAdapter.setList(messageSession.datas);

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.LogUtil;
-import com.belvilor.android.framework.utils.NetworkUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.LogUtils;
+import unnamed.NetworkUtils;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -77,7 +77,7 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 	private void initView() {
 		mStatusView = (LoadStatusView) mRootView.findViewById(R.id.lsv_status);
 		mListView = (ScrollOverListView) mRootView.findViewById(R.id.sov_headline);
-		if (mAdapter != null && CommonUtil.isEmpty(mAdapter.getList())) {
+		if (mAdapter != null && ToastUtils.isEmpty(mAdapter.getList())) {
 			mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR);
 		}
 		if (mAdapter == null) {
@@ -110,7 +110,7 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 			Video video = (Video) mAdapter.getList().get(pos);
 			PlayActivity.invoke(mContext, video, pos, "pheadline", "");
 		} catch (Exception e) {
-			LogUtil.e(e);
+			LogUtils.e(e);
 		}
 	}
 	
@@ -177,9 +177,9 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 			}
 			
 			mVideosContent = JsonUtil.fromJson(result, VideosContent.class);
-			if (mVideosContent == null || CommonUtil.isEmpty(mVideosContent.datas)) {
+			if (mVideosContent == null || ToastUtils.isEmpty(mVideosContent.datas)) {
 				if (mLoadType == REQUEST_FIRST) {
-					mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
+					mStatusView.setStatus(NetworkUtils.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
 				}
 				mListView.setHideFooter();
 				return;
@@ -196,7 +196,7 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 			if (mVideosContent != null) {
 				pb.append("start", mVideosContent.last_post);
 			}
-			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://vendor.example/v2.1/m/and/v/%s/headline.json", PrefsUtil.getProfile()));
+			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://vendor.example/v2.1/m/and/v/%s/headline.json", PrefUtils.getProfile()));
 		}
 		
 	}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
 import com.belvilor.android.framework.store.dao.PlaylistDao;
 import com.belvilor.android.framework.store.model.HisVideo;

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.model.Video;
-import com.belvilor.android.framework.utils.LogUtil;
+import unnamed.LogUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.KeepedActivity;
 import com.belvilor.android.general_child.ui.PlayActivity;
@@ -95,7 +95,7 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 			Video video = (Video) mAdapter.getList().get(pos);
 			PlayActivity.invoke(mContext, video, pos, "pkeeped", "");
 		} catch (Exception e) {
-			LogUtil.e(e);
+			LogUtils.e(e);
 		}
 	}
 	

@@ -14,15 +14,15 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Video;
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.NetworkUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.NetworkUtils;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.GuideTipHelper;
 import com.belvilor.android.general_child.config.ParamBuilder;
@@ -223,16 +223,16 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 					Analytics.getInstance().event("hsz");
 				}
 			});
-			builder.setNegativeButton(NetworkUtil.isConnected(mContext)?"继续等待":"重新加载", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(NetworkUtils.isConnected(mContext)?"继续等待":"重新加载", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					// Only reloads when offline. When connected, the button just closes the dialog
 					// and lets the pending request finish.
-					if(!NetworkUtil.isConnected(mContext)){
+					if(!NetworkUtils.isConnected(mContext)){
 						requestLoadData(REQUEST_FIRST);
 					}
-					Analytics.getInstance().event("hwl", "w:"+(NetworkUtil.isConnected(mContext)?"1":"0"));
+					Analytics.getInstance().event("hwl", "w:"+(NetworkUtils.isConnected(mContext)?"1":"0"));
 				}
 			});
 			if(!mContext.isFinishing())
@@ -250,8 +250,8 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 	public void requestData() {
 		// With no liked topics it only shows a toast. Otherwise it loads only into an empty list,
 		// so repeated calls do not append duplicate pages.
-		if (CommonUtil.isEmpty(TopicDao.getInstance().getLikedTopics())) {
-			CommonUtil.showToast(mContext, R.string.action_choose_topic, 0);
+		if (ToastUtils.isEmpty(TopicDao.getInstance().getLikedTopics())) {
+			ToastUtils.showToast(mContext, R.string.action_choose_topic, 0);
 		} else  {
 			if (null == mAdapter || mAdapter.getCount() == 0) {
 				requestLoadData(REQUEST_FIRST);
@@ -273,7 +273,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 		}
 		
 		private List<Object> toObjectList(List list){
-			if(CommonUtil.isEmpty(list))
+			if(ToastUtils.isEmpty(list))
 				return null;
 			
 			List<Object> objects = new ArrayList<Object>();
@@ -297,9 +297,9 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 			}
 			
 			if (mLoadType == REQUEST_FIRST) {
-				builder.append("scanned", PrefsUtil.getStringPrefs("flag_latest_recom_wids", ""));
+				builder.append("scanned", PrefUtils.getStringPrefs("flag_latest_recom_wids", ""));
 			}
-			String api = String.format("http://video-api.example/v2.1/m/and/v/%s/pv.json", PrefsUtil.getProfile());
+			String api = String.format("http://video-api.example/v2.1/m/and/v/%s/pv.json", PrefUtils.getProfile());
 			return WaquAPI.parseGetUrl(builder.getParamList(), api);
 		}
 
@@ -309,7 +309,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
 				// The timeout fires after 5000 ms when connected and after 100 ms when not, so the
 				// offline offer appears almost at once without a network.
-				mHandler.sendEmptyMessageDelayed(REQUEST_FIRST, NetworkUtil
+				mHandler.sendEmptyMessageDelayed(REQUEST_FIRST, NetworkUtils
 						.isConnected(mContext) ? 5000 : 100);
 			}
 		}
@@ -338,7 +338,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 			
 			if(mVideoContent == null){
 				if (mLoadType == REQUEST_FIRST) {
-					mStatusView.setStatus(NetworkUtil
+					mStatusView.setStatus(NetworkUtils
 							.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY
 							: LoadStatusView.Status.STATUS_NET_ERROR);
 				}
@@ -348,7 +348,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 			
 			// An empty page shows the choose panel and returns before the timeout message is
 			// removed, so the offline tip can still fire.
-			if (CommonUtil.isEmpty(mVideoContent.datas)){
+			if (ToastUtils.isEmpty(mVideoContent.datas)){
 				initView(false);
 				return;
 			}else{
@@ -368,11 +368,11 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 				video = (Video) iterator.next();
 				wids.append(video.wid).append("~");
 			}
-			PrefsUtil.saveStringPrefs("flag_latest_recom_wids", wids.toString());
+			PrefUtils.saveStringPrefs("flag_latest_recom_wids", wids.toString());
 			
 			// toObjectList returns null for an empty list. Here datas is known to be non-empty.
 			List<Object> watchVideoList = toObjectList(mVideoContent.datas);
-			if(!CommonUtil.isEmpty(mVideoContent.getRecomTopics())){
+			if(!ToastUtils.isEmpty(mVideoContent.getRecomTopics())){
 				// Topics go at index 1, right after the first video. This index is valid because
 				// the list has at least one item.
 				watchVideoList.add(1, mVideoContent.getRecomTopics());
@@ -380,7 +380,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 			
 			mAdapter.addAll(watchVideoList);
 			// Ads are appended after this page's videos.
-			if(!CommonUtil.isEmpty(mVideoContent.getAds())){
+			if(!ToastUtils.isEmpty(mVideoContent.getAds())){
 				mAdapter.addAll(toObjectList(mVideoContent.getAds()));
 			}
 			mAdapter.notifyDataSetChanged();

@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.download.DownloadHelper;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.store.model.Video;
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.LocalVideoUtils;
 import com.belvilor.android.general_child.ui.MainActivity;
@@ -162,7 +162,7 @@ public class LocalFragment extends BaseFragment{
 		
 		// mEmptyTip and mAdapter can still be null if refreshData runs before the view is created.
 		if(mEmptyTip != null)
-			mEmptyTip.setVisibility(CommonUtil.isEmpty(localVideos)?View.VISIBLE:View.GONE);
+			mEmptyTip.setVisibility(ToastUtils.isEmpty(localVideos)?View.VISIBLE:View.GONE);
 		if(null != mAdapter){
 			mAdapter.setList(localVideos);
 			mAdapter.notifyDataSetChanged();

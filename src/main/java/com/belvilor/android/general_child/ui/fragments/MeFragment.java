@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.Application;
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.BlutoothShareActivity;
 import com.belvilor.android.general_child.ui.FeedbackCenterActivity;

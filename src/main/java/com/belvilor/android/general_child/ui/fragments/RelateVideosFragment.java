@@ -12,18 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.lib.RequestListener;
 import com.belvilor.android.framework.store.model.Playlist;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.LogUtil;
-import com.belvilor.android.framework.utils.NetworkUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
-import com.belvilor.android.framework.utils.ScreenUtil;
-import com.belvilor.android.framework.utils.StringUtil;
+import unnamed.LogUtils;
+import unnamed.NetworkUtils;
+import unnamed.PrefUtils;
+import unnamed.AppBootstrap;
+import unnamed.StringUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -93,7 +93,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 	private Video getVideo() {
 		Video video = null;
 
-		if (StringUtil.isNull(mContext.getCurVideo().playlist)) {
+		if (StringUtils.isNull(mContext.getCurVideo().playlist)) {
 			video = getNextRelateVideo();
 		} else {
 			video = mContext.getPlaylistNextVideo();
@@ -244,11 +244,11 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 
 		View view = new View(mContext);
 		LinearLayout.LayoutParams view_params = new LinearLayout.LayoutParams(
-				ScreenUtil.dip2px(mContext, 5), ScreenUtil.dip2px(mContext, 15));
-		view_params.topMargin = ScreenUtil.dip2px(mContext, 5);
-		view_params.rightMargin = ScreenUtil.dip2px(mContext, 5);
-		view_params.leftMargin = ScreenUtil.dip2px(mContext, 10);
-		view_params.bottomMargin = ScreenUtil.dip2px(mContext, 5);
+				AppBootstrap.dip2px(mContext, 5), AppBootstrap.dip2px(mContext, 15));
+		view_params.topMargin = AppBootstrap.dip2px(mContext, 5);
+		view_params.rightMargin = AppBootstrap.dip2px(mContext, 5);
+		view_params.leftMargin = AppBootstrap.dip2px(mContext, 10);
+		view_params.bottomMargin = AppBootstrap.dip2px(mContext, 5);
 
 		view.setBackgroundColor(getResources().getColor(R.color.purple));
 		view.setLayoutParams(view_params);
@@ -290,7 +290,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 
 					VideosContent videosContent = JsonUtil.fromJson(result, VideosContent.class);
 
-					if(null != videosContent && !CommonUtil.isEmpty(videosContent.datas)) {
+					if(null != videosContent && !ToastUtils.isEmpty(videosContent.datas)) {
 						// The list is replaced rather than appended, so a retry from onError does
 						// not duplicate items.
 						mAdapter.getList().clear();
@@ -303,7 +303,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 				} else {
 					// A failure shows the empty state while the network is connected, and a
 					// network error otherwise. The adapter is cleared in both cases.
-					showLoadStatus((NetworkUtil.isConnected(mContext)) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
+					showLoadStatus((NetworkUtils.isConnected(mContext)) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
 					mAdapter.clean();
 				}
 			}
@@ -314,7 +314,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 		ParamBuilder builder = new ParamBuilder();
 		builder.append("wid", mContext.getCurVideo().wid);
 		builder.append("size", 10);
-		return WaquAPI.parseGetUrl(builder.getParamList(), String.format("http://video-api.example/v2/m/and/%s/vrv.json", PrefsUtil.getProfile()));
+		return WaquAPI.parseGetUrl(builder.getParamList(), String.format("http://video-api.example/v2/m/and/%s/vrv.json", PrefUtils.getProfile()));
 	}
 
 	// 播单数据请求
@@ -331,7 +331,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 
 				RelatePlaylistContent content = JsonUtil.fromJson(result, RelatePlaylistContent.class);
 
-				if (null != content && !CommonUtil.isEmpty(content.datas)) {
+				if (null != content && !ToastUtils.isEmpty(content.datas)) {
 					mContext.mRelatePlaylistContent = content;
 
 					mPlaylistHeader.setPlaylist(content.datas);
@@ -359,7 +359,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 	private String getPlaylistUrl() {
 		ParamBuilder builder = new ParamBuilder();
 		builder.append("playlist", mContext.getCurVideo().playlist);
-		return WaquAPI.parseGetUrl(builder.getParamList(), String.format("http://video-api.example/v2_1/m/and/v/%s/relatedplaylist.json", PrefsUtil.getProfile()));
+		return WaquAPI.parseGetUrl(builder.getParamList(), String.format("http://video-api.example/v2_1/m/and/v/%s/relatedplaylist.json", PrefUtils.getProfile()));
 	}
 
 	public void showLoadStatus(LoadStatusView.Status status) {
@@ -380,7 +380,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 			mContext.mWrapPlayer.getPlayer().stopPlayVideo(false);
 			mContext.playVideos(video, position, mContext.getRefer(), mContext.getCurVideo().wid);
 		} catch (Exception e) {
-			LogUtil.e(e);
+			LogUtils.e(e);
 		}
 	}
 

@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.NetworkUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.NetworkUtils;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -150,7 +150,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 		 */
 		private List<Object> toObjectList(List list) {
 			List<Object> objectList = null;
-			if (CommonUtil.isEmpty(list)) {
+			if (ToastUtils.isEmpty(list)) {
 				return objectList;
 			}
 			objectList = new ArrayList<Object>();
@@ -171,7 +171,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 				builder.append("start", mVideosContent.last_post);
 			}
 
-			return WaquAPI.parseGetUrl(builder.getParamList(), String.format("http://video-api.example/v2.1/m/and/%s/rankings.json", PrefsUtil.getProfile()));
+			return WaquAPI.parseGetUrl(builder.getParamList(), String.format("http://video-api.example/v2.1/m/and/%s/rankings.json", PrefUtils.getProfile()));
 		}
 
 		@Override
@@ -201,10 +201,10 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 			// A parse failure leaves it null, so the next request omits start.
 			mVideosContent = JsonUtil.fromJson(result, VideosContent.class);
 
-			if (mVideosContent != null && !CommonUtil.isEmpty(mVideosContent.datas)) {
+			if (mVideosContent != null && !ToastUtils.isEmpty(mVideosContent.datas)) {
 
 				List<Object> objectList = toObjectList(mVideosContent.datas);
-				if (!CommonUtil.isEmpty(mVideosContent.getRecomTopics())) {
+				if (!ToastUtils.isEmpty(mVideosContent.getRecomTopics())) {
 					// Recommended topics go in as one entry at index 1, right after the first
 					// video. The list cannot be null here because datas is non-empty.
 					objectList.add(1, mVideosContent.getRecomTopics());
@@ -223,7 +223,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 				// An empty or failed response changes the status view only on the first page.
 				// Later pages just hide the footer.
 				if (mRequestType == REQUEST_FIRST) {
-					mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
+					mStatusView.setStatus(NetworkUtils.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
 				}
 				mListView.setHideFooter();
 			}

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.NetworkUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.NetworkUtils;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -140,7 +140,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
          */
         private List<Object> toObjectList(List<ScanVideo> vList) {
             List<Object> temp = null;
-            if (CommonUtil.isEmpty(vList)) {
+            if (ToastUtils.isEmpty(vList)) {
                 return temp;
             }
             temp = new ArrayList<Object>();
@@ -162,7 +162,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
                 builder.append("start", TopicRecomBigModelFragment.this.mVideosContent.last_post);
             }
             return WaquAPI.parseGetUrl(builder.getParamList(), String.format("http://video.example/v2.1/m/and/c/%s/%s.json", new Object[]{
-                    PrefsUtil.getProfile(), TopicRecomBigModelFragment.this.mTopic == null ? "" : TopicRecomBigModelFragment.this.mTopic.cid}));
+                    PrefUtils.getProfile(), TopicRecomBigModelFragment.this.mTopic == null ? "" : TopicRecomBigModelFragment.this.mTopic.cid}));
         }
 
         protected void onPreExecute() {
@@ -186,11 +186,11 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
             // This overwrites the previous page's content even when parsing yields null. The next
             // request then omits "start" and asks for the first page again.
             TopicRecomBigModelFragment.this.mVideosContent = ((VideosContent) JsonUtil.fromJson(result, VideosContent.class));
-            if ((TopicRecomBigModelFragment.this.mVideosContent == null) || (CommonUtil.isEmpty(TopicRecomBigModelFragment.this.mVideosContent.datas))) {
+            if ((TopicRecomBigModelFragment.this.mVideosContent == null) || (ToastUtils.isEmpty(TopicRecomBigModelFragment.this.mVideosContent.datas))) {
                 if (this.mLoadType == TopicRecomBigModelFragment.REQUEST_FIRST) {
                     // An empty first page shows "empty" when the device is online and "network
                     // error" otherwise.
-                    TopicRecomBigModelFragment.this.mStatusView.setStatus(NetworkUtil.isConnected(TopicRecomBigModelFragment.this.mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
+                    TopicRecomBigModelFragment.this.mStatusView.setStatus(NetworkUtils.isConnected(TopicRecomBigModelFragment.this.mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
                 }
                 TopicRecomBigModelFragment.this.mListView.setHideFooter();
                 return;
@@ -202,10 +202,10 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
                 Video video = (Video) v;
                 sb.append(video.wid).append("~");
             }
-            PrefsUtil.saveStringPrefs("flag_latest_recom_wids", sb.toString());
+            PrefUtils.saveStringPrefs("flag_latest_recom_wids", sb.toString());
 
             List<Object> feedList = toObjectList(TopicRecomBigModelFragment.this.mVideosContent.datas);
-            if (!CommonUtil.isEmpty(TopicRecomBigModelFragment.this.mVideosContent.getRecomTopics())) {
+            if (!ToastUtils.isEmpty(TopicRecomBigModelFragment.this.mVideosContent.getRecomTopics())) {
                 // The recommended-topic list is inserted as one item at index 1, right after the
                 // first video. The empty check above guarantees index 1 is in range, and every
                 // page inserts its own block.

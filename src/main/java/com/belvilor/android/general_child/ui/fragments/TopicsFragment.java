@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.Config;
-import com.belvilor.android.framework.analytics.Analytics;
+import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.NetworkUtil;
+import unnamed.ToastUtils;
+import unnamed.NetworkUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.components.TopicLike;
@@ -150,7 +150,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         tp.cid = "0";
         tp.name = "头条";
         if ((Config.CLIENT_TAG.equals("general_video")) || (Config.CLIENT_TAG.equals("general_aged"))) {
-            if (CommonUtil.isEmpty(this.mLikedTopics)) {
+            if (ToastUtils.isEmpty(this.mLikedTopics)) {
                 this.mLikedTopics = new ArrayList<Topic>();
             }
             this.mLikedTopics.add(0, tp);
@@ -163,7 +163,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         } else if (v == this.mRecomTopicSwitch) {
             showLikedTopics();
             loadRecomTopics(true);
-        } else if ((v == this.mTopicEditTv) && (!CommonUtil.isEmpty(this.mLikedTopics))) {
+        } else if ((v == this.mTopicEditTv) && (!ToastUtils.isEmpty(this.mLikedTopics))) {
             TopicsEditActivity.invoke(this.mContext);
         }
     }
@@ -188,12 +188,12 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
      */
     public void topicLikedAction(View parentView, final Topic tp, final int position) {
         if (parentView == this.mRecomTopicView) {
-            CommonUtil.showToast(WaquApplication.getInstance(), "喜欢成功,将推荐更多相关视频", 0);
+            ToastUtils.showToast(WaquApplication.getInstance(), "喜欢成功,将推荐更多相关视频", 0);
             new Thread(new Runnable() {
                 public void run() {
                     TopicLike.doLike(tp, false, "ptopic_recom");
                     List<Topic> siglenTopics = TopicLike.getSiglenRecomTopic(mRecomTopicLastPost, tp);
-                    if (!CommonUtil.isEmpty(siglenTopics)) {
+                    if (!ToastUtils.isEmpty(siglenTopics)) {
                         mRecomTopics.remove(position);
                         mRecomTopics.add(position, siglenTopics.get(0));
                         mHandler.sendMessage(mHandler.obtainMessage(1, Boolean.valueOf(true)));
@@ -223,9 +223,9 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
      */
     private boolean loaded() {
         this.mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
-        if ((CommonUtil.isEmpty(this.mLikedTopics)) && (CommonUtil.isEmpty(this.mRecomTopics))) {
+        if ((ToastUtils.isEmpty(this.mLikedTopics)) && (ToastUtils.isEmpty(this.mRecomTopics))) {
             this.mScrollView.setVisibility(View.GONE);
-            this.mLoadStatusView.setStatus(NetworkUtil.isConnected(this.mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
+            this.mLoadStatusView.setStatus(NetworkUtils.isConnected(this.mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
             return false;
         }
         this.mScrollView.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
 
     private void refreshLikedTopics() {
         // An empty list means nothing has loaded yet, and it is left to the initial request.
-        if (CommonUtil.isEmpty(this.mLikedTopics)) {
+        if (ToastUtils.isEmpty(this.mLikedTopics)) {
             return;
         }
         List<Topic> topicList = TopicDao.getInstance().getLikedTopics();
@@ -283,7 +283,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
             // contains it.
             preTopics.remove(0);
         }
-        if ((CommonUtil.isEmpty(topicList)) || (CommonUtil.isEmpty(preTopics))
+        if ((ToastUtils.isEmpty(topicList)) || (ToastUtils.isEmpty(preTopics))
                 || (!topicList.get(0).cid.equals(preTopics.get(0).cid)) || (preTopics.size() != topicList.size())) {
             showLikedTopics(topicList);
             preTopics.clear();
@@ -296,7 +296,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
      * fetched again.
      */
     private void refreshRecomTopics() {
-        if (!CommonUtil.isEmpty(this.mRecomTopics)) {
+        if (!ToastUtils.isEmpty(this.mRecomTopics)) {
             boolean needRefresh = false;
             for (Topic tp : this.mRecomTopics) {
                 if (!TopicDao.getInstance().liked(tp.cid)) {

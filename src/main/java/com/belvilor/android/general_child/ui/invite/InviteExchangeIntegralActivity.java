@@ -15,10 +15,10 @@ import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.net.HttpRequester;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.DeviceUtil;
+import unnamed.ToastUtils;
+import unnamed.DeviceHelper;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -128,7 +128,7 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String url = WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/v/%s/topicwithvideo.json", PrefsUtil.getProfile()));
+				String url = WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/v/%s/topicwithvideo.json", PrefUtils.getProfile()));
 				System.out.println("pay url = " + url);
 				return ServiceManager.getNetworkService().getSync(url);
 			}
@@ -136,7 +136,7 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 			@Override
 			protected void onPostExecute(String result) {
 				PayInfoContent payInfo = JsonUtil.fromJson(result, PayInfoContent.class);
-				if (payInfo != null && !CommonUtil.isEmpty(payInfo.datas)) {
+				if (payInfo != null && !ToastUtils.isEmpty(payInfo.datas)) {
 					PayInfoContent.PayInfo pi = payInfo.datas.get(0);
 					mTvPayAccount.setText(pi.account);
 				}
@@ -169,7 +169,7 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = String.format("http://api.example/v2_1/m/and/%s/exIntegral.json", PrefsUtil.getProfile());
+			String url = String.format("http://api.example/v2_1/m/and/%s/exIntegral.json", PrefUtils.getProfile());
 			return ServiceManager.getNetworkService().post(url, getRequester());
 		}
 
@@ -191,9 +191,9 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 
 		private HttpRequester getRequester() {
 			// sid is the logged-in uid, or the device MAC address when no uid is stored.
-			String sid = PrefsUtil.getStringPrefs("login_uid", "");
+			String sid = PrefUtils.getStringPrefs("login_uid", "");
 			if (TextUtils.isEmpty(sid)) {
-				sid = DeviceUtil.getMacAddress();
+				sid = DeviceHelper.getMacAddress();
 			}
 			String ts = String.valueOf(System.currentTimeMillis());
 			Map<String, String> map = new HashMap<String, String>();
@@ -206,7 +206,7 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 			// "ts" and the hash.
 			map.put("hash", Config.generalPbKey(Application.getInstance()
 					.getPackageName()
-					+ PrefsUtil.getProfile() + ts));
+					+ PrefUtils.getProfile() + ts));
 			HttpRequester hr = new HttpRequester();
 			hr.setParams(map);
 			return hr;

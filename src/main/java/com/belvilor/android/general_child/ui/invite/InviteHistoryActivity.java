@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -70,7 +70,7 @@ public class InviteHistoryActivity extends BaseActivity {
 			// requested.
 			pb.append("start", 0);
 			pb.append("size", 50);
-			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/inviteHistory.json", PrefsUtil.getProfile()));
+			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/inviteHistory.json", PrefUtils.getProfile()));
 		}
 		
 		@Override

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -71,7 +71,7 @@ public class InviteIntegralActivity extends BaseActivity {
 			// requested.
 			pb.append("start", 0);
 			pb.append("size", 50);
-			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/integralHistory.json", PrefsUtil.getProfile()));
+			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/integralHistory.json", PrefUtils.getProfile()));
 		}
 		
 		@Override
@@ -79,7 +79,7 @@ public class InviteIntegralActivity extends BaseActivity {
 			IntegralContent integral = JsonUtil.fromJson(result, IntegralContent.class);
 			// A response that is unparsable or has no records keeps the current list rather than
 			// clearing it.
-			if (integral != null && !CommonUtil.isEmpty(integral.datas)) {
+			if (integral != null && !ToastUtils.isEmpty(integral.datas)) {
 				mIntegralAdapter.setList(integral.datas);
 				mIntegralAdapter.notifyDataSetChanged();
 			}

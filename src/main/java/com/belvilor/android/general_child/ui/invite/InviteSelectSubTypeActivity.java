@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.invite.adapter.InviteBaseTypeAdapter;
@@ -104,7 +104,7 @@ public class InviteSelectSubTypeActivity extends BaseActivity implements View.On
 	@Override
 	public void selectChange() {
 		int res = R.drawable.bg_btn_men;
-		String profile = PrefsUtil.getProfile();
+		String profile = PrefUtils.getProfile();
 		if ("general_women".equals(profile)) {
 			res = R.drawable.bg_btn_women;
 		} else if ("general_aged".equals(profile)) {

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 
 import com.google.gson.reflect.TypeToken;
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -97,7 +97,7 @@ public class InviteSelectTypeActivity extends BaseActivity implements AdapterVie
 		@Override
 		protected String doInBackground(Void... params) {
 			ParamBuilder pb = new ParamBuilder();
-			String url = WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/topicCategory.json", PrefsUtil.getProfile()));
+			String url = WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/topicCategory.json", PrefUtils.getProfile()));
 			return ServiceManager.getNetworkService().getSync(url);
 		}
 		
@@ -108,7 +108,7 @@ public class InviteSelectTypeActivity extends BaseActivity implements AdapterVie
 			List<TopicGroupContent> types = 
 					JsonUtil.fromJsonToList(result, new TypeToken<ArrayList<TopicGroupContent>>(){}.getType());
 			// An unparsable or empty response leaves the grid unchanged.
-			if (!CommonUtil.isEmpty(types)) {
+			if (!ToastUtils.isEmpty(types)) {
 				mAdapter.setList(types);
 				mAdapter.notifyDataSetChanged();
 			}

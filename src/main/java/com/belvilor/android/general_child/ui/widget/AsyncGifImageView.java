@@ -11,22 +11,21 @@ import com.belvilor.android.general_child.ui.BaseActivity;
 
 import java.io.File;
 
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifDrawableBuilder;
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.AppLog;
-import unnamed.AudioDownloader;
-import unnamed.FileUtils2;
-import unnamed.GifAnimationDrawable;
-import unnamed.GifBuilder;
-import unnamed.GifLoopListener;
+import unnamed.LogUtils;
+import unnamed.GifDownloader;
+import unnamed.ApkInstaller;
 
 /**
  * Shows a loading drawable, downloads a GIF, then plays it a set number of times and reports ready
  * and finished.
  */
-public class AsyncGifImageView extends GifImageView implements GifLoopListener {
+public class AsyncGifImageView extends GifImageView implements pl.droidsonroids.gif.AnimationListener {
 
-    private GifAnimationDrawable gifDrawable;
+    private GifDrawable gifDrawable;
     private BaseActivity activity;
     private int repeatCount = 0;//0:不限制次数 1：一次 2：两次
     private AnimationListener listener;
@@ -53,12 +52,12 @@ public class AsyncGifImageView extends GifImageView implements GifLoopListener {
         // Any count below 1 becomes 0, meaning unlimited loops.
         this.repeatCount = repeatCount < 1 ? 0 : repeatCount;
         setLoadingDrawable(loadingDrawable);
-        AudioDownloader.getInstance().download(url, FileUtils2.getDownloadDir(), new AudioDownloader.AudioDownloadListener() {
+        GifDownloader.getInstance().download(url, ApkInstaller.getDownloadDir(), new GifDownloader.DownloadCallback() {
             @Override
-            public void onDownloadSuccess(File file) {
+            public void onDownloaded(File file) {
                 if (file != null && file.exists()) {
-                    GifBuilder builder = new GifBuilder();
-                    builder.setFile(file);
+                    GifDrawableBuilder builder = new GifDrawableBuilder();
+                    builder.from(file);
                     try {
                         gifDrawable = builder.build();
                         if (gifDrawable != null) {
@@ -67,13 +66,13 @@ public class AsyncGifImageView extends GifImageView implements GifLoopListener {
                             post(showGifRunnable);
                         }
                     } catch (Exception e) {
-                        AppLog.printStackTrace(e);
+                        LogUtils.printStackTrace(e);
                     }
                 }
             }
 
             @Override
-            public void onDownloadFail(String msg) {
+            public void onFailed(String msg) {
             }
         });
     }
@@ -100,7 +99,7 @@ public class AsyncGifImageView extends GifImageView implements GifLoopListener {
 
     private Runnable showGifRunnable = new Runnable() {
         public void run() {
-            gifDrawable.addLoopListener(AsyncGifImageView.this);
+            gifDrawable.addAnimationListener(AsyncGifImageView.this);
             // Stopped before the loop count and speed are reset, then restarted.
             gifDrawable.stop();
             if (listener != null) {
@@ -123,7 +122,7 @@ public class AsyncGifImageView extends GifImageView implements GifLoopListener {
     }
 
     @Override
-    public void onLoopCompleted(int loopNumber) {
+    public void onAnimationCompleted(int loopNumber) {
         // Fires after the last counted loop, e.g. repeatCount 2 fires at loopNumber 1. With 0
         // (unlimited) the target is -1.
         if (loopNumber == repeatCount - 1) {
@@ -142,7 +141,7 @@ public class AsyncGifImageView extends GifImageView implements GifLoopListener {
     public void detachGifListener() {
         if (gifDrawable != null) {
             handler.removeMessages(MSG_FINISH_DELAY);
-            gifDrawable.removeLoopListener(AsyncGifImageView.this);
+            gifDrawable.removeAnimationListener(AsyncGifImageView.this);
         }
     }
 

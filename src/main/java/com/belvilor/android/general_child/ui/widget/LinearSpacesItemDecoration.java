@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import unnamed.ScreenUtil;
+import unnamed.AppBootstrap;
 
 public class LinearSpacesItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -24,7 +24,7 @@ public class LinearSpacesItemDecoration extends RecyclerView.ItemDecoration {
 
 	public LinearSpacesItemDecoration(Context context, int spacing, int orientation) {
 		// spacing arrives in dp and is stored in px.
-		this.spacing = ScreenUtil.dipToPx(context, spacing);
+		this.spacing = AppBootstrap.dipToPx(context, spacing);
 		setOrientation(orientation);
 	}
 

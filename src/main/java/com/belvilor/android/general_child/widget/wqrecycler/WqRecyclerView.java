@@ -18,7 +18,7 @@ import com.belvilor.android.general_child.widget.wqrecycler.adapter.HFRecAdapter
 import com.belvilor.android.general_child.widget.wqrecycler.decoration.SpaceItemDecoration;
 
 import unnamed.ActionCallback;
-import unnamed.Nullable;
+import android.support.annotation.Nullable;
 import unnamed.ProgressCallback;
 
 /**

@@ -6,56 +6,57 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import org.jupnp.DefaultUpnpServiceConfiguration;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.UpnpServiceImpl;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.registry.Registry;
+import org.jupnp.transport.Router;
+
 import unnamed.AndroidProtocolFactory;
-import unnamed.DefaultConfiguration;
-import unnamed.DeviceControlPoint;
-import unnamed.DeviceRegistry;
-import unnamed.NetworkFactory;
 import unnamed.UpnpBinder;
-import unnamed.UpnpConfiguration;
-import unnamed.UpnpProtocol;
-import unnamed.UpnpStack;
-import unnamed.UpnpStackImpl;
 
 /**
- * Service owning one UpnpStack from onCreate to onDestroy and exposing it through
+ * Service owning one UpnpService from onCreate to onDestroy and exposing it through
  * UpnpServiceBinder.
  */
 public class AndroidUpnpServiceImpl extends Service {
 
-	protected UpnpStack upnpService;
+	protected UpnpService upnpService;
 	protected UpnpServiceBinder binder = new UpnpServiceBinder();
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
-		// getConfiguration returns a new instance per call, so the stack and its protocol factory
-		// each get their own configuration.
-		upnpService = new UpnpStackImpl(getConfiguration()) {
+		// getConfiguration returns a new instance per call; the stack's router shares the stack's.
+		upnpService = new UpnpServiceImpl(getConfiguration()) {
 
 			// Overridden so the protocol factory receives this service as its Context.
 			@Override
-			protected UpnpProtocol createProtocol(NetworkFactory netwk, DeviceRegistry rgstry) {
-				// getConfiguration() here is the service's own configuration
-				return createProtocolFactory(getConfiguration(), netwk, AndroidUpnpServiceImpl.this);
+			protected Router createRouter(ProtocolFactory netwk, Registry rgstry) {
+				// getConfiguration() here is the stack's configuration
+				return AndroidUpnpServiceImpl.this.createProtocolFactory(getConfiguration(), netwk, AndroidUpnpServiceImpl.this);
 			}
 
 			@Override
 			public synchronized void shutdown() {
-				((AndroidProtocolFactory) getProtocolFactory()).release();
+				((AndroidProtocolFactory) getRouter()).release();
 				// The factory is released before the stack shuts down. The cast needs
-				// getProtocolFactory to hold an AndroidProtocolFactory.
+				// getRouter to hold an AndroidProtocolFactory.
 				super.shutdown(true);
 			}
 		};
+		upnpService.startup();
 	}
 
-	protected UpnpConfiguration getConfiguration() {
-		return new DefaultConfiguration();
+	protected UpnpServiceConfiguration getConfiguration() {
+		return new DefaultUpnpServiceConfiguration();
 	}
 
-	protected AndroidProtocolFactory createProtocolFactory(UpnpConfiguration config, NetworkFactory networkFactory, Context context) {
+	protected AndroidProtocolFactory createProtocolFactory(UpnpServiceConfiguration config, ProtocolFactory networkFactory, Context context) {
 		return new AndroidProtocolFactory(config, networkFactory, context);
 	}
 
@@ -76,22 +77,22 @@ public class AndroidUpnpServiceImpl extends Service {
 		}
 
 		@Override
-		public UpnpStack getUpnpService() {
+		public UpnpService getUpnpService() {
 			return AndroidUpnpServiceImpl.this.upnpService;
 		}
 
 		@Override
-		public UpnpConfiguration getConfigurationInstance() {
+		public UpnpServiceConfiguration getConfigurationInstance() {
 			return AndroidUpnpServiceImpl.this.upnpService.getConfiguration();
 		}
 
 		@Override
-		public DeviceRegistry getRegistry() {
+		public Registry getRegistry() {
 			return AndroidUpnpServiceImpl.this.upnpService.getRegistry();
 		}
 		
 		@Override
-		public DeviceControlPoint getControlPoint() {
+		public ControlPoint getControlPoint() {
 			return AndroidUpnpServiceImpl.this.upnpService.getControlPoint();
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.ImageUtil;
+import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.components.TopicLike;
 import com.belvilor.android.general_child.ui.BaseActivity;
 
@@ -20,7 +20,7 @@ public class InviteAcceptRecomAdapter extends InviteBaseTypeAdapter<Topic> {
 	public void setInfo(final int index, View view, ViewHolder holder, final Topic obj) {
 		
 		holder.topicName.setText(obj.name);
-		ImageUtil.loadImage(String.format("http://img.media.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
+		AvatarLoader.loadImage(String.format("http://img.media.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
 		
 		// Visibility is set on every bind because row views are reused; the selection state comes
 		// from the cache, which is keyed by list position.

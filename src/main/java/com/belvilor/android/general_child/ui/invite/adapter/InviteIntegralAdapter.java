@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.utils.DateUtil;
+import unnamed.DateUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.adapters.AbsListAdapter;
 import com.belvilor.android.general_child.ui.invite.content.IntegralContent;
@@ -33,7 +33,7 @@ public class InviteIntegralAdapter extends AbsListAdapter<IntegralContent.Integr
 		
 		IntegralContent.Integral integral = mList.get(position);
 		// Only the day part of created is shown, in yyyy-MM-dd form.
-		holder.createDate.setText(DateUtil.formatDate(integral.created, "yyyy-MM-dd"));
+		holder.createDate.setText(DateUtils.formatDate(integral.created, "yyyy-MM-dd"));
 		
 		// Every row shows the same fixed description; type and rate from the record are not read
 		// here.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.utils.DateUtil;
+import unnamed.DateUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.adapters.AbsListAdapter;
 import com.belvilor.android.general_child.ui.extendviews.ProgressCircleView;
@@ -36,7 +36,7 @@ public class InviteRecordAdapter extends AbsListAdapter<InvitesContent.InviteInf
 		}
 		
 		InvitesContent.InviteInfo inviteInfo = mList.get(position);
-		holder.createDate.setText(DateUtil.formatDate(inviteInfo.created, "yyyy-MM-dd"));
+		holder.createDate.setText(DateUtils.formatDate(inviteInfo.created, "yyyy-MM-dd"));
 		// recomNum is a string and acceptNum an int; both are joined as text, e.g. "邀请5 | 接受3".
 		holder.inviteDesc.setText("邀请" + inviteInfo.recomNum + " | 接受" + inviteInfo.acceptNum);
 		holder.addIntegral.setText("+" + inviteInfo.integral);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.ImageUtil;
+import unnamed.AvatarLoader;
 
 public class InviteSubTypeAdapter extends InviteBaseTypeAdapter<Topic> {
 	
@@ -18,7 +18,7 @@ public class InviteSubTypeAdapter extends InviteBaseTypeAdapter<Topic> {
 	public void setInfo(final int index, View view, ViewHolder holder, final Topic obj) {
 		
 		holder.topicName.setText(obj.name);
-		ImageUtil.loadImage(String.format("http://img.media.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
+		AvatarLoader.loadImage(String.format("http://img.media.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
 		
 		// This is the same toggle as the other topic adapters, but only the local selection and
 		// check mark change; no like or unlike is sent.

@@ -3,7 +3,7 @@ package com.belvilor.android.general_child.ui.invite.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.belvilor.android.framework.utils.ImageUtil;
+import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.ui.invite.content.TopicGroupContent;
 
 public class InviteTypeAdapter extends InviteBaseTypeAdapter<TopicGroupContent> {
@@ -15,7 +15,7 @@ public class InviteTypeAdapter extends InviteBaseTypeAdapter<TopicGroupContent> 
 	@Override
 	public void setInfo(int index, View view, ViewHolder holder, TopicGroupContent obj) {
 		System.out.println("img = " + String.format("http://vss.media.example/topics/agg/%s.png", obj.category));
-		ImageUtil.loadImage(String.format("http://vss.media.example/topics/agg/%s.png", obj.category), holder.topicImg);
+		AvatarLoader.loadImage(String.format("http://vss.media.example/topics/agg/%s.png", obj.category), holder.topicImg);
 		holder.topicName.setText(obj.name);
 		
 	}

@@ -2,7 +2,7 @@ package com.belvilor.android.general_child.ui.invite.handler;
 
 import android.text.TextUtils;
 
-import com.belvilor.android.framework.utils.FileHelper;
+import unnamed.ApkInstaller;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,7 +25,7 @@ public class InviteActivationHandler {
      */
     public static void saveActivationCode(String code) {
         // Any earlier code file is removed first, so the file holds only the latest saved code.
-        File file = new File(FileHelper.getAppDir() + FILE_NAME);
+        File file = new File(ApkInstaller.getAppDir() + FILE_NAME);
         if (file.exists()) {
             file.delete();
         }
@@ -64,7 +64,7 @@ public class InviteActivationHandler {
         // Activation counts as present when the file's first line is non-empty; a missing file, an
         // empty file or a read error gives false.
         boolean flag = false;
-        File file = new File(FileHelper.getAppDir() + FILE_NAME);
+        File file = new File(ApkInstaller.getAppDir() + FILE_NAME);
         try {
             BufferedReader fr = new BufferedReader(new FileReader(file));
             String code = fr.readLine();

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.ui.invite.content.CodeContent;
@@ -26,7 +26,7 @@ public class InviteCodeHandler {
     private static String requestInviteCode() {
         ParamBuilder pb = new ParamBuilder();
         String url = WaquAPI.parseGetUrl(pb.getParamList(),
-                String.format("http://api.video.example/v2_1/m/and/%s/inviteCode.json", PrefsUtil.getProfile()));
+                String.format("http://api.video.example/v2_1/m/and/%s/inviteCode.json", PrefUtils.getProfile()));
         String json = ServiceManager.getNetworkService().getSync(url);
         return json;
     }
@@ -37,7 +37,7 @@ public class InviteCodeHandler {
     public static void refreshCodeSyc() {
         String codeResult = requestInviteCode();
         System.out.println("codes result = " + codeResult);
-        PrefsUtil.saveStringPrefs("login_user_code", codeResult);
+        PrefUtils.saveStringPrefs("login_user_code", codeResult);
     }
 
     /**
@@ -56,7 +56,7 @@ public class InviteCodeHandler {
      */
     public static List<String> getInviteCode() {
 
-        String json = PrefsUtil.getStringPrefs("login_user_code", "");
+        String json = PrefUtils.getStringPrefs("login_user_code", "");
         CodeContent codeContent = JsonUtil.fromJson(json, CodeContent.class);
         if (codeContent != null) {
             return codeContent.code;
@@ -70,7 +70,7 @@ public class InviteCodeHandler {
      * list.
      */
     public static int getInviteCodeCount() {
-        String json = PrefsUtil.getStringPrefs("login_user_code", "");
+        String json = PrefUtils.getStringPrefs("login_user_code", "");
         CodeContent codeContent = JsonUtil.fromJson(json, CodeContent.class);
         if (codeContent != null && codeContent.code != null) {
             return codeContent.code.size();
@@ -93,7 +93,7 @@ public class InviteCodeHandler {
         protected void onPostExecute(String result) {
             System.out.println("codes result = " + result);
             // Same key that refreshCodeSyc writes and the getters read.
-            PrefsUtil.saveStringPrefs("login_user_code", result);
+            PrefUtils.saveStringPrefs("login_user_code", result);
         }
     }
 }

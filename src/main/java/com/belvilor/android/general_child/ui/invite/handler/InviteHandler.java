@@ -2,9 +2,9 @@ package com.belvilor.android.general_child.ui.invite.handler;
 
 import android.content.Context;
 
-import com.belvilor.android.framework.utils.CommonUtil;
+import unnamed.ToastUtils;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
+import unnamed.PrefUtils;
 import com.belvilor.android.general_child.auth.AuthHandler;
 import com.belvilor.android.general_child.ui.LoginActivity;
 import com.belvilor.android.general_child.ui.invite.InviteRuleActivity;
@@ -19,9 +19,9 @@ public class InviteHandler {
      * Unread info exists only when the cached JSON parses and its data list is non-empty.
      */
     public static boolean hasUnread() {
-        String uerString = PrefsUtil.getStringPrefs("flag_unread_info_data", "");
+        String uerString = PrefUtils.getStringPrefs("flag_unread_info_data", "");
         InvitesContent invitesContent = JsonUtil.fromJson(uerString, InvitesContent.class);
-        return invitesContent != null && !CommonUtil.isEmpty(invitesContent.datas);
+        return invitesContent != null && !ToastUtils.isEmpty(invitesContent.datas);
     }
 
     /**
@@ -35,8 +35,8 @@ public class InviteHandler {
         InviteCodeHandler.refreshCode();
         if (!AuthHandler.isLogin()) {
             LoginActivity.invoke(context);
-        }  else if(!PrefsUtil.getBooleanPrefs("flag_invite_rule_read", false)){    //以前没查看过邀请规则
-            PrefsUtil.saveBooleanPrefs("flag_invite_rule_read",true);//标示位置为已读，下次再进入时直接进入邀请界面
+        }  else if(!PrefUtils.getBooleanPrefs("flag_invite_rule_read", false)){    //以前没查看过邀请规则
+            PrefUtils.saveBooleanPrefs("flag_invite_rule_read",true);//标示位置为已读，下次再进入时直接进入邀请界面
             InviteRuleActivity.invoke(context);
         }else  if(hasUnread()){
             InviteUnreadInfoActivity.invoke(context);

@@ -83,7 +83,7 @@ public abstract class AnalyticsAdapter<T> extends BaseRecAdapter<T> {
             ldwEvent.rseq = ((BaseActivity) context).getRseq();
         }
 
-        DaoManager.getDao(LdwEventDao.class).save(ldwEvent);
+        DaoManager.getDao(LdwEventDao.class).saveEntity(ldwEvent);
     }
 
     /**

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat open SDK's WXWebpageObject (com.tencent.mm.sdk, not served by a
+// registry): a web page to share.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+	public String webpageUrl;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the WeChat open SDK's IWXAPI (com.tencent.mm.sdk, not served by a registry).
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean isWXAppInstalled();
+
+	boolean isWXAppSupportAPI();
+
+	boolean sendReq(BaseReq req);
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.transport.RouterException;
+import org.jupnp.transport.RouterImpl;
+
+/**
+ * Stands in for Cling's AndroidRouter (org.fourthline.cling.android.AndroidRouter), which jUPnP
+ * does not have; written over jUPnP's RouterImpl. The router is switched off when the device loses
+ * its network and on again when a network connects; release stops listening.
+ */
+public class AndroidProtocolFactory extends RouterImpl {
+	private final Context context;
+	private final BroadcastReceiver connectivityReceiver;
+	private boolean connected;
+
+	public AndroidProtocolFactory(UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory, Context context) {
+		super(configuration, protocolFactory);
+		this.context = context;
+		connected = isConnected();
+		connectivityReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				onConnectivityChange();
+			}
+		};
+		context.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	private boolean isConnected() {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+		return info != null && info.isConnected();
+	}
+
+	private void onConnectivityChange() {
+		boolean nowConnected = isConnected();
+		if (nowConnected == connected) {
+			return;
+		}
+		connected = nowConnected;
+		try {
+			if (nowConnected) {
+				enable();
+			} else {
+				disable();
+			}
+		} catch (RouterException e) {
+			LogUtils.log(e);
+		}
+	}
+
+	public void release() {
+		context.unregisterReceiver(connectivityReceiver);
+	}
+}

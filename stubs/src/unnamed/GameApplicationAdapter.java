@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Stands in for libGDX's ApplicationAdapter (com.badlogic.gdx.ApplicationAdapter): the engine host
+ * calls create once, then render each frame; every hook is empty here.
+ */
+public abstract class GameApplicationAdapter {
+	public void create() {
+	}
+
+	public void resize(int width, int height) {
+	}
+
+	public void render() {
+	}
+
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
+	public void dispose() {
+	}
+}

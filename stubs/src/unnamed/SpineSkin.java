@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Stands in for the Spine runtime's Skin (com.esotericsoftware.spine.Skin): a named set of
+ * attachments, known here by name only.
+ */
+public class SpineSkin {
+	private final String name;
+
+	SpineSkin(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
