@@ -25,6 +25,19 @@ final class Routes {
 				request -> setBabyField(backend, request, "childName", "nickname"));
 		backend.route("/v4/user/setBabyChildAge.json",
 				request -> setBabyField(backend, request, "childAgeStr", "age"));
+		backend.route("/v4/user/uploadPushInfo.json", request -> uploadPushInfo(backend, request));
+	}
+
+	/** Keeps the push client id the device sent. */
+	private static Reply uploadPushInfo(Backend backend, Request request) {
+		String clientId = request.param("clientId");
+		if (clientId == null || clientId.isEmpty()) {
+			return Reply.json(result(false, "clientId is required"));
+		}
+		synchronized (backend.state()) {
+			backend.state().user(request.userKey()).addProperty("pushClientId", clientId);
+		}
+		return Reply.json(result(true, ""));
 	}
 
 	/** ServiceConfigContent. */

@@ -195,7 +195,7 @@ public class VoiceSendDialog extends ActivityDialog implements VoiceRecorder.Vol
     }
 
     @Override
-    public void onStart(String key) {
+    public void onSpeechStart(String key) {
         if (VoiceSendDialog.class.getSimpleName().equals(key)) {
             // The prompt has started, so the 5 s fallback is cancelled and recording waits for
             // onFinish or onError.
@@ -205,7 +205,7 @@ public class VoiceSendDialog extends ActivityDialog implements VoiceRecorder.Vol
     }
 
     @Override
-    public void onFinish(String key) {
+    public void onSpeechFinish(String key) {
         if (VoiceSendDialog.class.getSimpleName().equals(key)) {
             // enableSend() touches views, so it is posted to the UI thread.
             activity.runOnUiThread(() -> {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.general_child.content.BabyInfoContent;
 import com.belvilor.android.general_child.content.ServiceConfigContent;
+import com.belvilor.android.general_child.push.task.PushBindTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +158,19 @@ public class ApiTaskBackendTest {
 		assertEquals(Integer.valueOf(503), error.get());
 		assertNull(got.get());
 		assertFalse(backend.received().isEmpty());
+	}
+
+	@Test
+	public void rawRequestGivesTheBodyToOnSuccessString() {
+		PrefUtils.putBoolean("push_identifier_binded", false);
+		PrefUtils.putString("push_bind_cid_value", "cid-42");
+		new PushBindTask().start();
+		waitFor(() -> PrefUtils.getBoolean("push_identifier_binded", false));
+
+		Request sent = backend.received().get(0);
+		assertEquals("POST", sent.method);
+		assertEquals("cid-42", sent.param("clientId"));
+		assertEquals("cid-42", backend.state().user(sent.userKey()).get("pushClientId").getAsString());
 	}
 
 	/** Runs the main looper until cond holds, as the answer arrives from a background thread. */

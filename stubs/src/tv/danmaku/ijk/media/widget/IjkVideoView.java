@@ -1,6 +1,6 @@
 // Stand-in for the ijkplayer widget IjkVideoView (tv.danmaku.ijk, not served by a registry): a
 // FrameLayout that owns an IjkMediaPlayer stand-in and a MediaController. setVideoPath opens the
-// source and playback starts by itself once prepared, unless pause() came first. Nothing is drawn.
+// source and playback starts by itself once prepared, unless pause() comes first. Nothing is drawn.
 package tv.danmaku.ijk.media.widget;
 
 import android.content.Context;
@@ -56,8 +56,11 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 	public void setProbesize(long probesize) {
 	}
 
+	/** Opens the source; it plays once prepared unless pause() comes first. */
 	public void setVideoPath(String path) {
 		this.path = path;
+		targetPlaying = true;
+		pendingSeek = -1;
 		openVideo();
 	}
 

@@ -236,12 +236,12 @@ public class CardImChatView extends AbstractCard<CardContent.Card> {
                 // from the position captured when the tap happened.
                 TtsManager.getInstance().addListener(new TtsCallback() {
                     @Override
-                    public void onStart(String id) {
+                    public void onSpeechStart(String id) {
 
                     }
 
                     @Override
-                    public void onEnd(String id) {
+                    public void onSpeechFinish(String id) {
                         playNext(position);
                         TtsManager.getInstance().removeListener(this);
                     }

@@ -100,7 +100,7 @@ public class ImGuideView extends FrameLayout {
      */
     private void initActivity(Context context) {
         this.activity = (BaseActivity) context;
-        this.userId = activity.getUserId();
+        this.userId = activity.getPageName();
     }
 
     /**
@@ -374,7 +374,7 @@ public class ImGuideView extends FrameLayout {
                 showGuide(conversation, TYPE_SEND_GUIDE);
 
             });
-            dialog.show(info);
+            dialog.bind(info);
         }
     }
 
@@ -389,9 +389,9 @@ public class ImGuideView extends FrameLayout {
         // 弹出录音
         if (ImMessageUtils.hasBabyInfo()) {
             VoiceSendDialog dialog = new VoiceSendDialog(activity, userId);
-            dialog.show(conversation.getBaby(), conversation.getMineInfo(), null);
+            dialog.bindAndShow(conversation.getBaby(), conversation.getMineInfo(), null);
         } else {
-            EditBabyInfoActivity.start(activity, userId, "im");
+            EditBabyInfoActivity.startWithVoiceType(activity, userId, "im");
         }
     }
 }
