@@ -96,6 +96,7 @@ public class Backend {
 			PrefUtils.putString(key[0], baseUrl());
 		}
 		PrefUtils.putString("app_common_host", "online");
+		PrefUtils.putString("url_hosts_config", baseUrl() + "hosts.json");
 		AppUrls.instance = null;
 	}
 

@@ -61,7 +61,7 @@ public class AdDialog extends Dialog implements AdvertWindow.AdvertWindowListene
     }
 
     @Override
-    public boolean isDismissible() {
+    public boolean canShowForceApp() {
         return true;
     }
 
@@ -120,6 +120,10 @@ public class AdDialog extends Dialog implements AdvertWindow.AdvertWindowListene
     }
 
     @Override
+    public void onAdWindowClosed() {
+        dismissAd();
+    }
+
     public void dismissAd() {
         forceMode = false;
         dismiss();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.alipay.sdk.app.PayTask;
 import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.pay.model.AliPayResult;
 import com.belvilor.android.general_child.pay.model.PayInfo;
@@ -17,8 +18,8 @@ public class AlipayPayStrategy extends PayStrategy {
     @Override
     public boolean pay(final Activity activity, final PayInfo payInfo) {
         Runnable payRunnable = () -> {
-            lh alipay = new lh(activity);
-            String result = alipay.a(payInfo.alipayOrderInfo, true);
+            PayTask alipay = new PayTask(activity);
+            String result = alipay.pay(payInfo.alipayOrderInfo, true);
             AliPayResult payResult = new AliPayResult(result);
             Intent intent = new Intent();
             // Limits delivery of the result broadcast to receivers in this app's package.

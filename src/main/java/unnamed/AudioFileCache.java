@@ -94,7 +94,7 @@ public class AudioFileCache {
                     return;
                 }
 
-                GifDownloader.getInstance().downloadSync(url, this.diskCache.getDirectory(), new GifDownloader.DownloadCallback() {
+                GifDownloader.getInstance().downloadSync(url, this.diskCache.getDirectory().getAbsolutePath(), new GifDownloader.DownloadCallback() {
                     @Override
                     public void onDownloaded(File downloadedFile) {
                         // The download carries a .tmp name while the disk cache saves it. On
@@ -158,7 +158,7 @@ public class AudioFileCache {
 
         // 如果缓存文件不存在，使用buildFile获取下载路径
         if (diskCache != null) {
-            File file = GifDownloader.getInstance().buildFile(true,url, diskCache.getDirectory());
+            File file = GifDownloader.getInstance().buildFile(true,url, diskCache.getDirectory().getAbsolutePath());
             // 检查文件是否存在
             if (file.exists()) {
                 return file.getAbsolutePath();

@@ -143,14 +143,6 @@ public class CardUtils {
 	}
 
 	/**
-	 * "v" cards of the kept videos of one playlist; an empty bodanId gives the kept videos that
-	 * belong to none.
-	 */
-	public static List<CardContent.Card> loadKeepVideoCards(String bodanId) {
-		return loadKeepCardsByKey(bodanId);
-	}
-
-	/**
 	 * "bodan" cards of the stored playlists among pids.
 	 */
 	public static List<CardContent.Card> loadPlaylistCards(List<String> pids) {
@@ -185,7 +177,7 @@ public class CardUtils {
 	 * "v" cards of the kept videos of one playlist; an empty bodanId gives the kept videos that
 	 * belong to none.
 	 */
-	public static List<CardContent.Card> loadKeepCardsByKey(String bodanId) {
+	public static List<CardContent.Card> loadKeepVideoCards(String bodanId) {
 		List<CardContent.Card> cards = new ArrayList<CardContent.Card>();
 		for (KeepVideo keepVideo : queryKeepVideos(StringUtils.isEmpty(bodanId) ? "" : bodanId)) {
 			cards.add(toKeepCard(keepVideo));

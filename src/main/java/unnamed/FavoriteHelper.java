@@ -46,7 +46,7 @@ public class FavoriteHelper {
 		// dismissing.
 		ProgressDialog dialog = null;
 		if(showTip) {
-			dialog = ProgressDialogUtils.showProgressDialog(context, R.string.video_favor_loading);
+			dialog = ProgressDialogUtils.showProgress(context, R.string.video_favor_loading);
 			dialog.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.load_refresh_progress_big));
 		}
 		// A single video is wrapped in a one-element list so the batch request can be reused.
@@ -215,7 +215,7 @@ public class FavoriteHelper {
 		Analytics.getInstance().logEvent("delfile",
 				new String[]{"wid:" + video.wid, "refer:" + refer, "type:1"});
 		// The dialog is always shown here, and each callback dismisses it.
-		final ProgressDialog dialog = ProgressDialogUtils.showProgressDialog(context, R.string.video_cancel_favor_loading);
+		final ProgressDialog dialog = ProgressDialogUtils.showProgress(context, R.string.video_cancel_favor_loading);
 		dialog.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.load_refresh_progress_big));
 		new ApiRequest() {
 			@Override
@@ -304,7 +304,7 @@ public class FavoriteHelper {
 
 		Analytics.getInstance().logEvent("delfile",
 				new String[]{"wid:" + videoIds.toString(), "refer:" + refer, "type:1"});
-		final ProgressDialog dialog = ProgressDialogUtils.showProgressDialog(context, R.string.video_cancel_favor_loading);
+		final ProgressDialog dialog = ProgressDialogUtils.showProgress(context, R.string.video_cancel_favor_loading);
 		dialog.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.load_refresh_progress_big));
 		new ApiRequest() {
 			@Override

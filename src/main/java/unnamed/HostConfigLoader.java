@@ -20,6 +20,12 @@ public class HostConfigLoader {
 		hostUrls.add("http://203.0.113.4/hosts.json");
 		hostUrls.add("http://203.0.113.5/hosts.json");
 		Collections.shuffle(hostUrls);
+		// A setting can point the host list at another server.
+		String configured = PrefUtils.getString("url_hosts_config", "");
+		if (!StringUtils.isEmpty(configured)) {
+			hostUrls.clear();
+			hostUrls.add(configured);
+		}
 	}
 
 	public void fetchHostConfig() {

@@ -98,7 +98,7 @@ public class KeepVideoHelper {
         if(!ToastUtils.isEmpty(liveVideos)){
             // Every pending video is saved, but only the first one is passed to enqueue here.
             DaoManager.getDao(KeepVideoDao.class).saveAll(liveVideos, true);
-            DownloadManager.getInstance().enqueue(liveVideos.get(0));
+            DownloadManager.getInstance().addTask(liveVideos.get(0));
             if(liveVideos.size() == 1){
             }
         }
@@ -253,7 +253,7 @@ public class KeepVideoHelper {
                         }
 
                         if (needResume) {
-                            DownloadManager.getInstance().resumeDownloads();
+                            DownloadManager.getInstance().startAll();
                         }
 
                         Analytics.getInstance().logEvent("delfile",
@@ -306,7 +306,7 @@ public class KeepVideoHelper {
             // means doInBackground is skipped and onPostExecute is not called.
             if(!ApkInstaller.isDownloaded(video.wid)){
                 // 交给下载队列处理，不再执行后台任务
-                DownloadManager.getInstance().enqueue(video);
+                DownloadManager.getInstance().addTask(video);
                 if(showToast){
                     // Toast order: no network at all, then a network that is neither Wi-Fi nor
                     // mobile (queued but paused), else immediate download.

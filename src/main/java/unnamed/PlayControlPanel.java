@@ -202,7 +202,7 @@ public class PlayControlPanel implements View.OnClickListener, ControlsView.Volu
 			normalResolutionText.setBackgroundDrawable(null);
 		}
 		if (playView.getActivity() != null && playView.getActivity().getSettingView() != null) {
-			playView.getActivity().getSettingView().setResolution(resolution);
+			playView.getActivity().getSettingView().updateResolution(resolution);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class PlaylistActions {
 					: R.string.playlist_liked, Toast.LENGTH_SHORT);
 			return;
 		}
-		final ProgressDialog dialog = ProgressDialogUtils.showProgressDialog(context,
+		final ProgressDialog dialog = ProgressDialogUtils.showProgress(context,
 				playlist.type == 2 ? R.string.top_playlist_liking : R.string.playlist_liking);
 		// Written as 2 on every like attempt, whatever the playlist's own type.
 		PrefUtils.putInt("playlist_type", 2);
@@ -186,7 +186,7 @@ public class PlaylistActions {
 		if (playlist == null) {
 			return;
 		}
-		final ProgressDialog dialog = ProgressDialogUtils.showProgressDialog(context, R.string.playlist_cancel_liking);
+		final ProgressDialog dialog = ProgressDialogUtils.showProgress(context, R.string.playlist_cancel_liking);
 		dialog.setIndeterminateDrawable(context.getResources().getDrawable(
 				R.drawable.load_refresh_progress_big));
 
@@ -326,7 +326,7 @@ public class PlaylistActions {
 			ToastUtils.showToast(activity, "参数错误", Toast.LENGTH_SHORT);
 			return;
 		}
-		final ProgressDialog dialog = ProgressDialogUtils.showProgressDialog(activity, "正在修改趣单名称...");
+		final ProgressDialog dialog = ProgressDialogUtils.showProgress(activity, "正在修改趣单名称...");
 		new ApiRequest() {
 
 			@Override

@@ -24,7 +24,7 @@ public class ShowResourceHelper {
         }
         DownloadQueue queue = new DownloadQueue();
         queue.enqueue(contents);
-        queue.setListener(new DownloadQueue.DownloadCallback() {
+        queue.download(new DownloadQueue.DownloadCallback() {
             @Override
             public void onFileDownloaded(String url, String key) {
                 // key is the target directory and url the archive's name inside it. An empty key

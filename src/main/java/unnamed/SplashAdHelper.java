@@ -44,7 +44,7 @@ public class SplashAdHelper {
     public void startSplash() {
         // skipAd is the exit path whenever no splash should appear.
         if (AppConfig.adEnabled && AdConfigManager.getInstance().isSplashRequestNeeded()) {
-            isAdReady = AdConfigManager.getInstance().isWaquSplashSource();
+            isAdReady = AdConfigManager.getInstance().isOwnSplashSource();
             isAdReady=true;
             if (isAdReady) {
                 showSplashAd();

@@ -70,7 +70,7 @@ public class TravelGuideDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 //跳转知识图谱页面
-                KnowledgeAtlasActivity.start2(activity, referrer);
+                KnowledgeAtlasActivity.start(activity, referrer);
                 dismiss();
             }
         });

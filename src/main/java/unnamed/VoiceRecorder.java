@@ -72,7 +72,7 @@ public class VoiceRecorder {
             File tempFile = File.createTempFile("voice", null, new File(ImVoicePlayer.getAudioDir()));
             outputPath = tempFile.getAbsolutePath();
         } catch (IOException e) {
-            outputPath = WaquApplication.getInstance().getCacheDir().getAbsolutePath() + "im_audio/voice";
+            outputPath = WaquApplication.getInstance().getCacheDir().getAbsolutePath() + "/im_audio/voice";
             LogUtils.log(e);
         }
     }

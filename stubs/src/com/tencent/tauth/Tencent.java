@@ -25,6 +25,17 @@ public class Tencent {
 		return new Tencent();
 	}
 
+	/** False: there is no QQ client to sign in through. */
+	public boolean isSupportSSOLogin(Activity activity) {
+		return false;
+	}
+
+	/** No QQ client: the sign-in ends as one the user did not complete. */
+	public int login(Activity activity, String scope, IUiListener listener) {
+		cancel(listener);
+		return 0;
+	}
+
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
 		cancel(listener);
 	}

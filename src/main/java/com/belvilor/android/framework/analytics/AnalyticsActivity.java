@@ -1,19 +1,24 @@
 package com.belvilor.android.framework.analytics;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import unnamed.Analytics;
 
 /**
  * Base activity that names the page for statistics. A page names itself by overriding any one
- * of getPageName, getPageRefer, getRefer, getReferName or getPageId; the others then give the
- * same code. The page sequence is the time the activity was made and marks all events of this
- * page view.
+ * of getPageName, getPageRefer, getRefer, getReferName, getPageId or getSourceRefer; the others
+ * then give the same code. The page sequence is the time the activity was made and marks all
+ * events of this page view. Unless a page turns it off, the time spent on each page is recorded
+ * from resume to pause.
  */
 public abstract class AnalyticsActivity extends FragmentActivity {
 
 	private final long pageSeq = System.currentTimeMillis();
 
 	private boolean resolvingPageCode;
+
+	private boolean autoTrackEnabled = true;
 
 	private String resolvePageCode() {
 		if (resolvingPageCode) {
@@ -33,6 +38,9 @@ public abstract class AnalyticsActivity extends FragmentActivity {
 			}
 			if (code == null) {
 				code = getPageId();
+			}
+			if (code == null) {
+				code = getSourceRefer();
 			}
 			return code;
 		} finally {
@@ -60,16 +68,33 @@ public abstract class AnalyticsActivity extends FragmentActivity {
 		return resolvePageCode();
 	}
 
-	/**
-	 * The page that opened this one, as put in the intent by the caller.
-	 */
 	public String getSourceRefer() {
-		Intent intent = getIntent();
-		if (intent == null) {
-			return null;
+		return resolvePageCode();
+	}
+
+	/**
+	 * Off for pages that report their own page view.
+	 */
+	public void setAutoTrackEnabled(boolean enabled) {
+		autoTrackEnabled = enabled;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		String page = getPageName();
+		if (autoTrackEnabled && !TextUtils.isEmpty(page)) {
+			Analytics.getInstance().onPageStart(page);
 		}
-		String source = intent.getStringExtra("source_refer");
-		return source != null ? source : intent.getStringExtra("sourceRefer");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		String page = getPageName();
+		if (autoTrackEnabled && !TextUtils.isEmpty(page)) {
+			Analytics.getInstance().onPageEnd(page);
+		}
 	}
 
 	public long getPageSeq() {

@@ -11,10 +11,11 @@ import com.belvilor.android.framework.ServiceManager;
 import unnamed.Analytics;
 import com.belvilor.android.framework.net.HttpRequester;
 import com.belvilor.android.framework.store.dao.TopicDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.Topic;
 import unnamed.ToastUtils;
 import unnamed.DeviceHelper;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.NetworkUtils;
 import unnamed.PrefUtils;
 import unnamed.AppBootstrap;
@@ -24,6 +25,7 @@ import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.content.TopicContent;
 import com.belvilor.android.general_child.content.TopicLikeContent;
 import com.belvilor.android.general_child.ui.MainActivity;
+import com.belvilor.android.general_child.ui.fragments.HomeRecomFragment;
 import com.belvilor.android.general_child.ui.extendviews.OnTopicLikedListener;
 
 import java.util.ArrayList;
@@ -105,14 +107,14 @@ public class TopicLike {
 				topic.status = 1;
 				
 				// 本地已有该频道则version加1
-				Topic lastTopic = TopicDao.getInstance().getForEq(Topic.class, "cid", topic.cid);
+				Topic lastTopic = DaoManager.getDao(TopicDao.class).load(topic.cid);
 				topic.ver =	lastTopic == null ? 1 : lastTopic.ver + 1;
 				
 				//排在最前的喜欢频道的seq减1
-				List<Topic> topics = TopicDao.getInstance().getLikedTopics();
+				List<Topic> topics = DaoManager.getDao(TopicDao.class).getLikedTopics();
 				topic.seq = ToastUtils.isEmpty(topics) ? 0 : topics.get(0).seq - 1;
 
-				TopicDao.getInstance().saveOrUpdate(topic);
+				DaoManager.getDao(TopicDao.class).insertOrReplace(topic);
 				String topicsData = null;
 				if (sync) {
 					topicsData = doAction(ACTION_LIKE, topic.cid, feedback != null ? 5 : 0);
@@ -138,7 +140,7 @@ public class TopicLike {
 							"referCid:" + referCid);
 
 				if (feedback != null) {
-					TopicLikeContent topicLikeContent = JsonUtil.fromJson(
+					TopicLikeContent topicLikeContent = JsonUtils.fromJson(
 							result, TopicLikeContent.class);
 					feedback.onTopicLiked(topic,
 							topicLikeContent == null ? null
@@ -170,10 +172,10 @@ public class TopicLike {
 					topic.status = 1;
 					
 					// 本地已有该频道则version加1
-					Topic lastTopic = TopicDao.getInstance().getForEq(Topic.class, "cid", topic.cid);
+					Topic lastTopic = DaoManager.getDao(TopicDao.class).load(topic.cid);
 					topic.ver =	lastTopic == null ? 1 : lastTopic.ver + 1;
 					
-					TopicDao.getInstance().saveOrUpdate(topic);
+					DaoManager.getDao(TopicDao.class).insertOrReplace(topic);
 					//喜欢推荐
 					Analytics.getInstance().event("ltc",
 							"tid:" + topic.cid);
@@ -246,16 +248,16 @@ public class TopicLike {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				// 至少保留一个喜欢的频道
-				if (TopicDao.getInstance().getLikedTopics().size() == 1) {
+				if (DaoManager.getDao(TopicDao.class).getLikedTopics().size() == 1) {
 					return false;
 				}
 				topic.liked = false;
 				topic.status = 2;
 				
 				// 本地已有该频道则version加1
-				Topic lastTopic = TopicDao.getInstance().getForEq(Topic.class, "cid", topic.cid);
+				Topic lastTopic = DaoManager.getDao(TopicDao.class).load(topic.cid);
 				topic.ver =	lastTopic == null ? 1 : lastTopic.ver + 1;
-				TopicDao.getInstance().saveOrUpdate(topic);
+				DaoManager.getDao(TopicDao.class).insertOrReplace(topic);
 				if (sync) {
 					doAction(ACTION_UNLIKE, topic.cid);
 				}
@@ -320,11 +322,11 @@ public class TopicLike {
 		if (TextUtils.isEmpty(data)) {// 获取更多失败
 			topics = new ArrayList<Topic>();
 		} else {// 获取更多成功
-			TopicContent topicContent = JsonUtil.fromJson(data, TopicContent.class);
-			if (topicContent == null || ToastUtils.isEmpty(topicContent.datas)) {
+			TopicContent topicContent = JsonUtils.fromJson(data, TopicContent.class);
+			if (topicContent == null || ToastUtils.isEmpty(topicContent.topics)) {
 				topics = new ArrayList<Topic>();
 			} else {
-				topics = topicContent.datas;
+				topics = topicContent.topics;
 			}
 		}
 		return topics;
@@ -344,14 +346,14 @@ public class TopicLike {
 		topic.status = 1;
 		
 		// 本地已有该频道则version加1
-		Topic lastTopic = TopicDao.getInstance().getForEq(Topic.class, "cid", topic.cid);
+		Topic lastTopic = DaoManager.getDao(TopicDao.class).load(topic.cid);
 		topic.ver =	lastTopic == null ? 1 : lastTopic.ver + 1;
 		
 		//排在最前的喜欢频道的seq减1
-		List<Topic> topics = TopicDao.getInstance().getLikedTopics();
+		List<Topic> topics = DaoManager.getDao(TopicDao.class).getLikedTopics();
 		topic.seq = ToastUtils.isEmpty(topics) ? 0 : topics.get(0).seq - 1;
 		
-		TopicDao.getInstance().saveOrUpdate(topic);
+		DaoManager.getDao(TopicDao.class).insertOrReplace(topic);
 		
 		return getOnlineRecomTopics(num, topic.cid);
 	}
@@ -362,7 +364,7 @@ public class TopicLike {
 	 */
 	public static List<Topic> getOnlineLikedTopics() {
 		syncLikeTopics();
-		return TopicDao.getInstance().getLikedTopics();
+		return DaoManager.getDao(TopicDao.class).getLikedTopics();
 	}
 	
 	// 批量同步喜欢和不喜欢频道
@@ -377,13 +379,13 @@ public class TopicLike {
 		pbRequest.setParams(pbMap);
 		String likeStr = ServiceManager.getNetworkService().post(url,pbRequest);
 		if(!TextUtils.isEmpty(likeStr)){
-			TopicContent topicContent = JsonUtil.fromJson(likeStr, TopicContent.class);
-			if(null != topicContent && !ToastUtils.isEmpty(topicContent.datas)){
-				for(Topic topic : topicContent.datas){
+			TopicContent topicContent = JsonUtils.fromJson(likeStr, TopicContent.class);
+			if(null != topicContent && !ToastUtils.isEmpty(topicContent.topics)){
+				for(Topic topic : topicContent.topics){
 					if(0 == topic.status){
 						topic.status = 2;
 					}
-					TopicDao.getInstance().saveOrUpdate(topic);
+					DaoManager.getDao(TopicDao.class).insertOrReplace(topic);
 				}
 				hasLike = true;
 			}
@@ -395,7 +397,7 @@ public class TopicLike {
 	 * 生成 cid:status:ver:seq; 格式的同步列表
 	 */
 	private static String generalSyncList(){
-		List<Topic> actionList = TopicDao.getInstance().getActionTopics();
+		List<Topic> actionList = DaoManager.getDao(TopicDao.class).getActionTopics();
 		if (ToastUtils.isEmpty(actionList))
 			return "";
 		StringBuilder sb = new StringBuilder();
@@ -412,7 +414,10 @@ public class TopicLike {
 	private static void notifyNextVideos(){
 		Activity activity = WaquApplication.getInstance().getBottomActivity();
 		if (null != activity && activity instanceof MainActivity) {
-			((MainActivity) activity).notifyNextVideosPost();
+			HomeRecomFragment home = ((MainActivity) activity).getHomeFragment();
+			if (home != null && home.isViewCreated()) {
+				home.onPullRefresh();
+			}
 		}
 	}
 }

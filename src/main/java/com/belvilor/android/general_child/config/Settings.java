@@ -13,6 +13,7 @@ import com.belvilor.android.framework.parser.VideoSiteParser;
 import com.belvilor.android.framework.polling.AlarmSigner;
 import com.belvilor.android.framework.store.dao.LdwEventDao;
 import com.belvilor.android.framework.store.dao.LpwEventDao;
+import unnamed.DaoManager;
 import unnamed.ToastUtils;
 import unnamed.ApkInstaller;
 import unnamed.LogUtils;
@@ -168,8 +169,8 @@ public class Settings {
 	 * 清除残留的上报数据
 	 */
 	public static void clearBeforeScand() {
-		LdwEventDao.getInstance().cleanBySend();
-		LpwEventDao.getInstance().cleanBySend();
+		DaoManager.getDao(LdwEventDao.class).cleanBySend();
+		DaoManager.getDao(LpwEventDao.class).cleanBySend();
 	}
 
 	public static void fetchRemoteSettings() {

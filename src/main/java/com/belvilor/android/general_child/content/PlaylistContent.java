@@ -1,7 +1,7 @@
 package com.belvilor.android.general_child.content;
 
 import com.google.gson.annotations.Expose;
-import com.belvilor.android.framework.store.model.Playlist;
+import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.ScanVideo;
 
 import java.io.Serializable;
@@ -29,5 +29,5 @@ public class PlaylistContent implements Serializable {
 	@Expose
 	public ArrayList<String> tabs;
 	@Expose
-	public Playlist playlist;
+	public PlayList playlist;
 }

@@ -1,7 +1,7 @@
 package com.belvilor.android.general_child.content;
 
 import com.google.gson.annotations.Expose;
-import com.belvilor.android.framework.store.model.Playlist;
+import com.belvilor.android.framework.store.model.PlayList;
 
 import java.util.ArrayList;
 
@@ -11,5 +11,5 @@ import java.util.ArrayList;
 public class RelatePlaylistContent {
 	
 	@Expose
-	public ArrayList<Playlist> datas;
+	public ArrayList<PlayList> datas;
 }

@@ -213,7 +213,7 @@ public class PlayController extends RelativeLayout {
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				setVolume(currentVolume - 1);
 			}
-			playHelper.getPlayView().getVideoController().onVolumeChanged();
+			playHelper.getPlayView().getVideoController().syncVolumeBar();
 
 			handler.removeMessages(MSG_HIDE_VOLUME_CENTER);
 			handler.sendEmptyMessageDelayed(MSG_HIDE_VOLUME_CENTER, 1000);
@@ -275,9 +275,9 @@ public class PlayController extends RelativeLayout {
 			volumeLayout.setVisibility(View.GONE);
 			// Only a completed touch flips whether the play layout is shown.
 			if (!canceled) {
-				playHelper.getPlayView().getPlayLayout().userTouched = true;
+				playHelper.getPlayView().getPlayLayout().fullscreenPending = true;
 				if (playHelper.getPlayView() != null && playHelper.getPlayView().getPlayLayout() != null) {
-					playHelper.getPlayView().getPlayLayout().setAlongShow(playHelper.getPlayView().getPlayLayout().isAlongShow() ? false : true);
+					playHelper.getPlayView().getPlayLayout().setAlongShow(playHelper.getPlayView().getPlayLayout().isShowing() ? false : true);
 				}
 			}
 		}

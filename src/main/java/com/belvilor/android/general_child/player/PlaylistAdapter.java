@@ -7,10 +7,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.ui.adapters.AbsListAdapter;
+import unnamed.ItemAdapter;
 
 import io.vov.vitamio.utils.StringUtils;
 
@@ -23,7 +24,7 @@ import java.util.List;
  * 播放列表
  *
  */
-public class PlaylistAdapter extends AbsListAdapter<ScanVideo> {
+public class PlaylistAdapter extends ItemAdapter<ScanVideo> {
 	//播放位置
 	private int mPos;
 	//编辑状态
@@ -54,7 +55,7 @@ public class PlaylistAdapter extends AbsListAdapter<ScanVideo> {
 	 * longer kept.
 	 */
 	public void initKeepedVideo(){
-		List<KeepVideo> videoList = KeepVideoDao.getInstance().getAll(KeepVideo.class);
+		List<KeepVideo> videoList = DaoManager.getDao(KeepVideoDao.class).loadAll();
 		for(KeepVideo v : videoList){
 			mKeepedSet.add(v.wid);
 		}
@@ -118,10 +119,10 @@ public class PlaylistAdapter extends AbsListAdapter<ScanVideo> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		ScanVideo sv = mList.get(position);
+		ScanVideo sv = items.get(position);
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.list_item_playlist, null);
+			convertView = inflater.inflate(R.layout.list_item_playlist, null);
 			holder.checkBox = (ImageView) convertView.findViewById(R.id.cb_video_selected);
 			holder.titleTv = (TextView) convertView.findViewById(R.id.tv_playlist_title);
 			holder.durationTv = (TextView) convertView.findViewById(R.id.tv_playlist_duration);
@@ -136,7 +137,7 @@ public class PlaylistAdapter extends AbsListAdapter<ScanVideo> {
 		// Duration is in seconds and is scaled to milliseconds, so 90 becomes 90000.
 		holder.durationTv.setText(StringUtils.generateTime(sv.duration * 1000L));
 		// Reset on every bind because a recycled row may still carry the purple "已保存" colour.
-		holder.durationTv.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
+		holder.durationTv.setTextColor(context.getResources().getColor(R.color.text_color_gray));
 		
 		holder.checkBox.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
 		if(isEditMode){
@@ -145,7 +146,7 @@ public class PlaylistAdapter extends AbsListAdapter<ScanVideo> {
 			if(isExist(sv)){
 				holder.checkBox.setBackgroundResource(R.drawable.ic_circle_check_dis);
 				holder.durationTv.setText("已保存");
-				holder.durationTv.setTextColor(mContext.getResources().getColor(R.color.purple));
+				holder.durationTv.setTextColor(context.getResources().getColor(R.color.purple));
 			}else{
 				holder.checkBox.setBackgroundResource(R.drawable.ic_circle_checkbox);
 				holder.checkBox.setSelected(checkedVideoIdList.contains(sv.wid));

@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.store.model.Playlist;
+import com.belvilor.android.framework.store.model.PlayList;
 import unnamed.AvatarLoader;
 import unnamed.AppBootstrap;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.popwindow.PlaylistMenuPopupWindow;
-import com.belvilor.android.general_child.ui.adapters.AbsListAdapter;
+import unnamed.ItemAdapter;
 
-public class RelatePlaylistAdapter extends AbsListAdapter<Playlist> {
+public class RelatePlaylistAdapter extends ItemAdapter<PlayList> {
 
 	private String mRefer;
 	private PlaylistMenuPopupWindow mMenuPopupWindow;
@@ -33,9 +33,9 @@ public class RelatePlaylistAdapter extends AbsListAdapter<Playlist> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		Playlist pl = mList.get(position);
+		PlayList pl = items.get(position);
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.list_item_relate_playlist, null);
+			convertView = inflater.inflate(R.layout.list_item_relate_playlist, null);
 			holder = new ViewHolder();
 			
 			holder.titleTv = (TextView) convertView.findViewById(R.id.tv_title);
@@ -47,7 +47,7 @@ public class RelatePlaylistAdapter extends AbsListAdapter<Playlist> {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Integer math in this order: a 1080 px wide screen gives (1080 - 60) / 2 = 510, times
 			// 7 = 3570, divided by 16 = 223.
-			params.height = (AppBootstrap.getScreenWidth(mContext) - 60)/2 * 7 /16;
+			params.height = (AppBootstrap.getScreenWidth(context) - 60)/2 * 7 /16;
 			holder.playlistIv.setLayoutParams(params);
 			convertView.setTag(holder);
 		} else {
@@ -56,7 +56,7 @@ public class RelatePlaylistAdapter extends AbsListAdapter<Playlist> {
 		
 		holder.titleTv.setText(pl.name);
 		AvatarLoader.loadImage(pl.image, holder.playlistIv);
-		holder.totalTv.setText(mContext.getString(R.string.playlist_total_video, pl.total));
+		holder.totalTv.setText(context.getString(R.string.playlist_total_video, pl.total));
 		
 		// The action button appears only for this refer. Since mRefer is fixed per adapter, every
 		// row takes the same branch.

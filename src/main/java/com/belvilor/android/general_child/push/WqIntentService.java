@@ -209,9 +209,9 @@ public class WqIntentService extends GTIntentService {
 		Notification notification = null;
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				notification = NotificationHelper.buildNotification(context, content);
+				notification = NotificationHelper.buildDescNotification(context, content);
 			} else {
-				notification = NotificationHelper.buildLegacyNotification(context, content);
+				notification = NotificationHelper.buildPictureNotification(context, content);
 			}
 			notification = notification == null ? NotificationHelper
 					.buildSimpleNotification(context, content) : notification;
@@ -231,7 +231,7 @@ public class WqIntentService extends GTIntentService {
 				Integer.parseInt(String.valueOf(currentTime).substring(
 						4,
 						String.valueOf(currentTime).length())), notification);
-		NotificationHelper.onNotificationShown();
+		NotificationHelper.clearBitmap();
 		return true;
 	}
 
@@ -242,9 +242,9 @@ public class WqIntentService extends GTIntentService {
 		Notification notification = null;
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				notification = NotificationHelper.buildNotification(context, content);
+				notification = NotificationHelper.buildDescNotification(context, content);
 			} else {
-				notification = NotificationHelper.buildLegacyNotification(context, content);
+				notification = NotificationHelper.buildPictureNotification(context, content);
 			}
 			notification = notification == null ? NotificationHelper
 					.buildSimpleNotification(context, content) : notification;
@@ -261,7 +261,7 @@ public class WqIntentService extends GTIntentService {
 				Integer.parseInt(String.valueOf(currentTime).substring(
 						4,
 						String.valueOf(currentTime).length())), notification);
-		NotificationHelper.onNotificationShown();
+		NotificationHelper.clearBitmap();
 		return true;
 	}
 
@@ -272,14 +272,14 @@ public class WqIntentService extends GTIntentService {
 		Notification notification = null;
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				notification = NotificationHelper.buildVideoNotification(context, content);
+				notification = NotificationHelper.buildPlayNotification(context, content);
 			} else {
-				notification = NotificationHelper.buildLegacyVideoNotification(context, content);
+				notification = NotificationHelper.buildVideoNotification(context, content);
 			}
 			// Falls back to a version without a picture; the "pnpv_nopic" event counts each
 			// fallback.
 			if (notification == null) {
-				notification = NotificationHelper.buildVideoNotificationNoPicture(context, content);
+				notification = NotificationHelper.buildSimpleNotification(context, content);
 				Analytics.getInstance().event(
 						"slv",
 						new String[] { "v:" + content.wid,
@@ -299,7 +299,7 @@ public class WqIntentService extends GTIntentService {
 				Integer.parseInt(String.valueOf(currentTime).substring(
 						4,
 						String.valueOf(currentTime).length())), notification);
-		NotificationHelper.onNotificationShown();
+		NotificationHelper.clearBitmap();
 		return true;
 	}
 
@@ -314,7 +314,7 @@ public class WqIntentService extends GTIntentService {
 				.setWhen(System.currentTimeMillis()).setTicker(title)
 				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setContentTitle(title)
 				.setContentText(content.desc).setAutoCancel(true)
-				.setContentIntent(NotificationHelper.buildContentIntent(content, tag, content.refer));
+				.setContentIntent(NotificationHelper.createPushIntent(content, tag, content.refer));
 		NotificationManager nm = (NotificationManager) Application.getInstance()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Here five leading digits are dropped, e.g. 1234567890123 gives 67890123.

@@ -31,7 +31,6 @@ import unnamed.BaseApiTask;
 import unnamed.CommonDialog;
 import unnamed.NetworkUtils;
 import android.support.annotation.NonNull;
-import unnamed.OnPullDownListener;
 import unnamed.PhotoActionHelper;
 import unnamed.RequestParams;
 import unnamed.AppUrls;
@@ -44,7 +43,7 @@ import unnamed.ToastUtils;
  * also drops a photo when a local "action_del_travel_photo" broadcast names it.
  */
 public class TravelPhotosActivity extends BaseActivity implements
-        PhotoActionHelper.ActionCallback, OnPullDownListener, LoadStatusView.OnLoadErrorListener {
+        PhotoActionHelper.ActionCallback, LoadStatusView.OnLoadErrorListener {
 
     private CardContent cardContent;
     private Knowledge knowledge;
@@ -71,14 +70,14 @@ public class TravelPhotosActivity extends BaseActivity implements
     }
 
     @Override
-    public String getReferType() {
+    public String getReferName() {
         return "chapter";
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow(false);
+        initWindow(false);
         setContentView(R.layout.layer_travel_photos);
         // knowledge must be read before initViews, which uses knowledge.name. onResume also
         // dereferences knowledge.tid, so the early finish-and-return keeps both away from a null.
@@ -103,7 +102,7 @@ public class TravelPhotosActivity extends BaseActivity implements
         super.onResume();
         // knowledge is non-null here, because onCreate returns before this point whenever it is
         // null.
-        Analytics.getInstance().logPageView(new String[]{"refer:" + getReferType(), "source:" + sourceRefer, "rseq:" + getReferSeq(), "info:" + knowledge.tid});
+        Analytics.getInstance().logPageView(new String[]{"refer:" + getReferName(), "source:" + sourceRefer, "rseq:" + getReferSeq(), "info:" + knowledge.tid});
     }
 
     @Override
@@ -142,14 +141,18 @@ public class TravelPhotosActivity extends BaseActivity implements
         // two rows.
         recyclerView.getLayoutParams().height = getListHeight(this);
 
-        adapter = new HomeRecAdapter(activity, getReferType());
+        adapter = new HomeRecAdapter(activity, getReferName());
         // Two spans in horizontal orientation make two rows that scroll sideways.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2, GridLayoutManager.HORIZONTAL, false));
         int margin = AppBootstrap.dp2px(activity, 15.0F);
         recyclerView.setSpaceItemDecoration(new AssignSpaceItemDecoration(0, margin, margin, margin));
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setOnPullDownListener(this);
+        // Activity.onStart is the lifecycle call, so the pull-down goes through this adapter.
+        recyclerView.setOnPullDownListener(new unnamed.ActionCallback() {
+            public void onStart() { onRefresh(); }
+            public void onFinish() { onLoadMore(); }
+        });
         loadStatusView.setLoadErrorListener(this);
         clearView.setOnClickListener(v -> showClearDialog());
 
@@ -166,7 +169,7 @@ public class TravelPhotosActivity extends BaseActivity implements
         });
         dialogBuilder.setLeftButton(getString(R.string.action_clear), (dialog, which) -> {
             new PhotoActionHelper().clearKnowledgePhoto(activity, knowledge, TravelPhotosActivity.this);
-            Analytics.getInstance().logEvent("btncli", new String[]{"refer:" + getReferType(), "type:clean_album"});
+            Analytics.getInstance().logEvent("btncli", new String[]{"refer:" + getReferName(), "type:clean_album"});
         });
         // No dialog is shown for an activity that is already finishing.
         if (!activity.isFinishing()) {
@@ -246,7 +249,7 @@ public class TravelPhotosActivity extends BaseActivity implements
                                 // start.
                                 if (adapter.getDataCount() <= 0) {
                                     clearView.setVisibility(View.GONE);
-                                    loadStatusView.setStatus(1, getReferType());
+                                    loadStatusView.setStatus(1, getReferName());
                                     loadPage(1);
                                 }
                             }
@@ -309,13 +312,11 @@ public class TravelPhotosActivity extends BaseActivity implements
 
     }
 
-    // OnPullDownListener
-    @Override
+    // pull-down and load-more of the list
     public void onRefresh() {
         loadPage(1);
     }
 
-    @Override
     public void onLoadMore() {
         loadPage(2);
     }
@@ -364,7 +365,7 @@ public class TravelPhotosActivity extends BaseActivity implements
             // Status 0 replaces the list only when nothing is shown yet. A refresh over existing
             // items keeps them visible.
             if (pageType == 1 && adapter != null && adapter.getDataCount() == 0) {
-                loadStatusView.setStatus(0, getReferType());
+                loadStatusView.setStatus(0, getReferName());
             }
         }
 
@@ -411,7 +412,7 @@ public class TravelPhotosActivity extends BaseActivity implements
                 if (pageType == 1) {
                     adapter.clearItems();
                     adapter.notifyAllChanged();
-                    loadStatusView.setStatus(3, getReferType());
+                    loadStatusView.setStatus(3, getReferName());
                 }
                 if (!ToastUtils.isEmpty(cardContent.cards)) {
                     // Each photo is stamped with this Knowledge's tid before the adapter receives
@@ -450,10 +451,10 @@ public class TravelPhotosActivity extends BaseActivity implements
             // The empty status and voice prompt appear only for an empty first page. An empty
             // later page just restores status 3.
             if (pageType == 1 && adapter != null && adapter.getDataCount() == 0) {
-                loadStatusView.setStatus(1, getReferType());
+                loadStatusView.setStatus(1, getReferName());
                 playEmptyTts();
             } else {
-                loadStatusView.setStatus(3, getReferType());
+                loadStatusView.setStatus(3, getReferName());
             }
         }
 
@@ -464,9 +465,9 @@ public class TravelPhotosActivity extends BaseActivity implements
             // network is connected, status 2 when it is not.
             if (pageType == 1 && adapter.getDataCount() == 0) {
                 if (NetworkUtils.isConnected(activity)) {
-                    loadStatusView.setStatus(4, getReferType());
+                    loadStatusView.setStatus(4, getReferName());
                 } else {
-                    loadStatusView.setStatus(2, getReferType());
+                    loadStatusView.setStatus(2, getReferName());
                 }
             }
         }

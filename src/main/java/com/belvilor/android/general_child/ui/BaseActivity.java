@@ -4,7 +4,9 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -60,9 +62,12 @@ public abstract class BaseActivity extends AnalyticsActivity {
 	protected long stopTime;
 	protected String sourceRefer;
 	protected boolean imageLoaderCheckEnabled = true;
+	private boolean swipeBackEnabled = true;
+	private float swipeStartX = -1;
+	private float swipeStartY;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered here and removed in onDestroy, so the application's activity list tracks
 		// every live BaseActivity.
@@ -93,6 +98,56 @@ public abstract class BaseActivity extends AnalyticsActivity {
 		}
 	}
 	
+	/**
+	 * Shows or hides the status bar above the page; pages that fill the screen call it with
+	 * false before setContentView.
+	 */
+	protected void initWindow(boolean showStatusBar) {
+		if (showStatusBar) {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+	}
+
+	/**
+	 * A swipe from the left edge over a third of the width acts as the back key, on pages that
+	 * have one below them. Pages with their own sideways gestures turn it off.
+	 */
+	public void setSwipeBackEnabled(boolean enabled) {
+		swipeBackEnabled = enabled;
+		swipeStartX = -1;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (swipeBackEnabled && !isTaskRoot()) {
+			switch (ev.getActionMasked()) {
+				case MotionEvent.ACTION_DOWN:
+					float edge = 20 * getResources().getDisplayMetrics().density;
+					swipeStartX = ev.getX() <= edge ? ev.getX() : -1;
+					swipeStartY = ev.getY();
+					break;
+				case MotionEvent.ACTION_UP:
+					float dx = ev.getX() - swipeStartX;
+					if (swipeStartX >= 0 && dx > getWindow().getDecorView().getWidth() / 3f
+							&& dx > 2 * Math.abs(ev.getY() - swipeStartY)) {
+						swipeStartX = -1;
+						ev.setAction(MotionEvent.ACTION_CANCEL);
+						super.dispatchTouchEvent(ev);
+						onBackPressed();
+						return true;
+					}
+					swipeStartX = -1;
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					swipeStartX = -1;
+					break;
+			}
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
 	public void startSpeech(int speechType,View view,SpeechAssistant.OnSpeechListener listener){
 		// The builder runs only on the first call. Later calls change only the speech type and
 		// keep the view and listener from that first call.
@@ -131,14 +186,14 @@ public abstract class BaseActivity extends AnalyticsActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		stopped = false;
 		MobclickAgent.onResume(this);
 	}
 	
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		if(speechAssistant!=null){
@@ -152,7 +207,7 @@ public abstract class BaseActivity extends AnalyticsActivity {
 	}
 	
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		super.onStop();
 		// Pending events are uploaded before the activity is flagged stopped. stopTime records the
 		// moment in milliseconds.
@@ -162,7 +217,7 @@ public abstract class BaseActivity extends AnalyticsActivity {
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		WaquApplication.getInstance().removeActivity(this);
 	}

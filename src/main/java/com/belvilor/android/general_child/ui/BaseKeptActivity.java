@@ -20,7 +20,7 @@ import unnamed.Analytics;
 /**
  * 带编辑模式的网格列表页基类
  */
-public abstract class BaseKeptActivity extends BaseActivity implements View.OnClickListener, ActionCallback,LoadStatusView.OnLoadErrorListener{
+public abstract class BaseKeptActivity extends BaseActivity implements View.OnClickListener, LoadStatusView.OnLoadErrorListener{
 	/**
 	 * mode starts at -1, which matches none of these and takes the default branch in exitEditMode.
 	 */
@@ -42,7 +42,7 @@ public abstract class BaseKeptActivity extends BaseActivity implements View.OnCl
 	}
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setAutoTrackEnabled(false);
 		// setContentView must come before initViews, which looks up views in this layout.
@@ -65,7 +65,7 @@ public abstract class BaseKeptActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		// The page view is sent before the base onResume runs.
 		Analytics.getInstance().sendPageView(
 				new String[] { "refer:"
@@ -91,7 +91,11 @@ public abstract class BaseKeptActivity extends BaseActivity implements View.OnCl
 		adapter = new KeptRecyclerAdapter(activity,getPageRefer());
 		recyclerView.setAdapter(adapter);
 		recyclerView.setAutoLoadMore();
-		recyclerView.setOnPullDownListener(this);
+		// Activity.onStart is the lifecycle call, so the pull-down goes through this adapter.
+		recyclerView.setOnPullDownListener(new ActionCallback() {
+			public void onStart() { onRefresh(); }
+			public void onFinish() { BaseKeptActivity.this.onFinish(); }
+		});
 	}
 
 	private void bindListeners() {
@@ -245,12 +249,10 @@ public abstract class BaseKeptActivity extends BaseActivity implements View.OnCl
 		loadPage(1);
 	}
 	
-	@Override
 	public void onRefresh() {
 		loadPage(1);
 	}
 
-	@Override
 	public void onFinish() {
 		// Action 2 loads the next page when auto-load-more finishes scrolling.
 		loadPage(2);

@@ -73,6 +73,7 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 
 	protected String keyword = "";
 	private boolean skipNextSuggest = true;
+	private boolean focusKeywordOnOpen = true;
 	protected int searchType = SEARCH_TYPE_INPUT;
 
 	@Override
@@ -122,6 +123,9 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 		// 自动弹出键盘
 		keywordEdit.postDelayed(new Runnable() {
 			public void run() {
+				if (!focusKeywordOnOpen) {
+					return;
+				}
 				keywordEdit.requestFocus();
 				keywordEdit.setCursorVisible(true);
 
@@ -146,6 +150,21 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 
 	private void onFinish() {
 		new HotKeyTask().start();
+	}
+
+	/**
+	 * Whether the keyword box takes the focus when the page opens; off where the keyword is
+	 * given, e.g. by voice.
+	 */
+	protected void initSearchBar(boolean focusKeyword) {
+		focusKeywordOnOpen = focusKeyword;
+	}
+
+	/**
+	 * Called after a keyword is saved to the search history; pages that list the history
+	 * refresh it here.
+	 */
+	protected void onSearchHistoryChanged() {
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class DownloadActivity extends BaseKeptActivity{
 		super.onResume();
 		loadPage(1);
 		if (adapter != null) {
-			adapter.onResume();
+			adapter.registerListener();
 		}
 	}
 
@@ -94,29 +94,29 @@ public class DownloadActivity extends BaseKeptActivity{
 	protected void onPause() {
 		super.onPause();
 		if (adapter != null) {
-			adapter.onPause();
+			adapter.unregisterListener();
 		}
 	}
 
 	protected void initSourceRefer() {
 		recyclerView.setNoRefresh(true);
-		titleBar3.titleView.setText(R.string.download);
+		titleBar3.titleText.setText(R.string.download);
 		if (mode == 4) {
 			PlayList playList = DaoManager.getDao(PlaylistDao.class).load(bodanId);
 			if (playList != null)
-				titleBar3.titleView.setText(playList.name);
+				titleBar3.titleText.setText(playList.name);
 		}
-		titleBar3.pauseAllView.setText(R.string.all_pause);
-		titleBar3.startAllView.setText(R.string.all_start);
-		titleBar3.editView.setText(R.string.edit);
-		titleBar3.pauseAllView.setVisibility(View.VISIBLE);
-		titleBar3.startAllView.setVisibility(View.VISIBLE);
-		titleBar3.editView.setVisibility(View.VISIBLE);
+		titleBar3.action1Text.setText(R.string.all_pause);
+		titleBar3.action2Text.setText(R.string.all_start);
+		titleBar3.action3Text.setText(R.string.edit);
+		titleBar3.action1Text.setVisibility(View.VISIBLE);
+		titleBar3.action2Text.setVisibility(View.VISIBLE);
+		titleBar3.action3Text.setVisibility(View.VISIBLE);
 		setLoadStatus(0, getSourceRefer());
 	}
 
 	@Override
-	protected void initTitleBar() {
+	protected void deleteSelected() {
         if(selectedCards != null && selectedCards.size() != 0) {
 			// Captured before the delete, because selectedCards is cleared in the callback. Edit
 			// mode is left only if everything was selected.
@@ -214,7 +214,7 @@ public class DownloadActivity extends BaseKeptActivity{
 	@Override
 	protected void loadPage(int page) {
 		// page is not read; the list is always rebuilt in full.
-		adapter.clear();
+		adapter.clearItems();
 		if (mode == 3) {
 			List<String> section = DaoManager.getDao(KeepVideoDao.class).queryIds();
 			if (!ToastUtils.isEmpty(section)) {
@@ -228,7 +228,7 @@ public class DownloadActivity extends BaseKeptActivity{
 
 				List<CardContent.Card> playlistCards = CardUtils.loadPlaylistCards(queryIds);
 				if (!ToastUtils.isEmpty(playlistCards)) {
-					adapter.addAll(playlistCards);
+					adapter.addItems(playlistCards);
 				}
 				// 筛出sid不为空，但找不到对应的播单的ids
 				if (playlistCards != null && playlistCards.size() < queryIds.size()) {
@@ -246,13 +246,13 @@ public class DownloadActivity extends BaseKeptActivity{
 			}
 			List<CardContent.Card> cards = CardUtils.loadKeepCardsByIds(section);
 			if (!ToastUtils.isEmpty(cards)) {
-				adapter.addAll(cards);
+				adapter.addItems(cards);
 			}
 
 		} else if (mode == 4) {
-			List<CardContent.Card> cards = CardUtils.loadKeepCardsByKey(bodanId);
+			List<CardContent.Card> cards = CardUtils.loadKeepVideoCards(bodanId);
 			if (!ToastUtils.isEmpty(cards)) {
-				adapter.addAll(cards);
+				adapter.addItems(cards);
 			}
 		}
 		// The second status call overrides the first when nothing was added.
@@ -261,6 +261,6 @@ public class DownloadActivity extends BaseKeptActivity{
 		if (ToastUtils.isEmpty(adapter.getItems())) {
 			setLoadStatus(1, getSourceRefer());
 		}
-		adapter.refreshItems();
+		adapter.notifyAllChanged();
 	}
 }

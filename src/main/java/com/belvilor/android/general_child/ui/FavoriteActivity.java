@@ -49,13 +49,13 @@ public class FavoriteActivity extends BaseKeptActivity {
     }
     
     protected void initSourceRefer() {
-        titleBar.titleView.setText(R.string.favorite);
-        titleBar.selectAllView.setText(R.string.all_select);
-        titleBar.deleteView.setText(R.string.delete);
-        titleBar.editView.setText(R.string.edit);
-        titleBar.selectAllView.setVisibility(View.GONE);
-        titleBar.deleteView.setVisibility(View.GONE);
-        titleBar.editView.setVisibility(View.VISIBLE);
+        titleBar3.titleText.setText(R.string.favorite);
+        titleBar3.action1Text.setText(R.string.all_select);
+        titleBar3.action2Text.setText(R.string.delete);
+        titleBar3.action3Text.setText(R.string.edit);
+        titleBar3.action1Text.setVisibility(View.GONE);
+        titleBar3.action2Text.setVisibility(View.GONE);
+        titleBar3.action3Text.setVisibility(View.VISIBLE);
     }
     
     @Override
@@ -74,7 +74,7 @@ public class FavoriteActivity extends BaseKeptActivity {
     }
 
     @Override
-    protected void deleteVideoCards() {
+    protected void deleteSelected() {
         // 获取所有已选中卡片的id
         final String wids = getSelectedWids();
         if (StringUtils.isNotEmpty(wids)) {
@@ -112,7 +112,7 @@ public class FavoriteActivity extends BaseKeptActivity {
     @Override
     protected void setLoadStatus(int status, String message) {
         loadStatusView.setStatus(status, message);
-        recyclerView.refreshComplete();
+        recyclerView.stopRefreshing();
         // Pull-to-refresh stays active only in status 3, where content is shown.
         recyclerView.setNoRefresh(status != 3);
     }
@@ -132,7 +132,7 @@ public class FavoriteActivity extends BaseKeptActivity {
         protected void onPreExecute() {
             // The loading status appears only on a first-page load when nothing is displayed yet,
             // so existing cards stay visible.
-            if (refreshType == 1 && adapter != null && adapter.getDataSize() == 0) {
+            if (refreshType == 1 && adapter != null && adapter.getDataCount() == 0) {
                 setLoadStatus(0, getPageName());
             }
         }
@@ -159,8 +159,8 @@ public class FavoriteActivity extends BaseKeptActivity {
         @Override
         protected void onAuthFailure(int errorCode) {
             loading = false;
-            recyclerView.refreshComplete();
-            if (refreshType == 1 && adapter.getDataSize() == 0) {
+            recyclerView.stopRefreshing();
+            if (refreshType == 1 && adapter.getDataCount() == 0) {
                 // Errors replace the list only when it is empty. Status 2 is used when offline, 1
                 // otherwise.
                 setLoadStatus(!NetworkUtils.isNetworkAvailable(activity) ? 2 : 1, getPageName());
@@ -170,29 +170,29 @@ public class FavoriteActivity extends BaseKeptActivity {
         @Override
         protected void onError(int errorCode, ApiError error) {
             loading = false;
-            recyclerView.refreshComplete();
-            if (refreshType == 1 && adapter.getDataSize() == 0) {
+            recyclerView.stopRefreshing();
+            if (refreshType == 1 && adapter.getDataCount() == 0) {
                 setLoadStatus(!NetworkUtils.isNetworkAvailable(activity) ? 2 : 1, getPageName());
             }
         }
 
         protected void onLoadResult(CardContent cardContent) {
             loading  = false;
-            recyclerView.refreshComplete();
+            recyclerView.stopRefreshing();
             FavoriteActivity.this.cardContent = cardContent;
             if (FavoriteActivity.this.cardContent != null && FavoriteActivity.this.cardContent.success) {
                 // 新的信息，清空原来的信息
                 if (refreshType == 1) {
-                    adapter.clear();
-                    adapter.reset();
+                    adapter.clearItems();
+                    adapter.notifyAllChanged();
                     setLoadStatus(3, getPageName());
                 }
                 if (!ToastUtils.isEmpty(FavoriteActivity.this.cardContent.cards)) {
                     // The insert is notified from the old size. With 30 cards shown and 30 new
                     // ones, the range starts at 30 with count 30.
-                    int pos = adapter.getDataSize();
-                    adapter.addAll(FavoriteActivity.this.cardContent.cards);
-                    adapter.notifyInserted(pos, FavoriteActivity.this.cardContent.cards.size());
+                    int pos = adapter.getDataCount();
+                    adapter.addItems(FavoriteActivity.this.cardContent.cards);
+                    adapter.notifyDataRangeInserted(pos, FavoriteActivity.this.cardContent.cards.size());
                 } else {
                     showEmptyOrError();
                 }
@@ -202,7 +202,7 @@ public class FavoriteActivity extends BaseKeptActivity {
         }
 
         private void showEmptyOrError() {
-            if (refreshType == 1 && adapter != null && adapter.getDataSize() == 0) {
+            if (refreshType == 1 && adapter != null && adapter.getDataCount() == 0) {
                 // An empty first page shows status 1 tagged "phome". Empty later pages keep the
                 // list visible.
                 setLoadStatus(1, "phome");
@@ -285,10 +285,10 @@ public class FavoriteActivity extends BaseKeptActivity {
                 // Otherwise only the selected cards are removed. Either way, page one is reloaded
                 // afterwards.
                 if (isAllSelected()) {
-                    adapter.clear();
+                    adapter.clearItems();
                     cardContent = null;
                 } else {
-                    adapter.getList().removeAll(selectedCards);
+                    adapter.getItems().removeAll(selectedCards);
                 }
                 // 清除选择状态
                 clearSelection();

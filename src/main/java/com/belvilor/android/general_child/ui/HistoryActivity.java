@@ -48,17 +48,17 @@ public class HistoryActivity extends BaseKeptActivity {
      * isAll is read before any removal changes the list.
      */
     @Override
-    protected void initTitleBar() {
+    protected void deleteSelected() {
         if (selectedCards != null && selectedCards.size() != 0) {
             boolean isAll = isAllSelected();
             WatchHistory watchHistory = new WatchHistory();
 
             watchHistory.removeAll(CardUtils.toHisVideos(selectedCards));
             if (isAll) {//全选
-                adapter.clearData();
+                adapter.clearItems();
                 toggleEditMode();
             } else {//部分选择
-                adapter.getData().removeAll(selectedCards);
+                adapter.getItems().removeAll(selectedCards);
             }
             clearSelection();
             updateSelectAllButton();
@@ -89,15 +89,15 @@ public class HistoryActivity extends BaseKeptActivity {
 
     protected void initSourceRefer() {
         recyclerView.setNoRefresh(true);
-        titleBar3.titleView.setText(R.string.history);
-        titleBar3.selectAllView.setText(R.string.all_select);
-        titleBar3.deleteView.setText(R.string.delete);
-        titleBar3.editView.setText(R.string.edit);
+        titleBar3.titleText.setText(R.string.history);
+        titleBar3.action1Text.setText(R.string.all_select);
+        titleBar3.action2Text.setText(R.string.delete);
+        titleBar3.action3Text.setText(R.string.edit);
 
-        titleBar3.extraActionView.setVisibility(View.GONE);
-        titleBar3.selectAllView.setVisibility(View.GONE);
-        titleBar3.deleteView.setVisibility(View.GONE);
-        titleBar3.editView.setVisibility(View.VISIBLE);
+        titleBar3.lockButton.setVisibility(View.GONE);
+        titleBar3.action1Text.setVisibility(View.GONE);
+        titleBar3.action2Text.setVisibility(View.GONE);
+        titleBar3.action3Text.setVisibility(View.VISIBLE);
         setLoadStatus(0, getPageRefer());
     }
 
@@ -129,7 +129,7 @@ public class HistoryActivity extends BaseKeptActivity {
         List<CardContent.Card> cards = CardUtils.loadHistoryCards();
         if (ToastUtils.isEmpty(cards)) {
             setLoadStatus(1, getPageRefer());
-            adapter.clearData();
+            adapter.clearItems();
         } else {
             // 本地列表card数目也大于50
             if (cards.size() > 50) {
@@ -141,7 +141,7 @@ public class HistoryActivity extends BaseKeptActivity {
             // cards on playlist id. Cards of any other type never match and are always appended.
             if (adapter.getDataCount() > 0 && selectedCards.size() > 0) {
                 List<CardContent.Card> cardsTemp = new ArrayList<>();
-                List<CardContent.Card> cardsRet = adapter.getData();
+                List<CardContent.Card> cardsRet = adapter.getItems();
                 for (CardContent.Card c1 : cards) {
                     boolean inResult = false;
                     for (CardContent.Card card : cardsRet) {
@@ -168,14 +168,14 @@ public class HistoryActivity extends BaseKeptActivity {
                         cardsTemp.add(c1);
                     }
                 }
-                adapter.addData(cardsTemp);
+                adapter.addItems(cardsTemp);
 
             } else {
-                adapter.setData(cards);
+                adapter.setItems(cards);
             }
 
         }
-        adapter.refresh();
+        adapter.notifyAllChanged();
         updateSelectAllButton();
     }
 

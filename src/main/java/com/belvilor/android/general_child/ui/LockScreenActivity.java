@@ -145,7 +145,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
 	private void playVideo() {
 		try {
-			videoView.setVideoPath("android.resource://" + getPackageName() + "/2131034112");
+			videoView.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.banplayanimation);
 			videoView.setOnCompletionListener(new LockVideoCompletionListener(this));
 			videoView.setOnErrorListener(new LockVideoErrorListener(this));
 			videoView.start();
@@ -189,7 +189,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
 	private void dismissSwitchLock() {
 		if (switchLockView != null) {
-			switchLockView.dismiss();
+			switchLockView.hide();
 		}
 	}
 }

@@ -79,7 +79,7 @@ public class LoginControllerActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSwipeBackEnable(false);
+        setSwipeBackEnabled(false);
         setContentView(R.layout.layer_login_controller);
         readIntentExtras();
         initViews();

@@ -487,7 +487,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         } else {
         	guidePopup.resetLockTip();
         }
-        guidePopup.showTip();
+        guidePopup.showDialog();
     }
 	
 	private void hideGuidePopup() {
@@ -814,7 +814,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 		if (this.getHomeFragment() != null) {
 			this.getHomeFragment().scrollToHeader();
 			if (xiaowaView != null) {
-				xiaowaView.refresh();
+				xiaowaView.recreateWithPreShow();
 			}
 		}
 	}
@@ -822,9 +822,9 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 	public void onTabChanged() {
 		// Only tab 0 counts as the first page.
 		if (currentIndex == 0) {
-			onFirstPageSelected(true);
+			setXiaowaVisible(true);
 		} else {
-			onFirstPageSelected(false);
+			setXiaowaVisible(false);
 		}
 	}
 }

@@ -421,11 +421,11 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
                 AppUpdateHelper.checkUpgrade(activity, true);
             }
         } else if (v == shareAppLayout) {//分享应用
-            BlutoothShareActivity.launch(this, getPageName());
+            BlutoothShareActivity.start9(this, getPageName());
         } else if (v == clearCacheLayout) {//清空缓存
             clearCache();
         } else if (v == editBabyText || v == addBabyInfoImage) {
-            EditBabyInfoActivity.launch(activity, getPageName());
+            EditBabyInfoActivity.start(activity, getPageName());
         } else if (v == oncePlayTimeLayout) {
             // Once-play and rest times can only be picked while the clipping switch's stored flag
             // is on; otherwise a hint toast is shown.
@@ -635,7 +635,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
         // activity is finishing.
         if (!isFinishing()) {
             if (adView == null) {
-                hideAdWindowView();
+                onAdWindowClosed();
             } else {
                 adRootView.setVisibility(View.VISIBLE);
                 // The ad takes the measured height of the version row; before layout that height
@@ -654,7 +654,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean isAdBlocked() {
+    public boolean canShowForceApp() {
         return false;
     }
 
@@ -664,7 +664,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void hideAdWindowView() {
+    public void onAdWindowClosed() {
         if (!isFinishing()) {
             adContainLayout.removeAllViews();
             adRootView.setVisibility(View.GONE);

@@ -94,7 +94,7 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
                     // This message may arrive a second late, by which time the activity can be
                     // closing.
                     if (!isFinishing()) {
-                        playerHelper.getPlayView().setPlayType(msg.arg1);
+                        playerHelper.getPlayView().setRelativeMode(msg.arg1);
                     }
                     break;
                 default:
@@ -268,7 +268,7 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Fullscreen is set before super.onCreate and setContentView so the first layout already
         // uses it.
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -327,6 +327,23 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
             ObjectAnimator animator = ObjectAnimator.ofFloat(questionPanel, "translationX", questionPanel.getWidth(), 0);
             animator.setDuration(200);
             animator.start();
+        }
+    }
+
+    /**
+     * The question offered belongs to the video that stopped, so its panel slides back.
+     */
+    public void onPlaybackStopped() {
+        slideQuestionOut();
+        question = null;
+    }
+
+    /**
+     * A question card still open for the previous video is closed.
+     */
+    private void onVideoChanged() {
+        if (questionController != null && questionController.isShowing()) {
+            questionController.hideQuestionView();
         }
     }
 
@@ -640,7 +657,7 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
                 PlayerRelativeView prv = playerHelper.getPlayView().getRelativeView();
                 if (prv != null) {
                     // Reset after playVideo has switched currentVideo.
-                    prv.reset();
+                    prv.scrollToCurrent();
                 }
             }
         }
@@ -748,7 +765,7 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (downloadView != null) {
             downloadView.refresh();
@@ -760,7 +777,6 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
         }
     }
 
-    @Override
     public void releaseMemory() {
         if (playerHelper != null) {
             playerHelper.startPlayback();
@@ -774,7 +790,7 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
 
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (playerHelper != null) {
             playerHelper.pausePlayback();
@@ -784,7 +800,7 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
     private HashSet<String> trackedWids;
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (trackedWids != null) {
             trackedWids.clear();
         }
@@ -827,7 +843,7 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
     @Override
     public void onSplashEnd() {
         if (playerHelper != null && playerHelper.getPlayView() != null) {
-            playerHelper.getPlayView().onSplashEnd();
+            playerHelper.getPlayView().scheduleHide();
         }
     }
 

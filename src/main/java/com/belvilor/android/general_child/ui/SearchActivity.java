@@ -34,7 +34,7 @@ import unnamed.ToastUtils;
  * Entry search page: saved search history as tappable chips above a recommended-video list.
  * Submitting a query opens SearchResultActivity instead of loading results here.
  */
-public class SearchActivity extends BaseSearchActivity implements View.OnClickListener, ActionCallback, LoadStatusView.OnLoadErrorListener {
+public class SearchActivity extends BaseSearchActivity implements View.OnClickListener, LoadStatusView.OnLoadErrorListener {
 
 	private ImageView clearHistoryButton;
 	private FlowLayout historyLayout;
@@ -93,7 +93,11 @@ public class SearchActivity extends BaseSearchActivity implements View.OnClickLi
 	public void initOther() {
 		clearHistoryButton.setOnClickListener(this);
 		statusView.setLoadErrorListener(this);
-		recommendList.setOnPullDownListener(this);
+		// Activity.onStart is the lifecycle call, so the pull-down goes through this adapter.
+		recommendList.setOnPullDownListener(new ActionCallback() {
+			public void onStart() { onRefresh(); }
+			public void onFinish() { onLoadMore(); }
+		});
 	}
 
 	@Override
@@ -106,6 +110,11 @@ public class SearchActivity extends BaseSearchActivity implements View.OnClickLi
 		loadData(1);
 	}
 	
+	@Override
+	protected void onSearchHistoryChanged() {
+		clearAndFocus();
+	}
+
 	private void clearAndFocus() {
 		// Asks the DAO for 8 entries; the layout also caps display at 4 rows.
 		List<SearchHistory> historys = DaoManager.getDao(
@@ -189,7 +198,6 @@ public void onClick(View v) {
 		loadData(1);
 	}
 
-	@Override
 	public void onRefresh() {
 		// loading is set in onPreExecute and cleared in every outcome; refresh and load-more are
 		// skipped while it is set.
@@ -198,7 +206,6 @@ public void onClick(View v) {
 		}
 	}
 
-	@Override
 	public void onLoadMore() {
 		if(!this.loading){
 			loadData(2);

@@ -26,7 +26,7 @@ import unnamed.ToastUtils;
  * Results for one keyword in a 2-column grid, 20 per page; keyword and searchType come from the
  * launching intent.
  */
-public class SearchResultActivity extends BaseSearchActivity implements ActionCallback {
+public class SearchResultActivity extends BaseSearchActivity {
 
 	private WqRecyclerView recyclerView;
 	private LoadStatusView statusView;
@@ -99,7 +99,11 @@ public class SearchResultActivity extends BaseSearchActivity implements ActionCa
 	@Override
 	public void initOther() {
 		statusView.setLoadErrorListener(retryListener);
-		recyclerView.setOnPullDownListener(this);
+		// Activity.onStart is the lifecycle call, so the pull-down goes through this adapter.
+		recyclerView.setOnPullDownListener(new ActionCallback() {
+			public void onStart() { onRefresh(); }
+			public void onFinish() { onLoadMore(); }
+		});
 	}
 
 	@Override
@@ -128,7 +132,6 @@ public class SearchResultActivity extends BaseSearchActivity implements ActionCa
 		new SearchResultLoader(loadType).start(SearchContent.class);
 	}
 
-	@Override
 	public void onRefresh() {
 		if (!this.loading) {
 			// Set before reloading so the "search" event reports pos:5 for a pull-to-refresh.
@@ -137,7 +140,6 @@ public class SearchResultActivity extends BaseSearchActivity implements ActionCa
 		}
 	}
 
-	@Override
 	public void onLoadMore() {
 		if (!this.loading) {
 			loadData(2);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import unnamed.Analytics;
 import unnamed.AvatarLoader;
 import com.belvilor.android.framework.store.dao.TopicDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import unnamed.ToastUtils;
@@ -33,8 +34,8 @@ import com.belvilor.android.general_child.ui.fragments.BaseFragment;
 import com.belvilor.android.general_child.ui.fragments.TopicOrdersBigModelFragment;
 import com.belvilor.android.general_child.ui.fragments.TopicRecomBigModelFragment;
 import com.belvilor.android.general_child.ui.widget.blur.BlurImageView;
-import com.belvilor.android.general_child.ui.widget.indicator.TabPageIndicator;
-import com.belvilor.android.general_child.ui.widget.indicator.TitleProvider;
+import com.belvilor.android.general_child.ui.widget.pageindicator.TabPageIndicator;
+import com.belvilor.android.general_child.ui.widget.pageindicator.TitleProvider;
 
 import java.io.File;
 import java.util.List;
@@ -128,13 +129,13 @@ public class TopicVideosActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Only the selected fragment is forwarded the activity lifecycle.
-		mAdapter.mFragments[getSelectTab()].onFragmentResume();
+		mAdapter.mFragments[getSelectTab()].onPageShown();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mAdapter.mFragments[getSelectTab()].onFragmentPause();
+		mAdapter.mFragments[getSelectTab()].onPageHidden();
 	}
 	
 	@Override
@@ -190,7 +191,7 @@ public class TopicVideosActivity extends BaseActivity implements
 		
 		// initLiked is a snapshot taken at open. finish() compares it with the stored state, so it
 		// must not be updated after a like or unlike.
-		initLiked = topicLiked = TopicDao.getInstance().liked(mTopic.cid);
+		initLiked = topicLiked = DaoManager.getDao(TopicDao.class).liked(mTopic.cid);
 		// A liked topic opens on the recommended tab and any other topic on the ranking tab. The
 		// indicator and the pager are both set so they agree.
 		indicator.setCurrentItem(topicLiked ? TAB_REC : TAB_RANK);
@@ -282,12 +283,12 @@ public class TopicVideosActivity extends BaseActivity implements
 		public void onPageSelected(int position) {
 			// Only the selected page is resumed and its neighbours are paused. With two tabs, that
 			// pauses the other one.
-			mAdapter.mFragments[position].onFragmentResume();
+			mAdapter.mFragments[position].onPageShown();
 			if(position - 1 >= 0){
-				mAdapter.mFragments[position-1].onFragmentPause();
+				mAdapter.mFragments[position-1].onPageHidden();
 			}
 			if(position + 1 < mAdapter.mFragments.length){
-				mAdapter.mFragments[position+1].onFragmentPause();
+				mAdapter.mFragments[position+1].onPageHidden();
 			}
 		}
 
@@ -359,7 +360,7 @@ public class TopicVideosActivity extends BaseActivity implements
 		intent.putExtra("extra_topic_from_recom_like", backNoRefresh);
 		// True only when the stored like state differs from the state at open, so liking and then
 		// unliking before leaving reports no change.
-		intent.putExtra("extra_topic_change_like", initLiked != TopicDao.getInstance().liked(mTopic.cid));
+		intent.putExtra("extra_topic_change_like", initLiked != DaoManager.getDao(TopicDao.class).liked(mTopic.cid));
 		setResult(Activity.RESULT_OK, intent);
 		
 		// The floating window is created in initView, so it is null if finish runs before that.
@@ -379,7 +380,7 @@ public class TopicVideosActivity extends BaseActivity implements
 				case 100:
 					// Playback may have changed the like state, so it is read again from the
 					// store.
-					topicLiked = TopicDao.getInstance().liked(mTopic.cid);
+					topicLiked = DaoManager.getDao(TopicDao.class).liked(mTopic.cid);
 					initTopicLike(topicLiked);
 					if(data != null) {
 						boolean isPlayOffline = data.getBooleanExtra("extra_play_offline", false);

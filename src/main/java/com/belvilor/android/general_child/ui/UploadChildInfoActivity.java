@@ -14,14 +14,13 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.TimePickerView;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.content.BabyInfoContent;
+import com.belvilor.android.framework.store.model.Baby;
 import com.belvilor.android.general_child.content.CommonContent;
 import com.belvilor.android.general_child.ui.widget.CircleImageView;
 
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.TimeSelectListener;
 import unnamed.ApiError;
 import unnamed.BaseApiTask;
 import unnamed.ToastUtils;
@@ -131,7 +130,12 @@ public class UploadChildInfoActivity extends BaseActivity implements View.OnClic
         endDate.set(2000, 0, 1);
         Calendar selectedDate = Calendar.getInstance();
         //时间选择器
-        timePicker = new TimePickerView.Builder(this, new TimeSelectListener(this))
+        timePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
+            @Override
+            public void onTimeSelect(Date date, View v) {
+                setBirthday(date);
+            }
+        })
                 .setType(TimePickerView.Type.YEAR_MONTH_DAY)
                 .setCancelText("取消")
                 .setSubmitText("确定")
@@ -195,7 +199,7 @@ public class UploadChildInfoActivity extends BaseActivity implements View.OnClic
                 return;
             }
 
-            BabyInfoContent babyInfo = new BabyInfoContent();
+            Baby babyInfo = new Baby();
             // The avatar is always sent empty; the image shown is only the local gender default.
             babyInfo.avatar = "";
             babyInfo.nickname = babyName;
@@ -230,9 +234,9 @@ public class UploadChildInfoActivity extends BaseActivity implements View.OnClic
     }
 
     class SetBabyInfoTask extends BaseApiTask {
-        BabyInfoContent babyInfo;
+        Baby babyInfo;
 
-        private SetBabyInfoTask(BabyInfoContent babyInfo) {
+        private SetBabyInfoTask(Baby babyInfo) {
             this.babyInfo = babyInfo;
         }
 
@@ -284,7 +288,7 @@ public class UploadChildInfoActivity extends BaseActivity implements View.OnClic
                 // Every entry except "parents_control" goes on to the main screen; parents control
                 // just finishes and returns to its caller.
                 if (!StringUtils.isNotEmpty(sourceRefer) || !"parents_control".equals(sourceRefer)) {
-                    MainActivity.launch(UploadChildInfoActivity.this.context);
+                    MainActivity.start(UploadChildInfoActivity.this);
                 }
 
                 UploadChildInfoActivity.this.finish();

@@ -30,7 +30,7 @@ import unnamed.ToastUtils;
  * Results for a spoken query in a 2-column grid with 20dp item spacing; the keyword arrives as the
  * "searchKey" extra.
  */
-public class VoiceSearchActivity extends BaseSearchActivity implements ActionCallback, LoadStatusView.OnLoadErrorListener{
+public class VoiceSearchActivity extends BaseSearchActivity implements LoadStatusView.OnLoadErrorListener{
 
 	private WqRecyclerView recyclerView;
 	private LoadStatusView statusView;
@@ -97,7 +97,7 @@ public class VoiceSearchActivity extends BaseSearchActivity implements ActionCal
 		// list's parent to be a RelativeLayout.
 		params.setMargins(AppBootstrap.dpToPx(activity, 10.0F), 0, AppBootstrap.dpToPx(activity, 10.0F), 0);
 		recyclerView.setLayoutManager(new GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false));
-		recyclerView.addDecoration(new SpaceItemDecoration(ScreenUtils.dpToPx(activity, 20.0F),false, null));
+		recyclerView.setSpaceItemDecoration(new SpaceItemDecoration(ScreenUtils.dpToPx(activity, 20.0F),false, null));
 		adapter = new HomeRecAdapter(activity, getPageRefer());
 		recyclerView.setAdapter(adapter);
 	}
@@ -105,7 +105,11 @@ public class VoiceSearchActivity extends BaseSearchActivity implements ActionCal
 	@Override
 	public void initOther() {
 		statusView.setLoadErrorListener(this);
-		recyclerView.setOnPullDownListener(this);
+		// Activity.onStart is the lifecycle call, so the pull-down goes through this adapter.
+		recyclerView.setOnPullDownListener(new ActionCallback() {
+			public void onStart() { onRefresh(); }
+			public void onFinish() { onLoadMore(); }
+		});
 	}
 
 	@Override
@@ -118,7 +122,6 @@ public class VoiceSearchActivity extends BaseSearchActivity implements ActionCal
 		loadData(1);
 	}
 
-	@Override
 	public void onRefresh() {
 		if(!this.loading){
 			searchType = 5;
@@ -126,7 +129,6 @@ public class VoiceSearchActivity extends BaseSearchActivity implements ActionCal
 		}
 	}
 
-	@Override
 	public void onLoadMore() {
 		if(!this.loading){
 			loadData(2);

@@ -317,7 +317,7 @@ public class HisVideoDao extends BaseDao<HisVideo, String> {
 		List<HisVideo> list = new ArrayList<HisVideo>();
 		try {
 			QueryBuilder<HisVideo> qb = queryBuilder();
-			qb.orderDesc(Properties.updateTime).limit(count);
+			qb.orderDesc(Properties.updateTime).orderRaw("T.rowid DESC").limit(count);
 			list = qb.list();
 		} catch (Exception e) {
 			LogUtils.logException(e);

@@ -119,7 +119,7 @@ public class SearchHistoryDao extends BaseDao<SearchHistory, String> {
 		List<SearchHistory> list = new ArrayList<SearchHistory>();
 		try {
 			QueryBuilder<SearchHistory> qb = queryBuilder();
-			qb.orderDesc(Properties.time).limit(count);
+			qb.orderDesc(Properties.time).orderRaw("T.rowid DESC").limit(count);
 			list = qb.list();
 		} catch (Exception e) {
 			LogUtils.logException(e);

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.belvilor.android.framework.store.model.Topic;
 
+import java.util.List;
+
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -167,5 +169,20 @@ public class TopicDao extends BaseDao<Topic, String> {
 			LogUtils.logException(e);
 		}
 		return result;
+	}
+
+	public boolean liked(String cid) {
+		Topic topic = cid == null ? null : load(cid);
+		return topic != null && topic.liked;
+	}
+
+	/** The liked topics, lowest seq first. */
+	public List<Topic> getLikedTopics() {
+		return queryBuilder().where(Properties.liked.eq(true)).orderAsc(Properties.seq).list();
+	}
+
+	/** The topics liked (status 1) or unliked (status 2) on this device. */
+	public List<Topic> getActionTopics() {
+		return queryBuilder().where(Properties.status.gt(0)).list();
 	}
 }

@@ -1,7 +1,6 @@
 package com.belvilor.android.framework.store.model;
 
 import com.j256.ormlite.table.DatabaseTable;
-import unnamed.ToastUtils;
 
 @DatabaseTable(tableName = "ol_video")
 public class OfflineVideo extends DownloadableVideo {
@@ -24,7 +23,7 @@ public class OfflineVideo extends DownloadableVideo {
 		this.fileSize = v.fileSize;
 		this.url = v.url;
 		this.urls = v.urls;
-		this.topics = v.topics;
+		this.topicids = v.topicids;
 		this.duration = v.duration;
 		this.tags = v.tags;
 		this.imdbScore = v.imdbScore;
@@ -37,9 +36,9 @@ public class OfflineVideo extends DownloadableVideo {
 		this.playlist = v.playlist;
 		this.playUrls = v.getPlayUrls();
 		
-		// When CommonUtil.isEmpty reports topics empty, v.cid is kept; otherwise the first topic's
-		// cid replaces it, so topic order decides the stored cid.
-		this.cid = ToastUtils.isEmpty(v.topics) ? v.cid : v.topics.get(0).cid; 
+		// Without topic ids v.cid is kept; otherwise the first topic id replaces it, so topic order
+		// decides the stored cid.
+		this.cid = v.topicids == null || v.topicids.length == 0 ? v.cid : v.topicids[0];
 		// Set to the time of conversion in epoch milliseconds; it is never copied from v.
 		this.updateTime = System.currentTimeMillis();
 	}

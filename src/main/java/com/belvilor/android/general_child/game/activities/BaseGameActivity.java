@@ -172,7 +172,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 	}
 
 	@Override
-	public void onTravelPhotoShown(TravelPhoto travelPhoto) {
+	public void showTravelPhoto(TravelPhoto travelPhoto) {
 		// In PlayActivity video is paused and the character silenced before the superclass shows
 		// the card.
 		if(this instanceof PlayActivity) {
@@ -187,11 +187,11 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 
 		}
 
-		super.onTravelPhotoShown(travelPhoto);
+		super.showTravelPhoto(travelPhoto);
 	}
 
 	@Override
-	public void onRestScheduled(int countDown, LockScreenDialog.RestFinishCallback callback) {
+	public void showGuideDialog(int countDown, LockScreenDialog.RestFinishCallback callback) {
 		if(this instanceof PlayActivity) {
 			if (((PlayActivity) this).playerHelper != null ) {
 				((PlayActivity) this).playerHelper.pausePlayback();
@@ -202,12 +202,12 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 			xiaowaView.stopSound();
 		}
 
-		super.onRestScheduled(countDown, callback);
+		super.showGuideDialog(countDown, callback);
 	}
 
 	public void playXiaowaAudio(String audioName) {
 		// Audio is suppressed while a dialog is showing or the user is interacting.
-		if ((dialog == null || !dialog.isShowing())
+		if (!isDialogShowing()
 				&& !isInteracting()
 				&& xiaowaView != null
 				) {
@@ -236,7 +236,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 							refer, "rseq:" + getRseq(),
 							"infoid:" + currQuestion.question.qid,
 							"ctag:" + currQuestion.question.ctag,
-							"source:" + getSource()});
+							"source:" + sourceRefer});
 					}
 				} else {
 					if (currQuestion.xiaoWaCard != null) {
@@ -247,7 +247,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 							refer, "rseq:" + getRseq(),
 							"infoid:" + currQuestion.xiaoWaCard.audioId + "_" + currQuestion.xiaoWaCard.picId,
 							"ctag:" + currQuestion.xiaoWaCard.ctag,
-							"source:" + getSource()});
+							"source:" + sourceRefer});
 					}
 				}
 				return true;
@@ -277,7 +277,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 					"refer:question_board", "rseq:" + getRseq(),
 					"infoid:" + question.qid,
 					"ctag:" + question.ctag,
-					"source:" + getSource()});
+					"source:" + sourceRefer});
 			}
 		}
 	}
@@ -341,7 +341,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 			// character visible.
 			xiaowaView.setRendering(showXiaowa);
 			if (showXiaowa) {
-				xiaowaView.show();
+				xiaowaView.recreateCurrent();
 			}
 		}
 	}

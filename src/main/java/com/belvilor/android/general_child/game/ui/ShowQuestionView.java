@@ -221,7 +221,7 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 		// The controller is created once and reused for later cards.
 		if (audioController == null) {
 			audioController = new QuestionVoiceAssistant(context, source);
-			audioController.setQuestionListener(this);
+			audioController.setListener(this);
 		}
 		audioController.playQuestion(card);
 	}
@@ -686,10 +686,10 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 		if (option.isRight) {
 			correctCount++;
 			answered = true;
-			audioController.startAnswerRecognition(theQuestion);
+			audioController.onCorrect(theQuestion);
 			Analytics.getInstance().onEvent("answer", new String[]{"qid:" + (theQuestion == null ? "" : theQuestion.qid), "r:" + 1, "answer_id:" + option.optionId});
 		} else {
-			audioController.playWrongAnswer(theQuestion, "");
+			audioController.onWrong(theQuestion, "");
 			Analytics.getInstance().onEvent("answer", new String[]{"qid:" + (theQuestion == null ? "" : theQuestion.qid), "r:" + 0, "answer_id:" + option.optionId});
 		}
 	}

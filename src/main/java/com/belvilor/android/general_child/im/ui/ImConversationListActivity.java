@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 
@@ -65,7 +66,7 @@ public class ImConversationListActivity extends BaseConversationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setSwipeBackEnable(false);
+        setSwipeBackEnabled(false);
         setContentView(R.layout.layer_im_msg_record_view);
 
         initViews();
@@ -96,7 +97,7 @@ public class ImConversationListActivity extends BaseConversationActivity {
         try {
             messageReceiver = new MessageChangeReceiver();
             IntentFilter filter = new IntentFilter("action_im_message_change");
-            registerReceiver(messageReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,7 +106,7 @@ public class ImConversationListActivity extends BaseConversationActivity {
     private void unregisterMessageReceiver() {
         if (messageReceiver != null) {
             try {
-                unregisterReceiver(messageReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,7 +124,7 @@ public class ImConversationListActivity extends BaseConversationActivity {
         adapter = new HomeRecAdapter(activity, getPageName());
         conversationList.setAdapter(adapter);
         conversationList.setSpaceItemDecoration(new SpaceItemDecoration(
-                AppBootstrap.dip2px(activity, 10.0F), adapter, false));
+                AppBootstrap.dip2px(activity, 10.0F), false, adapter));
         conversationList.setNoRefresh(true);
     }
 

@@ -163,9 +163,13 @@ public class ImMsgDetailFragment extends BaseFragment implements
         adapter = new HomeRecAdapter(activity, getPageName());
         recyclerView.setAdapter(adapter);
         recyclerView.setSpaceItemDecoration(new SpaceItemDecoration(
-                ScreenUtils.dip2px(activity, 12.0F), adapter, true));
+                ScreenUtils.dip2px(activity, 12.0F), true, adapter));
         recyclerView.setNoLoadMore(true);
-        recyclerView.setOnPullDownListener(this);
+        // Fragment.onStart is the lifecycle call, so the pull-down goes through this adapter.
+        recyclerView.setOnPullDownListener(new ActionCallback() {
+            public void onStart() { onPullDownRefresh(); }
+            public void onFinish() { ImMsgDetailFragment.this.onFinish(); }
+        });
 
         rootView.findViewById(R.id.send_msg_view).setOnClickListener(v -> {
             // A stored ban flag blocks sending.
@@ -367,7 +371,6 @@ public class ImMsgDetailFragment extends BaseFragment implements
         }
     }
 
-    @Override
     // 加载更多
     public void onPullDownRefresh() {
         if (pageSize < PAGE_SIZE * 10) {

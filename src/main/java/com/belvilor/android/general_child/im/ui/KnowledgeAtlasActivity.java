@@ -69,7 +69,7 @@ public class KnowledgeAtlasActivity extends BaseActivity implements LoadStatusVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarVisible(false);
+        initWindow(false);
         setContentView(R.layout.layer_knowledge_atlas_view);
         // initViews must run before loadData, because the request's onPreExecute already uses
         // loadStatusView.

@@ -2,6 +2,7 @@ package com.belvilor.android.general_child.im.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -149,7 +150,7 @@ public class CardFindFriendView extends AbstractCard<CardContent.Card> implement
             // to the remaining unread state.
             bindConversation();
             // 通知消息变化
-            activity.sendBroadcast(new Intent("action_im_message_change"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_im_message_change"));
         }
     }
 

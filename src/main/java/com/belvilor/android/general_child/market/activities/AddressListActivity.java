@@ -61,12 +61,12 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews(){
-        titleBar.titleView.setText("收货地址");
-        titleBar.rightTextView.setVisibility(View.VISIBLE);
-        titleBar.rightImageView.setVisibility(View.GONE);
-        titleBar.rightTextView.setText("增加地址");
-        titleBar.rightTextView.setTextColor(getResources().getColor(R.color.white));
-        titleBar.rightTextView.setOnClickListener(this);
+        titleBar.titleText.setText("收货地址");
+        titleBar.actionText.setVisibility(View.VISIBLE);
+        titleBar.actionButton.setVisibility(View.GONE);
+        titleBar.actionText.setText("增加地址");
+        titleBar.actionText.setTextColor(getResources().getColor(R.color.white));
+        titleBar.actionText.setOnClickListener(this);
         ScrollOverListView listView = (ScrollOverListView) findViewById(R.id.lsv_address);
         listView.setFooterDividersEnabled(false);
         statusView = (LoadStatusView) findViewById(R.id.lsv_status);
@@ -90,7 +90,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-    	if(view == titleBar.rightTextView){
+    	if(view == titleBar.actionText){
     		EditAddressActivity.start(activity, null);
     	}
     }

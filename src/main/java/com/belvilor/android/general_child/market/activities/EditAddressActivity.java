@@ -73,12 +73,12 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         address = (Address) getIntent().getSerializableExtra("extra_address");
-        titleBar.rightTextView.setVisibility(View.VISIBLE);
-        titleBar.rightTextView.setText("保存");
-        titleBar.rightTextView.setOnClickListener(this);
-        titleBar.rightImageView.setVisibility(View.GONE);
-        titleBar.rightTextView.setTextColor(getResources().getColor(R.color.white));
-        titleBar.titleView.setText("编辑收货地址");
+        titleBar.actionText.setVisibility(View.VISIBLE);
+        titleBar.actionText.setText("保存");
+        titleBar.actionText.setOnClickListener(this);
+        titleBar.actionButton.setVisibility(View.GONE);
+        titleBar.actionText.setTextColor(getResources().getColor(R.color.white));
+        titleBar.titleText.setText("编辑收货地址");
         recipientEdit = (EditText) findViewById(R.id.et_recipient);
         phoneEdit = (EditText) findViewById(R.id.et_phone);
         areaView = (TextView) findViewById(R.id.tv_area_edit);
@@ -116,7 +116,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         if(view == areaView){
             showAreaPicker();
-        }else if(view == titleBar.rightTextView){
+        }else if(view == titleBar.actionText){
             // Checks run in order and only the first failure is shown. Every value is trimmed, and
             // the detail must be at least 5 characters after trimming.
             if(TextUtils.isEmpty(recipientEdit.getText().toString().trim())){
@@ -134,7 +134,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             }else{
                 // Save stays unclickable until a callback runs. Every callback re-enables it, so
                 // one tap sends one request.
-                titleBar.rightTextView.setClickable(false);
+                titleBar.actionText.setClickable(false);
                 new SaveAddressRequest().start(1,AddressContent.class);
             }
         }else if(view == defaultView){
@@ -222,7 +222,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             }else{
                 ToastUtils.show("网络为连接");
             }
-            titleBar.rightTextView.setClickable(true);
+            titleBar.actionText.setClickable(true);
         }
 
         @Override
@@ -232,11 +232,11 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             }else{
                 ToastUtils.show("网络为连接");
             }
-            titleBar.rightTextView.setClickable(true);
+            titleBar.actionText.setClickable(true);
         }
 
         protected void handleSaveResult(AddressContent result){
-            titleBar.rightTextView.setClickable(true);
+            titleBar.actionText.setClickable(true);
             if (result != null && result.success) {
                 Intent intent = new Intent();
                 // Prefers the address in the response. Otherwise it returns the one passed in,

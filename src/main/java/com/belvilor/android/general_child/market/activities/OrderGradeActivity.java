@@ -82,9 +82,9 @@ public class OrderGradeActivity extends BaseActivity implements OrderActionHelpe
     }
 
     private void initViews() {
-        titleBar.titleView.setText(R.string.app_btn_grade);
-        titleBar.actionView.setVisibility(View.VISIBLE);
-        titleBar.actionView.setText(R.string.app_commit);
+        titleBar.titleText.setText(R.string.app_btn_grade);
+        titleBar.actionText.setVisibility(View.VISIBLE);
+        titleBar.actionText.setText(R.string.app_commit);
         recyclerView = (WqRecyclerView) findViewById(R.id.list_view);
         statusView = (LoadStatusView) findViewById(R.id.load_status_view);
 
@@ -98,7 +98,7 @@ public class OrderGradeActivity extends BaseActivity implements OrderActionHelpe
 
         statusView.setLoadErrorListener(this);
 
-        titleBar.actionView.setOnClickListener(v -> showConfirmDialog());
+        titleBar.actionText.setOnClickListener(v -> showConfirmDialog());
     }
 
     private void showConfirmDialog() {

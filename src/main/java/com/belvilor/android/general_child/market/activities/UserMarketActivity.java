@@ -319,7 +319,7 @@ public class UserMarketActivity extends BaseActivity implements View.OnClickList
      * highlight.
      */
     @Override
-    public void onCategorySelected(View v, int idx) {
+    public void onItemClick(View v, int idx) {
         viewPager.setCurrentItem(idx, false);
     }
 

@@ -58,13 +58,14 @@ public class UserShoppingActivity extends BaseActivity implements View.OnClickLi
     private void initViews() {
         int index = getIntent().getIntExtra("index", 0);
 
-        titleBar.titleView.setText("购物");
-        titleBar.actionView.setText("收货地址");
-        titleBar.actionView.setTextColor(getResources().getColor(R.color.white));
-        titleBar.actionView.setVisibility(View.VISIBLE);
-        titleBar.actionView.setBackgroundResource(R.drawable.bg_corner_orange_20);
+        titleBar.titleText.setText("购物");
+        titleBar.actionText.setText("收货地址");
+        titleBar.actionText.setTextColor(getResources().getColor(R.color.white));
+        titleBar.actionText.setVisibility(View.VISIBLE);
+        titleBar.actionText.setBackgroundResource(R.drawable.bg_corner_orange_20);
         titleBar2 = new MarketTitleBar(UserShoppingActivity.this);
-        titleBar.customLayout.addView(titleBar2);
+        titleBar.centerButtonLayout.addView(titleBar2);
+        titleBar.centerButtonLayout.setVisibility(View.VISIBLE);
 
         viewPager = (CustomViewPager) findViewById(R.id.v_view_pager);
         titleBar2.setViewPager(viewPager);
@@ -90,7 +91,7 @@ public class UserShoppingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindListeners() {
-        titleBar.actionView.setOnClickListener(this);
+        titleBar.actionText.setOnClickListener(this);
 
         viewPager.addOnPageChangeListener(new PageChangeListener());
     }
@@ -131,7 +132,7 @@ public class UserShoppingActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (titleBar.actionView == v) {
+        if (titleBar.actionText == v) {
             AddressListActivity.start(activity, getPageName());
         }
     }
@@ -173,7 +174,7 @@ public class UserShoppingActivity extends BaseActivity implements View.OnClickLi
         if (idx == 0) {//购物车
             ShoppingCarFragment fragment = (ShoppingCarFragment) fragments[idx];
             // The cart fragment also gets the activity's sourceRefer.
-            fragment.setRseq(getRseq(), sourceRefer);
+            fragment.refreshWithRseq(getRseq(), sourceRefer);
         } else if (idx == 1) {//购物记录
             ShoppingOrderFragment fragment = (ShoppingOrderFragment) fragments[idx];
             fragment.setRseq(getRseq());

@@ -150,7 +150,7 @@ public class CardMarketProductView extends AbstractCard<CardContent.Card> implem
 				leftTime.setText("抢购结束,即将恢复日常价");
 				timeEnd.setText("");
 			}
-			adapter.notifyDataChanged();
+			adapter.startTimer();
 		}else{
 			// INVISIBLE rather than GONE keeps the space of the countdown row in the layout.
 			cutStatusLayout.setVisibility(View.INVISIBLE);

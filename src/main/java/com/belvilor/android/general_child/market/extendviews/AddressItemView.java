@@ -91,7 +91,7 @@ public class AddressItemView extends RelativeLayout implements View.OnClickListe
     public void onClick(View v) {
         if (v == editText) {
             // getContext() must be an Activity, both here and in the dialog guards.
-            EditAddressActivity.start4((Activity) getContext(), this.address);
+            EditAddressActivity.start((Activity) getContext(), this.address);
         } else if (v == deleteText) {
             showDeleteDialog();
         }

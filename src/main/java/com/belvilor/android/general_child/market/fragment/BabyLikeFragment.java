@@ -203,14 +203,14 @@ public class BabyLikeFragment extends BaseProductFragment implements
             // only on an empty reload.
             if (cardContent != null && !ToastUtils.isEmpty(cardContent.cards)) {
                 if (pageType == 1) {
-                    adapter.setList(cardContent.cards);
-                    adapter.notifyListReset();
+                    adapter.setItems(cardContent.cards);
+                    adapter.notifyDataSetChanged();
                 } else {
                     // The count is taken before addList, so the notified range covers only the new
                     // cards. For example, 20 shown plus 20 new notifies positions 20 to 39.
                     int prePos = adapter.getDataCount();
-                    adapter.addList(cardContent.cards);
-                    adapter.notifyRangeAdded(prePos, cardContent.cards.size());
+                    adapter.addItems(cardContent.cards);
+                    adapter.notifyDataRangeInserted(prePos, cardContent.cards.size());
                 }
             } else {
                 showEmptyState();

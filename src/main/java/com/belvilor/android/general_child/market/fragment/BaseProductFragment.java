@@ -91,7 +91,14 @@ public abstract class BaseProductFragment extends BaseFragment implements
         loadPage(1);
     }
 
-    @Override
+    /**
+     * Fragment.onStart is the lifecycle call, so the list's pull-down goes through this.
+     */
+    public final ActionCallback pullDownCallback = new ActionCallback() {
+        public void onStart() { onPullDownRefresh(); }
+        public void onFinish() { BaseProductFragment.this.onFinish(); }
+    };
+
     public void onPullDownRefresh() {
         loadPage(1);
         if (autoLoad) {
@@ -114,7 +121,7 @@ public abstract class BaseProductFragment extends BaseFragment implements
         selectedProducts.add(p);
         addCartView.updateProducts(selectedProducts);
         // Select-all is set when the selection count equals the number of loaded cards.
-        if (selectedProducts.size() == adapter.getList().size()) {
+        if (selectedProducts.size() == adapter.getItems().size()) {
             addCartView.setSelectAll(true);
         } else {
             addCartView.setSelectAll(false);
@@ -138,7 +145,7 @@ public abstract class BaseProductFragment extends BaseFragment implements
                 selectedProducts.remove(card.product);
                 addCartView.updateProducts(selectedProducts);
             }
-            adapter.getList().remove(card);
+            adapter.getItems().remove(card);
             adapter.notifyDataSetChanged();
 
             // Keeps at least one page (20) on screen after a card is removed. An empty list
@@ -174,7 +181,7 @@ public abstract class BaseProductFragment extends BaseFragment implements
         // The selection is rebuilt from the loaded cards. Deselecting all leaves it empty.
         selectedProducts.clear();
         if (isSelectAll) {
-            for (CardContent.Card card : adapter.getList()) {
+            for (CardContent.Card card : adapter.getItems()) {
                 selectedProducts.add(card.product);
             }
         }
@@ -186,7 +193,7 @@ public abstract class BaseProductFragment extends BaseFragment implements
     public void onSubmit() {
         // The activity is notified only when there are loaded cards, at least one selected
         // product, and the activity is not finishing.
-        if (adapter != null && !ToastUtils.isEmpty(adapter.getList())) {
+        if (adapter != null && !ToastUtils.isEmpty(adapter.getItems())) {
             if (!ToastUtils.isEmpty(selectedProducts)) {
                 if (!shoppingActivity.isFinishing()) {
                     shoppingActivity.notifyCartUpdated();

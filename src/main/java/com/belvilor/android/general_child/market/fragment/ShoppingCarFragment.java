@@ -124,7 +124,7 @@ public class ShoppingCarFragment extends BaseProductFragment implements
         adapter.setMarketListener(this);
         loadStatusView.setLoadErrorListener(this);
 
-        recyclerView.setOnPullDownListener(this);
+        recyclerView.setOnPullDownListener(pullDownCallback);
         addCartView.setOnAddCartListener(this);
     }
 
@@ -218,7 +218,7 @@ public class ShoppingCarFragment extends BaseProductFragment implements
                 // New cards arrive unselected, so select-all can no longer hold.
                 addCartView.setSelectAll(false);
                 if (pageType == 1) {
-                    adapter.setList(cardContent.cards);
+                    adapter.setItems(cardContent.cards);
                     // A reload drops the old selection, because those products may not be in the
                     // new list. The bar is updated to match.
                     selectedProducts.clear();
@@ -226,10 +226,10 @@ public class ShoppingCarFragment extends BaseProductFragment implements
                     adapter.notifyDataSetChanged();
                 } else {
                     int prePos = adapter.getDataCount();
-                    adapter.addList(cardContent.cards);
+                    adapter.addItems(cardContent.cards);
                     // prePos is the count before appending. For example, 20 shown plus 20 new
                     // notifies positions 20 to 39.
-                    adapter.notifyRangeAdded(prePos, cardContent.cards.size());
+                    adapter.notifyDataRangeInserted(prePos, cardContent.cards.size());
                 }
 
                 /** 更新添加到购物车区域 */
@@ -246,7 +246,7 @@ public class ShoppingCarFragment extends BaseProductFragment implements
                 if (pageType == 1) {
                     // An empty reload clears the list, so items removed from the cart elsewhere
                     // disappear. An empty next page keeps what is shown.
-                    adapter.clearList();
+                    adapter.clearItems();
                     adapter.notifyDataSetChanged();
                 }
                 showEmptyState();

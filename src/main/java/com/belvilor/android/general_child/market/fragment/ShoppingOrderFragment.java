@@ -30,7 +30,7 @@ import unnamed.ToastUtils;
 /**
  * 商城订单列表页面
  */
-public class ShoppingOrderFragment extends BaseFragment implements ActionCallback, ShoppingOrderMenuView.OnSelectOrderTypeListener, LoadStatusView.OnLoadErrorListener {
+public class ShoppingOrderFragment extends BaseFragment implements ActionCallback, ShoppingOrderMenuView.OnOrderTypeListener, LoadStatusView.OnLoadErrorListener {
     private View rootView;
     private UserShoppingActivity activity;
     private LoadStatusView loadStatusView;
@@ -148,18 +148,21 @@ public class ShoppingOrderFragment extends BaseFragment implements ActionCallbac
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         loadStatusView.setLoadErrorListener(this);
-        recyclerView.setOnPullDownListener(this);
+        // Fragment.onStart is the lifecycle call, so the pull-down goes through this adapter.
+        recyclerView.setOnPullDownListener(new ActionCallback() {
+            public void onStart() { onRefresh(); }
+            public void onFinish() { ShoppingOrderFragment.this.onFinish(); }
+        });
 
-        // The menu is reset when the views are first built, so its orderStatus is ready before any
-        // request reads it.
+        // The menu badges are filled when the views are first built.
         resetMenu();
     }
 
     //刷新订单头部订单种类信息
     public void resetMenu() {
         if (menuView != null) {
-            menuView.reset();
-            menuView.refresh();
+            menuView.refreshWaitPayCount();
+            menuView.refreshWaitReceiveCount();
         }
     }
 
@@ -224,7 +227,6 @@ public class ShoppingOrderFragment extends BaseFragment implements ActionCallbac
         loadData(1);
     }
 
-    @Override
     public void onRefresh() {
         loadData(1);
         if (pendingRefresh) {
@@ -260,7 +262,7 @@ public class ShoppingOrderFragment extends BaseFragment implements ActionCallbac
             params.addParam("size", 20);
             // The status filter comes from the menu's current selection, so menuView must exist
             // before any load.
-            params.addParam("status", menuView.orderStatus);
+            params.addParam("status", menuView.orderType);
             // start is left out for mode 1, so a refresh always asks for the first page even after
             // later pages were loaded.
             if (content != null && mode != 1) {
@@ -382,7 +384,7 @@ public class ShoppingOrderFragment extends BaseFragment implements ActionCallbac
     }
 
     @Override
-    public void onSelectOrderType() {
+    public void onOrderTypeSelected() {
         // Clearing first means onPreExecute sees an empty list and shows the loading status, and
         // orders of the old type are not shown alongside the new ones.
         adapter.clearItems();

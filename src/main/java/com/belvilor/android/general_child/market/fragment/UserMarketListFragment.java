@@ -126,7 +126,7 @@ public class UserMarketListFragment extends BaseFragment implements
         // The adapter is null until the views are built, so cards refresh only after the first
         // onCreateView.
         if (adapter != null) {
-            adapter.refreshCards();
+            adapter.restartTimer();
         }
     }
 
@@ -139,17 +139,17 @@ public class UserMarketListFragment extends BaseFragment implements
     //刷新卡片信息
     public void refreshCards() {
         if (adapter != null)
-            adapter.refreshCards();
+            adapter.restartTimer();
     }
 
     public void notifyCards() {
         if (adapter != null)
-            adapter.notifyCards();
+            adapter.pauseTimer();
     }
 
     public void clearCards() {
         if (adapter != null)
-            adapter.clearCards();
+            adapter.releaseTimer();
     }
 
 
@@ -157,7 +157,7 @@ public class UserMarketListFragment extends BaseFragment implements
     public void onPageHidden() {
         super.onPageHidden();
         if (adapter != null) {
-            adapter.notifyCards();
+            adapter.pauseTimer();
         }
     }
 
@@ -170,7 +170,11 @@ public class UserMarketListFragment extends BaseFragment implements
         recyclerView.setSpaceItemDecoration(new SpaceItemDecoration(AppBootstrap.dipToPx(activity, 10.0F), true, adapter));
         recyclerView.setAdapter(adapter);
         loadStatusView.setLoadErrorListener(this);
-        recyclerView.setOnPullDownListener(this);
+        // Fragment.onStart is the lifecycle call, so the pull-down goes through this adapter.
+        recyclerView.setOnPullDownListener(new ActionCallback() {
+            public void onStart() { onRefresh(); }
+            public void onFinish() { UserMarketListFragment.this.onFinish(); }
+        });
     }
 
     public void loadData(int mode) {
@@ -209,7 +213,6 @@ public class UserMarketListFragment extends BaseFragment implements
         loadData(1);
     }
 
-    @Override
     public void onRefresh() {
         loadData(1);
         if (pendingRefresh) {

@@ -92,7 +92,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         super.onCreate(savedInstanceState);
         // Swipe-back is turned off, so leaving always goes through onBackPressed and its cancel
         // confirmation.
-        setSwipeBackEnable(false);
+        setSwipeBackEnabled(false);
         setContentView(R.layout.layer_pay);
         readIntentExtras();
         initViews();
@@ -110,15 +110,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
     private void initViews() {
         rootView = (RelativeLayout) findViewById(R.id.pay_root_view);
-        titleBar.titleView.setText("购物");
+        titleBar.titleText.setText("购物");
         // The pay button appears for a new purchase or a waitPay order. Any other order status is
         // view-only.
         if (order == null || Order.ORDER_WAIT_PAY.equals(order.orderStatus)) {
-            titleBar.actionView.setText("去支付");
-            titleBar.actionView.setBackgroundResource(R.drawable.bg_corner_deep_green_16);
-            titleBar.actionView.setVisibility(View.VISIBLE);
+            titleBar.actionText.setText("去支付");
+            titleBar.actionText.setBackgroundResource(R.drawable.bg_corner_deep_green_16);
+            titleBar.actionText.setVisibility(View.VISIBLE);
         } else {
-            titleBar.actionView.setVisibility(View.GONE);
+            titleBar.actionText.setVisibility(View.GONE);
         }
         addressView = (PayAddressView) findViewById(R.id.v_address);
         orderStatusView = (TextView) findViewById(R.id.tv_order_status);
@@ -128,7 +128,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         productsContainer = (LinearLayout) findViewById(R.id.llayout_products_container);
 
         titleBar.backView.setOnClickListener(this);
-        titleBar.actionView.setOnClickListener(this);
+        titleBar.actionText.setOnClickListener(this);
         payErrorTipView.setOnClickListener(this);
     }
 
@@ -243,7 +243,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
     @Override
     public void onClick(View v) {
-        if (v == titleBar.actionView) {
+        if (v == titleBar.actionText) {
             showPayWayView();
         } else if (v == payErrorTipView) {
             queryPayResult();
@@ -261,7 +261,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         Address address = addressView.getAddress();
         if (address == null) {
             ToastUtils.toast("请添加收获地址!");
-            EditAddressActivity.startForResult(this, null);
+            EditAddressActivity.start(this, null);
         } else {
             // The panel is created once and then reused. The address, order or list are handed to
             // it only at creation.

@@ -31,8 +31,8 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
         // The back button shows a completion icon but still leaves through onBackPressed.
-        titleBar.backView.setImageResource(R.drawable.ic_complete_big);
-        titleBar.titleView.setText("支付成功");
+        titleBar.logoImage.setImageResource(R.drawable.ic_complete_big);
+        titleBar.titleText.setText("支付成功");
         ((LoadStatusView) findViewById(R.id.lsv_context)).setStatus(1, getReferName());
         titleBar.backView.setOnClickListener(this);
 

@@ -111,9 +111,9 @@ public class PayAddressView extends RelativeLayout implements View.OnClickListen
 				return;
 			}
 			if(address == null){
-				EditAddressActivity.start4(activity, null);
+				EditAddressActivity.start(activity, null);
 			}else{
-				AddressListActivity.start3(activity, activity.getPageName());
+				AddressListActivity.start(activity, activity.getPageName());
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class NextController {
 		// On net type 0, a current video with a playlist uses related videos and asks for
 		// confirmation; without one it uses the local nexter.
 		case 0:
-			if(TextUtils.isEmpty(mContext.getCurVideo().playlist)) {
+			if(TextUtils.isEmpty(mContext.getCurrentVideo().playlist)) {
 				vc = localNexter.analyticsNexter(mFragments);
 			} else {
 				vc = relateVideoNexter.analyticsNexter(mFragments);

@@ -97,8 +97,8 @@ import unnamed.ApiError;
  * casting for a PlayActivity.
  */
 public class PlayView extends RelativeLayout implements View.OnClickListener,
-		ControlsView.VisibilityListener, VideoPlayer.OnStartListener, VideoPlayer.OnPauseListener,
-		VideoPlayer.OnSeekListener, VideoPlayer.OnTickListener, VideoPlayer.OnStateListener,
+		ControlsView.VisibilityListener, VideoPlayer.ErrorListener, VideoPlayer.PreparedListener,
+		VideoPlayer.InfoListener, VideoPlayer.BufferingListener, VideoPlayer.SeekCompleteListener,
 		PlayInfoRequests.PlayInfoCallback,
 		DlnaController.DlnaPlayListener {
 	private static final int MSG_SHOW_ERROR = 100;
@@ -492,7 +492,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 					"type:" + this.getPlayType(),
 					"tid:" + (topic == null ? "" : topic.cid), "sd:"
 							+ (playDuration > 0 ? playDuration : 1), "refer:"
-							+ this.playHelper.getRefer(), "ctag:" + this.video.ctag,
+							+ this.playHelper.getCurrentUrl(), "ctag:" + this.video.ctag,
 					"wid:" + this.video.wid, "dd:"
 							+ (ApkInstaller.isDownloaded(this.video.wid) ? "1"
 									: "0")});
@@ -578,7 +578,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 	private void initController(View anchor) {
 		videoController = new PlayControlPanel(this, anchor, this.playerView);
 		this.videoController.setPanelListener(this.activity);
-		this.videoController.initViews();
+		this.videoController.hidePanel();
 	}
 
 	private void setLoadingState(boolean loadingState) {
@@ -675,7 +675,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 		this.slowMode = false;
 		this.playFailed = false;
 		if (activity.getSettingView() != null) {
-			this.activity.getSettingView().reset();
+			this.activity.getSettingView().updateLoopState();
 		}
 	}
 
@@ -1029,10 +1029,10 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 		this.normalResoluText.setOnClickListener(this);
 		this.playerView.setOnTickListener(this);
 		this.playerView.setOnStartListener(this);
-		this.playerView.setOnStateListener(this);
+		this.playerView.setOnVisibilityListener((VideoPlayer.SeekCompleteListener) this);
 		this.playerView.setOnPauseListener(this);
 		this.playerView.setOnSeekListener(this);
-		this.playerView.setOnVisibilityListener(this);
+		this.playerView.setOnVisibilityListener((ControlsView.VisibilityListener) this);
 	}
 
 	/**
@@ -1302,7 +1302,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 			Topic topic = video.getTopic();
 			Analytics.getAnaly().track("stp", new String[]{"wid:" + video.wid, "type:" + getPlayType(),
 					"tid:" + (topic == null ? "" : topic.cid), "refer:"
-							+ playHelper.getRefer(),
+							+ playHelper.getCurrentUrl(),
 					"dd:" + (ApkInstaller.isDownloaded(video.wid) ? "1" : "0"),
 					"h:"
 							+ (resolu.playUrl == null ? "" : ToastUtils
@@ -1689,7 +1689,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Holds the activity, not the view, and looks the PlayView up through activity.playHelper on
+	 * Holds the activity, not the view, and looks the PlayView up through activity.playerHelper on
 	 * each message. Messages are dropped once the activity is gone, finishing, or has no player
 	 * helper.
 	 */
@@ -1703,12 +1703,12 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			PlayActivity activity = this.getOwner();
 
-			if (activity == null || activity.playHelper == null
+			if (activity == null || activity.playerHelper == null
 					|| activity.isFinishing()) {
 				return;
 			}
 
-			PlayView mediaViewer = activity.playHelper.getPlayView();
+			PlayView mediaViewer = activity.playerHelper.getPlayView();
 			if (mediaViewer == null) {
 				return;
 			}
@@ -1780,7 +1780,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 								.isPanelVisible())) {// 如果大部分控件不显示了，那么控制控制条
 					if (DlnaManager.getInstance().getDialog()!=null && DlnaManager.getInstance().getDialog().isShowing()) {
 						DlnaManager.getInstance().getDialog().setOnDismissListener(dialog ->
-                                activity.resumeAfterDismiss());
+                                mediaViewer.scheduleHide());
 						break;
 					}
 					if (mediaViewer.playerView != null && mediaViewer.playerView.isPlayingVideo()) {
@@ -1794,10 +1794,10 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 			case MSG_RECOMMEND:
 				if (mediaViewer.recommendProduct != null
 						&& mediaViewer.relativeView != null
-						&& !mediaViewer.relativeView.isRecommendVisible()
+						&& !mediaViewer.relativeView.isSpeechShowing()
 						&& !mediaViewer.isInBackground()) {
 					mediaViewer.relativeView
-							.showRecommend(3);
+							.startSpeech(3);
 				}
 				break;
 			case MSG_QUESTION:
@@ -1816,7 +1816,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 
 	@Override
 	public void onHide() {
-		this.relativeView.hideRecommend();
+		this.relativeView.show();
 	}
 
 	/**

@@ -200,7 +200,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
 
     @Override
     public void startPlayback() {
-        videoView.toggleMediaControlsVisiblity();
+        videoView.start();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
 
     @Override
     public void releasePlayer() {
-        videoView.start();
+        videoView.stopPlayback();
     }
 
     @Override

@@ -83,7 +83,7 @@ public abstract class AbstractPlayHeaderView extends RelativeLayout implements V
 	protected void setupAdapter() {
 		adapter = new HomeRecyclerAdapter(getContext(), getRefer());
 		videoList.getLayoutParams().height = getVideoImgHeight();
-		videoList.setAbsAdapter(adapter);
+		videoList.setAdapter(adapter);
 		adapter.setHolderListener(this);
 	}
 

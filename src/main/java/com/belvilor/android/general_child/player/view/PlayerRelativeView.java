@@ -277,7 +277,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
                 // A card is only played when the activity does not report it as the current
                 // download. The old playback is exited before the new one starts.
                 if (!activity.isCurrentDownloaded(video)) {
-                    activity.playerHelper.exitPlayback(false, true);
+                    activity.playerHelper.onPlayStarted(false, true);
                     activity.playVideo(video, pos, "pplayb");
                     // Runs after playVideo so that the lookup finds the newly started video.
                     scrollToCurrent();
@@ -301,7 +301,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
 
         int pos = getCurPlayVideoIndex();
         if (pos >= 0 && recyclerView != null) {
-            recyclerView.moveToPosition(pos);
+            recyclerView.smoothScrollToPosition(pos);
         }
     }
 
@@ -452,7 +452,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
                 
                 @Override
                 public void run() {
-                    activity.playerHelper.resumePlayback();
+                    activity.playerHelper.startPlayback();
                     AnimUtils.animateScaleRotate(toyView, 1f, 1f, 20f, 600L);
                 }
             }, 6000);
@@ -464,7 +464,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
             }
 
         } else {
-            VoiceSearchActivity.start20(activity, activity.getPageRefer(), skey);
+            VoiceSearchActivity.start(activity, activity.getPageRefer(), skey);
         }
     }
 
@@ -473,7 +473,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.playerHelper.resumePlayback();
+                activity.playerHelper.startPlayback();
             }
         }, type);
     }
@@ -482,7 +482,7 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
     public void onClick(View v) {
         if (v == backView) {
             if (activity.playerHelper != null) {
-                activity.playerHelper.exitPlayback(true, true);
+                activity.playerHelper.onPlayStarted(true, true);
             }
         } else if (v == shootView) {
             // Changing device is refused while an ad preview is playing.

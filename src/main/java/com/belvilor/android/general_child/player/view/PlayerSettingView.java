@@ -63,10 +63,10 @@ public class PlayerSettingView extends RelativeLayout implements View.OnClickLis
         // The bar's range of 0..100 maps to brightness 0..1. A brightness of 0.5, for example,
         // gives progress 50.
         brightnessBar.setMax(100);
-        if (activity.playerHelper != null && activity.playerHelper.getPlayerView() != null) {
+        if (activity.playerHelper != null && activity.playerHelper.getController() != null) {
             // Set before the listener is attached, so this initial sync does not write the
             // brightness back to the player.
-            brightnessBar.setProgress((int) (activity.playerHelper.getPlayerView().getBrightness() * 100));
+            brightnessBar.setProgress((int) (activity.playerHelper.getController().getBrightness() * 100));
         }
 
         // 收藏状态
@@ -110,9 +110,9 @@ public class PlayerSettingView extends RelativeLayout implements View.OnClickLis
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (activity.playerHelper != null && activity.playerHelper.getPlayerView() != null) {
+                if (activity.playerHelper != null && activity.playerHelper.getController() != null) {
                     // Progress 75, for example, sets brightness 0.75.
-                    activity.playerHelper.getPlayerView().setLightBrightness(progress / 100.0f);
+                    activity.playerHelper.getController().setLightBrightness(progress / 100.0f);
                 }
             }
         });
@@ -132,7 +132,7 @@ public class PlayerSettingView extends RelativeLayout implements View.OnClickLis
         setVisibility(View.GONE);
         // The listener is notified after the panel is hidden.
         if (hideListener != null) {
-            hideListener.onSettingHidden();
+            hideListener.onSplashEnd();
         }
     }
 
@@ -232,10 +232,10 @@ public class PlayerSettingView extends RelativeLayout implements View.OnClickLis
                 hide();
                 if (playView != null && activity.playerHelper.getPlayView().getVideoController() != null) {
 
-                    activity.playerHelper.getPlayView().getVideoController().lockScreen();
-                    activity.playerHelper.getPlayView().getPlayLayout().locked = true;
+                    activity.playerHelper.getPlayView().getVideoController().showLock();
+                    activity.playerHelper.getPlayView().getPlayLayout().fullscreenPending = true;
                     activity.playerHelper.getPlayView().getPlayLayout()
-                            .setAlongShow(!activity.playerHelper.getPlayView().getPlayLayout().isAlongShowing());
+                            .setAlongShow(!activity.playerHelper.getPlayView().getPlayLayout().isShowing());
                 }
             }
         } else if (v == resolutionView) {
@@ -262,7 +262,7 @@ public class PlayerSettingView extends RelativeLayout implements View.OnClickLis
             } else {
                 hide();
                 if (playView != null && activity.playerHelper.getPlayView().getVideoController() != null) {
-                    activity.playerHelper.getPlayView().getVideoController().showResolutionMenu();
+                    activity.playerHelper.getPlayView().getVideoController().showResolutionLayout();
                 }
             }
         } else if (v == favorView) {

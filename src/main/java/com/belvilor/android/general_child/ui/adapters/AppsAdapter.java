@@ -9,8 +9,9 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.AppInfo;
 import com.belvilor.android.general_child.R;
+import unnamed.ItemAdapter;
 
-public class AppsAdapter extends AbsListAdapter<AppInfo> {
+public class AppsAdapter extends ItemAdapter<AppInfo> {
 
 	public AppsAdapter(Context context) {
 		super(context);
@@ -21,10 +22,10 @@ public class AppsAdapter extends AbsListAdapter<AppInfo> {
 
 		// A new row is inflated on every call and convertView is not reused. The icon and label
 		// are read from the AppInfo at this position.
-		View view = LayoutInflater.from(mContext).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				R.layout.list_item_apps, null);
-		((ImageView) view.findViewById(R.id.img_icon)).setImageDrawable(mList.get(position).icon);
-		((TextView) view.findViewById(R.id.tv_name)).setText(mList.get(position).label);
+		((ImageView) view.findViewById(R.id.img_icon)).setImageDrawable(items.get(position).icon);
+		((TextView) view.findViewById(R.id.tv_name)).setText(items.get(position).label);
 		return view;
 	}
 

@@ -12,8 +12,9 @@ import unnamed.StringUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.feedback.FbMessage;
 import com.belvilor.android.general_child.feedback.FbMessageSession;
+import unnamed.ItemAdapter;
 
-public class FbReplyListAdapter extends AbsListAdapter<FbMessage> {
+public class FbReplyListAdapter extends ItemAdapter<FbMessage> {
 	
 	private FbMessageSession mMessageSession;
 	
@@ -24,14 +25,14 @@ public class FbReplyListAdapter extends AbsListAdapter<FbMessage> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FbMessage msg = getList().get(position);
+		FbMessage msg = getItems().get(position);
 		
 		// Standard holder pattern: child views are looked up once when a row is inflated and kept
 		// in the tag. Recycled rows reuse those lookups.
 		ViewHolder holder = null;
 		if (null == convertView) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_fb_his, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_fb_his, null);
 			
 			holder.replyDate = (TextView) convertView.findViewById(R.id.tv_fb_reply_date);
 			holder.leftRl = (RelativeLayout) convertView.findViewById(R.id.rl_left_msg);

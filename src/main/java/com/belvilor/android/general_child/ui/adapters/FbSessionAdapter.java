@@ -9,8 +9,9 @@ import android.widget.TextView;
 import unnamed.DateUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.feedback.FbMessageSession;
+import unnamed.ItemAdapter;
 
-public class FbSessionAdapter extends AbsListAdapter<FbMessageSession> {
+public class FbSessionAdapter extends ItemAdapter<FbMessageSession> {
 
 	public FbSessionAdapter(Context context) {
 		super(context);
@@ -18,13 +19,13 @@ public class FbSessionAdapter extends AbsListAdapter<FbMessageSession> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FbMessageSession ms = getList().get(position);
+		FbMessageSession ms = getItems().get(position);
 		
 		ViewHolder holder = null;
 		// Child views are looked up once per inflated row and cached in the tag for recycled rows.
 		if (null == convertView) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_fb_session, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_fb_session, null);
 			
 			holder.dataTv = (TextView) convertView.findViewById(R.id.tv_date);
 			holder.titleTv = (TextView) convertView.findViewById(R.id.tv_title);

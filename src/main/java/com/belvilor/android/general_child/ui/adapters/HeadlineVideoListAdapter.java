@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.LdwEventDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.LdwEvent;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Topic;
@@ -23,8 +24,9 @@ import com.belvilor.android.general_child.popwindow.AdapterItemMenuPopupWindow;
 import io.vov.vitamio.utils.StringUtils;
 
 import java.util.List;
+import unnamed.ItemAdapter;
 
-public class HeadlineVideoListAdapter extends AbsListAdapter<ScanVideo> {
+public class HeadlineVideoListAdapter extends ItemAdapter<ScanVideo> {
 	protected AdapterItemMenuPopupWindow mItemMenuPopWindow;
 	private String mRefer;
 	public HeadlineVideoListAdapter(Context c, String refer) {
@@ -44,10 +46,10 @@ public class HeadlineVideoListAdapter extends AbsListAdapter<ScanVideo> {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ScanVideo video = getList().get(position);
+		final ScanVideo video = getItems().get(position);
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.list_item_headline, null);
+			convertView = inflater.inflate(R.layout.list_item_headline, null);
 			holder = new ViewHolder();
 			holder.videoImg = (ImageView)convertView.findViewById(R.id.video_list_thumbnail);
 			holder.videoDesc = (TextView)convertView.findViewById(R.id.video_title);
@@ -89,7 +91,7 @@ public class HeadlineVideoListAdapter extends AbsListAdapter<ScanVideo> {
 	}
 
 	/**
-	 * Stores one scan event. Once saveCountOf returns five or more events, each is marked sent and
+	 * Stores one scan event. Once five or more unsent events share its refer, each is marked sent and
 	 * updated, and all are reported as one "ldw" event. wids are joined as wid#ctag#attr~ and tids
 	 * as ~cid. Two events give "w1#c1#a~w2#c2#a~" and "~t1~t2". The attribute uses this call's
 	 * offline and keep values, not the values stored on each event.
@@ -99,13 +101,14 @@ public class HeadlineVideoListAdapter extends AbsListAdapter<ScanVideo> {
 		le.position = position;
 		le.offlineable = offline;
 		le.keepable = keep;
-		List<LdwEvent> ldws = LdwEventDao.getInstance().saveCountOf(le);
+		DaoManager.getDao(LdwEventDao.class).saveEntity(le);
+		List<LdwEvent> ldws = DaoManager.getDao(LdwEventDao.class).loadByRefer(le.refer);
 		if (ldws.size() >= 5) {
 			StringBuilder sb = new StringBuilder();
 			StringBuilder tids = new StringBuilder();
 			for (LdwEvent ldw : ldws) {
 				ldw.isSend = 1;
-				LdwEventDao.getInstance().update(ldw);
+				DaoManager.getDao(LdwEventDao.class).update(ldw);
 				tids.append("~").append(ldw.cid);
 				sb.append(ldw.wid).append("#").append(ldw.ctag).append("#").append(ToastUtils.generalVideoAttr(ldw.position, offline, keep, 0)).append("~");
 			}

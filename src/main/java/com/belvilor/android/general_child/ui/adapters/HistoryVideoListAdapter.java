@@ -8,6 +8,7 @@ import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
@@ -69,9 +70,9 @@ public class HistoryVideoListAdapter extends VideoListAdapter<HisVideo> {
 
 		// Three lookups by wid run on every bind. Their results drive both the offline label and
 		// the click handlers.
-		final KeepVideo kv = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", video.wid);
-		final ZeromVideo zv = ZeromVideoDao.getInstance().getForEq(ZeromVideo.class, "wid", video.wid);
-		final OfflineVideo ov = OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid);
+		final KeepVideo kv = DaoManager.getDao(KeepVideoDao.class).load(video.wid);
+		final ZeromVideo zv = DaoManager.getDao(ZeromVideoDao.class).load(video.wid);
+		final OfflineVideo ov = OfflineVideoDao.getInstance().load(video.wid);
 		
 		// When a downloaded file exists, the records are checked in order: keep, then offline,
 		// then zerom. A file with none of these records is shown as downloaded.

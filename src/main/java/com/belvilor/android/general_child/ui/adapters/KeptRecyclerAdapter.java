@@ -50,10 +50,10 @@ public class KeptRecyclerAdapter extends HFRecAdapter<CardContent.Card> {
         // An empty list yields TYPE_NORMAL. Otherwise ct "v" maps to video, "bodan" or "q" maps to
         // bodan, and any other ct stays normal.
         int type = TYPE_NORMAL;
-        if (ToastUtils.isEmpty(getDataList())) {
+        if (ToastUtils.isEmpty(getItems())) {
             type = TYPE_NORMAL;
         } else {
-            CardContent.Card card = getDataList().get(position);
+            CardContent.Card card = getItems().get(position);
             if ("v".equals(card.ct)) {
                 type = TYPE_VIDEO;
             } else if ("bodan".equals(card.ct)
@@ -99,10 +99,10 @@ public class KeptRecyclerAdapter extends HFRecAdapter<CardContent.Card> {
     }
 
     @Override
-    public void bindViewHolder(AbsViewHolder holder, CardContent.Card data, int position) {
+    public void bindDataHolder(AbsViewHolder holder, CardContent.Card data, int position) {
         if (holder instanceof CardViewHolder) {
             CardViewHolder holder1 = (CardViewHolder) holder;
-            holder1.setCardContent(data, position);
+            holder1.bindData(data, position);
         }
     }
 
@@ -192,7 +192,7 @@ public class KeptRecyclerAdapter extends HFRecAdapter<CardContent.Card> {
         public void bind(CardDownloadVideoView videoView, CardContent.Card card) {
             this.statusView = videoView.statusText;
             this.speedView = videoView.speedText;
-            this.sizeView = videoView.sizeText;
+            this.sizeView = videoView.sizeView;
             this.progressBar = videoView.progressBar;
             this.card = card;
             this.video = this.card.keepvideo;

@@ -12,6 +12,7 @@ import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.ScanVideo;
@@ -72,9 +73,9 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 			AvatarLoader.loadImage(String.format("http://img.media-host.example/topics/icon/%s.jpg", topic.cid), holder.topicImg);
 		}
 		// Any of these lookups may return null. The branches below assume nothing else.
-		final KeepVideo kv = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", video.wid);
-		final ZeromVideo zv = ZeromVideoDao.getInstance().getForEq(ZeromVideo.class, "wid", video.wid);
-		final OfflineVideo ov = OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid);
+		final KeepVideo kv = DaoManager.getDao(KeepVideoDao.class).load(video.wid);
+		final ZeromVideo zv = DaoManager.getDao(ZeromVideoDao.class).load(video.wid);
+		final OfflineVideo ov = OfflineVideoDao.getInstance().load(video.wid);
 		// This is set only when the file is absent and the offline record has downloadStatus 1. It
 		// drives the spinner below.
 		boolean showLoading = false;

@@ -12,6 +12,7 @@ import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Topic;
@@ -62,9 +63,9 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 		// The source type is always hidden in this list.
 		holder.mCtrlAttr.mSourceTypeTv.setVisibility(View.GONE);
 
-		final KeepVideo kv = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", video.wid);
-		final ZeromVideo zv = ZeromVideoDao.getInstance().getForEq(ZeromVideo.class, "wid", video.wid);
-		final OfflineVideo ov = OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid);
+		final KeepVideo kv = DaoManager.getDao(KeepVideoDao.class).load(video.wid);
+		final ZeromVideo zv = DaoManager.getDao(ZeromVideoDao.class).load(video.wid);
+		final OfflineVideo ov = OfflineVideoDao.getInstance().load(video.wid);
 		boolean showLoading = false;
 		//是否已下载
 		if (ApkInstaller.downloadVideo(video.wid)) {

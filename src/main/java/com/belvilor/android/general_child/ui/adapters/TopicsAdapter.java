@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.store.dao.TopicDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.Topic;
 import unnamed.ToastUtils;
 import unnamed.AvatarLoader;
@@ -14,12 +15,13 @@ import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.TopicLike;
 import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.TopicsActivity;
-import com.belvilor.android.general_child.ui.widget.roundimage.CircularImage;
+import com.belvilor.android.general_child.ui.widget.CircleImageView;
+import unnamed.ItemAdapter;
 
 /**
  * Binds topic rows and collects the cids shown so callers can report them.
  */
-public class TopicsAdapter extends AbsListAdapter<Topic> {
+public class TopicsAdapter extends ItemAdapter<Topic> {
 	/**
 	 * Shown cids joined with a trailing "~". Binding 12 then 34 gives "12~34~".
 	 */
@@ -54,9 +56,9 @@ public class TopicsAdapter extends AbsListAdapter<Topic> {
 		// Views are inflated only when there is none to recycle. Otherwise the holder comes from
 		// the tag.
 		if (view == null) {
-			view = mInflater.inflate(R.layout.list_item_topics, null);
+			view = inflater.inflate(R.layout.list_item_topics, null);
 			mHolder = new ViewHolder();
-			mHolder.topicImg = (CircularImage) view.findViewById(R.id.img_topic);
+			mHolder.topicImg = (CircleImageView) view.findViewById(R.id.img_topic);
 			mHolder.topicName = (TextView) view.findViewById(R.id.tv_topic_name);
 			mHolder.topicLikeCount = (TextView) view.findViewById(R.id.tv_like);
 			mHolder.topicLikeImg = (TextView) view.findViewById(R.id.tv_action_like);
@@ -67,24 +69,24 @@ public class TopicsAdapter extends AbsListAdapter<Topic> {
 			mHolder = (ViewHolder) view.getTag();
 		}
 
-		final Topic mTopic = mList.get(i);
+		final Topic mTopic = items.get(i);
 
 		mHolder.topicName.setText(mTopic.name);
 		AvatarLoader.loadImage(String.format("http://img.media-host.example/topics/icon/%s.jpg", mTopic.cid), mHolder.topicImg);
 		// Parent topics show child count and total likes. Leaf topics show their own like count.
 		if(mTopic.hasChildren) {
-			mHolder.topicLikeCount.setText(String.format(mContext.getString(R.string.topic_count_liked), mTopic.childrenCount, ToastUtils.getTopicLikeCount(mTopic.totalLike)));
+			mHolder.topicLikeCount.setText(String.format(context.getString(R.string.topic_count_liked), mTopic.childrenCount, ToastUtils.getTopicLikeCount(mTopic.totalLike)));
 		} else {
 			mHolder.topicLikeCount.setText(ToastUtils.getTopicLikeCount(mTopic.likeCount) + "人喜欢");
 		}
 		
-		boolean liked = TopicDao.getInstance().liked(mTopic.cid);
+		boolean liked = DaoManager.getDao(TopicDao.class).liked(mTopic.cid);
 		// This visibility is overridden below: the like button is shown only for topics without
 		// children.
 		mHolder.topicLikeImg.setVisibility(liked ? View.VISIBLE : View.GONE);
 		mHolder.topicLikeImg.setText(liked ? R.string.topic_liked : R.string.action_like_topic);
 		mHolder.topicLikeImg.setBackgroundResource(liked ? R.drawable.bg_action_like_sel : R.drawable.bg_action_like_normal);
-		mHolder.topicLikeImg.setTextColor(mContext.getResources().getColor(liked ? R.color.text_color_gray : R.color.purple));
+		mHolder.topicLikeImg.setTextColor(context.getResources().getColor(liked ? R.color.text_color_gray : R.color.purple));
 		if(mTopic.hasChildren) {
 			mHolder.topicMoreImg.setVisibility(View.VISIBLE);
 			mHolder.topicLikeImg.setVisibility(View.GONE);
@@ -97,22 +99,22 @@ public class TopicsAdapter extends AbsListAdapter<Topic> {
 			
 			@Override
 			public void onClick(View v) {
-				((TopicsActivity)mContext).mTopicLiked = true;
+				((TopicsActivity)context).mTopicLiked = true;
                 // Like state is read again at click time, since it may have changed since binding.
-                boolean liked = TopicDao.getInstance().liked(mTopic.cid);
+                boolean liked = DaoManager.getDao(TopicDao.class).liked(mTopic.cid);
 				if(liked) {
-					TopicLike.doUnlike(mTopic, true, ((BaseActivity)mContext).getRefer());
+					TopicLike.doUnlike(mTopic, true, ((BaseActivity)context).getRefer());
                     // Rebinding refreshes every row from the stored like state.
                     notifyDataSetChanged();
 					((TextView)v).setText(R.string.topic_liked);
 					v.setBackgroundResource(R.drawable.bg_action_like_sel);
-					((TextView)v).setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
+					((TextView)v).setTextColor(context.getResources().getColor(R.color.text_color_gray));
 				} else {
-					TopicLike.doLike(mTopic, true, ((BaseActivity)mContext).getRefer());
+					TopicLike.doLike(mTopic, true, ((BaseActivity)context).getRefer());
                     notifyDataSetChanged();
 					((TextView)v).setText(R.string.topic_liked);
 					v.setBackgroundResource(R.drawable.bg_action_like_sel);
-					((TextView)v).setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
+					((TextView)v).setTextColor(context.getResources().getColor(R.color.text_color_gray));
 				}
 			}
 		});
@@ -127,7 +129,7 @@ public class TopicsAdapter extends AbsListAdapter<Topic> {
 	}
 
 	class ViewHolder {
-		CircularImage topicImg;
+		CircleImageView topicImg;
 		TextView topicName;
 		TextView topicLikeCount;
 		TextView topicLikeImg;

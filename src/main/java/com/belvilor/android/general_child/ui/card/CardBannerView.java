@@ -179,7 +179,7 @@ public class CardBannerView extends AbstractCard<CardContent.Card> implements Ba
                 }
             } else if ("toy_mall".equalsIgnoreCase(banner.type)) {
                 //跳转到玩具商品列表
-                UserMarketActivity.start6(activity, getCardRefer());
+                UserMarketActivity.start(activity, getCardRefer());
             }
             // Every click on a non-null banner is logged, whatever its type.
             Analytics.getInstance().log("opcli",

@@ -50,7 +50,7 @@ public class CardDownloadBodanView extends CardKeptBodanView {
         // the add icon is shown unhighlighted.
         if (activity3.editMode) {
             AvatarLoader.loadResource(R.drawable.ic_select, selectStatusView);
-            setSelectViewBg(activity3.selectedItems.contains(card));
+            setSelectViewBg(activity3.selectedCards.contains(card));
         } else {
             AvatarLoader.loadResource(R.drawable.ic_playlist_add, selectStatusView);
             setSelectViewBg(false);

@@ -153,7 +153,7 @@ public class CardDownloadVideoView extends CardKeptVideoView {
                     speedText.setVisibility(VISIBLE);
                     // Speed and progress only update while the adapter has a progress handler.
                     if (adapter2.progressHandler != null) {
-                        adapter2.progressHandler.bindProgress(this, card);
+                        adapter2.progressHandler.bind(this, card);
                     }
                 }
             } else if (keepVideo.downloadStatus == 2) {

@@ -113,7 +113,7 @@ public class CardTopicView extends AbstractCard<CardContent.Card> {
         @Override
         public void bindDataHolder(AbsViewHolder holder, Topic model, int position) {
             if (holder instanceof CardViewHolder) {
-                ((CardViewHolder) holder).bind(model, position);
+                ((CardViewHolder) holder).bindData(model, position);
             }
         }
     }

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import unnamed.Analytics;
 import com.belvilor.android.framework.download.PreviewDownloader;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.Video;
 import unnamed.ApkInstaller;
@@ -283,7 +284,7 @@ public class AutoPlayListView extends ScrollOverListView implements
 			if (video != null && !TextUtils.isEmpty(video.preview)) {
 				// 非强制播放时：关闭自动播放、已看过或非WiFi且预览未下载，则只显示播放按钮
 				if (!forcePlay) {
-					if (!PrefUtils.getBooleanPrefs("flag_auto_play_next", true) || HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", video.wid) != null
+					if (!PrefUtils.getBooleanPrefs("flag_auto_play_next", true) || DaoManager.getDao(HisVideoDao.class).load(video.wid) != null
 							|| (NetworkUtils.getNetType() != 1 && !ApkInstaller
 									.downloadPreviewVideo(video.wid))) {
 						VideoCtrlAttribute ctrlAttribute = getVideoCtrlAttr(mCurrentVideoTag);

@@ -122,12 +122,12 @@ public class BaseKeptTitleBar extends LinearLayout implements View.OnClickListen
         ((ViewGroup)activity.getWindow().findViewById(android.R.id.content)).addView(switchLockView);
         switchLockView.setOnCheckPwdListener(new SwitchLockView.CheckPwdListener() {
             @Override
-            public void onCheckPwdFail() {
+            public void onWrong() {
 
             }
 
             @Override
-            public void onCheckPwdSuccess() {
+            public void onCorrect() {
                 // After a correct password the overlay goes away and back taps close the activity
                 // again.
                 hideSwitchLock();

@@ -32,7 +32,7 @@ public class ExtendIjkVideoView extends IjkVideoView {
     public boolean onTouchEvent(MotionEvent event) {
         if(getContext() instanceof PlayActivity && ((PlayActivity)getContext()).playerHelper != null
                 && ((PlayActivity)getContext()).playerHelper.getController() != null) {
-            if (((PlayActivity) getContext()).playerHelper.getController().shouldInterceptTouch()) {
+            if (((PlayActivity) getContext()).playerHelper.getController().gesturesDisabled) {
                 return true;
             } else {
                 return super.onTouchEvent(event);

@@ -9,16 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.store.dao.TopicDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.Topic;
 import unnamed.ToastUtils;
 import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
-import com.belvilor.android.general_child.ui.widget.roundimage.CircularImage;
+import com.belvilor.android.general_child.ui.widget.CircleImageView;
 
 public class HorizontalPlayTopicView extends LinearLayout {
 
-	public CircularImage mTopicImg;
+	public CircleImageView mTopicImg;
 
 	public TextView mTopicName;
 
@@ -42,7 +43,7 @@ public class HorizontalPlayTopicView extends LinearLayout {
 	private void init() {
 		LayoutInflater.from(getContext()).inflate(
 				R.layout.include_horizontal_play_topic_view, this);
-		mTopicImg = (CircularImage)findViewById(R.id.iv_topic_img);
+		mTopicImg = (CircleImageView)findViewById(R.id.iv_topic_img);
 		mTopicName = (TextView) findViewById(R.id.tv_topic_name);
 		mTopicLikeCount = (TextView) findViewById(R.id.tv_topic_like);
 
@@ -77,7 +78,7 @@ public class HorizontalPlayTopicView extends LinearLayout {
 		mTopic = topic;
 		if (mTopic != null) {
 			setTopicName(topic.name);
-			setTopicLike(TopicDao.getInstance().liked(mTopic.cid));
+			setTopicLike(DaoManager.getDao(TopicDao.class).liked(mTopic.cid));
 			setTopicLikeCount(topic.likeCount);
 			// The icon URL is built from the topic cid.
 			AvatarLoader.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg",

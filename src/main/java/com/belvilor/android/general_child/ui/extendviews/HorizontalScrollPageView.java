@@ -15,7 +15,7 @@ import android.widget.TextView;
 import unnamed.ToastUtils;
 import unnamed.LogUtils;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.ui.adapters.AbsListAdapter;
+import unnamed.ItemAdapter;
 import com.belvilor.android.general_child.ui.widget.blur.BlurImageView;
 
 import java.util.List;
@@ -157,7 +157,7 @@ public class HorizontalScrollPageView extends LinearLayout {
 		
 		// Each call builds a new adapter, so the previous list is replaced, not merged.
 		mAdapter = new PageAdapter(getContext());
-		mAdapter.setList(pageList);
+		mAdapter.setItems(pageList);
 		mPageListView.setAdapter(mAdapter);
 		// Posted so the params are applied, and the blur is redone, after the visibility change
 		// above.
@@ -171,7 +171,7 @@ public class HorizontalScrollPageView extends LinearLayout {
 	}
 	
 	public List<String> getPageList() {
-		return mAdapter != null ? mAdapter.getList() : null;
+		return mAdapter != null ? mAdapter.getItems() : null;
 	}
 	
 	public void notifyDataSetChanged() {
@@ -192,7 +192,7 @@ public class HorizontalScrollPageView extends LinearLayout {
 		mMoreImgBtn.setOnClickListener(l);
 	}
 
-	class PageAdapter extends AbsListAdapter<String> {
+	class PageAdapter extends ItemAdapter<String> {
 
 		public PageAdapter(Context context) {
 			super(context);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.LpwEventDao;
 import com.belvilor.android.framework.store.dao.TopicDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.LpwEvent;
 import com.belvilor.android.framework.store.model.Topic;
 import unnamed.ToastUtils;
@@ -24,7 +25,7 @@ import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.PlayActivity;
 import com.belvilor.android.general_child.ui.SearchResultActivity;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
-import com.belvilor.android.general_child.ui.adapters.AbsListAdapter;
+import unnamed.ItemAdapter;
 
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class HorizontalScrollTopicsView extends RelativeLayout implements Linear
 		mCloseTv.setVisibility(visibility);
 	}
 	
-	class ScrollTopicAdapter extends AbsListAdapter<Topic> {
+	class ScrollTopicAdapter extends ItemAdapter<Topic> {
 
 		public ScrollTopicAdapter(Context context) {
 			super(context);
@@ -108,15 +109,15 @@ public class HorizontalScrollTopicsView extends RelativeLayout implements Linear
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final Topic topic = mList.get(position);
-			View view = mInflater.inflate(R.layout.list_item_grid_topc, null);
+			final Topic topic = items.get(position);
+			View view = inflater.inflate(R.layout.list_item_grid_topc, null);
 			TextView nameTv = (TextView) view.findViewById(R.id.tv_name);
 			final TextView likeAction = (TextView) view.findViewById(R.id.tv_action_like);
 			ImageView headicon = (ImageView) view.findViewById(R.id.img_share);
 			nameTv.setText(topic.name);
 			AvatarLoader.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg", topic.cid), headicon);
 			// Like state is read from the local store on every bind, not cached per row.
-			boolean liked = TopicDao.getInstance().liked(topic.cid);
+			boolean liked = DaoManager.getDao(TopicDao.class).liked(topic.cid);
 			likeAction.setText(liked ? R.string.topic_liked :R.string.action_like_topic);
 			likeAction.setTextColor(getResources().getColor(liked ? R.color.text_color_gray : R.color.purple));
 			likeAction.setBackgroundResource(liked ?R.drawable.bg_action_like_sel : R.drawable.bg_action_like_normal);
@@ -126,7 +127,7 @@ public class HorizontalScrollTopicsView extends RelativeLayout implements Linear
 				public void onClick(View v) {
 					// The store is read again at click time, so the toggle follows the stored
 					// state even if it changed after binding.
-					boolean liked = TopicDao.getInstance().liked(topic.cid);
+					boolean liked = DaoManager.getDao(TopicDao.class).liked(topic.cid);
 					if (liked) {
 						// The host context must be a BaseActivity, or this cast throws.
 						TopicLike.doUnlike(topic, false, ((BaseActivity)getContext()).getRefer());
@@ -145,14 +146,15 @@ public class HorizontalScrollTopicsView extends RelativeLayout implements Linear
 				}
 			});
 			// This is logged on every getView, so rebinding a row records another view event.
-			analyticsScanedCids(topic, ((BaseActivity)mContext).getRefer(), position);
+			analyticsScanedCids(topic, ((BaseActivity)context).getRefer(), position);
 			return view;
 		}
 		
 		protected void analyticsScanedCids(Topic topic, String refer, int position) {
 			LpwEvent le = new LpwEvent(topic.cid, topic.hashCode(), refer);
 			le.position = position;
-			List<LpwEvent> lpws = LpwEventDao.getInstance().saveCountOf(le);
+			DaoManager.getDao(LpwEventDao.class).saveEntity(le);
+			List<LpwEvent> lpws = DaoManager.getDao(LpwEventDao.class).loadByRefer(le.refer);
 			// Events are batched. Once the store returns five or more, every one is marked sent
 			// and all are reported in one event. For cids a at position 2 and b at 3 the string is
 			// "a#" + attr(2) + "~b#" + attr(3) + "~", keeping the trailing "~".
@@ -160,7 +162,7 @@ public class HorizontalScrollTopicsView extends RelativeLayout implements Linear
 				StringBuilder sb = new StringBuilder();
 				for (LpwEvent lpw : lpws) {
 					lpw.isSend = 1;
-					LpwEventDao.getInstance().update(lpw);
+					DaoManager.getDao(LpwEventDao.class).update(lpw);
 					sb.append(lpw.cid).append("#")
 					  .append(ToastUtils.generalVideoAttr(lpw.position, 0, 0, 0))
 					  .append("~");

@@ -75,7 +75,7 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
         try {
             loadingDrawable = new GifDrawable(context.getResources(), R.drawable.ic_loading_anim);
             loadingView.setImageDrawable(loadingDrawable);
-        } catch (IOException e) {
+        } catch (IOException | LinkageError e) {
             LogUtils.e(e);
         }
         statusImage.setOnClickListener(this);

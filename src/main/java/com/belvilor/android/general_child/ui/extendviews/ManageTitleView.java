@@ -95,7 +95,7 @@ public class ManageTitleView extends RelativeLayout implements View.OnClickListe
     }
 
     private void onFeedbackClicked() {
-        FeedbackActivity.start12(activity, activity.getPageName());
+        FeedbackActivity.startForResult(activity, activity.getPageName());
     }
 
     private void onBackClicked() {

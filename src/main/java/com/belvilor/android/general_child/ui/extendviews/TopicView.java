@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.store.dao.TopicDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.Topic;
 import unnamed.ToastUtils;
 import unnamed.DateUtils;
@@ -21,7 +22,7 @@ import com.belvilor.android.general_child.components.TopicLike;
 import com.belvilor.android.general_child.dialog.MAlertDialog;
 import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
-import com.belvilor.android.general_child.ui.widget.roundimage.CircularImage;
+import com.belvilor.android.general_child.ui.widget.CircleImageView;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ import java.util.List;
 public class TopicView extends LinearLayout {
 
 	public Topic mTopic;
-	public CircularImage mTopicImg;
+	public CircleImageView mTopicImg;
 	public TextView mTopicName;
 	public TextView mTopicLikeCount;
 
@@ -67,7 +68,7 @@ public class TopicView extends LinearLayout {
 	private void init() {
 		LayoutInflater.from(getContext()).inflate(R.layout.include_topic_view,
 				this);
-		mTopicImg = (CircularImage) findViewById(R.id.img_topic);
+		mTopicImg = (CircleImageView) findViewById(R.id.img_topic);
 		mTopicName = (TextView) findViewById(R.id.tv_topic_name);
 		mTopicLikeCount = (TextView) findViewById(R.id.tv_like);
 
@@ -86,14 +87,14 @@ public class TopicView extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				hasLikeAction = true;
-				boolean liked = TopicDao.getInstance().liked(mTopic.cid);
+				boolean liked = DaoManager.getDao(TopicDao.class).liked(mTopic.cid);
 				if (liked) {
 					MAlertDialog.showAlert(getContext(), "",R.string.app_cancel_unlike_topic, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							// The unlike runs only after the dialog is confirmed, and the
 							// liked-topic count is read at that moment.
-							List<Topic> topics = TopicDao.getInstance().getLikedTopics();
+							List<Topic> topics = DaoManager.getDao(TopicDao.class).getLikedTopics();
 							// at least one liked topic must remain
 							if (topics.size() == 1) {
 								ToastUtils.showToast(Application.getInstance(), "至少保留一个喜欢的频道", Toast.LENGTH_SHORT);
@@ -141,7 +142,7 @@ public class TopicView extends LinearLayout {
 	private void initView() {
 		mTopicName.setText(mTopic.name);
 		AvatarLoader.loadImage(String.format("http://img.kidvideo.example/topics/icon/%s.jpg", mTopic.cid), mTopicImg);
-		boolean liked = TopicDao.getInstance().liked(mTopic.cid);
+		boolean liked = DaoManager.getDao(TopicDao.class).liked(mTopic.cid);
 
 		String updateTime = DateUtils.formatDate(mTopic.lastUpdate, "yyyy-MM-dd") + "更新";
 		String likeCount = ToastUtils.getTopicLikeCount(mTopic.likeCount) + "人喜欢";

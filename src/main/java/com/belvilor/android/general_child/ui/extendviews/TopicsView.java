@@ -19,6 +19,7 @@ import com.belvilor.android.general_child.feedback.Feedback;
 import com.belvilor.android.general_child.feedback.FeedbackDao;
 import com.belvilor.android.general_child.feedback.FeedbackTask;
 import com.belvilor.android.general_child.ui.BaseActivity;
+import com.belvilor.android.general_child.ui.BaseSearchActivity;
 import com.belvilor.android.general_child.ui.SearchResultActivity;
 import com.belvilor.android.general_child.ui.adapters.TopicsAdapter;
 
@@ -71,7 +72,7 @@ public class TopicsView extends RelativeLayout {
 	 * wrongly.
 	 */
 	public void setListData(List<Topic> topics) {
-		mAdapter.setList(topics);
+		mAdapter.setItems(topics);
 		mAdapter.notifyDataSetChanged();
 	}
 	
@@ -89,12 +90,12 @@ public class TopicsView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				BaseActivity ba = (BaseActivity) getContext();
-				SearchResultActivity.invoke(ba, keyword, ba.getRefer());
+				SearchResultActivity.start(ba, ba.getRefer(), keyword, BaseSearchActivity.SEARCH_TYPE_INPUT);
 			}
 		});
 
 		// hide the feedback button when a listed topic already matches the keyword
-		List<Topic> topics = mAdapter.getList();
+		List<Topic> topics = mAdapter.getItems();
 		// Matches in either direction: keyword "abc" matches topic "abcd" and topic "ab". An empty
 		// keyword matches every topic, and an empty list always shows the button.
 		boolean haveIt = false;

@@ -17,11 +17,10 @@ import unnamed.Analytics;
 import unnamed.LogUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
-import com.belvilor.android.general_child.ui.FeedbackCenterActivity;
 
 public class FeedbackCommonFragment extends BaseFragment {
 
-	private FeedbackCenterActivity mContext;
+	private Activity mContext;
 	private WebView mWebView;
 	public static FeedbackCommonFragment getInstance(){
 		return new FeedbackCommonFragment();
@@ -30,7 +29,7 @@ public class FeedbackCommonFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mContext = (FeedbackCenterActivity) activity;
+		mContext = activity;
 	}
 	
 	@Override
@@ -50,12 +49,12 @@ public class FeedbackCommonFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onFragmentResume() {
+	public void onPageShown() {
 		Analytics.getInstance().onPageStart("pfcommon");
 	}
 
 	@Override
-	public void onFragmentPause() {
+	public void onPageHidden() {
 		Analytics.getInstance().onPageEnd("pfcommon");
 	}
 

@@ -15,14 +15,13 @@ import com.belvilor.android.framework.ServiceManager;
 import unnamed.Analytics;
 import com.belvilor.android.framework.lib.RequestListener;
 import unnamed.ToastUtils;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.NetworkUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.content.FbMessageSessionContent;
 import com.belvilor.android.general_child.feedback.FbMessageSession;
-import com.belvilor.android.general_child.ui.FeedbackCenterActivity;
 import com.belvilor.android.general_child.ui.FeedbackSessionActivity;
 import com.belvilor.android.general_child.ui.adapters.FbSessionAdapter;
 import com.belvilor.android.general_child.ui.extendviews.LoadStatusView;
@@ -30,7 +29,7 @@ import com.belvilor.android.general_child.ui.extendviews.LoadStatusView;
 public class FeedbackMyPointFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener, LoadStatusView.OnLoadErrorListener{
 	
-	private FeedbackCenterActivity mContext;
+	private Activity mContext;
 	private ListView mListView;
 	private LoadStatusView mLoadStatusView;
 	private FbSessionAdapter mAdapter;
@@ -43,7 +42,7 @@ public class FeedbackMyPointFragment extends BaseFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mContext = (FeedbackCenterActivity) activity;
+		mContext = activity;
 	}
 
 	@Override
@@ -60,33 +59,38 @@ public class FeedbackMyPointFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void onFragmentResume() {
+	public void onPageShown() {
 		Analytics.getInstance().onPageStart("pfpoint");
 	}
 
 	@Override
-	public void onFragmentPause() {
+	public void onPageHidden() {
 		Analytics.getInstance().onPageEnd("pfpoint");
 	}
 
 	private void showLoading() {
-		mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
+		mLoadStatusView.setStatus(LoadStatusView.Status.LOADING, null);
 	}
 	
 	private void finishLoading() {
-		mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
+		mLoadStatusView.setStatus(LoadStatusView.Status.NONE, null);
 	}
 	
 	
 	@Override
-	public void onError() {
+	public void onEmptyClick() {
+		onRetry();
+	}
+
+	@Override
+	public void onRetry() {
 		syncSessionList();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		FbMessageSession session = (FbMessageSession) mAdapter.getList()
+		FbMessageSession session = (FbMessageSession) mAdapter.getItems()
 				.get(position - mListView.getHeaderViewsCount());
 		FeedbackSessionActivity.invoke(mContext, session);
 	}
@@ -106,16 +110,16 @@ public class FeedbackMyPointFragment extends BaseFragment implements
 			public void onComplete(int status, String response) {
 				finishLoading();
 				if (status != 200 && mAdapter.getCount() == 0) {
-					mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR);
+					mLoadStatusView.setStatus(LoadStatusView.Status.NO_NET, null);
 					return;
 				}
-				FbMessageSessionContent messageSession = JsonUtil.fromJson(
+				FbMessageSessionContent messageSession = JsonUtils.fromJson(
 						response, FbMessageSessionContent.class);
 				if (messageSession == null
 						|| ToastUtils.isEmpty(messageSession.datas)) {
 					return;
 				}
-				mAdapter.setList(messageSession.datas);
+				mAdapter.setItems(messageSession.datas);
 				mAdapter.notifyDataSetChanged();
 				mListView.setSelection(messageSession.datas.size() - 1);
 			}

@@ -13,7 +13,7 @@ import unnamed.Analytics;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import unnamed.ToastUtils;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.LogUtils;
 import unnamed.NetworkUtils;
 import unnamed.PrefUtils;
@@ -77,8 +77,8 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 	private void initView() {
 		mStatusView = (LoadStatusView) mRootView.findViewById(R.id.lsv_status);
 		mListView = (ScrollOverListView) mRootView.findViewById(R.id.sov_headline);
-		if (mAdapter != null && ToastUtils.isEmpty(mAdapter.getList())) {
-			mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR);
+		if (mAdapter != null && ToastUtils.isEmpty(mAdapter.getItems())) {
+			mStatusView.setStatus(LoadStatusView.Status.NO_NET, null);
 		}
 		if (mAdapter == null) {
 			mAdapter = new HeadlineVideoListAdapter(mContext, "pheadline");
@@ -93,12 +93,12 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 	
 
 	@Override
-	public void onFragmentResume() {
+	public void onPageShown() {
 	    Analytics.getInstance().onPageStart("pheadline");
 	}
 
 	@Override
-	public void onFragmentPause() {
+	public void onPageHidden() {
 		Analytics.getInstance().onPageEnd("pheadline");
 	}
 
@@ -107,7 +107,7 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 			int position, long id) {
 		try {
 			int pos = position - mListView.getHeaderViewsCount();
-			Video video = (Video) mAdapter.getList().get(pos);
+			Video video = (Video) mAdapter.getItems().get(pos);
 			PlayActivity.invoke(mContext, video, pos, "pheadline", "");
 		} catch (Exception e) {
 			LogUtils.e(e);
@@ -132,7 +132,12 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onError() {
+	public void onEmptyClick() {
+		onRetry();
+	}
+
+	@Override
+	public void onRetry() {
 		requestData(REQUEST_FIRST);
 	}
 	
@@ -158,7 +163,7 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 		@Override
 		protected void onPreExecute() {
 			if (mLoadType == REQUEST_FIRST) {
-				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
+				mStatusView.setStatus(LoadStatusView.Status.LOADING, null);
 			}
 		}
 		
@@ -171,15 +176,15 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 		@Override
 		protected void onPostExecute(String result) {
 			if (mLoadType == REQUEST_FIRST) {
-				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
+				mStatusView.setStatus(LoadStatusView.Status.NONE, null);
 			} else if (mLoadType == REQUEST_MORE) {
 				mListView.loadMoreComplete();
 			}
 			
-			mVideosContent = JsonUtil.fromJson(result, VideosContent.class);
+			mVideosContent = JsonUtils.fromJson(result, VideosContent.class);
 			if (mVideosContent == null || ToastUtils.isEmpty(mVideosContent.datas)) {
 				if (mLoadType == REQUEST_FIRST) {
-					mStatusView.setStatus(NetworkUtils.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
+					mStatusView.setStatus(NetworkUtils.isConnected(mContext) ? LoadStatusView.Status.EMPTY : LoadStatusView.Status.NO_NET, null);
 				}
 				mListView.setHideFooter();
 				return;

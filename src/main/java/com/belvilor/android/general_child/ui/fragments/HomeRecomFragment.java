@@ -183,17 +183,21 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 		recyclerView.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
 		adapter = new HomeRecAdapter(mainActivity, getReferTag(false), this);
 		adapter.setClickListener(v -> mainActivity.showGuidePopup());
-		adapter.setCid(category == null ? "" : category.cid);
+		adapter.setReferCid2(category == null ? "" : category.cid);
 		recyclerView.setAdapter(adapter);
-		recyclerView.addDecoration(new SpaceItemDecoration(AppBootstrap.dipToPx(mainActivity, 8.0F), true, adapter));
+		recyclerView.setSpaceItemDecoration(new SpaceItemDecoration(AppBootstrap.dipToPx(mainActivity, 8.0F), true, adapter));
 		recyclerView.setRefreshScrollListener(this);
 
 		loadStatusView.setLoadErrorListener(this);
-		setLoadStatus(0, mainActivity.getStatusTip());
+		setLoadStatus(0, mainActivity.getPageRefer());
 
-		recyclerView.setOnPullDownListener(this);
+		// Fragment.onStart is the lifecycle call, so the pull-down goes through this adapter.
+		recyclerView.setOnPullDownListener(new ActionCallback() {
+			public void onStart() { onPullRefresh(); }
+			public void onFinish() { HomeRecomFragment.this.onFinish(); }
+		});
 
-		recyclerView.addScrollListener(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 
 	}
 
@@ -241,8 +245,8 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 
 	public void updateToyNum(int toyNum) {
 		if(adapter != null) {
-			if(adapter.getHeaderData() != null) {
-				adapter.getHeaderData().setToyNum(toyNum);
+			if(adapter.getKeptTopicView() != null) {
+				adapter.getKeptTopicView().setToyNum(toyNum);
 			}
 			// The header is refreshed even when there is no header data to update.
 			refreshHeader();
@@ -251,8 +255,8 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 
 	public void refreshHeader() {
 		// Call only after the view is created, because the adapter is set in initViews.
-		if(adapter.getHeaderView() != null) {
-			adapter.getHeaderView().refresh();
+		if(adapter.getSpineView() != null) {
+			adapter.getSpineView().refreshImNewMsgBadge();
 		}
 	}
 
@@ -274,18 +278,18 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	public void scrollToHeader() {
-		if(adapter.getHeaderView() != null) {
+		if(adapter.getSpineView() != null) {
 			int[] location = new int[2];
-			adapter.getHeaderView().getLocationOnScreen(location);
+			adapter.getSpineView().getLocationOnScreen(location);
 			int x = location[0];
 			int y = location[1];
 			// A (0, 0) location is treated as no position, and the header is reported one width
 			// past the left edge. Otherwise x is the header centre: at x 100 with width 60, it is
 			// 130.
 			if (x == 0 && y == 0) {
-				mainActivity.updateHeaderPosition(-adapter.getHeaderView().getWidth(), y);
+				mainActivity.setXiaowaPosition(-adapter.getSpineView().getWidth(), y);
 			} else {
-				mainActivity.updateHeaderPosition(x + adapter.getHeaderView().getWidth() / 2, y);
+				mainActivity.setXiaowaPosition(x + adapter.getSpineView().getWidth() / 2, y);
 			}
 		}
 	}
@@ -334,7 +338,6 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 		loadCards(1);
 	}
 
-	@Override
 	public void onPullRefresh() {
 		// Skipped while a load is running, so pull-to-refresh and load-more do not overlap
 		// requests.
@@ -409,7 +412,7 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 
 	public void scrollToTop() {
 		if (recyclerView != null) {
-			recyclerView.scrollToItem(0);
+			recyclerView.smoothScrollToPosition(0);
 		}
 	}
 
@@ -447,12 +450,12 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 				// For a reload, status 0 is shown when the list holds nothing, or only the locally
 				// added kept/topic card, with or without a following spine card.
 				if (adapter.getDataCount() == 0) {
-					setLoadStatus(0, mainActivity.getStatusTip());
+					setLoadStatus(0, mainActivity.getPageRefer());
 				} else if (adapter.getDataCount() == 1) {
 					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
 					if ((card != null && "kept".equals(card.ct))
 							|| "topic".equals(card.ct)) {
-						setLoadStatus(0, mainActivity.getStatusTip());
+						setLoadStatus(0, mainActivity.getPageRefer());
 					}
 				} else if (adapter.getDataCount() == 2) {
 					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
@@ -462,7 +465,7 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 							.equals(card.ct) || "topic"
 							.equals(card.ct)))
 							&& (spine != null && "spine".equals(spine.ct))) {
-						setLoadStatus(0, mainActivity.getStatusTip());
+						setLoadStatus(0, mainActivity.getPageRefer());
 					}
 				} else if (StringUtils.isNotEmpty(currentCid) && StringUtils.isNotEmpty(previousCid)
 						&& !currentCid.equals(previousCid)) {
@@ -472,7 +475,7 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 					// A leading topic card survives only when the current cid differs from the
 					// category's own cid.
 					if (!currentCid.equals(category.cid)
-							&& !ToastUtils.isEmpty(adapter.getDataList())) {
+							&& !ToastUtils.isEmpty(adapter.getItems())) {
 						CardContent.Card topicCard = (CardContent.Card) adapter.getItem(0);
 						if ("topic".equals(topicCard.ct)) {
 							oldCard = topicCard;
@@ -483,7 +486,7 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 						adapter.insertItem(0, oldCard);
 					}
 					adapter.notifyAllChanged();
-					setLoadStatus(0, mainActivity.getStatusTip());
+					setLoadStatus(0, mainActivity.getPageRefer());
 				}
 			}
 		}
@@ -507,14 +510,14 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 			loading = false;
 			recyclerView.stopRefreshing();
 			cardContent = content;
-			setLoadStatus(3, mainActivity.getStatusTip());
+			setLoadStatus(3, mainActivity.getPageRefer());
 			// A reload rebuilds the list in this order: the kept card at 0, the spine card
 			// appended, then any preserved topic card put back at 0.
 			if (loadType == 1) {
 				CardContent.Card oldCard = null;
 				if (!currentCid.equals(category.cid)
-						&& !ToastUtils.isEmpty(adapter.getDataList())) {
-					CardContent.Card topicCard = (CardContent.Card) adapter.getDataList().get(0);
+						&& !ToastUtils.isEmpty(adapter.getItems())) {
+					CardContent.Card topicCard = (CardContent.Card) adapter.getItems().get(0);
 					if ("topic".equals(topicCard.ct)) {
 						oldCard = topicCard;
 					}
@@ -534,7 +537,7 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 				// The topic and spine cards are added only for the category's own cid, and only
 				// when the list is still empty.
 				if (category != null && category.cid.equals(currentCid)
-						&& ToastUtils.isEmpty(adapter.getDataList())) {
+						&& ToastUtils.isEmpty(adapter.getItems())) {
 					addTopicCard(cardContent.topics);
 					addSpineCard();
 				}
@@ -581,14 +584,14 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 			// Every other case, including load-more, gets status 3.
 			if (loadType == 1 && adapter != null) {
 				if (adapter.getDataCount() == 0) {
-					setLoadStatus(1, mainActivity.getStatusTip());
+					setLoadStatus(1, mainActivity.getPageRefer());
 				} else if (adapter.getDataCount() == 1) {
 					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
 					if ("kept".equals(card.ct)
 							|| "topic".equals(card.ct)) {
-						setLoadStatus(1, mainActivity.getStatusTip());
+						setLoadStatus(1, mainActivity.getPageRefer());
 					} else {
-						setLoadStatus(3, mainActivity.getStatusTip());
+						setLoadStatus(3, mainActivity.getPageRefer());
 					}
 				} else if (adapter.getDataCount() == 2) {
 					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
@@ -598,15 +601,15 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 							.equals(card.ct)))
 							&& (spine != null && "spine"
 							.equals(spine.ct))) {
-						setLoadStatus(1, mainActivity.getStatusTip());
+						setLoadStatus(1, mainActivity.getPageRefer());
 					} else {
-						setLoadStatus(3, mainActivity.getStatusTip());
+						setLoadStatus(3, mainActivity.getPageRefer());
 					}
 				} else {
-					setLoadStatus(3, mainActivity.getStatusTip());
+					setLoadStatus(3, mainActivity.getPageRefer());
 				}
 			} else {
-				setLoadStatus(3, mainActivity.getStatusTip());
+				setLoadStatus(3, mainActivity.getPageRefer());
 			}
 		}
 
@@ -626,19 +629,19 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 			loading = false;
 			recyclerView.stopRefreshing();
 			// Status 3 is set first, then a reload with an empty or local-only list replaces it.
-			setLoadStatus(3, mainActivity.getStatusTip());
+			setLoadStatus(3, mainActivity.getPageRefer());
 			if (loadType == 1 && adapter != null) {
 				if (adapter.getDataCount() == 0) {
 					// An empty list gets its local cards, so the page is not left blank.
 					addKeptCard();
 					addSpineCard();
 					// Status 4 means the network is available and 2 means it is not.
-					setLoadStatus(NetworkUtils.isNetworkAvailable(mainActivity) ? 4 : 2, mainActivity.getStatusTip());
+					setLoadStatus(NetworkUtils.isNetworkAvailable(mainActivity) ? 4 : 2, mainActivity.getPageRefer());
 				} else if (adapter.getDataCount() == 1) {
 					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
 					if ("kept".equals(card.ct)
 							|| "topic".equals(card.ct)) {
-						setLoadStatus(NetworkUtils.isNetworkAvailable(mainActivity) ? 4 : 2, mainActivity.getStatusTip());
+						setLoadStatus(NetworkUtils.isNetworkAvailable(mainActivity) ? 4 : 2, mainActivity.getPageRefer());
 					}
 				} else if (adapter.getDataCount() == 2) {
 					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
@@ -648,7 +651,7 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 							.equals(card.ct)))
 							&& (spine != null && "spine"
 							.equals(spine.ct))) {
-						setLoadStatus(NetworkUtils.isNetworkAvailable(mainActivity) ? 4 : 2, mainActivity.getStatusTip());
+						setLoadStatus(NetworkUtils.isNetworkAvailable(mainActivity) ? 4 : 2, mainActivity.getPageRefer());
 					}
 				}
 			}
@@ -674,26 +677,26 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 	 * 加入脊椎卡片
 	 */
 	private void addSpineCard() {
-		if(mainActivity.spineEnabled
+		if(mainActivity.xiaowaEnabled
 				&& category.indexOfCategoryTab == 0 && "2".equals(category.cid)) {
 			CardContent.Card card = new CardContent.Card();
 			card.ct = "spine";
 			// Appended directly to the list but reported as position 1. This is correct only when
 			// exactly one card comes before it, as in every caller.
-			adapter.getDataList().add(card);
+			adapter.getItems().add(card);
 			adapter.notifyDataInserted(1);
 		}
 	}
 
 	public void startPullRefresh() {
-		if (adapter != null && adapter.getHeaderView() != null) {
-			adapter.getHeaderView().startRefresh();
+		if (adapter != null && adapter.getSpineView() != null) {
+			adapter.getSpineView().restoreGameState();
 		}
 	}
 
 	public void stopPullRefresh() {
-		if (adapter != null && adapter.getHeaderView() != null) {
-			adapter.getHeaderView().stopRefresh();
+		if (adapter != null && adapter.getSpineView() != null) {
+			adapter.getSpineView().refreshGameIcons();
 		}
 	}
 

@@ -11,8 +11,9 @@ import android.widget.GridView;
 import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
 import com.belvilor.android.framework.store.dao.PlaylistDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.HisVideo;
-import com.belvilor.android.framework.store.model.Playlist;
+import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.Keeper;
 import com.belvilor.android.general_child.player.RelatePlaylistAdapter;
@@ -42,12 +43,12 @@ public class KeepedPlaylistFragment extends BaseFragment implements AdapterView.
 	}
 	
 	@Override
-	public void onFragmentResume() {
+	public void onPageShown() {
 		Analytics.getInstance().onPageStart("pkeepedpl");
 	}
 
 	@Override
-	public void onFragmentPause() {
+	public void onPageHidden() {
 		Analytics.getInstance().onPageEnd("pkeepedpl");
 	}
 	
@@ -79,15 +80,15 @@ public class KeepedPlaylistFragment extends BaseFragment implements AdapterView.
 		mAdapter.getMenuPopupWindow().setOnBulkKeepClickListener(this);
 	}
 	
-	private void showLoadStatus(LoadStatusView.Status status) {
-		mLoadStatusView.setStatus(status);
+	private void showLoadStatus(int status) {
+		mLoadStatusView.setStatus(status, null);
 	}
 
 	private void loadData() {
-		showLoadStatus(LoadStatusView.Status.STATUS_LOADING);
-		mAdapter.setList(PlaylistDao.getInstance().getAllPlaylist());
+		showLoadStatus(LoadStatusView.Status.LOADING);
+		mAdapter.setItems(DaoManager.getDao(PlaylistDao.class).loadAllPlaylistsOrdered());
 		mAdapter.notifyDataSetChanged();
-		showLoadStatus(mAdapter.getCount() == 0 ? LoadStatusView.Status.STATUS_COMPLETION : LoadStatusView.Status.STATUS_COMPLETION);
+		showLoadStatus(mAdapter.getCount() == 0 ? LoadStatusView.Status.NONE : LoadStatusView.Status.NONE);
 	}
 
 	@Override
@@ -98,8 +99,8 @@ public class KeepedPlaylistFragment extends BaseFragment implements AdapterView.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Playlist playlist = (Playlist) mAdapter.getList().get(position);
-		HisVideo video = HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", playlist.lastVideoWid);
+		PlayList playlist = (PlayList) mAdapter.getItems().get(position);
+		HisVideo video = DaoManager.getDao(HisVideoDao.class).load(playlist.lastVideoWid);
 		if (video == null) {
 			PlayListActivity.invoke(mContext, playlist, false, true);
 		}else {
@@ -108,21 +109,26 @@ public class KeepedPlaylistFragment extends BaseFragment implements AdapterView.
 	}
 
 	@Override
-	public void onError() {
+	public void onEmptyClick() {
+		onRetry();
+	}
+
+	@Override
+	public void onRetry() {
 		loadData();
 	}
 
 	@Override
 	public void onDeleteClick() {
 		Keeper.deletePlaylist(mContext, 
-				(Playlist) mAdapter.getList().get(mAdapter.getMenuPopupWindow().getClickPos()), mContext.getRefer());
+				(PlayList) mAdapter.getItems().get(mAdapter.getMenuPopupWindow().getClickPos()), mContext.getRefer());
 		loadData();
 	}
 
 	@Override
 	public void onBulkKeepClick() {
 		PlayListActivity.invoke(mContext, 
-				(Playlist) mAdapter.getList().get(mAdapter.getMenuPopupWindow().getClickPos()), true, false);
+				(PlayList) mAdapter.getItems().get(mAdapter.getMenuPopupWindow().getClickPos()), true, false);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.Video;
 import unnamed.LogUtils;
 import com.belvilor.android.general_child.R;
@@ -37,12 +38,12 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 	}
 	
 	@Override
-	public void onFragmentResume() {
+	public void onPageShown() {
 		Analytics.getInstance().onPageStart("pkeeped");
 	}
 
 	@Override
-	public void onFragmentPause() {
+	public void onPageHidden() {
 		Analytics.getInstance().onPageEnd("pkeeped");
 	}
 	
@@ -74,16 +75,16 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 		mLoadStatusView.setLoadErrorListener(this);
 	}
 	
-	private void showLoadStatus(LoadStatusView.Status status) {
-		mLoadStatusView.setStatus(status);
+	private void showLoadStatus(int status) {
+		mLoadStatusView.setStatus(status, null);
 	}
 
 	private void loadData() {
-		showLoadStatus(LoadStatusView.Status.STATUS_LOADING);
-		mAdapter.setList(KeepVideoDao.getInstance().getVideosForTitleLike("", false));
+		showLoadStatus(LoadStatusView.Status.LOADING);
+		mAdapter.setList(DaoManager.getDao(KeepVideoDao.class).getVideosForTitleLike("", false));
 		mAdapter.notifyDataSetChanged();
 		
-		showLoadStatus(mAdapter.getCount() == 0 ? LoadStatusView.Status.STATUS_COMPLETION : LoadStatusView.Status.STATUS_COMPLETION);
+		showLoadStatus(mAdapter.getCount() == 0 ? LoadStatusView.Status.NONE : LoadStatusView.Status.NONE);
 	}
 
 
@@ -106,7 +107,12 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onError() {
+	public void onEmptyClick() {
+		onRetry();
+	}
+
+	@Override
+	public void onRetry() {
 		loadData();
 	}
 

@@ -17,10 +17,11 @@ import com.belvilor.android.framework.ServiceManager;
 import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Video;
 import unnamed.ToastUtils;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.NetworkUtils;
 import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
@@ -104,7 +105,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 	
 	/**
 	 * When videos are shown, the choose panel is hidden and mChooseRl is set to null for good, so
-	 * the panel cannot reappear. onFragmentResume reads null as "videos have been shown".
+	 * the panel cannot reappear. onPageShown reads null as "videos have been shown".
 	 */
 	private void initView(boolean showVid){
 		mContext.mFloatingWin.setVisibility(showVid?View.VISIBLE:View.GONE);
@@ -121,7 +122,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 			mAdapter.notifyDataSetChanged();
 	}
 	@Override
-	public void onFragmentResume() {
+	public void onPageShown() {
 		if(mListView != null){
 			mListView.playCurrentVideo();
 		}
@@ -134,7 +135,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 	}
 
 	@Override
-	public void onFragmentPause() {
+	public void onPageHidden() {
 		if(mListView != null){
 			mListView.stopPlayVideo();
 		}
@@ -167,7 +168,12 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 	}
 
 	@Override
-	public void onError() {
+	public void onEmptyClick() {
+		onRetry();
+	}
+
+	@Override
+	public void onRetry() {
 		requestLoadData(REQUEST_FIRST);
 	}
 	
@@ -204,7 +210,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 			return;
 		}
 		
-		if(ZeromVideoDao.getInstance().getDownloadedList(true).size() == 0){
+		if(DaoManager.getDao(ZeromVideoDao.class).getDownloadedList(true).size() == 0){
 			return;
 		}
 		
@@ -250,7 +256,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 	public void requestData() {
 		// With no liked topics it only shows a toast. Otherwise it loads only into an empty list,
 		// so repeated calls do not append duplicate pages.
-		if (ToastUtils.isEmpty(TopicDao.getInstance().getLikedTopics())) {
+		if (ToastUtils.isEmpty(DaoManager.getDao(TopicDao.class).getLikedTopics())) {
 			ToastUtils.showToast(mContext, R.string.action_choose_topic, 0);
 		} else  {
 			if (null == mAdapter || mAdapter.getCount() == 0) {
@@ -306,7 +312,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 		@Override
 		protected void onPreExecute() {
 			if (mLoadType == REQUEST_FIRST) {
-				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
+				mStatusView.setStatus(LoadStatusView.Status.LOADING, null);
 				// The timeout fires after 5000 ms when connected and after 100 ms when not, so the
 				// offline offer appears almost at once without a network.
 				mHandler.sendEmptyMessageDelayed(REQUEST_FIRST, NetworkUtils
@@ -326,7 +332,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 			// Loading state is cleared before parsing, so the spinner or footer stops even when
 			// the response fails.
 			if (mLoadType == REQUEST_FIRST) {
-				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
+				mStatusView.setStatus(LoadStatusView.Status.NONE, null);
 				mListView.playCurrentVideo();
 			} else if (mLoadType == REQUEST_PV) {
 				mListView.loadMoreComplete();
@@ -334,13 +340,13 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 			
 			// Each response replaces mVideoContent. A failed parse leaves null, which drops the
 			// paging cursor for the next request.
-			mVideoContent = JsonUtil.fromJson(result, VideosContent.class);
+			mVideoContent = JsonUtils.fromJson(result, VideosContent.class);
 			
 			if(mVideoContent == null){
 				if (mLoadType == REQUEST_FIRST) {
 					mStatusView.setStatus(NetworkUtils
-							.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY
-							: LoadStatusView.Status.STATUS_NET_ERROR);
+							.isConnected(mContext) ? LoadStatusView.Status.EMPTY
+							: LoadStatusView.Status.NO_NET, null);
 				}
 				mListView.setHideFooter();
 				return;

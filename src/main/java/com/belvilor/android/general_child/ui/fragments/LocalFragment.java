@@ -10,6 +10,7 @@ import unnamed.Analytics;
 import com.belvilor.android.framework.download.DownloadHelper;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.Video;
 import unnamed.ToastUtils;
 import com.belvilor.android.general_child.R;
@@ -100,7 +101,7 @@ public class LocalFragment extends BaseFragment{
 	}
 	
 	@Override
-	public void onFragmentResume() {
+	public void onPageShown() {
 		Analytics.getInstance().onPageStart("pzerom");
 		// Playback restarts only when the player is not already showing.
 		if(mListView != null && !mListView.isPlayerShow()){
@@ -109,7 +110,7 @@ public class LocalFragment extends BaseFragment{
 	}
 
 	@Override
-	public void onFragmentPause() {
+	public void onPageHidden() {
 		Analytics.getInstance().onPageEnd("pzerom");
 		if(mListView != null){
 			mListView.stopPlayVideo();
@@ -157,7 +158,7 @@ public class LocalFragment extends BaseFragment{
 		List<Video> localVideos = new ArrayList<Video>();
 		localVideos.addAll(OfflineVideoDao.getInstance().getDownloadVideos());
 		mOfflineCount = localVideos.size();
-		localVideos.addAll(LocalVideoUtils.removeRepeatVideos(localVideos, ZeromVideoDao.getInstance().getDownloadedList(true)));
+		localVideos.addAll(LocalVideoUtils.removeRepeatVideos(localVideos, DaoManager.getDao(ZeromVideoDao.class).getDownloadedList(true)));
 		mZeromCount = localVideos.size() - mOfflineCount;
 		
 		// mEmptyTip and mAdapter can still be null if refreshData runs before the view is created.

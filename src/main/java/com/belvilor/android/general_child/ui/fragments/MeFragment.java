@@ -11,12 +11,12 @@ import com.belvilor.android.framework.Application;
 import unnamed.Analytics;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.BlutoothShareActivity;
-import com.belvilor.android.general_child.ui.FeedbackCenterActivity;
+import com.belvilor.android.general_child.ui.DownloadActivity;
+import com.belvilor.android.general_child.ui.FavoriteActivity;
+import com.belvilor.android.general_child.ui.FeedbackActivity;
 import com.belvilor.android.general_child.ui.HistoryActivity;
-import com.belvilor.android.general_child.ui.KeepedActivity;
 import com.belvilor.android.general_child.ui.MainActivity;
-import com.belvilor.android.general_child.ui.OfflineActivity;
-import com.belvilor.android.general_child.ui.SettingsActivity;
+import com.belvilor.android.general_child.ui.ManageActivity;
 
 /**
  * The "me" menu page opens other screens and reports page "pme" to analytics on resume and pause.
@@ -43,12 +43,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void onFragmentResume() {
+	public void onPageShown() {
 		Analytics.getInstance().onPageStart("pme");
 	}
 
 	@Override
-	public void onFragmentPause() {
+	public void onPageHidden() {
 		Analytics.getInstance().onPageEnd("pme");
 	}
 
@@ -81,17 +81,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		 // Clicks are matched by identity against the fields, so only views from the latest
 		 // onCreateView are recognised.
 		 if (v == mViewHistory) {
-				HistoryActivity.invoke(mContext);
+				HistoryActivity.start(mContext, "pme");
 		} else if (v == mViewSettings) {
-			SettingsActivity.invoke(mContext);
+			ManageActivity.launch(mContext, "pme");
 		} else if (v == mViewFeedback) {
-			FeedbackCenterActivity.invoke(mContext);
+			FeedbackActivity.start(mContext, null, "pme");
 		} else if (v == mViewKeeped) {
-			KeepedActivity.invoke(mContext);
+			FavoriteActivity.start(mContext, "pme");
 		} else if (v == mViewOffline) {
-			OfflineActivity.invoke(mContext);
+			DownloadActivity.startFromSource(mContext, "pme");
 		} else if (v == mViewShare) {
-			BlutoothShareActivity.invoke(mContext);
+			BlutoothShareActivity.start9(mContext, "pme");
 		}
 	}
 }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.belvilor.android.framework.ServiceManager;
 import unnamed.Analytics;
 import com.belvilor.android.framework.lib.RequestListener;
-import com.belvilor.android.framework.store.model.Playlist;
+import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import unnamed.ToastUtils;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.LogUtils;
 import unnamed.NetworkUtils;
 import unnamed.PrefUtils;
@@ -133,11 +133,11 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 
 	}
 
-	public void onFragmentResume() {
+	public void onPageShown() {
 		Analytics.getInstance().onPageStart("pplays");
 	}
 
-	public void onFragmentPause() {
+	public void onPageHidden() {
 		Analytics.getInstance().onPageEnd("pplays");
 	}
 
@@ -275,7 +275,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 	 * may arrive in either order.
 	 */
 	private void requestData() {
-		showLoadStatus(LoadStatusView.Status.STATUS_LOADING);
+		showLoadStatus(LoadStatusView.Status.LOADING);
 
 		requestPlaylistData();
 
@@ -286,9 +286,9 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 				// Only a 200 response with a non-empty body counts as success. A parsed result
 				// with no items shows the empty state.
 				if (code == 200 && !TextUtils.isEmpty(result)) {
-					showLoadStatus(LoadStatusView.Status.STATUS_COMPLETION);
+					showLoadStatus(LoadStatusView.Status.NONE);
 
-					VideosContent videosContent = JsonUtil.fromJson(result, VideosContent.class);
+					VideosContent videosContent = JsonUtils.fromJson(result, VideosContent.class);
 
 					if(null != videosContent && !ToastUtils.isEmpty(videosContent.datas)) {
 						// The list is replaced rather than appended, so a retry from onError does
@@ -298,12 +298,12 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 						
 						mAdapter.notifyDataSetChanged();
 					} else {
-						showLoadStatus(LoadStatusView.Status.STATUS_EMPTY);
+						showLoadStatus(LoadStatusView.Status.EMPTY);
 					}
 				} else {
 					// A failure shows the empty state while the network is connected, and a
 					// network error otherwise. The adapter is cleared in both cases.
-					showLoadStatus((NetworkUtils.isConnected(mContext)) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
+					showLoadStatus((NetworkUtils.isConnected(mContext)) ? LoadStatusView.Status.EMPTY : LoadStatusView.Status.NO_NET);
 					mAdapter.clean();
 				}
 			}
@@ -319,7 +319,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 
 	// 播单数据请求
 	private void requestPlaylistData() {
-		mPlaylistHeader.showLoadStatus(LoadStatusView.Status.STATUS_LOADING);
+		mPlaylistHeader.showLoadStatus(LoadStatusView.Status.LOADING);
 
 		ServiceManager.getNetworkService().get(getPlaylistUrl(), new RequestListener() {
 
@@ -327,9 +327,9 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 			public void onComplete(int code, String result) {
 				// The header is marked complete whatever the response code. A missing or empty
 				// result keeps the previous mRelatePlaylistContent.
-				mPlaylistHeader.showLoadStatus(LoadStatusView.Status.STATUS_COMPLETION);
+				mPlaylistHeader.showLoadStatus(LoadStatusView.Status.NONE);
 
-				RelatePlaylistContent content = JsonUtil.fromJson(result, RelatePlaylistContent.class);
+				RelatePlaylistContent content = JsonUtils.fromJson(result, RelatePlaylistContent.class);
 
 				if (null != content && !ToastUtils.isEmpty(content.datas)) {
 					mContext.mRelatePlaylistContent = content;
@@ -362,8 +362,8 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 		return WaquAPI.parseGetUrl(builder.getParamList(), String.format("http://video-api.example/v2_1/m/and/v/%s/relatedplaylist.json", PrefUtils.getProfile()));
 	}
 
-	public void showLoadStatus(LoadStatusView.Status status) {
-		mLoadView.setStatus(status);
+	public void showLoadStatus(int status) {
+		mLoadView.setStatus(status, null);
 	}
 
 	@Override
@@ -390,7 +390,12 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 	}
 
 	@Override
-	public void onError() {
+	public void onEmptyClick() {
+		onRetry();
+	}
+
+	@Override
+	public void onRetry() {
 		// A retry repeats both the related-videos and the playlist requests.
 		requestData();
 	}
@@ -399,7 +404,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 	class MPlaylistClickListener implements RelateVideoHeaderView.OnRelatePlaylistItemClickListener {
 
 		@Override
-		public void onItemClick(Playlist playlist) {
+		public void onItemClick(PlayList playlist) {
 			mContext.updatePlaylist(playlist, true, false);
 		}
 

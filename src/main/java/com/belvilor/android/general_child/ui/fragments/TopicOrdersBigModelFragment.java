@@ -11,7 +11,7 @@ import com.belvilor.android.framework.ServiceManager;
 import unnamed.Analytics;
 import com.belvilor.android.framework.store.model.Topic;
 import unnamed.ToastUtils;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.NetworkUtils;
 import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
@@ -98,12 +98,17 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 	}
 
 	@Override
-	public void onError() {
+	public void onEmptyClick() {
+		onRetry();
+	}
+
+	@Override
+	public void onRetry() {
 		requestData(REQUEST_FIRST);
 	}
 
 	@Override
-	public void onFragmentResume() {
+	public void onPageShown() {
 		Analytics.getInstance().onPageStart("pto");
 		
 		if (mListView != null) {
@@ -112,7 +117,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 	}
 
 	@Override
-	public void onFragmentPause() {
+	public void onPageHidden() {
 		Analytics.getInstance().onPageEnd("pto");
 		
 		if (mListView != null) {
@@ -179,7 +184,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 			// The loading status appears only for the first page. Further pages use the list
 			// footer instead.
 			if (mRequestType == REQUEST_FIRST) {
-				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
+				mStatusView.setStatus(LoadStatusView.Status.LOADING, null);
 			}
 		}
 
@@ -192,14 +197,14 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 		@Override
 		protected void onPostExecute(String result) {
 			if (mRequestType == REQUEST_FIRST) {
-				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
+				mStatusView.setStatus(LoadStatusView.Status.NONE, null);
 			} else if (mRequestType == REQUEST_MORE) {
 				mListView.loadMoreComplete();
 			}
 
 			// Each response replaces mVideosContent, and its last_post sets the next page's start.
 			// A parse failure leaves it null, so the next request omits start.
-			mVideosContent = JsonUtil.fromJson(result, VideosContent.class);
+			mVideosContent = JsonUtils.fromJson(result, VideosContent.class);
 
 			if (mVideosContent != null && !ToastUtils.isEmpty(mVideosContent.datas)) {
 
@@ -223,7 +228,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 				// An empty or failed response changes the status view only on the first page.
 				// Later pages just hide the footer.
 				if (mRequestType == REQUEST_FIRST) {
-					mStatusView.setStatus(NetworkUtils.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
+					mStatusView.setStatus(NetworkUtils.isConnected(mContext) ? LoadStatusView.Status.EMPTY : LoadStatusView.Status.NO_NET, null);
 				}
 				mListView.setHideFooter();
 			}

@@ -13,7 +13,7 @@ import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import unnamed.ToastUtils;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.NetworkUtils;
 import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
@@ -85,14 +85,14 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
         return rootView;
     }
 
-    public void onFragmentResume() {
+    public void onPageShown() {
         Analytics.getInstance().onPageStart("ptr");
         if (this.mListView != null) {
             this.mListView.playCurrentVideo();
         }
     }
 
-    public void onFragmentPause() {
+    public void onPageHidden() {
         Analytics.getInstance().onPageEnd("ptr");
         if (this.mListView != null) {
             this.mListView.stopPlayVideo();
@@ -106,7 +106,11 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
         requestData(REQUEST_MORE);
     }
 
-    public void onError() {
+    public void onEmptyClick() {
+        onRetry();
+    }
+
+    public void onRetry() {
         requestData(REQUEST_FIRST);
     }
 
@@ -167,7 +171,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 
         protected void onPreExecute() {
             if (this.mLoadType == TopicRecomBigModelFragment.REQUEST_FIRST)
-                TopicRecomBigModelFragment.this.mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
+                TopicRecomBigModelFragment.this.mStatusView.setStatus(LoadStatusView.Status.LOADING, null);
         }
 
         protected String doInBackground(Void... params) {
@@ -178,19 +182,19 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
             // The loading state or footer spinner is closed before parsing, so an empty or failed
             // response still ends it.
             if (this.mLoadType == TopicRecomBigModelFragment.REQUEST_FIRST)
-                TopicRecomBigModelFragment.this.mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
+                TopicRecomBigModelFragment.this.mStatusView.setStatus(LoadStatusView.Status.NONE, null);
             else if (this.mLoadType == TopicRecomBigModelFragment.REQUEST_MORE) {
                 TopicRecomBigModelFragment.this.mListView.loadMoreComplete();
             }
 
             // This overwrites the previous page's content even when parsing yields null. The next
             // request then omits "start" and asks for the first page again.
-            TopicRecomBigModelFragment.this.mVideosContent = ((VideosContent) JsonUtil.fromJson(result, VideosContent.class));
+            TopicRecomBigModelFragment.this.mVideosContent = ((VideosContent) JsonUtils.fromJson(result, VideosContent.class));
             if ((TopicRecomBigModelFragment.this.mVideosContent == null) || (ToastUtils.isEmpty(TopicRecomBigModelFragment.this.mVideosContent.datas))) {
                 if (this.mLoadType == TopicRecomBigModelFragment.REQUEST_FIRST) {
                     // An empty first page shows "empty" when the device is online and "network
                     // error" otherwise.
-                    TopicRecomBigModelFragment.this.mStatusView.setStatus(NetworkUtils.isConnected(TopicRecomBigModelFragment.this.mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
+                    TopicRecomBigModelFragment.this.mStatusView.setStatus(NetworkUtils.isConnected(TopicRecomBigModelFragment.this.mContext) ? LoadStatusView.Status.EMPTY : LoadStatusView.Status.NO_NET, null);
                 }
                 TopicRecomBigModelFragment.this.mListView.setHideFooter();
                 return;

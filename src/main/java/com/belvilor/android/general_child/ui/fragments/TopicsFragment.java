@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.Config;
 import unnamed.Analytics;
 import com.belvilor.android.framework.store.dao.TopicDao;
+import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.Topic;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
@@ -89,7 +90,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         this.mContext = ((MainActivity) activity);
     }
 
-    public void onFragmentResume() {
+    public void onPageShown() {
         Analytics.getInstance().onPageStart("ptopic");
         if ((this.mContext != null) && (this.mContext.mFloatingWin != null)) {
             this.mContext.mFloatingWin.setVisibility(View.GONE);
@@ -98,7 +99,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         refreshLikedTopics();
     }
 
-    public void onFragmentPause() {
+    public void onPageHidden() {
         Analytics.getInstance().onPageEnd("ptopic");
     }
 
@@ -168,7 +169,11 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    public void onError() {
+    public void onEmptyClick() {
+        onRetry();
+    }
+
+    public void onRetry() {
         requestData();
     }
 
@@ -214,7 +219,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loading() {
-        this.mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
+        this.mLoadStatusView.setStatus(LoadStatusView.Status.LOADING, null);
     }
 
     /**
@@ -222,10 +227,10 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
      * when both lists are empty.
      */
     private boolean loaded() {
-        this.mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
+        this.mLoadStatusView.setStatus(LoadStatusView.Status.NONE, null);
         if ((ToastUtils.isEmpty(this.mLikedTopics)) && (ToastUtils.isEmpty(this.mRecomTopics))) {
             this.mScrollView.setVisibility(View.GONE);
-            this.mLoadStatusView.setStatus(NetworkUtils.isConnected(this.mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
+            this.mLoadStatusView.setStatus(NetworkUtils.isConnected(this.mContext) ? LoadStatusView.Status.EMPTY : LoadStatusView.Status.NO_NET, null);
             return false;
         }
         this.mScrollView.setVisibility(View.VISIBLE);
@@ -233,7 +238,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void showLikedTopics() {
-        this.mLikedTopics = TopicDao.getInstance().getLikedTopics();
+        this.mLikedTopics = DaoManager.getDao(TopicDao.class).getLikedTopics();
         addHeadlineTopic();
         this.mLikeTopicView.setTopics(this.mLikedTopics);
     }
@@ -275,7 +280,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         if (ToastUtils.isEmpty(this.mLikedTopics)) {
             return;
         }
-        List<Topic> topicList = TopicDao.getInstance().getLikedTopics();
+        List<Topic> topicList = DaoManager.getDao(TopicDao.class).getLikedTopics();
         List<Topic> preTopics = new ArrayList<Topic>(this.mLikedTopics.size());
         preTopics.addAll(this.mLikedTopics);
         if ((Config.CLIENT_TAG.equals("general_video")) || (Config.CLIENT_TAG.equals("general_aged"))) {
@@ -299,7 +304,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         if (!ToastUtils.isEmpty(this.mRecomTopics)) {
             boolean needRefresh = false;
             for (Topic tp : this.mRecomTopics) {
-                if (!TopicDao.getInstance().liked(tp.cid)) {
+                if (!DaoManager.getDao(TopicDao.class).liked(tp.cid)) {
                     continue;
                 }
                 needRefresh = true;

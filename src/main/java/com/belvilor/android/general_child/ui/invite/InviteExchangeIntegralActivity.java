@@ -17,7 +17,7 @@ import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.net.HttpRequester;
 import unnamed.ToastUtils;
 import unnamed.DeviceHelper;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
@@ -71,8 +71,8 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 	}
 	
 	public void initView() {
-		mTitleBar.setNaviViewHide();
-		mTitleBar.mTitleContent.setText("提取奖励");
+		titleBar.setNaviViewHide();
+		titleBar.titleText.setText("提取奖励");
 		mTvMoney = (TextView)findViewById(R.id.tv_money);
 		mTvIntegral = (TextView)findViewById(R.id.tv_integral);
 		mTvPayAccount = (TextView)findViewById(R.id.tv_pay_account);
@@ -135,7 +135,7 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 
 			@Override
 			protected void onPostExecute(String result) {
-				PayInfoContent payInfo = JsonUtil.fromJson(result, PayInfoContent.class);
+				PayInfoContent payInfo = JsonUtils.fromJson(result, PayInfoContent.class);
 				if (payInfo != null && !ToastUtils.isEmpty(payInfo.datas)) {
 					PayInfoContent.PayInfo pi = payInfo.datas.get(0);
 					mTvPayAccount.setText(pi.account);
@@ -158,11 +158,11 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 
 		@Override
 		protected void onPreExecute() {
-			pd = new ProgressDialog(mContext);
+			pd = new ProgressDialog(InviteExchangeIntegralActivity.this);
 			pd.setMessage("正在兑换积分");
 			// The dialog is not shown if the activity is already finishing, since its window may
 			// be gone.
-			if(!mContext.isFinishing()){
+			if(!InviteExchangeIntegralActivity.this.isFinishing()){
 				pd.show();
 			}
 		}
@@ -176,7 +176,7 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 		@Override
 		protected void onPostExecute(String str) {
 			// Dismiss only while the activity is alive. After finishing, pd is left as it is.
-			if(pd != null && !mContext.isFinishing()){
+			if(pd != null && !InviteExchangeIntegralActivity.this.isFinishing()){
 				pd.dismiss();
 				pd = null;
 			}
@@ -185,7 +185,7 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 			if (str != null && str.contains("true")) {
 				finish();
 			} else {
-				Toast.makeText(mContext, "网络错误，请重试", Toast.LENGTH_LONG).show();
+				Toast.makeText(InviteExchangeIntegralActivity.this, "网络错误，请重试", Toast.LENGTH_LONG).show();
 			} 
 		}
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
@@ -41,8 +41,8 @@ public class InviteHistoryActivity extends BaseActivity {
 	}
 	
 	public void initView() {
-		mTitleBar.setNaviViewHide();
-		mTitleBar.mTitleContent.setText("邀请成功名单");
+		titleBar.setNaviViewHide();
+		titleBar.titleText.setText("邀请成功名单");
 		mListView = (ListView)findViewById(R.id.v_list);
 		mRecordAdapter = new InviteRecordAdapter(this);
 		mListView.setAdapter(mRecordAdapter);
@@ -76,11 +76,11 @@ public class InviteHistoryActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			System.out.println("result = " + result);
-			InvitesContent invites = JsonUtil.fromJson(result, InvitesContent.class);
+			InvitesContent invites = JsonUtils.fromJson(result, InvitesContent.class);
 			// An unparsable response keeps the current list. A parsed one replaces it even when
 			// datas is empty or null.
 			if (invites != null) {
-				mRecordAdapter.setList(invites.datas);
+				mRecordAdapter.setItems(invites.datas);
 				mRecordAdapter.notifyDataSetChanged();
 			}
 		}

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.belvilor.android.framework.ServiceManager;
 import unnamed.ToastUtils;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
@@ -42,8 +42,8 @@ public class InviteIntegralActivity extends BaseActivity {
 	}
 	
 	public void initView() {
-		mTitleBar.setNaviViewHide();
-		mTitleBar.mTitleContent.setText("积分明细");
+		titleBar.setNaviViewHide();
+		titleBar.titleText.setText("积分明细");
 		mListView = (ListView)findViewById(R.id.v_list);
 		mIntegralAdapter = new InviteIntegralAdapter(this);
 		mListView.setAdapter(mIntegralAdapter);
@@ -76,11 +76,11 @@ public class InviteIntegralActivity extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			IntegralContent integral = JsonUtil.fromJson(result, IntegralContent.class);
+			IntegralContent integral = JsonUtils.fromJson(result, IntegralContent.class);
 			// A response that is unparsable or has no records keeps the current list rather than
 			// clearing it.
 			if (integral != null && !ToastUtils.isEmpty(integral.datas)) {
-				mIntegralAdapter.setList(integral.datas);
+				mIntegralAdapter.setItems(integral.datas);
 				mIntegralAdapter.notifyDataSetChanged();
 			}
 		}

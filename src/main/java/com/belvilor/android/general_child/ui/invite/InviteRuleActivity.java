@@ -31,8 +31,8 @@ public class InviteRuleActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	public void initView() {
-		mTitleBar.setNaviViewHide();
-		mTitleBar.mTitleContent.setText("有奖邀请");
+		titleBar.setNaviViewHide();
+		titleBar.titleText.setText("有奖邀请");
 		mInviteBtn = (Button)findViewById(R.id.btn_invite);
 		// The invite button is enabled only when at least one invite code remains. Otherwise it is
 		// disabled and shown gray.

@@ -56,14 +56,14 @@ public class InviteSelectSubTypeActivity extends BaseActivity implements View.On
 	}
 	
 	public void initView() {
-		mTitleBar.setNaviViewHide();
-		mTitleBar.mTitleContent.setText("有奖邀请");
+		titleBar.setNaviViewHide();
+		titleBar.titleText.setText("有奖邀请");
 		mCommitBtn = (Button)findViewById(R.id.btn_invite_commit);
 		mGvTopics = (GridView)findViewById(R.id.gv_topics);
 		mTypeNameTv = (TextView)findViewById(R.id.tv_type_name);
 		mAdapter = new InviteSubTypeAdapter(this);
 		mAdapter.mChangeListener = this;
-		mAdapter.setList(mTopics);
+		mAdapter.setItems(mTopics);
 		mGvTopics.setAdapter(mAdapter);
 		mTypeNameTv.setText(mTypeName);
 		mCommitBtn.setOnClickListener(this);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.google.gson.reflect.TypeToken;
 import com.belvilor.android.framework.ServiceManager;
 import unnamed.ToastUtils;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.config.ParamBuilder;
@@ -48,8 +48,8 @@ public class InviteSelectTypeActivity extends BaseActivity implements AdapterVie
 	}
 	
 	public void initView() {
-		mTitleBar.setNaviViewHide();
-		mTitleBar.mTitleContent.setText("有奖邀请");
+		titleBar.setNaviViewHide();
+		titleBar.titleText.setText("有奖邀请");
 		mGvTopics = (GridView)findViewById(R.id.gv_topics);
 		mLoadingBar = (ImageView)findViewById(R.id.iv_loading);
 		mLoadingAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_animation);
@@ -71,7 +71,7 @@ public class InviteSelectTypeActivity extends BaseActivity implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The adapter list must hold TopicGroupContent items, or this cast throws.
-		TopicGroupContent tgc = (TopicGroupContent) mAdapter.getList().get(position);
+		TopicGroupContent tgc = (TopicGroupContent) mAdapter.getItems().get(position);
 		// The topics are copied into a new ArrayList because invoke needs a Serializable ArrayList
 		// for the bundle.
 		InviteSelectSubTypeActivity.invoke(InviteSelectTypeActivity.this, tgc.name, new ArrayList<>(tgc.topics));
@@ -106,10 +106,10 @@ public class InviteSelectTypeActivity extends BaseActivity implements AdapterVie
 			// Hidden before parsing, so a failed or empty response still stops the spinner.
 			showLoading(false);
 			List<TopicGroupContent> types = 
-					JsonUtil.fromJsonToList(result, new TypeToken<ArrayList<TopicGroupContent>>(){}.getType());
+					JsonUtils.fromJson(result, new TypeToken<ArrayList<TopicGroupContent>>(){}.getType());
 			// An unparsable or empty response leaves the grid unchanged.
 			if (!ToastUtils.isEmpty(types)) {
-				mAdapter.setList(types);
+				mAdapter.setItems(types);
 				mAdapter.notifyDataSetChanged();
 			}
 		}

@@ -43,7 +43,7 @@ public class CommonWebviewActivity extends BaseReceiverWebviewActivity implement
     setSwipeBackEnabled(false);
     setContentView(R.layout.layer_common_webview);
     titleBar.setActionVisible(true);
-    titleBar.menuView.setVisibility(View.GONE);
+    titleBar.myVideoButton.setVisibility(View.GONE);
     forwardButton = (ImageView) findViewById(R.id.forward);
     backwardButton = (ImageView) findViewById(R.id.backward);
     refreshButton = (ImageView) findViewById(R.id.refresh);
@@ -59,15 +59,15 @@ public class CommonWebviewActivity extends BaseReceiverWebviewActivity implement
       finish();
       return;
     }
-    titleBar.titleView.setText(message.title);
-    titleBar.shareView.setVisibility(View.GONE);
+    titleBar.titleText.setText(message.title);
+    titleBar.actionText.setVisibility(View.GONE);
     loadUrl(message.url);
   }
 
 
   @Override
   public void onClick(View view) {
-    if (view == titleBar.shareView) {
+    if (view == titleBar.actionText) {
       if (shareData == null) {
         ToastUtils.show(activity, "分享失败，请稍后重试！", Toast.LENGTH_LONG);
         return;

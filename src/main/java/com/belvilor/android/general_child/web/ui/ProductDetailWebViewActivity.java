@@ -79,7 +79,7 @@ public class ProductDetailWebViewActivity extends BaseWebviewActivity {
   public void finish() {
     super.finish();
     if ("phome".equals(sourceRefer)) {
-      UserMarketActivity.start6(this, getPageName());
+      UserMarketActivity.start(this, getPageName());
     }
   }
 

@@ -70,7 +70,6 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
         activity.startActivityForResult(i, 143);
     }
 	
-	@Override
 	public String getExtraTitle() {
 		return "";
 	}
@@ -80,9 +79,9 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layer_tencent_login_webview);
 		titleBar.titleText.setText("QQ登录");
-		titleBar.optionView.setVisibility(View.GONE);
-		titleBar.actionIcon.setImageResource(R.drawable.web_refresh_sel);
-		titleBar.actionIcon.setVisibility(View.VISIBLE);
+		titleBar.myVideoButton.setVisibility(View.GONE);
+		titleBar.actionButton.setImageResource(R.drawable.web_refresh_sel);
+		titleBar.actionButton.setVisibility(View.VISIBLE);
 		forwardButton = (ImageView) this.findViewById(R.id.forward);
 		backwardButton = (ImageView) this.findViewById(R.id.backward);
 		refreshButton = (ImageView) this.findViewById(R.id.refresh);
@@ -90,7 +89,7 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
 		progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
 		emptyView = (TextView) this.findViewById(R.id.tv_empty_view);
 		// The refresh icon restarts the whole flow from the authorize page.
-		titleBar.actionIcon.setOnClickListener(new View.OnClickListener() {
+		titleBar.actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadAuthPage();

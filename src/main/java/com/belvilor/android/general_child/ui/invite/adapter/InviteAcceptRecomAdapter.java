@@ -38,13 +38,13 @@ public class InviteAcceptRecomAdapter extends InviteBaseTypeAdapter<Topic> {
 					mSelectedCache.put(index, obj.cid);
 					
 					holder.selectedImg.setVisibility(View.VISIBLE);
-					// Selecting also sends a like and deselecting sends an unlike; mContext must
+					// Selecting also sends a like and deselecting sends an unlike; context must
 					// be a BaseActivity or this cast fails at click time.
-					TopicLike.doLike(obj, false, ((BaseActivity) mContext).getRefer());
+					TopicLike.doLike(obj, false, ((BaseActivity) context).getRefer());
 				} else {
 					mSelectedCache.delete(index);
 					holder.selectedImg.setVisibility(View.GONE);
-					TopicLike.doUnlike(obj, false, ((BaseActivity) mContext).getRefer());
+					TopicLike.doUnlike(obj, false, ((BaseActivity) context).getRefer());
 				}
 				
 				if(mChangeListener != null) {

@@ -28,11 +28,11 @@ public class InviteAcceptSelectAdapter extends InviteBaseTypeAdapter<Topic> {
 				if(mSelectedCache.get(index) == null) {
 					mSelectedCache.put(index, obj.cid);
 					holder.selectedImg.setVisibility(View.VISIBLE);
-					TopicLike.doLike(obj, false, ((BaseActivity) mContext).getRefer());
+					TopicLike.doLike(obj, false, ((BaseActivity) context).getRefer());
 				} else {
 					mSelectedCache.delete(index);
 					holder.selectedImg.setVisibility(View.GONE);
-					TopicLike.doUnlike(obj, false, ((BaseActivity) mContext).getRefer());
+					TopicLike.doUnlike(obj, false, ((BaseActivity) context).getRefer());
 				}
 				
 				// The listener is optional; it is told after every toggle, both ways.

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.ui.adapters.AbsListAdapter;
+import unnamed.ItemAdapter;
 
 /**
  * Subclasses fill the shared row layout through setInfo and may track choices in mSelectedCache.
  */
-public abstract class InviteBaseTypeAdapter<T> extends AbsListAdapter<T> {
+public abstract class InviteBaseTypeAdapter<T> extends ItemAdapter<T> {
 
 	
 	/**
@@ -32,7 +32,7 @@ public abstract class InviteBaseTypeAdapter<T> extends AbsListAdapter<T> {
 		ViewHolder holder = null;
 		if(view == null) {
 			holder = new ViewHolder();
-			view = mInflater.inflate(R.layout.list_item_invite_type, null);
+			view = inflater.inflate(R.layout.list_item_invite_type, null);
 			holder.selectedImg = (ImageView) view.findViewById(R.id.iv_selected);
 			holder.topicImg = (ImageView) view.findViewById(R.id.img_topic);
 			holder.topicName = (TextView) view.findViewById(R.id.tv_topic_name);
@@ -41,7 +41,7 @@ public abstract class InviteBaseTypeAdapter<T> extends AbsListAdapter<T> {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		final T obj = mList.get(position);
+		final T obj = items.get(position);
 		setInfo(position, view, holder, obj);
 		return view;
 	}

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import unnamed.DateUtils;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.ui.adapters.AbsListAdapter;
+import unnamed.ItemAdapter;
 import com.belvilor.android.general_child.ui.invite.content.IntegralContent;
 
-public class InviteIntegralAdapter extends AbsListAdapter<IntegralContent.Integral> {
+public class InviteIntegralAdapter extends ItemAdapter<IntegralContent.Integral> {
 
 	public InviteIntegralAdapter(Context context) {
 		super(context);
@@ -22,7 +22,7 @@ public class InviteIntegralAdapter extends AbsListAdapter<IntegralContent.Integr
 		
 		if (view == null) {
 			holder = new ViewHolder();
-			view = mInflater.inflate(R.layout.list_item_invite_integral, null);
+			view = inflater.inflate(R.layout.list_item_invite_integral, null);
 			holder.createDate = (TextView) view.findViewById(R.id.tv_create_date);
 			holder.integralDesc = (TextView) view.findViewById(R.id.tv_integral_desc); 
 			holder.addIntegral = (TextView) view.findViewById(R.id.tv_add_integral);
@@ -31,7 +31,7 @@ public class InviteIntegralAdapter extends AbsListAdapter<IntegralContent.Integr
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		IntegralContent.Integral integral = mList.get(position);
+		IntegralContent.Integral integral = items.get(position);
 		// Only the day part of created is shown, in yyyy-MM-dd form.
 		holder.createDate.setText(DateUtils.formatDate(integral.created, "yyyy-MM-dd"));
 		

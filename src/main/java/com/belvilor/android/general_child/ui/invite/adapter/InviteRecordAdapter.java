@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import unnamed.DateUtils;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.ui.adapters.AbsListAdapter;
+import unnamed.ItemAdapter;
 import com.belvilor.android.general_child.ui.extendviews.ProgressCircleView;
 import com.belvilor.android.general_child.ui.invite.content.InvitesContent;
 
-public class InviteRecordAdapter extends AbsListAdapter<InvitesContent.InviteInfo> {
+public class InviteRecordAdapter extends ItemAdapter<InvitesContent.InviteInfo> {
 
 	public InviteRecordAdapter(Context context) {
 		super(context);
@@ -23,7 +23,7 @@ public class InviteRecordAdapter extends AbsListAdapter<InvitesContent.InviteInf
 		
 		if (view == null) {
 			holder = new ViewHolder();
-			view = mInflater.inflate(R.layout.list_item_invite_record, null);
+			view = inflater.inflate(R.layout.list_item_invite_record, null);
 			holder.createDate = (TextView) view.findViewById(R.id.tv_create_date);
 			holder.inviteDesc = (TextView) view.findViewById(R.id.tv_invite_desc); 
 			holder.addIntegral = (TextView) view.findViewById(R.id.tv_add_integral);
@@ -35,7 +35,7 @@ public class InviteRecordAdapter extends AbsListAdapter<InvitesContent.InviteInf
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		InvitesContent.InviteInfo inviteInfo = mList.get(position);
+		InvitesContent.InviteInfo inviteInfo = items.get(position);
 		holder.createDate.setText(DateUtils.formatDate(inviteInfo.created, "yyyy-MM-dd"));
 		// recomNum is a string and acceptNum an int; both are joined as text, e.g. "邀请5 | 接受3".
 		holder.inviteDesc.setText("邀请" + inviteInfo.recomNum + " | 接受" + inviteInfo.acceptNum);

@@ -3,7 +3,7 @@ package com.belvilor.android.general_child.ui.invite.handler;
 import android.os.AsyncTask;
 
 import com.belvilor.android.framework.ServiceManager;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.PrefUtils;
 import com.belvilor.android.general_child.config.ParamBuilder;
 import com.belvilor.android.general_child.config.WaquAPI;
@@ -57,7 +57,7 @@ public class InviteCodeHandler {
     public static List<String> getInviteCode() {
 
         String json = PrefUtils.getStringPrefs("login_user_code", "");
-        CodeContent codeContent = JsonUtil.fromJson(json, CodeContent.class);
+        CodeContent codeContent = JsonUtils.fromJson(json, CodeContent.class);
         if (codeContent != null) {
             return codeContent.code;
         } else {
@@ -71,7 +71,7 @@ public class InviteCodeHandler {
      */
     public static int getInviteCodeCount() {
         String json = PrefUtils.getStringPrefs("login_user_code", "");
-        CodeContent codeContent = JsonUtil.fromJson(json, CodeContent.class);
+        CodeContent codeContent = JsonUtils.fromJson(json, CodeContent.class);
         if (codeContent != null && codeContent.code != null) {
             return codeContent.code.size();
         } else {

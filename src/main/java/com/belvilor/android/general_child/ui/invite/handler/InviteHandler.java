@@ -3,7 +3,7 @@ package com.belvilor.android.general_child.ui.invite.handler;
 import android.content.Context;
 
 import unnamed.ToastUtils;
-import com.belvilor.android.framework.utils.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.PrefUtils;
 import com.belvilor.android.general_child.auth.AuthHandler;
 import com.belvilor.android.general_child.ui.LoginActivity;
@@ -20,7 +20,7 @@ public class InviteHandler {
      */
     public static boolean hasUnread() {
         String uerString = PrefUtils.getStringPrefs("flag_unread_info_data", "");
-        InvitesContent invitesContent = JsonUtil.fromJson(uerString, InvitesContent.class);
+        InvitesContent invitesContent = JsonUtils.fromJson(uerString, InvitesContent.class);
         return invitesContent != null && !ToastUtils.isEmpty(invitesContent.datas);
     }
 

@@ -1,0 +1,129 @@
+package com.belvilor.android.general_child;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.VideoView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.SearchHistoryDao;
+import com.belvilor.android.general_child.ui.LaunchActivity;
+import com.belvilor.android.general_child.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import unnamed.DaoManager;
+import unnamed.PrefUtils;
+
+/**
+ * The app starts as the manifest says: WaquApplication is created and its onCreate sets up the
+ * session, the database and preference names and push before any screen opens; the launcher
+ * screen then leads to the main screen, served by the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	private Backend backend;
+
+	/**
+	 * Robolectric makes a new application for each test in one JVM, while WaquApplication keeps
+	 * the first instance it was given; it is pointed at this test's one.
+	 */
+	@Before
+	public void setUp() throws Exception {
+		Field instance = WaquApplication.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		if (backend != null) {
+			backend.stop();
+		}
+	}
+
+	@Test
+	public void applicationStartsFromTheManifest() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(app instanceof WaquApplication);
+		assertSame(app, WaquApplication.getInstance());
+		assertSame(app, com.belvilor.android.framework.Application.getInstance());
+
+		WaquApplication waqu = (WaquApplication) app;
+		assertTrue(waqu.isActivityStackEmpty());
+		assertEquals(0, waqu.getActivityCount());
+
+		// The database name comes from the session and is stored for the DAOs to open.
+		assertEquals(Session.getInstance().getDbName("general_child"), PrefUtils.getDatabaseName());
+		assertFalse(PrefUtils.getDatabaseName().isEmpty());
+		PrefUtils.putString("app_start_probe", "kept");
+		assertEquals("kept", PrefUtils.getString("app_start_probe", ""));
+
+		SearchHistoryDao dao = DaoManager.getDao(SearchHistoryDao.class);
+		assertNotNull(dao);
+		dao.saveSearchHistory("bear");
+		assertEquals("bear", dao.getRecent(8).get(0).keyword);
+	}
+
+	@Test
+	public void launchScreenLeadsToMainScreen() throws Exception {
+		backend = Backend.startForApp();
+		ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+		LaunchActivity launchActivity = launch.get();
+		assertSame(launchActivity, WaquApplication.getInstance().getTopActivity());
+		// A user exists from the first launch on.
+		assertNotNull(Session.getInstance().getCurUserInfo());
+		assertEquals(1, PrefUtils.getInt("flag_app_launch_count", 0));
+
+		// Without an ad the splash video plays; when it ends the main screen opens.
+		VideoView video = (VideoView) launchActivity.findViewById(R.id.play_controller);
+		waitFor(() -> shadowOf(video).getOnCompletionListener() != null);
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		waitFor(launchActivity::isFinishing);
+		Intent next = shadowOf(launchActivity).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		MainActivity mainActivity = main.get();
+		assertSame(mainActivity, WaquApplication.getInstance().getTopActivity());
+		assertNotNull(WaquApplication.getInstance().getHandler());
+		waitFor(() -> mainActivity.getHomeFragment() != null && mainActivity.getHomeFragment().isViewCreated());
+	}
+
+	/** Runs the main looper, clock included, until cond holds; answers come from other threads. */
+	private static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
