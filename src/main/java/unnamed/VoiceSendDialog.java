@@ -198,7 +198,7 @@ public class VoiceSendDialog extends ActivityDialog implements VoiceRecorder.Vol
     public void onSpeechStart(String key) {
         if (VoiceSendDialog.class.getSimpleName().equals(key)) {
             // The prompt has started, so the 5 s fallback is cancelled and recording waits for
-            // onFinish or onError.
+            // onSpeechFinish or onError.
             handler.removeCallbacksAndMessages(null);
         }
 

@@ -16,6 +16,9 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.SearchHistoryDao;
 import com.belvilor.android.general_child.ui.LaunchActivity;
 import com.belvilor.android.general_child.ui.MainActivity;
+import com.belvilor.android.general_child.ui.fragments.HomeRecomFragment;
+import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
+import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.Request;
 import unnamed.DaoManager;
 import unnamed.PrefUtils;
 
@@ -108,7 +112,39 @@ public class AppStartTest {
 		MainActivity mainActivity = main.get();
 		assertSame(mainActivity, WaquApplication.getInstance().getTopActivity());
 		assertNotNull(WaquApplication.getInstance().getHandler());
+		// The character view's host came up, so the home page gets the character card.
+		assertTrue(mainActivity.xiaowaEnabled);
+		assertNotNull(mainActivity.xiaowaView);
 		waitFor(() -> mainActivity.getHomeFragment() != null && mainActivity.getHomeFragment().isViewCreated());
+		HomeRecomFragment home = mainActivity.getHomeFragment();
+		// The first tab is the locally built recommendation tab; its page asks the backend for
+		// its cards and starts with the local kept and character cards.
+		assertEquals("2", home.category.cid);
+		waitFor(() -> sent("/v4/recomm_ch/homeChildVideo.json") != null && !home.loading);
+		Request cards = sent("/v4/recomm_ch/homeChildVideo.json");
+		assertEquals("2", cards.param("refer"));
+		assertEquals("20", cards.param("size"));
+		assertEquals("1", cards.param("withOp"));
+		assertNotNull(sent("/v4/recomm_ch/generalProfileTopics.json"));
+		WqRecyclerView list = (WqRecyclerView) home.rootView.findViewById(R.id.home_list_view);
+		HomeRecAdapter adapter = (HomeRecAdapter) list.getRecyclerView().getAdapter();
+		assertEquals("kept", adapter.getItem(0).ct);
+		assertEquals("spine", adapter.getItem(1).ct);
+
+		// Both screens leave the application's activity stack when they are destroyed.
+		launch.pause().stop().destroy();
+		assertSame(mainActivity, WaquApplication.getInstance().getTopActivity());
+		main.pause().stop().destroy();
+		assertTrue(WaquApplication.getInstance().isActivityStackEmpty());
+	}
+
+	private Request sent(String path) {
+		for (Request r : backend.received()) {
+			if (path.equals(r.path)) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper, clock included, until cond holds; answers come from other threads. */

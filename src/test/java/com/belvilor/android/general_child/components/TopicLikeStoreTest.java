@@ -8,14 +8,18 @@ import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.Topic;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import unnamed.ContextUtils;
 import unnamed.DaoManager;
+import unnamed.PrefUtils;
 
 /**
  * The like state the topic views and TopicLike read from the topic table.
@@ -23,6 +27,12 @@ import unnamed.DaoManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TopicLikeStoreTest {
+
+	@Before
+	public void setUp() {
+		ContextUtils.init(RuntimeEnvironment.getApplication());
+		PrefUtils.setDbName("topic_like_test.db");
+	}
 
 	private static Topic topic(String cid, boolean liked, int status, int seq) {
 		Topic topic = new Topic();

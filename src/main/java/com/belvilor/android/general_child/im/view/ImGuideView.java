@@ -95,8 +95,8 @@ public class ImGuideView extends FrameLayout {
     }
 
     /**
-     * The context must be a BaseActivity or this cast throws. userId is read once here and passed
-     * to both dialogs the guide opens.
+     * The context must be a BaseActivity or this cast throws. userId holds the page name, read
+     * once here and passed to both dialogs the guide opens as their refer.
      */
     private void initActivity(Context context) {
         this.activity = (BaseActivity) context;

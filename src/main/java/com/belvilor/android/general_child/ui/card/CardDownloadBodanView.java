@@ -46,7 +46,7 @@ public class CardDownloadBodanView extends CardKeptBodanView {
         titleView.setText(card.playlist.name);
         // The size line shows the cached episode count, for example "已缓存3集".
         sizeView.setText("已缓存" + CardUtils.countKeepVideos(card.playlist) + "集");
-        // In edit mode the select icon is highlighted when the card is in selectedItems. Otherwise
+        // In edit mode the select icon is highlighted when the card is in selectedCards. Otherwise
         // the add icon is shown unhighlighted.
         if (activity3.editMode) {
             AvatarLoader.loadResource(R.drawable.ic_select, selectStatusView);

@@ -93,10 +93,11 @@ public class LandscapeRefreshLayout extends FrameLayout {
     }
 
     /**
-     * 0 refreshes from the left edge, any other value loads more from the right edge.
+     * 0 refreshes from the left edge, any other value loads more from the right edge. Loading more
+     * is skipped while the right edge is disabled (nothing more to load).
      */
     public void autoRefresh(int side) {
-        if (refreshing || loading) {
+        if (refreshing || loading || (side != 0 && !(enableRefresh && enableRight))) {
             return;
         }
         if (side == 0) {
