@@ -60,9 +60,24 @@ public class Catalog {
 		}
 	}
 
+	/** Reads the file, then adds the top-level entries of each area's file in the catalog/ folder beside it. */
 	private static Catalog read(File file) throws IOException {
-		return new Catalog(JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
-				StandardCharsets.UTF_8)).getAsJsonObject());
+		JsonObject root = parse(file);
+		File[] parts = new File(file.getParentFile(), "catalog").listFiles((dir, name) -> name.endsWith(".json"));
+		if (parts != null) {
+			java.util.Arrays.sort(parts);
+			for (File part : parts) {
+				for (java.util.Map.Entry<String, JsonElement> e : parse(part).entrySet()) {
+					root.add(e.getKey(), e.getValue());
+				}
+			}
+		}
+		return new Catalog(root);
+	}
+
+	private static JsonObject parse(File file) throws IOException {
+		return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+				.getAsJsonObject();
 	}
 
 	public JsonObject root() {

@@ -26,6 +26,18 @@ final class Routes {
 		backend.route("/v4/user/setBabyChildAge.json",
 				request -> setBabyField(backend, request, "childAgeStr", "age"));
 		backend.route("/v4/user/uploadPushInfo.json", request -> uploadPushInfo(backend, request));
+		HomeRoutes.install(backend);
+		SettingsRoutes.install(backend);
+		PlayRoutes.install(backend);
+		SearchRoutes.install(backend);
+		LibraryRoutes.install(backend);
+		AccountRoutes.install(backend);
+		FeedbackRoutes.install(backend);
+		ShopRoutes.install(backend);
+		ChatRoutes.install(backend);
+		CharacterRoutes.install(backend);
+		WebRoutes.install(backend);
+		OldRoutes.install(backend);
 	}
 
 	/** Keeps the push client id the device sent. */

@@ -28,7 +28,7 @@ import com.belvilor.android.general_child.components.GuideTipHelper;
 import com.belvilor.android.general_child.components.TopicLike;
 import com.belvilor.android.general_child.dialog.MAlertDialog;
 import com.belvilor.android.general_child.feedback.FbFloatingWs;
-import com.belvilor.android.general_child.share.sina.SinaAgent;
+import com.belvilor.android.general_child.account.auth.thirdparty.SinaAuth;
 import com.belvilor.android.general_child.ui.extendviews.HorizontalScrollTopicsView;
 import com.belvilor.android.general_child.ui.fragments.BaseFragment;
 import com.belvilor.android.general_child.ui.fragments.TopicOrdersBigModelFragment;
@@ -110,7 +110,7 @@ public class TopicVideosActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layer_topic_videos);
 
-		enableAnalytics(false);
+		setAutoTrackEnabled(false);
 				
 		initExtra();
 		initView();
@@ -149,7 +149,7 @@ public class TopicVideosActivity extends BaseActivity implements
 	}
 	
 	public void play(Video video, int pos, String refer){
-		PlayActivity.invoke(this, video, pos, refer, mTopic.cid);
+		PlayActivity.launch(this, video, pos, refer, mTopic.cid);
 	}
 	
 	private void initView(){
@@ -159,12 +159,12 @@ public class TopicVideosActivity extends BaseActivity implements
 		mFloatingWin.getMuteIv().setOnClickListener(this);
 		mFloatingWin.getBubbleTv().setOnClickListener(this);
 
-		mTitleBar.setTitleBgResource(R.color.transparent);
-		mTitleBar.mTitleContent.setText(mTopic.name);
-		mTitleBar.mImageMenu.setVisibility(View.GONE);
-		mTitleBar.mImageSearch.setVisibility(View.GONE);
-		mTitleBar.mTopicLike.setVisibility(View.VISIBLE);
-		mTitleBar.mTopicLike.setOnClickListener(this);
+		titleBar.setBgResouce(R.color.transparent);
+		titleBar.titleText.setText(mTopic.name);
+		titleBar.myVideoButton.setVisibility(View.GONE);
+		titleBar.searchButton.setVisibility(View.GONE);
+		titleBar.attentionText.setVisibility(View.VISIBLE);
+		titleBar.attentionText.setOnClickListener(this);
 		
 		//Blur view
 		BlurImageView blurView = (BlurImageView) findViewById(R.id.blur_title_view);
@@ -200,20 +200,20 @@ public class TopicVideosActivity extends BaseActivity implements
 		
 		if(!initLiked){
 			//喜欢专辑提示
-			GuideTipHelper.tip(mContext, R.layout.include_guide_like_topic, 
+			GuideTipHelper.tip(this, R.layout.include_guide_like_topic, 
 					"flag_guide_like_topic_tip");
 		}
 	}
 	
 	private void initTopicLike(boolean isLiked){
 		if (isLiked) {
-			mTitleBar.mTopicLike.setText(R.string.topic_liked);
-			mTitleBar.mTopicLike.setBackgroundResource(R.drawable.bg_action_like_sel);
-			mTitleBar.mTopicLike.setTextColor(getResources().getColor(R.color.text_color_gray));
+			titleBar.attentionText.setText(R.string.topic_liked);
+			titleBar.attentionText.setBackgroundResource(R.drawable.bg_action_like_sel);
+			titleBar.attentionText.setTextColor(getResources().getColor(R.color.text_color_gray));
 		} else {
-			mTitleBar.mTopicLike.setText(R.string.action_like_topic);
-			mTitleBar.mTopicLike.setTextColor(getResources().getColor(R.color.white));
-			mTitleBar.mTopicLike.setBackgroundResource(R.drawable.bg_action_like_normal_white);
+			titleBar.attentionText.setText(R.string.action_like_topic);
+			titleBar.attentionText.setTextColor(getResources().getColor(R.color.white));
+			titleBar.attentionText.setBackgroundResource(R.drawable.bg_action_like_normal_white);
 		}
 	}
 	
@@ -223,34 +223,34 @@ public class TopicVideosActivity extends BaseActivity implements
 	public void refreshOtherAdapter() {
 		// Refreshes the tab that is not currently shown.
 		if (getSelectTab() == TAB_REC) {
-			mAdapter.mFragments[TAB_RANK].refreshData();
+			mAdapter.mFragments[TAB_RANK].onRefreshData();
 		}else {
-			mAdapter.mFragments[TAB_REC].refreshData();
+			mAdapter.mFragments[TAB_REC].onRefreshData();
 		}
 	}
 	
 	@Override
 	public void onClick(View v) {
-		if(v == mTitleBar.mTopicLike) {
+		if(v == titleBar.attentionText) {
 			if (topicLiked) {
 				// Unliking asks for confirmation first. Liking is immediate and then offers
 				// related topics.
-				MAlertDialog.showAlert(mContext, "", R.string.app_cancel_unlike_topic, new DialogInterface.OnClickListener() {
+				MAlertDialog.showAlert(this, "", R.string.app_cancel_unlike_topic, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						topicLiked = false;
 						TopicLike.doUnlike(mTopic, true, getRefer(), mTopic.cid);
-						mTitleBar.mTopicLike.setText(R.string.action_like_topic);
-						mTitleBar.mTopicLike.setTextColor(getResources().getColor(R.color.white));
-						mTitleBar.mTopicLike.setBackgroundResource(R.drawable.bg_action_like_normal_white);
+						titleBar.attentionText.setText(R.string.action_like_topic);
+						titleBar.attentionText.setTextColor(getResources().getColor(R.color.white));
+						titleBar.attentionText.setBackgroundResource(R.drawable.bg_action_like_normal_white);
 					}
 				});
 			} else {
 				topicLiked = true;
 				TopicLike.doLike(mTopic, false, getRefer(), mTopic.cid);
-				mTitleBar.mTopicLike.setText(R.string.topic_liked);
-				mTitleBar.mTopicLike.setBackgroundResource(R.drawable.bg_action_like_sel);
-				mTitleBar.mTopicLike.setTextColor(getResources().getColor(R.color.text_color_gray));
+				titleBar.attentionText.setText(R.string.topic_liked);
+				titleBar.attentionText.setBackgroundResource(R.drawable.bg_action_like_sel);
+				titleBar.attentionText.setTextColor(getResources().getColor(R.color.text_color_gray));
 				
 				// Nothing is shown when there are no related topics.
 				showRecomTopics();
@@ -258,7 +258,7 @@ public class TopicVideosActivity extends BaseActivity implements
 		}else if (v == mFloatingWin.getMuteIv()) {
 			toggleMute(mFloatingWin.getMuteIv());
 		} else if (v == mFloatingWin.getBubbleTv()) {
-			FeedbackCenterActivity.invoke(TopicVideosActivity.this);
+			FeedbackActivity.start(TopicVideosActivity.this, null, getRefer());
 			// Clears the bubble count once feedback has been opened.
 			mFloatingWin.setCount(0);
 			Analytics.getInstance().event("fec", "refer:"+getRefer());
@@ -324,7 +324,7 @@ public class TopicVideosActivity extends BaseActivity implements
 		public void refresh(){
 			if(mFragments != null){
 				for (BaseFragment bf : mFragments) {
-					bf.refreshData();
+					bf.onRefreshData();
 				}
 			}
 		}
@@ -385,7 +385,7 @@ public class TopicVideosActivity extends BaseActivity implements
 					if(data != null) {
 						boolean isPlayOffline = data.getBooleanExtra("extra_play_offline", false);
 						if(isPlayOffline) {
-							mAdapter.mFragments[mViewPager.getCurrentItem()].refreshData();
+							mAdapter.mFragments[mViewPager.getCurrentItem()].onRefreshData();
 						}
 					}else{
 						return;
@@ -400,7 +400,7 @@ public class TopicVideosActivity extends BaseActivity implements
 					break;
 			}
 		}
-		SinaAgent.getInstance().shareSsoHandler(requestCode, resultCode, data);
+		SinaAuth.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	private List<Topic> getRecomTopics(){
@@ -437,7 +437,7 @@ public class TopicVideosActivity extends BaseActivity implements
 		mFloatingWin.setVisibility(View.GONE);
 		// The overlay is inflated without a parent and added over the whole content root. A tap
 		// anywhere on it removes it.
-		mRecomTopicsView = LayoutInflater.from(mContext).inflate(R.layout.include_show_recom_topics, null);
+		mRecomTopicsView = LayoutInflater.from(this).inflate(R.layout.include_show_recom_topics, null);
 		((ViewGroup) getWindow().findViewById(android.R.id.content)).addView(mRecomTopicsView);
 		HorizontalScrollTopicsView hstView = (HorizontalScrollTopicsView) mRecomTopicsView.findViewById(R.id.hsl_recom_topics);
 		hstView.setCurTopic(mTopic);

@@ -23,6 +23,8 @@ public abstract class BaseFragment extends Fragment implements Serializable {
 
     public void onRefreshData() {}
 
+    public void destroy() {}
+
     /**
      * 是否需要刷新
      */

@@ -131,7 +131,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 	}
 
 	@Override
-	public void refreshData() {
+	public void onRefreshData() {
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}

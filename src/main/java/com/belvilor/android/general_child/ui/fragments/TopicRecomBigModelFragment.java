@@ -122,7 +122,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
         mListView.stopPlayVideo();
     }
 
-    public void refreshData() {
+    public void onRefreshData() {
         if (this.mAdapter != null)
             this.mAdapter.notifyDataSetChanged();
     }
