@@ -24,7 +24,7 @@ final class Routes {
 		backend.route("/v4/user/setBabyChildName.json",
 				request -> setBabyField(backend, request, "childName", "nickname"));
 		backend.route("/v4/user/setBabyChildAge.json",
-				request -> setBabyField(backend, request, "childAgeStr", "age"));
+				request -> setBabyField(backend, request, "childAgeStr", "babySetAge"));
 		backend.route("/v4/user/uploadPushInfo.json", request -> uploadPushInfo(backend, request));
 		HomeRoutes.install(backend);
 		SettingsRoutes.install(backend);

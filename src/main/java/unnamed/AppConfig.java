@@ -15,7 +15,7 @@ public class AppConfig {
 	/** Folder suffix of the app's files on storage, as in /.waqu/.waqu_general_child. */
 	public static final String STORAGE_SUFFIX = appName;
 
-	public static final boolean adEnabled = false;
+	public static final boolean adEnabled = true;
 	public static final boolean BAIDU_AD_ENABLED = false;
 	public static final boolean umengEnabled = false;
 }

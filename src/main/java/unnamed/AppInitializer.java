@@ -37,6 +37,8 @@ public class AppInitializer {
 		scheduleEventFlush(context);
 		// 获取服务端配置
 		new ServiceConfigTask().start(ServiceConfigContent.class);
+		// The word lists the nickname check reads.
+		SensitiveWordFilter.getInstance().updateWordsFromNetwork();
 		// This only fetches the ad config, and only when AD_ENABLED is set.
 		flushEvents(false);
 

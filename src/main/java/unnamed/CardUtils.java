@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.StatFs;
-
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
@@ -13,6 +11,7 @@ import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_child.content.CardContent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -212,13 +211,11 @@ public class CardUtils {
 	 * Size in bytes of the storage holding the app's files.
 	 */
 	public static long getTotalStorage() {
-		try {
-			StatFs statFs = new StatFs(Session.getInstance().getRootPath());
-			return statFs.getBlockCountLong() * statFs.getBlockSizeLong();
-		} catch (Exception e) {
-			LogUtils.logException(e);
-			return 0;
+		File root = new File(Session.getInstance().getRootPath());
+		while (root != null && !root.exists()) {
+			root = root.getParentFile();
 		}
+		return root == null ? 0 : root.getTotalSpace();
 	}
 
 	private static boolean isBodanCard(CardContent.Card card) {

@@ -122,12 +122,12 @@ public class KeepVideoHelper {
      */
     private static boolean downloadKeepVideo(KeepVideo video){
         // Returns true only when the file already exists. Then the record is marked keepDownload 2
-        // and downloadStatus 3, updated, and the file call is made. Otherwise the video is left
+        // and downloadStatus 3, saved, and the file call is made. Otherwise the video is left
         // untouched.
         if (ApkInstaller.isDownloaded(video.wid)){
             video.keepDownload = 2;
             video.downloadStatus = 3;
-            DaoManager.getDao(KeepVideoDao.class).update(video);
+            DaoManager.getDao(KeepVideoDao.class).saveEntity(video);
             ApkInstaller.downloadFile(ApkInstaller.getFilePath(video.wid), ApkInstaller.getDownloadDir(), video.wid, true);
         } else {
             return false;
@@ -237,11 +237,10 @@ public class KeepVideoHelper {
                                     needResume = true;
                                     DownloadManager.getInstance().stopCurrentDownload();
                                 }
-                                // Any exception here or in the cast below ends the loop, so later
-                                // videos stay undeleted. Resume, logging and the callback still
-                                // run.
+                                // Any exception here ends the loop, so later videos stay
+                                // undeleted. Resume, logging and the callback still run.
                                 ApkInstaller.deleteFile(wid, ApkInstaller.getUserFilePath(userInfo, wid));
-                                DaoManager.getDao(KeepVideoDao.class).delete((KeepVideo) v);
+                                DaoManager.getDao(KeepVideoDao.class).deleteByKey(wid);
                                 if (Session.getInstance().isLogined()) {
                                     // Wids are collected only while logged in, each followed by
                                     // "~", e.g. "a~b~".

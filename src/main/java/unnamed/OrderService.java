@@ -324,9 +324,7 @@ public class OrderService {
             protected void onError(int statusCode, ApiError error) {
                 dismissDialog();
                 if (orderCallback != null) {
-                    // A network error reaches the callback as success true with a null payInfo, so
-                    // callers must null-check payInfo.
-                    orderCallback.onResult(true, null);
+                    orderCallback.onResult(false, null);
                 }
                 ToastUtils.show(activity, "支付信息获取失败!请重试", Toast.LENGTH_SHORT);
             }

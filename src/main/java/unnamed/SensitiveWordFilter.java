@@ -189,11 +189,14 @@ public class SensitiveWordFilter {
             }
             String jsonStr = wordJson.toString();
             // Empty content leaves the current lists untouched.
+            // Parsed under the lock the checks hold, so a check never walks a list being refilled.
             if(StringUtils.isNotEmpty(jsonStr)) {
-                if (TYPE_FORBIDDEN == type) {
-                    parseForbiddenJson(jsonStr);
-                } else if (TYPE_NICKNAME == type) {
-                    parseNicknameJson(jsonStr);
+                synchronized (SensitiveWordFilter.class) {
+                    if (TYPE_FORBIDDEN == type) {
+                        parseForbiddenJson(jsonStr);
+                    } else if (TYPE_NICKNAME == type) {
+                        parseNicknameJson(jsonStr);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -331,10 +331,13 @@ public class TimeUtils {
 		return (weekday == 6 || weekday == 0);
 	}
 	
+	/**
+	 * Whether tomorrow is Saturday or Sunday, i.e. today is Friday or Saturday.
+	 */
 	public static boolean isWeekendDay() {
 		Calendar calendar = Calendar.getInstance();
 		int weekday = calendar.get(Calendar.DAY_OF_WEEK);
-		return (weekday == 6 || weekday == 0);
+		return (weekday == Calendar.FRIDAY || weekday == Calendar.SATURDAY);
 	}
 	
 	/**

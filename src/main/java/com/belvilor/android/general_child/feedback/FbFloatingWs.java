@@ -13,7 +13,7 @@ import unnamed.LogUtils;
 import unnamed.PrefUtils;
 import unnamed.AppBootstrap;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.ui.SettingsActivity;
+import com.belvilor.android.general_child.ui.ManageActivity;
 
 /**
  * Floating widget added to the Activity's own window, not a system overlay, so it exists only with
@@ -94,7 +94,7 @@ public class FbFloatingWs {
     
     public void showMuteIv() {
     	// Shown only when previews are enabled; otherwise it stays hidden.
-    	mMuteIv.setVisibility(SettingsActivity.previewable() ? View.VISIBLE : View.GONE);
+    	mMuteIv.setVisibility(ManageActivity.previewable() ? View.VISIBLE : View.GONE);
     }
     
     public void showBubbleTv() {

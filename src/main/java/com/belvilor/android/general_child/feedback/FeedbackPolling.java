@@ -12,7 +12,7 @@ import unnamed.Analytics;
 import com.belvilor.android.framework.polling.IPolling;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
-import com.belvilor.android.general_child.ui.FeedbackCenterActivity;
+import com.belvilor.android.general_child.ui.FeedbackActivity;
 
 /**
  * Polls for feedback replies and either refreshes the open feedback center or posts a
@@ -26,10 +26,10 @@ public class FeedbackPolling implements IPolling, FetchFeedbackInfoTask.OnFetche
 		// a successful send.
 		WaquApplication.getInstance().mHandler.removeMessages(10001);
 		Activity topActivity = WaquApplication.getInstance().getTopActivity();
-		// Classes are compared by name; when the feedback center is on top it is told to refresh
+		// Classes are compared by name; when the feedback page is on top it is told to refresh
 		// and no notification is posted.
 		if (topActivity != null && topActivity.getClass().getName()
-				.equals(FeedbackCenterActivity.class.getName())) {
+				.equals(FeedbackActivity.class.getName())) {
 			Application.getInstance().sendBroadcast(new Intent("action_fb_center_polling"));
 		} else {
 			showNotification(count);
@@ -50,9 +50,9 @@ public class FeedbackPolling implements IPolling, FetchFeedbackInfoTask.OnFetche
 		n.flags = Notification.FLAG_AUTO_CANCEL;
 
 		Intent intent = new Intent();
-		// This extra lets FeedbackCenterActivity know it was opened from this notification.
+		// The extra marks a start from this notification.
 		intent.putExtra("poll_push_message", 1);
-		intent.setClass(Application.getInstance(), FeedbackCenterActivity.class);
+		intent.setClass(Application.getInstance(), FeedbackActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				Application.getInstance(), 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);

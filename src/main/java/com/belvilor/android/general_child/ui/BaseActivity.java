@@ -241,9 +241,9 @@ public abstract class BaseActivity extends AnalyticsActivity {
 	}
 
 	public void showGuideDialog(int rewardPoint,LockScreenDialog.RestFinishCallback callback){
-		// Only the first call builds the dialog. Later calls keep its original rewardPoint and
-		// callback.
-		if(popupDialog == null){
+		// A lock that is not showing is built again, so a rest lock after a banned one gets its
+		// own mode and callback.
+		if(popupDialog == null || !popupDialog.isShowing()){
 			popupDialog = new LockScreenDialog(this,getPageRefer(),rewardPoint,callback);
 		}
 		if(this instanceof BaseGameActivity){

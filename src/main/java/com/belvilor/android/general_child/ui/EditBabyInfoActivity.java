@@ -527,7 +527,7 @@ public class EditBabyInfoActivity extends BaseActivity implements
 
 				UploadData uploadData = (UploadData) msg.getData().getSerializable("upload_path");
 				if (uploadData != null && avatarView != null && baby != null) {
-					String avatarUrl = uploadData.path;
+					String avatarUrl = uploadData.bigUrl;
 					if (StringUtils.isNotEmpty(avatarUrl)) {
 						baby.avatar = avatarUrl;
 						AvatarLoader.display(baby.avatar, avatarView);

@@ -91,6 +91,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         video = (Video) getIntent().getSerializableExtra("video");
         bindViews();
         bindListeners();
+        syncFeedbackInfo();
     }
 
     private void bindViews() {

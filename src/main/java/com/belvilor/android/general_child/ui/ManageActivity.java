@@ -134,6 +134,9 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
         activity.startActivity(intent);
     }
 
+    /** Whether list pages may play short previews of videos by themselves; on when unset. */
+    public static boolean previewable() { return PrefUtils.getBoolean("flag_preview_enable", true); }
+
     @Override
     public String getPageName() {
         return "parents_control";

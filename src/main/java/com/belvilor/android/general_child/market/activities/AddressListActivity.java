@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.content.AddressContent;
@@ -115,17 +116,18 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Adapter item i sits at list position i+1, hence every position-1.
-        if(adapter != null && !ToastUtils.isEmpty(adapter.getItems()) && adapter.getItems().size() > (position-1)){
+        // Items come after the list's header views.
+        int index = position - ((ListView) parent).getHeaderViewsCount();
+        if(adapter != null && !ToastUtils.isEmpty(adapter.getItems()) && index >= 0 && adapter.getItems().size() > index){
             // When opened from "p_user_shopping", a tap edits the address. Otherwise it is
             // returned under "extra_address" with RESULT_OK.
             if( !"p_user_shopping".equals(sourceRefer)){
                 Intent intent = new Intent();
-                intent.putExtra("extra_address", (Serializable) adapter.getItems().get(position-1));
+                intent.putExtra("extra_address", (Serializable) adapter.getItems().get(index));
                 setResult(RESULT_OK ,intent);
                 finish();
             }else{
-                EditAddressActivity.start(activity, (Address) adapter.getItems().get(position-1));
+                EditAddressActivity.start(activity, (Address) adapter.getItems().get(index));
             }
         }
     }
@@ -179,12 +181,16 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
         protected void bindAddresses(AddressContent result) {
             // The status is set to normal first. On a null or empty result, refreshStatus
-            // overrides it, and the adapter keeps its previous items.
+            // overrides it; an empty list (the last address deleted) clears the rows.
             statusView.setStatus(3, getPageName());
             if (result != null && !ToastUtils.isEmpty(result.addresses)) {
                 adapter.setItems(result.addresses);
                 adapter.notifyDataSetChanged();
             }else{
+                if (result != null && result.success) {
+                    adapter.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 refreshStatus();
             }
         }

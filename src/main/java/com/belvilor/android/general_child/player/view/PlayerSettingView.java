@@ -111,8 +111,10 @@ public class PlayerSettingView extends RelativeLayout implements View.OnClickLis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (activity.playerHelper != null && activity.playerHelper.getController() != null) {
-                    // Progress 75, for example, sets brightness 0.75.
-                    activity.playerHelper.getController().setLightBrightness(progress / 100.0f);
+                    // Progress 75, for example, sets brightness 0.75. setLightBrightness takes an
+                    // offset from the brightness the controller last read.
+                    activity.playerHelper.getController().setLightBrightness(progress / 100.0f
+                            - activity.playerHelper.getController().getBrightness());
                 }
             }
         });

@@ -20,7 +20,7 @@ import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import unnamed.DateUtils;
 import unnamed.TimeUtils;
-import com.belvilor.android.general_child.components.Keeper;
+import unnamed.KeepVideoHelper;
 import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.HistoryActivity;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
@@ -35,7 +35,7 @@ public class HistoryVideoListAdapter extends VideoListAdapter<HisVideo> {
 
 	@Override
 	public void setVideoInfo(View view, final int position, ViewHolder holder) {
-		final HisVideo video = getList().get(position);
+		final HisVideo video = getItems().get(position);
 		AvatarLoader.loadVideoImg(video, holder.videoIv);
 		holder.titleTv.setText(video.title);
 		holder.watchCountTv.setText(String.valueOf(video.watchCount));
@@ -81,16 +81,16 @@ public class HistoryVideoListAdapter extends VideoListAdapter<HisVideo> {
 			holder.mOfflineImg.setImageResource(R.drawable.ic_offline_keep);
 			if (kv != null) {
 				holder.mOfflineImg.setImageResource(R.drawable.ic_downloaded);
-				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, 
+				holder.mOfflineTv.setText(context.getString(R.string.video_downloaded, 
 						ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 			} else if (ov != null) {
-				holder.mOfflineTv.setText(mContext.getString(R.string.video_offlined,
-						DateUtils.leavingTime(ov.updateTime,PrefUtils.getLongPrefs("flag_offline_expire", 0L))));
+				holder.mOfflineTv.setText(context.getString(R.string.video_offlined,
+						DateUtils.leavingTime(ov.getUpdateTime(),PrefUtils.getLongPrefs("flag_offline_expire", 0L))));
 			} else if (zv != null) {
 				holder.mOfflineTv.setText(R.string.video_offlined_delete);
 			} else {
 				holder.mOfflineImg.setImageResource(R.drawable.ic_downloaded);
-				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded,
+				holder.mOfflineTv.setText(context.getString(R.string.video_downloaded,
 						ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 			}
 		} else {
@@ -110,9 +110,9 @@ public class HistoryVideoListAdapter extends VideoListAdapter<HisVideo> {
 				// A kept video ignores the click. If an offline record exists, it is passed to
 				// keep instead of the history item.
 				if (kv == null) {
-					// mContext is cast to HistoryActivity here and below, so this adapter works
+					// context is cast to HistoryActivity here and below, so this adapter works
 					// only inside that activity.
-					Keeper.keep(mContext, HistoryVideoListAdapter.this, ov != null ? ov : video, ((HistoryActivity)mContext).getRefer(), true);
+					KeepVideoHelper.keepVideo(context, HistoryVideoListAdapter.this, ov != null ? ov : video, ((HistoryActivity)context).getRefer(), true);
 				}
 			}
 		});
@@ -121,7 +121,7 @@ public class HistoryVideoListAdapter extends VideoListAdapter<HisVideo> {
 			@Override
 			public void onClick(View v) {
 				mItemMenuPopWindow.setVideo(video);
-				mItemMenuPopWindow.setRefer(((HistoryActivity)mContext).getRefer());
+				mItemMenuPopWindow.setRefer(((HistoryActivity)context).getRefer());
 				mItemMenuPopWindow.show();
 			}
 		});
@@ -129,11 +129,11 @@ public class HistoryVideoListAdapter extends VideoListAdapter<HisVideo> {
 		holder.topicImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				TopicVideosActivity.invoke((Activity)mContext, topic, ((BaseActivity)mContext).getRefer());
-				Analytics.getInstance().event("litc", "wid:" + video.wid, "tid:" + video.cid, "refer:" + ((HistoryActivity)mContext).getRefer());
+				TopicVideosActivity.invoke((Activity)context, topic, ((BaseActivity)context).getRefer());
+				Analytics.getInstance().event("litc", "wid:" + video.wid, "tid:" + video.cid, "refer:" + ((HistoryActivity)context).getRefer());
 			}
 		});
 		// offline is always 1. keep is 2 for a video not yet kept and 1 for a kept one.
-		analyticsScanedWids(video, topic == null ? "" : topic.cid, ((HistoryActivity)mContext).getRefer(), position, 1, kv == null ? 2 : 1);
+		analyticsScanedWids(video, topic == null ? "" : topic.cid, ((HistoryActivity)context).getRefer(), position, 1, kv == null ? 2 : 1);
 	}
 }

@@ -25,8 +25,7 @@ import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import unnamed.DateUtils;
 import unnamed.TimeUtils;
-import com.belvilor.android.general_child.components.Keeper;
-import com.belvilor.android.general_child.components.Offliner;
+import unnamed.KeepVideoHelper;
 import com.belvilor.android.general_child.ui.PlayActivity;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
 
@@ -48,7 +47,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 	@Override
 	public void setVideoInfo(View v, final int i, ViewHolder holder) {
 		// The video is captured here, so the listeners below act on this bound row.
-		final Video video = getList().get(i);
+		final Video video = getItems().get(i);
 		//加载封面
 		AvatarLoader.loadVideoImg(video, holder.videoIv);
 
@@ -88,13 +87,13 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 				// When the file exists, a keep record outranks the offline record, which outranks
 				// the deleted record.
 				holder.mOfflineImg.setImageResource(R.drawable.ic_downloaded);
-				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
+				holder.mOfflineTv.setText(context.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 			}
 			else if(ov != null) {
 				// Remaining time counts from the record's update time, using the stored expiry,
 				// which defaults to 0 when unset.
-				holder.mOfflineTv.setText(mContext.getString(R.string.video_offlined, 
-						DateUtils.leavingTime(ov.updateTime, PrefUtils.getLongPrefs("flag_offline_expire", 0))));
+				holder.mOfflineTv.setText(context.getString(R.string.video_offlined, 
+						DateUtils.leavingTime(ov.getUpdateTime(), PrefUtils.getLongPrefs("flag_offline_expire", 0))));
 			} 
 			//已删除
 			else if(zv != null) {
@@ -103,7 +102,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 			//下载
 			else {
 				holder.mOfflineImg.setImageResource(R.drawable.ic_downloaded);
-				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
+				holder.mOfflineTv.setText(context.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 			}
 		} else {
 			// 未下载
@@ -127,7 +126,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 			}
 		}
 		if(showLoading) {
-			Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.rotate_animation);
+			Animation anim = AnimationUtils.loadAnimation(context, R.anim.rotate_animation);
 			LinearInterpolator lin = new LinearInterpolator();
 			anim.setInterpolator(lin);
 			holder.mOfflineAniImg.setVisibility(View.VISIBLE);
@@ -153,13 +152,13 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 			@Override
 			public void onClick(View v) {
 				// If the file exists and is not kept, keep it, passing the offline record when
-				// there is one. Otherwise start offlining only if no offline record exists, so a
-				// queued video is not queued twice.
+				// there is one. Otherwise, with no offline record, it is downloaded for offline
+				// watching, which this version does by keeping it.
 				if(ApkInstaller.downloadVideo(video.wid) && kv == null) {
-					Keeper.keep(mContext, TopicVideoListAdapter.this, ov != null ? ov : video, mRefer, true);
+					KeepVideoHelper.keepVideo(context, TopicVideoListAdapter.this, ov != null ? ov : video, mRefer, true);
 				} else {
 					if(ov == null) {
-						Offliner.offline(mContext, TopicVideoListAdapter.this, video, mRefer);
+						KeepVideoHelper.keepVideo(context, TopicVideoListAdapter.this, video, mRefer, false);
 					}
 				}
 			}
@@ -169,7 +168,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 			@Override
 			public void onClick(View v) {
 				// Reachable only with a non-null topic, since the image is hidden otherwise.
-				TopicVideosActivity.invoke((Activity)mContext, topic, mRefer);
+				TopicVideosActivity.invoke((Activity)context, topic, mRefer);
 				Analytics.getInstance().event("litc", "wid:" + video.wid, "tid:" + video.cid, "refer:" + mRefer);
 			}
 		});
@@ -178,7 +177,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 			@Override
 			public void onClick(View v) {
 				// The video is read from the list by position when clicked, not at bind time.
-				PlayActivity.invoke(mContext, mList.get(i), i, mRefer,"");
+				PlayActivity.launch(context, items.get(i), i, mRefer,"");
 			}
 		});
 		

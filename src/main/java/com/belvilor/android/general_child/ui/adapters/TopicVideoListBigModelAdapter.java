@@ -24,8 +24,7 @@ import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import unnamed.DateUtils;
 import unnamed.TimeUtils;
-import com.belvilor.android.general_child.components.Keeper;
-import com.belvilor.android.general_child.components.Offliner;
+import unnamed.KeepVideoHelper;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
 import com.belvilor.android.general_child.ui.extendviews.AutoPlayListView;
 
@@ -34,8 +33,8 @@ import io.vov.vitamio.utils.StringUtils;
 import java.util.ArrayList;
 
 /**
- * Large-card adapter for a topic's video page with inline autoplay. mView must be an
- * AutoPlayListView and mContext a TopicVideosActivity, or the listeners throw ClassCastException.
+ * Large-card adapter for a topic's video page with inline autoplay. The list view must be an
+ * AutoPlayListView and context a TopicVideosActivity, or the listeners throw ClassCastException.
  */
 public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Object> {
 
@@ -78,14 +77,14 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 				if(kv.keepDownload == 0) {
 					holder.mOfflineTv.setText(R.string.video_keeped);
 				} else {
-					holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
+					holder.mOfflineTv.setText(context.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 				}
 			}
 			else if(ov != null) {
 				// Remaining time counts from the record's update time, using the stored expiry,
 				// which defaults to 0 when unset.
-				holder.mOfflineTv.setText(mContext.getString(R.string.video_offlined, 
-						DateUtils.leavingTime(ov.updateTime, PrefUtils.getLongPrefs("flag_offline_expire", 0))));
+				holder.mOfflineTv.setText(context.getString(R.string.video_offlined, 
+						DateUtils.leavingTime(ov.getUpdateTime(), PrefUtils.getLongPrefs("flag_offline_expire", 0))));
 			} 
 			//已删除
 			else if(zv != null) {
@@ -94,7 +93,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 			//下载
 			else {
 				holder.mOfflineImg.setImageResource(R.drawable.ic_downloaded);
-				holder.mOfflineTv.setText(mContext.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
+				holder.mOfflineTv.setText(context.getString(R.string.video_downloaded, ApkInstaller.formatFileSize(ApkInstaller.getVideoLength(video.wid))));
 			}
 		} else {
 			// 未下载
@@ -118,7 +117,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 			}
 		}
 		if(showLoading) {
-			Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.rotate_animation);
+			Animation anim = AnimationUtils.loadAnimation(context, R.anim.rotate_animation);
 			LinearInterpolator lin = new LinearInterpolator();
 			anim.setInterpolator(lin);
 			holder.mOfflineAniImg.setVisibility(View.VISIBLE);
@@ -147,9 +146,9 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 
 			@Override
 			public void onClick(View v) {
-				((AutoPlayListView)mView).stopPlayVideo();
-				((AutoPlayListView)mView).analyticsPlayStatus(video.wid);
-				((TopicVideosActivity)mContext).play(video, index, mRefer);
+				((AutoPlayListView)listView).stopPlayVideo();
+				((AutoPlayListView)listView).analyticsPlayStatus(video.wid);
+				((TopicVideosActivity)context).play(video, index, mRefer);
 			}
 		});
 
@@ -157,9 +156,9 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 
 			@Override
 			public void onClick(View v) {
-				((AutoPlayListView)mView).stopPlayVideo();
-				((AutoPlayListView)mView).analyticsPlayStatus(video.wid);
-				((TopicVideosActivity)mContext).play(video, index, mRefer);
+				((AutoPlayListView)listView).stopPlayVideo();
+				((AutoPlayListView)listView).analyticsPlayStatus(video.wid);
+				((TopicVideosActivity)context).play(video, index, mRefer);
 			}
 		});
 
@@ -169,7 +168,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 
 			@Override
 			public void onClick(View v) {
-				((AutoPlayListView)mView).replayCurrentVideo();
+				((AutoPlayListView)listView).replayCurrentVideo();
 
 			}
 		});
@@ -178,20 +177,20 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 
 			@Override
 			public void onClick(View v) {
-				((AutoPlayListView)mView).clickPlayCurrentVideo();
+				((AutoPlayListView)listView).clickPlayCurrentVideo();
 			}
 		});
 
 		holder.mOfflineImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// If the file exists and is not kept, keep it. Otherwise offline it only when no
-				// offline record exists.
+				// If the file exists and is not kept, keep it. Otherwise, with no offline record,
+				// it is downloaded for offline watching, which this version does by keeping it.
 				if(ApkInstaller.downloadVideo(video.wid) && kv == null) {
-					Keeper.keep(mContext, TopicVideoListBigModelAdapter.this, ov != null ? ov : video, mRefer, true);
+					KeepVideoHelper.keepVideo(context, TopicVideoListBigModelAdapter.this, ov != null ? ov : video, mRefer, true);
 				} else {
 					if(ov == null) {
-						Offliner.offline(mContext, TopicVideoListBigModelAdapter.this, video, mRefer);
+						KeepVideoHelper.keepVideo(context, TopicVideoListBigModelAdapter.this, video, mRefer, false);
 					}
 				}
 			}
@@ -209,7 +208,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 			
 			@Override
 			public void onClick(View v) {
-				TopicVideosActivity.invoke((Activity)mContext, topic, mRefer);
+				TopicVideosActivity.invoke((Activity)context, topic, mRefer);
 				Analytics.getInstance().event("litc", "wid:" + video.wid, "tid:" + video.cid, "refer:" + mRefer);
 			}
 		});

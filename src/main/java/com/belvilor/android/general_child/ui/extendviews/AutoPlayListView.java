@@ -26,7 +26,7 @@ import unnamed.PrefUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.player.ws.VideoFloatingManager;
 import com.belvilor.android.general_child.ui.BaseActivity;
-import com.belvilor.android.general_child.ui.SettingsActivity;
+import com.belvilor.android.general_child.ui.ManageActivity;
 import com.belvilor.android.general_child.ui.widget.ScrollOverListView;
 
 import io.vov.vitamio.utils.StringUtils;
@@ -83,7 +83,7 @@ public class AutoPlayListView extends ScrollOverListView implements
 		// window, and auto-play on (default true).
 		return Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())
-				&& SettingsActivity.previewable()
+				&& ManageActivity.previewable()
 				&& !VideoFloatingManager.isWindowShowing()
 				&& PrefUtils.getBooleanPrefs("flag_auto_play_next", true);
 	}

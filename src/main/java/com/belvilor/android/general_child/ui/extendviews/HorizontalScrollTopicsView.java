@@ -22,8 +22,6 @@ import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.TopicLike;
 import com.belvilor.android.general_child.ui.BaseActivity;
-import com.belvilor.android.general_child.ui.PlayActivity;
-import com.belvilor.android.general_child.ui.SearchResultActivity;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
 import unnamed.ItemAdapter;
 
@@ -67,14 +65,10 @@ public class HorizontalScrollTopicsView extends RelativeLayout implements Linear
 		mCloseTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Closing works only inside these three activities. In any other host the tap does
-				// nothing.
+				// Only TopicVideosActivity shows the strip as an overlay that can be closed. In any
+				// other host the tap does nothing.
 				if (getContext() instanceof TopicVideosActivity) {
 					((TopicVideosActivity)getContext()).hideRecomTopics();
-				} else if (getContext() instanceof PlayActivity) {
-					((PlayActivity)getContext()).hideRecomTopics();
-				} else if (getContext() instanceof SearchResultActivity) {
-					((SearchResultActivity)getContext()).hideRecomTopics();
 				}
 			}
 		});

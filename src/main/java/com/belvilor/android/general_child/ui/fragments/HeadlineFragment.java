@@ -82,7 +82,7 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 		}
 		if (mAdapter == null) {
 			mAdapter = new HeadlineVideoListAdapter(mContext, "pheadline");
-			mAdapter.setAbsView(mListView);
+			mAdapter.setListView(mListView);
 			requestData(REQUEST_FIRST);
 		}
 		mListView.setAdapter(mAdapter);
@@ -108,14 +108,14 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 		try {
 			int pos = position - mListView.getHeaderViewsCount();
 			Video video = (Video) mAdapter.getItems().get(pos);
-			PlayActivity.invoke(mContext, video, pos, "pheadline", "");
+			PlayActivity.launch(mContext, video, pos, "pheadline", "");
 		} catch (Exception e) {
 			LogUtils.e(e);
 		}
 	}
 	
 	@Override
-	public void refreshData() {
+	public void onRefreshData() {
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}

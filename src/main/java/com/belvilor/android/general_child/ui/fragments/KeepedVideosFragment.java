@@ -14,7 +14,7 @@ import unnamed.DaoManager;
 import com.belvilor.android.framework.store.model.Video;
 import unnamed.LogUtils;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.ui.KeepedActivity;
+import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.PlayActivity;
 import com.belvilor.android.general_child.ui.adapters.KeepedListAdapter;
 import com.belvilor.android.general_child.ui.extendviews.LoadStatusView;
@@ -22,7 +22,7 @@ import com.belvilor.android.general_child.ui.extendviews.LoadStatusView;
 public class KeepedVideosFragment extends BaseFragment implements AdapterView.OnItemClickListener, 
 		LoadStatusView.OnLoadErrorListener{
 	private View mRootView;
-	private KeepedActivity mContext;
+	private BaseActivity mContext;
 	private ListView mListView;
 	private LoadStatusView mLoadStatusView;
 	private KeepedListAdapter mAdapter;
@@ -34,7 +34,7 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mContext = (KeepedActivity) activity;
+		mContext = (BaseActivity) activity;
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 		mLoadStatusView = (LoadStatusView) mRootView.findViewById(R.id.lsv_context);
 		mAdapter = new KeepedListAdapter(mContext);
 		mListView.setAdapter(mAdapter);
-		mAdapter.setAbsView(mListView);
+		mAdapter.setListView(mListView);
 	}
 	
 	private void registListener() {
@@ -81,7 +81,7 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 
 	private void loadData() {
 		showLoadStatus(LoadStatusView.Status.LOADING);
-		mAdapter.setList(DaoManager.getDao(KeepVideoDao.class).getVideosForTitleLike("", false));
+		mAdapter.setItems(DaoManager.getDao(KeepVideoDao.class).loadAll());
 		mAdapter.notifyDataSetChanged();
 		
 		showLoadStatus(mAdapter.getCount() == 0 ? LoadStatusView.Status.NONE : LoadStatusView.Status.NONE);
@@ -93,8 +93,8 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 			int position, long id) {
 		try {
 			int pos = position - mListView.getHeaderViewsCount();
-			Video video = (Video) mAdapter.getList().get(pos);
-			PlayActivity.invoke(mContext, video, pos, "pkeeped", "");
+			Video video = (Video) mAdapter.getItems().get(pos);
+			PlayActivity.launch(mContext, video, pos, "pkeeped", "");
 		} catch (Exception e) {
 			LogUtils.e(e);
 		}

@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import unnamed.Analytics;
-import com.belvilor.android.framework.download.DownloadHelper;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import unnamed.DaoManager;
+import unnamed.DownloadManager;
 import com.belvilor.android.framework.store.model.Video;
 import unnamed.ToastUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.LocalVideoUtils;
-import com.belvilor.android.general_child.ui.MainActivity;
+import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.adapters.LocalVideoListAdapter;
 import com.belvilor.android.general_child.ui.extendviews.AutoPlayListView;
 import com.belvilor.android.general_child.ui.widget.ScrollOverListView;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class LocalFragment extends BaseFragment{
 	
-	private MainActivity mContext;
+	private BaseActivity mContext;
 	private View mRootView;
 
 	private ViewGroup mEmptyTip;
@@ -47,7 +47,7 @@ public class LocalFragment extends BaseFragment{
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mContext = (MainActivity) activity;
+		mContext = (BaseActivity) activity;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class LocalFragment extends BaseFragment{
 		mListView = (AutoPlayListView) mRootView.findViewById(R.id.video_list);
 		
 		mAdapter = new LocalVideoListAdapter(mContext,"pzerom");
-		mAdapter.setAbsView(mListView);
+		mAdapter.setListView(mListView);
 		mListView.setAdapter(mAdapter);
 		
 		setListData();
@@ -86,9 +86,9 @@ public class LocalFragment extends BaseFragment{
 			
 			@Override
 			public void onChanged() {
-				// The first scroll starts DownloadHelper once per fragment instance.
+				// The first scroll starts the download queue once per fragment instance.
 				if (noneScaned) {
-					DownloadHelper.getInstance().start();
+					DownloadManager.getInstance().startAll();
 					noneScaned = false;
 				}
 			}
@@ -96,7 +96,7 @@ public class LocalFragment extends BaseFragment{
 	}
 	
 	@Override
-	public void refreshData(){
+	public void onRefreshData(){
 		setListData();
 	}
 	
@@ -158,14 +158,14 @@ public class LocalFragment extends BaseFragment{
 		List<Video> localVideos = new ArrayList<Video>();
 		localVideos.addAll(OfflineVideoDao.getInstance().getDownloadVideos());
 		mOfflineCount = localVideos.size();
-		localVideos.addAll(LocalVideoUtils.removeRepeatVideos(localVideos, DaoManager.getDao(ZeromVideoDao.class).getDownloadedList(true)));
+		localVideos.addAll(LocalVideoUtils.removeRepeatVideos(localVideos, DaoManager.getDao(ZeromVideoDao.class).loadAll()));
 		mZeromCount = localVideos.size() - mOfflineCount;
 		
-		// mEmptyTip and mAdapter can still be null if refreshData runs before the view is created.
+		// mEmptyTip and mAdapter can still be null if onRefreshData runs before the view is created.
 		if(mEmptyTip != null)
 			mEmptyTip.setVisibility(ToastUtils.isEmpty(localVideos)?View.VISIBLE:View.GONE);
 		if(null != mAdapter){
-			mAdapter.setList(localVideos);
+			mAdapter.setItems(localVideos);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

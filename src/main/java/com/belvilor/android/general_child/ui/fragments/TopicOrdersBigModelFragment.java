@@ -79,7 +79,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 		// request; later views reuse the loaded items.
 		if (mAdapter == null) {
 			mAdapter = new TopicVideoListBigModelAdapter(mContext, "pto", mTopic);
-			mAdapter.setAbsView(mListView);
+			mAdapter.setListView(mListView);
 			requestData(REQUEST_FIRST);
 		}
 		mListView.setAdapter(mAdapter);

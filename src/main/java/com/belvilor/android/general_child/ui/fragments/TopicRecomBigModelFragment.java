@@ -76,7 +76,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
         // request the first page again.
         if (this.mAdapter == null) {
             this.mAdapter = new TopicVideoListBigModelAdapter(this.mContext, "ptr", this.mTopic);
-            this.mAdapter.setAbsView(this.mListView);
+            this.mAdapter.setListView(this.mListView);
             requestData(REQUEST_FIRST);
         }
         this.mListView.setAdapter(this.mAdapter);

@@ -305,11 +305,14 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
 		boolean ready = false;
 		if (url.startsWith(REDIRECT_URI)) {
 			if (url.contains("#access_token")) {
-				// Removing "#" lets Uri read the fragment's fields as query parameters.
-				Uri u = Uri.parse(url.replace("#", ""));
+				// Turning "#" into a query separator lets Uri read the fragment's fields as query parameters.
+				Uri u = Uri.parse(url.replace("#", url.contains("?") ? "&" : "?"));
 				String accessToken = u.getQueryParameter("access_token");
 				if (StringUtils.isNotEmpty(accessToken)) {
 					PrefUtils.putString("save_tencent_login_access_token", accessToken);
+					// expires_in is in seconds; LoginDialogView reads the expiry back in epoch ms.
+					String expiresIn = u.getQueryParameter("expires_in");
+					PrefUtils.putLong("save_tencent_login_expires", System.currentTimeMillis() + (expiresIn != null && expiresIn.matches("\\d{1,12}") ? Long.parseLong(expiresIn) * 1000 : 0));
 					ready = true;
 				} else {
 					ToastUtils.show(this, "认证失败，请重新登录", Toast.LENGTH_SHORT);

@@ -1,0 +1,154 @@
+package com.belvilor.android.general_child.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_child.R;
+import com.belvilor.android.general_child.account.AccountAction;
+import com.belvilor.android.general_child.account.action.LoginAction;
+import com.belvilor.android.general_child.account.auth.AuthUserInfo;
+import com.belvilor.android.general_child.WaquApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the way a parent reaches the settings from the app's start (launch screen, main
+ * screen, the parents' tile of the home page, the sum that guards it), and the waits and taps the
+ * screens after it need.
+ */
+final class ParentSettings {
+
+	private ParentSettings() {
+	}
+
+	/** Robolectric makes a new application per test; WaquApplication keeps the first one. */
+	static void useThisTestsApplication() throws Exception {
+		Field instance = WaquApplication.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, RuntimeEnvironment.getApplication());
+	}
+
+	/** Starts the app and opens the parent settings; the backend stand-in must be running. */
+	static ManageActivity open() {
+		MainActivity main = startMain();
+		waitFor(() -> main.findViewById(R.id.layout_manager) != null);
+		main.findViewById(R.id.layout_manager).performClick();
+		Dialog lock = ShadowDialog.getLatestDialog();
+		String[] sum = ((TextView) lock.findViewById(R.id.tv_input_tip)).getText().toString().split("X|=");
+		String answer = String.valueOf(Integer.parseInt(sum[0].trim()) * Integer.parseInt(sum[1].trim()));
+		GridView digits = (GridView) lock.findViewById(R.id.gv_lock_number);
+		for (char c : answer.toCharArray()) {
+			int position = c == '0' ? 9 : c - '1';
+			digits.performItemClick(null, position, position);
+		}
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return (ManageActivity) follow(main, ManageActivity.class);
+	}
+
+	/** Starts the app as far as its main screen; the backend stand-in must be running. */
+	static MainActivity startMain() {
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		// The splash (an ad, then the splash video) runs; a started video ends as a short clip would.
+		waitFor(() -> {
+			VideoView video = (VideoView) launch.findViewById(R.id.play_controller);
+			if (shadowOf(video).getCurrentVideoState() == ShadowVideoView.START
+					&& shadowOf(video).getOnCompletionListener() != null) {
+				shadowOf(video).getOnCompletionListener().onCompletion(null);
+			}
+			return launch.isFinishing();
+		});
+		return (MainActivity) follow(launch, MainActivity.class);
+	}
+
+	/** Builds the activity that from started last, which must be of the given type. */
+	static Activity follow(Activity from, Class<? extends Activity> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Hands from's result to the activity that started it for a result, as the system does. */
+	static void returnResult(Activity from, Activity to, Intent startedWith) {
+		shadowOf(to).receiveResult(startedWith, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	static void tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+	}
+
+	/** Signs in with QQ's answer handed straight to the sign-in, the way the login screen does. */
+	static void signIn(String openId, String nickname) {
+		AccountAction.getInstance().didLogin(new AuthUserInfo("01", openId, nickname, "", "TOKEN", "", "", 0L),
+				new LoginAction.OnLoginListener() {
+					@Override
+					public void onLoginSuccess(UserInfo userInfo) {
+						Session.getInstance().login(userInfo);
+					}
+
+					@Override
+					public void onLoginFail(int errCode) {
+					}
+
+					@Override
+					public void onLoginAuthFailure(int errCode) {
+					}
+				});
+		waitFor(() -> Session.getInstance().isLogined());
+	}
+
+	/** The first view under root that is of the given type and, when text is given, shows it. */
+	static <T extends View> T find(View root, Class<T> type, String text) {
+		if (type.isInstance(root) && (text == null
+				|| root instanceof TextView && text.contentEquals(((TextView) root).getText()))) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper, clock included, until cond holds; answers come from other threads. */
+	static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,288 @@
+package com.belvilor.android.general_child.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.speech.EventManagerFactory;
+import com.belvilor.android.framework.store.dao.SearchHistoryDao;
+import com.belvilor.android.framework.store.model.SearchHistory;
+import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.general_child.R;
+import com.belvilor.android.general_child.WaquApplication;
+import com.belvilor.android.general_child.semantic.baidu.IatBaiduSpeecher;
+import com.belvilor.android.general_child.upload.service.WaquUploadService;
+import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
+import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import backend.Backend;
+import backend.Request;
+import unnamed.DaoManager;
+import unnamed.PrefUtils;
+
+/**
+ * Search and voice search from the screens the user starts them on, against the backend
+ * stand-in; what is said to the speech recogniser is given to its stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		Field instance = WaquApplication.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, RuntimeEnvironment.getApplication());
+		backend = Backend.startForApp();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// the prompts play for a second and a half
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+		DaoManager.getDao(SearchHistoryDao.class).deleteAll();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	/**
+	 * The header's search opens the search page: the hot word is the hint, the recommended list
+	 * pages, typing suggests; an empty box searches the hint, which goes to the history; the
+	 * results page in a grid and a card plays its video.
+	 */
+	@Test
+	public void searchFromTheMainScreen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.iv_search).performClick();
+		SearchActivity search = open(SearchActivity.class, shadowOf(main).getNextStartedActivity());
+		EditText box = search.findViewById(R.id.et_search_keyword);
+		waitFor(() -> "恐龙".equals(String.valueOf(box.getHint())));
+		assertTrue(PrefUtils.getString("flag_hot_keys", "").contains("\"tip\":\"恐龙\""));
+		WqRecyclerView recommended = search.findViewById(R.id.lv_recommend_video);
+		waitFor(() -> adapter(recommended).getDataCount() == 20);
+		recommended.beginLoadMore();
+		waitFor(() -> adapter(recommended).getDataCount() > 20);
+		assertEquals("20", last("/v4/recomm_ch/childsLikeVideos.json").param("start"));
+
+		box.setText("恐");
+		ListView tips = search.findViewById(R.id.lv_search_tips);
+		waitFor(() -> tips.getVisibility() == View.VISIBLE);
+		assertEquals("恐龙", ((SearchHistory) tips.getAdapter().getItem(0)).keyword);
+
+		box.setText("");
+		search.findViewById(R.id.tv_search).performClick();
+		assertEquals("恐龙", DaoManager.getDao(SearchHistoryDao.class).getRecent(8).get(0).keyword);
+		Intent next = shadowOf(search).getNextStartedActivity();
+		assertEquals("恐龙", next.getStringExtra("keyword"));
+
+		SearchResultActivity results = open(SearchResultActivity.class, next);
+		WqRecyclerView grid = results.findViewById(R.id.rrv_search_result);
+		waitFor(() -> adapter(grid).getDataCount() == 20);
+		grid.beginLoadMore();
+		// 24 episodes by title, then the video tagged only
+		waitFor(() -> adapter(grid).getDataCount() == 25);
+		assertEquals("20", last("/v4/search/srchhomexw.json").param("start"));
+		assertEquals("s-f01", adapter(grid).getItem(24).video.wid);
+		Video first = adapter(grid).getItem(0).video;
+		card(grid, 0).findViewById(R.id.sdv_video_list_thumbnail).performClick();
+		Intent play = shadowOf(results).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(first.wid, ((Video) play.getSerializableExtra("extra_video")).wid);
+	}
+
+	/**
+	 * The history chips show the latest searches first, once each, long words shortened; the
+	 * clear button empties them.
+	 */
+	@Test
+	public void historyChipsAreLatestFirstOnceEachAndClear() {
+		SearchHistoryDao dao = DaoManager.getDao(SearchHistoryDao.class);
+		dao.saveSearchHistory("小猪");
+		dao.saveSearchHistory("恐龙");
+		dao.saveSearchHistory("一二三四五六七八九十");
+		dao.saveSearchHistory("小猪");
+		SearchActivity search = open(SearchActivity.class, new Intent());
+		ViewGroup chips = search.findViewById(R.id.flayout_search_history);
+		assertEquals(3, chips.getChildCount());
+		assertEquals("小猪", ((TextView) chips.getChildAt(0)).getText().toString());
+		assertEquals("一二三...七八九十", ((TextView) chips.getChildAt(1)).getText().toString());
+		assertEquals("恐龙", ((TextView) chips.getChildAt(2)).getText().toString());
+
+		search.findViewById(R.id.iv_delete_history).performClick();
+		assertEquals(View.GONE, chips.getVisibility());
+		assertTrue(dao.getRecent(8).isEmpty());
+	}
+
+	/** With no hot word yet, an empty box searches nothing and says so. */
+	@Test
+	public void emptyBoxWithoutHintSearchesNothing() {
+		backend.failNext("/v4/search/hotqueryvc.json", 500);
+		PrefUtils.putString("flag_hot_keys", "");
+		SearchActivity search = open(SearchActivity.class, new Intent());
+		search.findViewById(R.id.tv_search).performClick();
+		assertEquals(search.getString(R.string.search_search_tips), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).getNextStartedActivity());
+		assertTrue(DaoManager.getDao(SearchHistoryDao.class).getRecent(8).isEmpty());
+	}
+
+	/**
+	 * The header's mic: the prompt plays, then what the child says, less 我/想/要/看/喜欢, is
+	 * searched on the voice results page; the recording goes up with what was recognised.
+	 */
+	@Test
+	public void voiceSearchFromTheMainScreen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		EventManagerFactory.hear("我想看小恐龙");
+		main.findViewById(R.id.iv_record).performClick();
+		assertTrue(main.speechAssistant.isShowing());
+		idle(200);
+		assertEquals("想看什么视频呢", dialogText());
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertFalse(main.speechAssistant.isShowing());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals("小恐龙", next.getStringExtra("searchKey"));
+
+		VoiceSearchActivity results = open(VoiceSearchActivity.class, next);
+		WqRecyclerView grid = results.findViewById(R.id.list_view);
+		waitFor(() -> adapter(grid).getDataCount() == 20);
+		assertEquals("小恐龙历险记 第1集", adapter(grid).getItem(0).video.title);
+
+		// the system runs the upload service the app starts
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(WaquUploadService.class.getName(), service.getComponent().getClassName());
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = service.getComponent();
+		ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setServices(Collections.singletonList(running));
+		Robolectric.buildService(WaquUploadService.class, service).create().startCommand(0, 1);
+		String pcm = IatBaiduSpeecher.getInstance().getIatResultData().pcmPath;
+		// the recording is removed once it is up
+		waitFor(() -> !new File(pcm).exists());
+		assertEquals("search", voice("我想看小恐龙").get("type").getAsString());
+	}
+
+	/**
+	 * The search page's mic searches what is said on the results page; words made only of
+	 * 我/想/要/看/喜欢 leave nothing to search.
+	 */
+	@Test
+	public void voiceOnTheSearchPageCleansTheWords() {
+		SearchActivity search = open(SearchActivity.class, new Intent());
+		EventManagerFactory.hear("我想要看");
+		search.recordButton.performClick();
+		waitFor(() -> !search.speechAssistant.isShowing());
+		assertNull(shadowOf(search).getNextStartedActivity());
+
+		EventManagerFactory.hear("我喜欢小猪");
+		search.recordButton.performClick();
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		Intent next = shadowOf(search).getNextStartedActivity();
+		assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("小猪", next.getStringExtra("keyword"));
+		assertEquals(BaseSearchActivity.SEARCH_TYPE_VOICE, next.getIntExtra("sourceType", -1));
+	}
+
+	/** The recording the backend took with what was recognised as result, or null. */
+	private JsonObject voice(String result) {
+		synchronized (backend.state()) {
+			for (Request r : backend.received()) {
+				JsonObject user = backend.state().user(r.userKey());
+				if (user.has("voices")) {
+					for (com.google.gson.JsonElement e : user.getAsJsonArray("voices")) {
+						if (result.equals(e.getAsJsonObject().get("result").getAsString())) {
+							return e.getAsJsonObject();
+						}
+					}
+				}
+			}
+			return null;
+		}
+	}
+
+	private static String dialogText() {
+		TextView text = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_speech_content);
+		return text.getText().toString();
+	}
+
+	private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+		assertNotNull(intent);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static HomeRecAdapter adapter(WqRecyclerView list) {
+		return (HomeRecAdapter) list.getRecyclerView().getAdapter();
+	}
+
+	private static View card(WqRecyclerView list, int position) {
+		RecyclerView view = list.getRecyclerView();
+		view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 800, 480);
+		return view.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private Request last(String path) {
+		List<Request> sent = backend.received().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
+		return sent.isEmpty() ? null : sent.get(sent.size() - 1);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper, clock included, until cond holds; answers come from other threads. */
+	private static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			idle(50);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
