@@ -15,8 +15,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -34,7 +36,6 @@ final class HomeRoutes {
 		backend.route("/v4/recomm_ch/generalProfileTopics.json", request -> categories(backend));
 		backend.route("/v4/recomm_ch/homeChildVideo.json", request -> feed(backend, request));
 		backend.route("/v4/children/transferData.json", request -> transferData(backend, request));
-		backend.route("/live/toy/getToyMsgNum.json", request -> toyMsgNum(backend, request));
 		backend.route("/adv4/material/getAdInfos.json", request -> adInfos(backend));
 		backend.route("/adv4/open/waquBootAd.json", request -> bootAd(backend, request));
 		backend.route("/adv4/ins/getChildAd.json", request -> notice(backend, request));
@@ -259,7 +260,7 @@ final class HomeRoutes {
 
 	/**
 	 * CardContent moving the user's kept data to the device: the topics (for the names of the cids the
-	 * videos carry), the history as video cards and the favourite playlists as playlist cards.
+	 * videos carry), the history as video cards and the favoured playlists as playlist cards.
 	 */
 	private static Reply transferData(Backend backend, Request request) {
 		JsonArray topics = new JsonArray();
@@ -278,11 +279,18 @@ final class HomeRoutes {
 			for (JsonElement e : user.has(LibraryRoutes.HISTORY) ? user.getAsJsonArray(LibraryRoutes.HISTORY) : new JsonArray()) {
 				JsonObject card = new JsonObject();
 				card.addProperty("ct", "v");
-				card.add("video", LibraryRoutes.findVideo(catalog, id(e, "wid")));
+				JsonObject video = LibraryRoutes.findVideo(catalog, id(e, "wid"));
+				video.addProperty("updateTime", e.getAsJsonObject().get("updateTime").getAsLong());
+				if (!id(e, "qdid").isEmpty()) {
+					video.addProperty("qdid", id(e, "qdid"));
+				}
+				card.add("video", video);
 				cards.add(card);
 			}
+			Set<String> playlists = new LinkedHashSet<>();
 			for (JsonElement e : user.has(LibraryRoutes.FAVOURITES) ? user.getAsJsonArray(LibraryRoutes.FAVOURITES) : new JsonArray()) {
-				JsonObject playlist = id(e, "qdid").isEmpty() ? null : LibraryRoutes.findPlaylist(catalog, id(e, "qdid"));
+				boolean bodan = e.getAsJsonObject().has("bodan") && e.getAsJsonObject().get("bodan").getAsBoolean();
+				JsonObject playlist = !bodan || !playlists.add(id(e, "qdid")) ? null : LibraryRoutes.findPlaylist(catalog, id(e, "qdid"));
 				if (playlist != null) {
 					JsonObject card = new JsonObject();
 					card.addProperty("ct", "bodan");
@@ -294,37 +302,6 @@ final class HomeRoutes {
 		Map<String, Object> out = Routes.result(true, "");
 		out.put("topics", topics);
 		out.put("cards", cards);
-		return Reply.json(out);
-	}
-
-	/**
-	 * ProductMsg: the counts of the user's cart items, unpaid orders and orders on the way, from what
-	 * the shop paths keep ("shopcart" items with a num, "orders" with an orderStatus).
-	 */
-	private static Reply toyMsgNum(Backend backend, Request request) {
-		int cart = 0;
-		int waitPay = 0;
-		int express = 0;
-		synchronized (backend.state()) {
-			JsonObject user = backend.state().user(request.userKey());
-			for (JsonElement e : user.has("shopcart") ? user.getAsJsonArray("shopcart") : new JsonArray()) {
-				JsonElement num = e.getAsJsonObject().get("num");
-				cart += num == null ? 1 : num.getAsInt();
-			}
-			for (JsonElement e : user.has("orders") ? user.getAsJsonArray("orders") : new JsonArray()) {
-				String status = id(e, "orderStatus");
-				if ("waitPay".equals(status)) {
-					waitPay++;
-				} else if ("express".equals(status)) {
-					express++;
-				}
-			}
-		}
-		Map<String, Object> out = Routes.result(true, "");
-		out.put("shopcartMsgNum", cart);
-		out.put("waitPayNum", waitPay);
-		out.put("expressNum", express);
-		out.put("likedMsgNum", 0);
 		return Reply.json(out);
 	}
 
@@ -394,6 +371,9 @@ final class HomeRoutes {
 		Map<String, Object> out = Routes.result(true, "");
 		out.put("adid", id(notice, "adid"));
 		out.put("waquAdvert", advert(backend, notice));
+		if (notice.has("forceApp")) {
+			out.put("forceApp", WebRoutes.appAdvert(backend, id(notice, "forceApp")));
+		}
 		return Reply.json(out);
 	}
 
@@ -410,9 +390,8 @@ final class HomeRoutes {
 	}
 
 	/** Serves a picture for path: a plain gradient whose colour comes from the path. */
-	private static void routeImage(Backend backend, String path) {
-		byte[] png = picture(path);
-		backend.route("/" + path, request -> new Reply(200, "image/png", png));
+	static void routeImage(Backend backend, String path) {
+		backend.route("/" + path, request -> new Reply(200, "image/png", picture(path)));
 	}
 
 	private static byte[] picture(String key) {

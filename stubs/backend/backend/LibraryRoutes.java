@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see Backend): the paths of history, favourites and downloads (issue 8).
 // Each user's history and favourites are kept in State under "history" and "favourites", newest
-// first; the videos and playlists they name are looked up anywhere in the catalog.
+// first (entries with wid, qdid, cid and a time); the videos and playlists they name are looked up
+// anywhere in the catalog and served as the home and play paths serve them.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -131,7 +132,6 @@ final class LibraryRoutes {
 	 * starts, -1 after the last one.
 	 */
 	private static Map<String, Object> page(Backend backend, Request request, JsonArray entries, String timeKey) {
-		JsonObject catalog = backend.catalog().root();
 		Set<String> favourites = new LinkedHashSet<>();
 		synchronized (backend.state()) {
 			for (JsonElement e : list(backend, request, FAVOURITES)) {
@@ -144,7 +144,7 @@ final class LibraryRoutes {
 		for (JsonElement e : entries) {
 			JsonObject entry = e.getAsJsonObject();
 			String qdid = entry.get("qdid").getAsString();
-			JsonObject video = findVideo(catalog, entry.get("wid").getAsString());
+			JsonObject video = servedVideo(backend, entry.get("wid").getAsString());
 			video.addProperty("updateTime", entry.get(timeKey).getAsLong());
 			video.addProperty("saved", favourites.contains(entry.get("wid").getAsString()));
 			if (!qdid.isEmpty()) {
@@ -153,7 +153,7 @@ final class LibraryRoutes {
 			if (!entry.get("cid").getAsString().isEmpty()) {
 				cids.add(entry.get("cid").getAsString());
 			}
-			JsonObject playlist = entry.get("bodan").getAsBoolean() && !qdid.isEmpty() ? findPlaylist(catalog, qdid) : null;
+			JsonObject playlist = entry.get("bodan").getAsBoolean() && !qdid.isEmpty() ? servedPlaylist(backend, qdid) : null;
 			JsonObject card = playlist == null ? null : bodanCards.get(qdid);
 			if (card == null) {
 				card = new JsonObject();
@@ -232,7 +232,7 @@ final class LibraryRoutes {
 
 	/** A copy of the catalog's video of wid, or a video that has only the wid. */
 	static JsonObject findVideo(JsonObject catalog, String wid) {
-		JsonObject found = find(catalog, "wid", wid, null);
+		JsonObject found = PlayRoutes.findVideo(catalog, wid);
 		if (found == null) {
 			found = new JsonObject();
 			found.addProperty("wid", wid);
@@ -240,38 +240,21 @@ final class LibraryRoutes {
 		return found.deepCopy();
 	}
 
-	/** A copy of the catalog's playlist of id (an object with that id under a playlist key), or null. */
+	/** A copy of the catalog's playlist of id, or null. */
 	static JsonObject findPlaylist(JsonObject catalog, String id) {
-		JsonObject found = find(catalog, "id", id, null);
+		JsonObject found = PlayRoutes.findPlaylist(catalog, id);
 		return found == null ? null : found.deepCopy();
 	}
 
-	/** The first object whose key is value; for "id", only objects under a playlist key count. */
-	private static JsonObject find(JsonElement element, String key, String value, String name) {
-		String lower = name == null ? "" : name.toLowerCase();
-		boolean playlistKey = lower.contains("qudan") || lower.contains("playlist") || lower.contains("bodan");
-		if (element.isJsonArray()) {
-			for (JsonElement e : element.getAsJsonArray()) {
-				JsonObject found = find(e, key, value, name);
-				if (found != null) {
-					return found;
-				}
-			}
-		} else if (element.isJsonObject()) {
-			JsonObject object = element.getAsJsonObject();
-			JsonElement v = object.get(key);
-			if (v != null && v.isJsonPrimitive() && value.equals(v.getAsString())
-					&& ("wid".equals(key) || playlistKey)) {
-				return object;
-			}
-			for (Map.Entry<String, JsonElement> e : object.entrySet()) {
-				JsonObject found = find(e.getValue(), key, value, e.getKey());
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	/** The video of wid as the other lists serve it: with its picture when it has one, and playable. */
+	private static JsonObject servedVideo(Backend backend, String wid) {
+		JsonObject video = HomeRoutes.video(backend, wid);
+		return video != null ? video : PlayRoutes.playable(backend, findVideo(backend.catalog().root(), wid));
+	}
+
+	private static JsonObject servedPlaylist(Backend backend, String id) {
+		JsonObject playlist = HomeRoutes.playlist(backend, id);
+		return playlist != null ? playlist : findPlaylist(backend.catalog().root(), id);
 	}
 
 	private static String field(String[] f, int i) {

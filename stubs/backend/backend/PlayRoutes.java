@@ -134,7 +134,8 @@ public final class PlayRoutes {
 	/**
 	 * CardContent: a page of the videos that go with the one playing: the playlist qdid names, or
 	 * else the videos of the same topic as wid (of cid when wid is unknown), or else every video.
-	 * start and size page forward; prePage=true gives the page that ends at start.
+	 * start and size page forward; prePage=true gives the page that ends at start. Without a start,
+	 * the page that holds wid.
 	 */
 	private static Reply cards(Backend backend, Request request) {
 		JsonObject catalog = backend.catalog().root();
@@ -152,6 +153,10 @@ public final class PlayRoutes {
 		}
 		int size = Math.max(1, request.intParam("size", 20));
 		int start = Math.min(Math.max(0, request.intParam("start", 0)), videos.size());
+		if (request.param("start") == null) {
+			int at = indexOf(videos, request.param("wid", ""));
+			start = at < 0 ? 0 : at / size * size;
+		}
 		int from = "true".equals(request.param("prePage")) ? Math.max(0, start - size) : start;
 		int to = "true".equals(request.param("prePage")) ? start : Math.min(videos.size(), start + size);
 		Set<String> saved = favourites(backend, request);
@@ -358,6 +363,15 @@ public final class PlayRoutes {
 			}
 		}
 		return topics;
+	}
+
+	private static int indexOf(List<JsonObject> videos, String wid) {
+		for (int i = 0; i < videos.size(); i++) {
+			if (wid.equals(videos.get(i).get("wid").getAsString())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The playlist's videos in its order, each the catalog's video of that wid, tagged with the playlist. */

@@ -928,9 +928,13 @@ final class ShopRoutes {
 		return card;
 	}
 
-	/** CardContent: the cards from start (default 0), size (default 20) of them; last_pos -1 at the end. */
+	/**
+	 * CardContent: the cards from start (default 0), size (default 20) of them; last_pos -1 at the end, and
+	 * nothing after it.
+	 */
 	private static Map<String, Object> page(List<JsonObject> cards, Request request) {
-		int start = Math.max(0, request.intParam("start", 0));
+		int start = request.intParam("start", 0);
+		start = start < 0 ? cards.size() : start;
 		int size = Math.max(1, request.intParam("size", 20));
 		int end = Math.min(cards.size(), start + size);
 		Map<String, Object> out = Routes.result(true, "");

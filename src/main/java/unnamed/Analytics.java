@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -8,7 +11,7 @@ import java.util.Map;
 /**
  * Collects the app's statistics events. An event is its name and "key:value" fields; the info
  * provider's device, channel and user fields, the common fields and the time are added to it.
- * Events wait in a queue until flush, which hands them to the log.
+ * Events wait in a queue until flush, which logs them and sends them to the stat host.
  */
 public class Analytics {
 
@@ -176,10 +179,67 @@ public class Analytics {
         event(page, "refer:" + page, "dur:" + duration);
     }
 
+    /**
+     * Sends the queued events to the stat host in the background; a batch that fails to go is put
+     * back for the next flush.
+     */
     public synchronized void flush() {
         for (String line : pending) {
             LogUtils.info(line);
         }
+        if (!pending.isEmpty()) {
+            new UploadTask(new ArrayList<>(pending)).start(BaseApiTask.POST);
+        }
         pending.clear();
+    }
+
+    /**
+     * Puts a batch back before the newer events, keeping at most half a queue so that an
+     * unreachable host is not tried again on every event.
+     */
+    private synchronized void restore(List<String> events) {
+        pending.addAll(0, events);
+        while (pending.size() > MAX_PENDING / 2) {
+            pending.remove(0);
+        }
+    }
+
+    /**
+     * POSTs one batch to the stat host as "events", one event a line.
+     */
+    private static final class UploadTask extends ApiRequest {
+
+        private final List<String> events;
+
+        UploadTask(List<String> events) {
+            this.events = events;
+        }
+
+        @Override
+        protected String generalUrl() {
+            return AppUrls.getInstance().getStatHost();
+        }
+
+        @Override
+        protected ArrayMap<String, String> getPostParams() {
+            ArrayMap<String, String> params = new ArrayMap<>();
+            params.put("events", TextUtils.join("\n", events));
+            return params;
+        }
+
+        @Override
+        protected boolean needRetry() {
+            return false;
+        }
+
+        @Override
+        protected void onAuthFailure(int errorCode) {
+            getInstance().restore(events);
+        }
+
+        @Override
+        protected void onError(int statusCode, ApiError error) {
+            getInstance().restore(events);
+        }
     }
 }

@@ -156,7 +156,7 @@ public class NotificationHelper {
                         }
                         contentView = createPlayViews(context, title, wid, bitmap);
                         builder.setContent(contentView);
-                        if (TYPE_PLAY.equals(content.type)) {
+                        if (TYPE_PLAY.equals(getIntentType(content))) {
                             bitmap = BitmapUtils.overlayThumbnail(bitmap, bmp);
                         }
                         builder.setStyle(new Notification.BigPictureStyle().bigPicture(bitmap));

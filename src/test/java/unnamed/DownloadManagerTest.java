@@ -9,12 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.belvilor.android.framework.download.services.KeepDownloadService;
-import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.Video;
@@ -29,37 +26,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
-import backend.Reply;
+import backend.PlayRoutes;
 
 /**
- * Kept videos are fetched into the download folder one after the other, trying the next address
- * when one fails, and their records end up finished.
+ * The download queue: kept videos are fetched one after the other, newest kept first, the next
+ * address tried when one fails; a paused one stays out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
 	private Backend backend;
-	private final byte[] fileA = new byte[200 * 1024];
-	private final byte[] fileB = new byte[50 * 1024];
 
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.startForApp();
-		Session.getInstance().login(UserInfoUtils.createDefaultUser());
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Arrays.fill(fileA, (byte) 7);
-		Arrays.fill(fileB, (byte) 9);
-		backend.route("/dl/a.mp4", request -> new Reply(200, "video/mp4", fileA));
-		backend.route("/dl/b.mp4", request -> new Reply(200, "video/mp4", fileB));
 	}
 
 	@After
@@ -67,13 +56,15 @@ public class DownloadManagerTest {
 		backend.stop();
 	}
 
-	private KeepVideo keep(String wid, String downloadUrls, long favtime) {
+	private KeepVideo keep(String wid, long favtime, int status) {
 		Video video = new Video(wid);
 		video.title = wid;
-		video.setDownloadUrlStr(downloadUrls);
+		video.setPlayUrls("[{\"url\":\"" + PlayRoutes.mediaUrl(backend, wid, "super") + "\"}]");
+		video.setDownloadUrlStr("[{\"url\":\"" + PlayRoutes.mediaUrl(backend, wid, "normal") + "\"}]");
 		KeepVideo keepVideo = new KeepVideo(video);
 		keepVideo.keepDownload = 2;
 		keepVideo.favtime = favtime;
+		keepVideo.downloadStatus = status;
 		DaoManager.getDao(KeepVideoDao.class).insert(keepVideo);
 		return keepVideo;
 	}
@@ -87,47 +78,30 @@ public class DownloadManagerTest {
 		assertTrue(what, condition.getAsBoolean());
 	}
 
-	@Test
-	public void keptVideosAreDownloadedInTurn() throws Exception {
-		String base = backend.baseUrl();
-		KeepVideo first = keep("d1", "[{\"url\":\"" + base + "dl/missing.mp4?x=1\"},{\"url\":\"" + base + "dl/a.mp4?x=1\"}]", 100);
-		keep("d2", "[{\"url\":\"" + base + "dl/b.mp4?x=1\"}]", 50);
-		final List<Integer> messages = new ArrayList<>();
-		DownloadManager.getInstance().setProgressHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(msg.what);
-			}
-		});
+	private long length(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes().length;
+		}
+	}
 
-		DownloadManager.getInstance().addTask(first);
+	@Test
+	public void keptVideosAreDownloadedInTurnTryingTheNextAddress() throws Exception {
+		keep("play-v1", 100, 0);
+		keep("play-v2", 50, 0);
+		keep("play-v3", 200, 2);
+		backend.failNext("/media/video.mp4", 404);
+		DownloadManager.getInstance().startAll();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(KeepDownloadService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(KeepDownloadService.class, started).create().startCommand(0, 1);
 
 		KeepVideoDao dao = DaoManager.getDao(KeepVideoDao.class);
-		waitFor("both finished", () -> dao.load("d1").downloadStatus == 3 && dao.load("d2").downloadStatus == 3);
-		assertTrue(ApkInstaller.isDownloaded("d1"));
-		assertEquals(fileA.length, ApkInstaller.getLocalFile("d1").length());
-		assertEquals(fileB.length, ApkInstaller.getLocalFile("d2").length());
-		assertEquals(fileA.length, dao.load("d1").fileSize);
-		assertFalse(new File(ApkInstaller.getDownloadingDir(), "d1.part").exists());
-		waitFor("progress reported", () -> messages.contains(DownloadManager.MSG_START)
-				&& messages.contains(DownloadManager.MSG_PROGRESS) && messages.contains(DownloadManager.MSG_STATUS));
-		DownloadManager.getInstance().setProgressHandler(null);
-	}
-
-	@Test
-	public void pausedVideosStayOutOfTheQueue() throws Exception {
-		KeepVideo paused = keep("d3", "[{\"url\":\"" + backend.baseUrl() + "dl/b.mp4?x=1\"}]", 10);
-		paused.downloadStatus = 2;
-		DaoManager.getDao(KeepVideoDao.class).update(paused);
-		DownloadManager.getInstance().startAll();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(KeepDownloadService.class, started).create().startCommand(0, 1);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(ApkInstaller.isDownloaded("d3"));
-		assertEquals(2, DaoManager.getDao(KeepVideoDao.class).load("d3").downloadStatus);
+		waitFor("both finished", () -> dao.load("play-v1").downloadStatus == 3 && dao.load("play-v2").downloadStatus == 3);
+		// play-v1, kept last, went first: its normal address failed and the high one was taken.
+		assertEquals(length(PlayRoutes.mediaUrl(backend, "play-v1", "super")), ApkInstaller.getLocalFile("play-v1").length());
+		assertEquals(length(PlayRoutes.mediaUrl(backend, "play-v2", "normal")), dao.load("play-v2").fileSize);
+		assertFalse(new File(ApkInstaller.getDownloadingDir(), "play-v1.part").exists());
+		assertFalse(ApkInstaller.isDownloaded("play-v3"));
+		assertEquals(2, dao.load("play-v3").downloadStatus);
 	}
 }

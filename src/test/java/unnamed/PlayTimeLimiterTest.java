@@ -156,9 +156,7 @@ public class PlayTimeLimiterTest {
 
 	/** Opens a screen at that time with a new limiter: the lock covers it minutes later, not before. */
 	private void assertLocksAfter(int minutes, int dayOfWeek, int hour, int minute) {
-		long t0 = System.currentTimeMillis();
 		startAt(dayOfWeek, hour, minute);
-		System.out.println("TIMING start " + (System.currentTimeMillis() - t0));
 		if (minutes > 0) {
 			idle(Duration.ofMinutes(minutes - 1));
 			assertFalse(screen.isDialogShowing());
@@ -167,7 +165,6 @@ public class PlayTimeLimiterTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(screen.isDialogShowing());
-		System.out.println("TIMING total " + (System.currentTimeMillis() - t0));
 	}
 
 	private void startAt(int dayOfWeek, int hour, int minute) {

@@ -2,6 +2,9 @@
 // (messages, read mark) in memory, gives each sent message its unique id, holds voice clips, and
 // delivers a message to the receiver's client at once, or when the receiver next logs in.
 // send(from, to, message) is also how another user (a test, a second device) writes to the app.
+// Its own config decides whom it serves: the app id it was set up with (when set up with none, the
+// id of the app that first connects) and the secret key that user signatures must be made with;
+// genUserSig stands in for the server-side signing library an app's backend uses with that key.
 package com.tencent.imsdk;
 
 import android.os.Handler;
@@ -11,14 +14,24 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public final class ImServer {
+
+	static final int ERR_SIG_EXPIRED = 70001;
+	static final int ERR_SIG_INVALID = 70003;
 
 	private static final ImServer INSTANCE = new ImServer();
 
@@ -38,12 +51,76 @@ public final class ImServer {
 	private final Map<String, List<TIMMessage>> undelivered = new HashMap<>();
 	private final Map<String, TIMManager> online = new HashMap<>();
 	private long lastUniqueId = System.currentTimeMillis() * 1000;
+	private Integer sdkAppId;
+	private String secretKey;
 
 	private ImServer() {
 	}
 
 	public static ImServer getInstance() {
 		return INSTANCE;
+	}
+
+	/**
+	 * Sets the app id served (null: the id of the app that connects first) and the key user
+	 * signatures are checked with. Users, conversations and connections are kept.
+	 */
+	public synchronized void setUp(Integer sdkAppId, String secretKey) {
+		this.sdkAppId = sdkAppId;
+		this.secretKey = secretKey;
+	}
+
+	/** Whether an app with this id may connect. */
+	synchronized boolean acceptsApp(int appId) {
+		if (sdkAppId == null) {
+			sdkAppId = appId;
+		}
+		return sdkAppId == appId;
+	}
+
+	/** 0, or the error code of a signature not made for identifier with this server's key. */
+	synchronized int checkUserSig(String identifier, String userSig) {
+		if (secretKey == null || identifier == null || userSig == null) {
+			return ERR_SIG_INVALID;
+		}
+		int dot = userSig.indexOf('.');
+		if (dot < 0) {
+			return ERR_SIG_INVALID;
+		}
+		String payload;
+		try {
+			payload = new String(Base64.getUrlDecoder().decode(userSig.substring(0, dot)), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return ERR_SIG_INVALID;
+		}
+		int colon = payload.lastIndexOf(':');
+		if (colon < 0 || !identifier.equals(payload.substring(0, colon))
+				|| !MessageDigest.isEqual(mac(secretKey, payload).getBytes(StandardCharsets.UTF_8),
+						userSig.substring(dot + 1).getBytes(StandardCharsets.UTF_8))) {
+			return ERR_SIG_INVALID;
+		}
+		try {
+			return Long.parseLong(payload.substring(colon + 1)) < System.currentTimeMillis() / 1000 ? ERR_SIG_EXPIRED : 0;
+		} catch (NumberFormatException e) {
+			return ERR_SIG_INVALID;
+		}
+	}
+
+	/** A user signature for identifier, made with secretKey, that holds until expireAt (seconds since the epoch). */
+	public static String genUserSig(String secretKey, String identifier, long expireAt) {
+		String payload = identifier + ":" + expireAt;
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(payload.getBytes(StandardCharsets.UTF_8))
+				+ "." + mac(secretKey, payload);
+	}
+
+	private static String mac(String key, String payload) {
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+			return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(payload.getBytes(StandardCharsets.UTF_8)));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	synchronized Store store(String user, String peer, boolean create) {

@@ -1,7 +1,7 @@
 // Stand-in for the Tencent IM SDK's TIMManager (com.tencent.imsdk, not served by a registry): the
-// app's client of the in-process IM service (ImServer). Login needs init with an app id and a
-// non-empty user signature; new messages reach the listeners on the main thread, those that came
-// while the user was offline right after login.
+// app's client of the in-process IM service (ImServer). Login needs init with an app id the
+// service serves and a user signature it made for the identifier; new messages reach the listeners
+// on the main thread, those that came while the user was offline right after login.
 package com.tencent.imsdk;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ public class TIMManager {
 
 	static final int ERR_SDK_NOT_INITIALIZED = 6013;
 	static final int ERR_NOT_LOGGED_IN = 6014;
-	static final int ERR_INVALID_SIG = 70003;
 
 	private static final TIMManager INSTANCE = new TIMManager();
 
@@ -33,7 +32,7 @@ public class TIMManager {
 	}
 
 	public boolean init(Context context, TIMSdkConfig config) {
-		initialized = context != null && config != null && config.getSdkAppId() > 0;
+		initialized = context != null && config != null && ImServer.getInstance().acceptsApp(config.getSdkAppId());
 		return initialized;
 	}
 
@@ -47,12 +46,9 @@ public class TIMManager {
 		if (!initialized) {
 			code = ERR_SDK_NOT_INITIALIZED;
 			desc = "sdk not initialized";
-		} else if (TextUtils.isEmpty(identifier) || TextUtils.isEmpty(userSig)) {
-			code = ERR_INVALID_SIG;
-			desc = "identifier or user sig empty";
 		} else {
-			code = 0;
-			desc = null;
+			code = TextUtils.isEmpty(identifier) ? ImServer.ERR_SIG_INVALID : ImServer.getInstance().checkUserSig(identifier, userSig);
+			desc = code == 0 ? null : code == ImServer.ERR_SIG_EXPIRED ? "user sig expired" : "user sig invalid";
 		}
 		if (code == 0) {
 			String previous = loginUser;

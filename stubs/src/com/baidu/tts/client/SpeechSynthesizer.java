@@ -32,7 +32,6 @@ public class SpeechSynthesizer {
 	private static final int ERROR_NOT_INITIALIZED = -1;
 	private static final int ERROR_INVALID_ARGUMENT = -2;
 	private static final int ERROR_MODEL_FILE = -3;
-	private static final int ERROR_NO_CREDENTIALS = -4;
 
 	private static final int SAMPLE_RATE = 16000;
 	private static final int MS_PER_CHAR = 250;
@@ -44,8 +43,6 @@ public class SpeechSynthesizer {
 	private final ArrayDeque<String[]> queue = new ArrayDeque<>();
 	private Context context;
 	private SpeechSynthesizerListener listener;
-	private String appId;
-	private String apiKey;
 	private boolean initialized;
 	private boolean paused;
 	private int nextId;
@@ -88,12 +85,10 @@ public class SpeechSynthesizer {
 	}
 
 	public int setAppId(String appId) {
-		this.appId = appId;
 		return 0;
 	}
 
 	public int setApiKey(String apiKey, String secretKey) {
-		this.apiKey = TextUtils.isEmpty(secretKey) ? null : apiKey;
 		return 0;
 	}
 
@@ -102,13 +97,10 @@ public class SpeechSynthesizer {
 		return 0;
 	}
 
-	/** Needs a context, a listener, an app id and an api key with its secret. */
+	/** Needs a context, a listener and a mode; with no voice server here, no app id or key is checked. */
 	public int initTts(TtsMode mode) {
 		if (context == null || listener == null || mode == null) {
 			return ERROR_INVALID_ARGUMENT;
-		}
-		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(apiKey)) {
-			return ERROR_NO_CREDENTIALS;
 		}
 		initialized = true;
 		return 0;

@@ -75,10 +75,10 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
 
             switch (msg.what) {
                 case MSG_RESTORE_POSITION:
-                    // Positions under one second are not restored. The seek is issued before
-                    // playVideo is called.
+                    // Positions under one second are not restored. The position is handed over
+                    // before playVideo, which seeks there once the video is prepared.
                     if (savedPosition >= 1000) {
-                        playerHelper.getPlayView().seekTo(savedPosition);
+                        playerHelper.getPlayView().setSeekPosition(savedPosition);
                         ToastUtils.show(activity, "自动跳转到上次播放的位置:" + TextFormatter.formatDuration(savedPosition), Toast.LENGTH_LONG);
                     }
                     // Reads currentVideo when the message is handled, so callers must assign it

@@ -75,7 +75,7 @@ public class SearchActivity extends BaseSearchActivity implements View.OnClickLi
 	@Override
 	public void initData() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.view_search_page, null);
-		contentLayout.addView(view);
+		contentLayout.addView(view, -1, -1);
 		clearHistoryButton = (ImageView) findViewById(R.id.iv_delete_history);
 		historyLayout = (FlowLayout) findViewById(R.id.flayout_search_history);
 		recommendList = (WqRecyclerView) findViewById(R.id.lv_recommend_video);

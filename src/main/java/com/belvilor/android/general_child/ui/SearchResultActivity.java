@@ -86,7 +86,7 @@ public class SearchResultActivity extends BaseSearchActivity {
 	@Override
 	public void initData() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.view_search_result_page, null);
-		contentLayout.addView(view);
+		contentLayout.addView(view, -1, -1);
 		recyclerView = (WqRecyclerView) findViewById(R.id.rrv_search_result);
 		statusView = (LoadStatusView) findViewById(R.id.result_status_view);
 

@@ -87,7 +87,7 @@ public class VoiceSearchActivity extends BaseSearchActivity implements LoadStatu
 	@Override
 	public void initData() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.include_voice_search_result_page, null);
-		contentLayout.addView(view);
+		contentLayout.addView(view, -1, -1);
 		recordButton.setVisibility(View.VISIBLE);
 		recyclerView = (WqRecyclerView) findViewById(R.id.list_view);
 		statusView = (LoadStatusView) findViewById(R.id.load_status_view);

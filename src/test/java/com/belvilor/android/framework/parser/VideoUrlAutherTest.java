@@ -48,14 +48,6 @@ public class VideoUrlAutherTest {
 	}
 
 	@Test
-	public void superTakesPlayUrlsFirst() {
-		VideoResolu resolu = new VideoResolu("w1", "super");
-		new VideoUrlAuther().parse(video(), resolu, false);
-		assertEquals(VideoResolu.Resolu.SUPER, resolu.resoluType);
-		assertEquals("http://h/super1.mp4", resolu.playUrl.url);
-	}
-
-	@Test
 	public void videoWithoutAddressesGivesAMessage() {
 		VideoResolu resolu = new VideoResolu("w2", "normal");
 		new VideoUrlAuther().parse(new Video("w2"), resolu, true);

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +28,13 @@ import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapt
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -34,12 +42,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.Request;
+import unnamed.AppUrls;
+import unnamed.CommonParams;
+import unnamed.UserInfoUtils;
 
 /**
  * Drives the app for the shop tests the way a user does: from the launcher screen to the main screen,
@@ -48,6 +63,9 @@ import backend.Request;
 final class ShopDriver {
 
 	final Backend backend;
+	/** The screens opened, the top one first. */
+	private final Deque<ActivityController<?>> screens = new ArrayDeque<>();
+	private final Set<ActivityController<?>> forResults = new HashSet<>();
 
 	ShopDriver() throws Exception {
 		// Robolectric makes a new application for each test; WaquApplication keeps the first one.
@@ -58,17 +76,26 @@ final class ShopDriver {
 	}
 
 	void stop() {
+		while (!screens.isEmpty()) {
+			ActivityController<?> c = screens.pop();
+			c.pause().stop().destroy();
+		}
 		backend.stop();
 	}
 
 	/** Launch screen, its splash video to the end, the main screen. */
 	MainActivity startApp() {
-		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+		screens.push(controller);
+		LaunchActivity launch = controller.get();
 		VideoView video = (VideoView) launch.findViewById(R.id.play_controller);
 		waitFor(() -> shadowOf(video).getOnCompletionListener() != null);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		waitFor(launch::isFinishing);
-		return follow(MainActivity.class);
+		MainActivity main = follow(MainActivity.class);
+		screens.remove(controller);
+		controller.destroy();
+		return main;
 	}
 
 	/** The main screen, then the toy store tile of the home page's kept card. */
@@ -81,26 +108,64 @@ final class ShopDriver {
 		waitFor(() -> adapter.getKeptTopicView() != null);
 		adapter.getKeptTopicView().findViewById(R.id.layout_toy_store).performClick();
 		UserMarketActivity shop = follow(UserMarketActivity.class);
-		waitFor(() -> sent("/live/toy/getHotToys.json").size() > 0 && !shop.isFinishing());
+		waitFor(() -> sent("/live/toy/getHotToys.json").size() > 0);
 		return shop;
 	}
 
-	/** Builds the activity the app started last, which must be of the given type. */
+	/**
+	 * Opens the activity the app started last, which must be of the given type, over the current one,
+	 * which is paused and stopped as Android does.
+	 */
 	<T extends Activity> T follow(Class<T> type) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertNotNull("no activity started, expected " + type.getSimpleName(), next);
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, next).setup().get();
+		ActivityController<?> below = screens.peek();
+		boolean forResult = false;
+		if (below != null) {
+			ShadowActivity.IntentForResult asked;
+			while ((asked = shadowOf(below.get()).getNextStartedActivityForResult()) != null) {
+				forResult |= asked.intent.filterEquals(next);
+			}
+			below.pause();
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+		if (forResult) {
+			forResults.add(controller);
+		}
+		if (below != null) {
+			below.stop();
+		}
+		screens.push(controller);
 		idle();
-		return activity;
+		return controller.get();
 	}
 
-	/** Hands what the started screen finished with back to the screen that asked for it. */
-	static void returnResult(Activity from, Activity started) {
-		ShadowActivity shadow = shadowOf(started);
-		shadowOf(from).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+	/**
+	 * The top screen has finished: the one below comes back, with what the top one finished with when
+	 * it was started for a result.
+	 */
+	void back() {
+		ActivityController<?> top = screens.pop();
+		assertTrue(top.get().isFinishing());
+		top.pause();
+		ActivityController<?> below = screens.peek();
+		Activity caller = below.get();
+		ShadowActivity finished = shadowOf(top.get());
+		below.restart();
+		if (forResults.remove(top)) {
+			shadowOf(caller).receiveResult(top.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
+		}
+		below.resume();
+		top.stop().destroy();
 		idle();
+	}
+
+	/** The product page of pid as the app opens it, and what its script posts for the choice. */
+	void pageAddsToCart(String pid, String color, String model, int cnt) {
+		pageAddsToCart(UserInfoUtils.appendCommonParams(AppUrls.getInstance().shopToyHtmlUrl + "pid=" + pid),
+				pid, color, model, cnt);
 	}
 
 	/**
@@ -123,6 +188,74 @@ final class ShopDriver {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Posts to the backend with the app's common parameters (the same user), as the app's own calls do. */
+	JsonObject call(String path, String... pairs) {
+		ArrayMap<String, String> params = CommonParams.createCommonParams();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.put(pairs[i], pairs[i + 1]);
+		}
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.size(); i++) {
+			form.append(i == 0 ? "" : "&").append(Uri.encode(params.keyAt(i))).append('=')
+					.append(Uri.encode(params.valueAt(i) == null ? "" : params.valueAt(i)));
+		}
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+			conn.setDoOutput(true);
+			conn.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+			JsonObject answer = JsonParser.parseString(
+					new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			assertTrue(answer.toString(), answer.get("success").getAsBoolean());
+			return answer;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** An address of the user's, kept by the backend. */
+	String seedAddress() {
+		return call("live/address/updateAddress.json", "recipient", "王小明", "tel", "13800138000",
+				"province", "北京市北京市海淀区", "address", "中关村大街1号", "isDefault", "true")
+				.getAsJsonObject("address").get("id").getAsString();
+	}
+
+	/** An unpaid order of the products ("pid;color;model;cnt;wid;" joined by ",") to the address. */
+	String seedOrder(String addressId, String productInfo) {
+		return call("live/toyBuy/placeOrderToy.json", "productInfo", productInfo, "fromShopcart", "false",
+				"type", "wechat", "addressId", addressId, "qrCode", "true").get("orderId").getAsString();
+	}
+
+	/**
+	 * The order's state as the shop keeps it: no pay service is reached here, so this test-only step
+	 * stands for the payment (express) or the delivery (finished) happening outside the app.
+	 */
+	JsonObject markOrder(String orderId, String status) {
+		String user = backend.received().get(backend.received().size() - 1).userKey();
+		synchronized (backend.state()) {
+			for (JsonElement e : backend.state().user(user).getAsJsonObject("shop").getAsJsonArray("orders")) {
+				JsonObject order = e.getAsJsonObject();
+				if (orderId.equals(order.get("orderId").getAsString())) {
+					if (status != null) {
+						order.addProperty("orderStatus", status);
+						order.addProperty(status + "Time", System.currentTimeMillis());
+					}
+					return order.deepCopy();
+				}
+			}
+		}
+		throw new AssertionError("no order " + orderId);
+	}
+
+	/** Taps the button showing text in the dialog shown last. */
+	static void tapInDialog(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		View button = withText(dialog.getWindow().getDecorView(), text);
+		assertNotNull(text, button);
+		button.performClick();
+		idle();
 	}
 
 	/** The requests to path, in the order they were answered. */

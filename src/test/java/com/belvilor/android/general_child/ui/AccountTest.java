@@ -78,6 +78,10 @@ public class AccountTest {
 	@Test
 	public void signInWithQqFromTheParentSettings() {
 		ManageActivity settings = ParentSettings.open();
+		HisVideo watched = new HisVideo();
+		watched.wid = "w9";
+		DaoManager.getDao(HisVideoDao.class).saveEntity(watched);
+		PrefUtils.putBoolean("push_identifier_binded", true);
 		tap(settings, R.id.tv_login);
 		ShadowActivity.IntentForResult toLogin = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(119, toLogin.requestCode);
@@ -109,6 +113,11 @@ public class AccountTest {
 		assertTrue(Session.getInstance().isLogined());
 		assertEquals("general_child", user.profile);
 		assertEquals("豆豆妈", user.nickName);
+		// What was watched before goes to the new account, and push is bound again.
+		Request sync = sent("/v4/user/syncPlayHistory.json");
+		assertEquals(user.uid, sync.param("uid"));
+		assertTrue(sync.param("videoArray"), sync.param("videoArray").startsWith("w9:"));
+		assertFalse(PrefUtils.getBoolean("push_identifier_binded", false));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		shadowOf(settings).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
 		assertEquals(settings.getString(R.string.logout), ((TextView) settings.findViewById(R.id.tv_login)).getText().toString());

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +65,7 @@ import unnamed.FavoriteHelper;
 import unnamed.JsonUtils;
 import unnamed.KeepVideoHelper;
 import unnamed.PrefUtils;
+import unnamed.RootPathHelper;
 import unnamed.UserInfoUtils;
 import unnamed.WatchHistory;
 
@@ -84,10 +88,11 @@ public class LibraryTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		// A device with a storage volume, as RootPathHelper records it.
-		String volume = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + "/sdcard";
-		Session.getInstance().saveRootPath(volume);
-		PrefUtils.putString("pre_root_file_path", volume);
+		// The device has a writable storage volume outside the app's cache, as a phone's SD card.
+		File volume = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "sdcard");
+		volume.mkdirs();
+		shadowOf((StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE))
+				.addStorageVolume(new StorageVolumeBuilder("sdcard", volume, "SD", UserHandle.getUserHandleForUid(0), "mounted").build());
 	}
 
 	@After
@@ -244,7 +249,9 @@ public class LibraryTest {
 		playList.id = "lib-p1";
 		playList.name = "小熊儿歌";
 		DaoManager.getDao(PlaylistDao.class).saveEntity(playList);
-		// lib-v1's file is already on the device, lib-v2's is empty.
+		// The play screen settles the storage root when it opens; lib-v1's file is already there,
+		// lib-v2's is empty.
+		RootPathHelper.resolveRootPathOnStartup();
 		writeFile("lib-v1", 1000);
 		writeFile("lib-v2", 0);
 		List<Video> videos = new ArrayList<>();
@@ -294,15 +301,15 @@ public class LibraryTest {
 		// A failed next page leaves the list as it is; the next try asks for the same page.
 		backend.failNext("/v4/user/getCollect.json", 500);
 		favourites.recyclerView.beginLoadMore();
-		waitFor(() -> count("/v4/user/getCollect.json") == 2 && !backend.received().isEmpty());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		waitFor(() -> count("/v4/user/getCollect.json") == 2);
+		settle();
 		assertEquals(30, favourites.adapter.getDataCount());
 		favourites.recyclerView.beginLoadMore();
 		waitFor(() -> favourites.adapter.getDataCount() == 31);
 		assertEquals("30", last("/v4/user/getCollect.json").param("start"));
 		// That was the last page: the list asks for no more.
 		favourites.recyclerView.beginLoadMore();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		settle();
 		assertEquals(3, count("/v4/user/getCollect.json"));
 	}
 
@@ -399,6 +406,12 @@ public class LibraryTest {
 			}
 		}
 		return n;
+	}
+
+	/** Gives answers on their way time to arrive. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Runs the main looper, clock included, until cond holds; answers come from other threads. */

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -291,8 +290,12 @@ public class MainScreenTest {
 
 		app.open();
 		idle(1000);
-		assertSame(notice, ShadowDialog.getLatestDialog());
 		assertEquals(3, app.sent("/adv4/ins/getChildAd.json").size());
+		int notices = 0;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			notices += shown instanceof AdDialog ? 1 : 0;
+		}
+		assertEquals(1, notices);
 	}
 
 	private static String title(CardContent.Card c) {

@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
+import com.belvilor.android.general_child.ui.card.CardHomeVideoView;
 import com.belvilor.android.framework.download.services.KeepDownloadService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -38,8 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,6 +71,7 @@ import unnamed.UserInfoUtils;
  * opens again, and each row does its job; then the play-time lock those settings drive.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-mdpi")
 public class ManageActivityTest {
 
 	private Backend backend;
@@ -286,6 +292,31 @@ public class ManageActivityTest {
 		assertFalse(lock.isShowing());
 	}
 
+	/** When the play time runs out on the play screen, the lock covers it and its video pauses. */
+	@Test
+	public void lockPausesThePlayingVideo() {
+		ManageActivity settings = open();
+		tap(settings, R.id.rl_switch_clipping_time);
+		pickMinutes(settings, R.id.ll_once_play_time, 5);
+		tap(settings, R.id.iv_title_back);
+		screen.pause().stop().destroy();
+		main.resume();
+		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		waitFor(() -> !all(main.get().getWindow().getDecorView(), CardHomeVideoView.class).isEmpty());
+		all(main.get().getWindow().getDecorView(), CardHomeVideoView.class).get(0).findViewById(R.id.cv_card_view).performClick();
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+		waitFor(() -> play.playerHelper.getPlayView().isPlaying());
+
+		idle(Duration.ofMinutes(5).toMillis());
+		assertTrue(play.isDialogShowing());
+		assertFalse(main.get().isDialogShowing());
+		assertFalse(play.playerHelper.getPlayView().isPlaying());
+		idle(Duration.ofMinutes(1).toMillis());
+		assertFalse(play.playerHelper.getPlayView().isPlaying());
+	}
+
 	/** From the launcher to the main screen, its manager tile, the a×b gate, and the settings. */
 	private ManageActivity open() {
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -388,9 +419,13 @@ public class ManageActivityTest {
 
 	/** The index-th view of the type under view, in drawing order. */
 	private static View find(View view, Class<?> type, int index) {
+		return all(view, type).get(index);
+	}
+
+	private static java.util.List<View> all(View view, Class<?> type) {
 		java.util.List<View> all = new java.util.ArrayList<>();
 		collect(view, type, all);
-		return all.get(index);
+		return all;
 	}
 
 	private static void collect(View view, Class<?> type, java.util.List<View> out) {

@@ -34,6 +34,7 @@ import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.player.mc.DlnaController;
 import com.belvilor.android.general_child.player.view.PlayerRelativeView;
 import com.belvilor.android.general_child.ui.card.CardPlayVideoView;
+import com.belvilor.android.general_child.ui.widget.verticalrefresh.VerticalRefreshLayout;
 import com.belvilor.android.general_child.web.ui.ProductDetailWebViewActivity;
 import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
 import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
@@ -48,13 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import backend.Request;
 import tv.TvRenderer;
 import unnamed.ApkInstaller;
+import unnamed.CommonDialog;
+import unnamed.ConfirmDialog;
 import unnamed.DaoManager;
 import unnamed.DlnaManager;
 import unnamed.DmrDevice;
@@ -173,6 +175,9 @@ public class PlayActivityTest {
 		Request watch = screen.sent("/live/toy/reportWatch.json").get(0);
 		assertEquals(first, watch.param("wid"));
 		assertTrue(Long.parseLong(watch.param("time")) > 0);
+
+		tap(R.id.iv_player_back);
+		assertTrue(play.isFinishing());
 	}
 
 	/** A link with a wid loads the video's info and plays it; back leaves for the launch screen. */
@@ -186,6 +191,14 @@ public class PlayActivityTest {
 		assertTrue(play.isFinishing());
 		Intent next = shadowOf(play).getNextStartedActivity();
 		assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
+		screen.controller.pause().stop().destroy();
+
+		// A wid the server does not know: try again, or look at something else.
+		play = screen.openLink("wid=no-such-video");
+		tapDialogButton(PlayScreen.waitDialog(ConfirmDialog.class), "再试试");
+		waitFor("asked again", () -> screen.sent("/v4/video/getVideoInfo.json").size() == 3);
+		tapDialogButton(PlayScreen.waitDialog(ConfirmDialog.class), "看别的");
+		assertTrue(play.isFinishing());
 	}
 
 	/** A playlist card plays the playlist's first video, records it as watched, then its next one. */
@@ -208,22 +221,35 @@ public class PlayActivityTest {
 		assertEquals(id, play.getCurrentVideo().playlist);
 	}
 
-	/** The related list pages on as it is scrolled, and a tap on a card plays that video. */
+	/**
+	 * The related list opens on the page that holds the video, pages on as it is scrolled and back
+	 * as it is pulled down; a tap on a card plays that video.
+	 */
 	@Test
 	public void relatedListPagesAndACardTapPlaysIt() throws Exception {
 		screen.openLink("wid=play-a01");
 		screen.waitPlaying();
 		waitRelated();
 		assertEquals(20, relatedCount());
-		RecyclerView list = relatedList();
-		list.scrollBy(0, 100000);
+		relatedList().scrollBy(0, 100000);
 		waitFor("next page", () -> relatedCount() == 24);
 		assertEquals("20", screen.sent("/v4/recomm_ch/vrvCards.json").get(1).param("start"));
-
 		tapRelated(21);
 		waitFor("the tapped video plays", () -> "play-a22".equals(screen.activity.getCurrentVideo().wid)
 				&& screen.playView().isPlaying());
 		assertEquals("play-a23", related().getNextVideo().wid);
+		screen.controller.pause().stop().destroy();
+
+		screen.openLink("wid=play-a22");
+		screen.waitPlaying();
+		waitRelated();
+		assertEquals(4, relatedCount());
+		((VerticalRefreshLayout) related().findViewById(R.id.refresh_view)).startRefresh();
+		waitFor("previous page", () -> relatedCount() == 24);
+		Request previous = last(screen.sent("/v4/recomm_ch/vrvCards.json"));
+		assertEquals("true", previous.param("prePage"));
+		assertEquals("20", previous.param("start"));
+		assertEquals("play-a01", ((HomeRecAdapter) relatedList().getAdapter()).getItem(0).video.wid);
 	}
 
 	/** With loop on, a video that ends plays again. */
@@ -330,7 +356,7 @@ public class PlayActivityTest {
 		waitFor("download list", () -> screen.sent("/v4/recomm_ch/vrvCards.json").size() == 2
 				&& screen.activity.getDownloadView().adapter.getDataCount() == 3);
 		screen.activity.findViewById(R.id.tv_all_download).performClick();
-		tapDialogButton(ShadowDialog.getLatestDialog(), "确定");
+		tapDialogButton(PlayScreen.waitDialog(CommonDialog.class), "确定");
 		assertEquals(3, DaoManager.getDao(KeepVideoDao.class).loadAll().size());
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(KeepDownloadService.class.getName(), service.getComponent().getClassName());
@@ -393,7 +419,6 @@ public class PlayActivityTest {
 		PlayActivity play = screen.openLink("wid=play-v1");
 		screen.waitPlaying();
 		waitFor("play info", () -> !screen.sent("/edu/play/getPlayInfo.json").isEmpty());
-		System.out.println("DEBUG playinfo " + new String(new java.net.URL(screen.backend.baseUrl() + "edu/play/getPlayInfo.json?wid=play-v1").openStream().readAllBytes(), "UTF-8"));
 		play(10000);
 		tap(R.id.img_question_panel);
 		assertFalse("paused for the question", screen.playView().isPlaying());
@@ -434,14 +459,23 @@ public class PlayActivityTest {
 		throw new AssertionError("no toy video in the catalog");
 	}
 
-	/** The voice button pauses the video and opens the speech dialog. */
+	/** The voice button pauses the video and opens the speech dialog; what is said is searched. */
 	@Test
 	public void voiceSearchFromThePlayer() throws Exception {
 		screen.openLink("wid=play-v2");
 		screen.waitPlaying();
+		EventManagerFactory.hear("我想看小猪");
 		tap(R.id.iv_speech_assistant);
 		assertFalse(screen.playView().isPlaying());
 		assertTrue(screen.activity.speechAssistant.isShowing());
+		Intent search = null;
+		for (long end = System.currentTimeMillis() + 15000; search == null && System.currentTimeMillis() < end; ) {
+			play(100);
+			Thread.sleep(10);
+			search = shadowOf(screen.activity).getNextStartedActivity();
+		}
+		assertNotNull(search);
+		assertEquals(VoiceSearchActivity.class.getName(), search.getComponent().getClassName());
 	}
 
 	/** On mobile data the video waits for the user's consent before it plays. */
@@ -449,14 +483,16 @@ public class PlayActivityTest {
 	public void mobileDataAsksBeforePlaying() throws Exception {
 		PlayScreen.network(ConnectivityManager.TYPE_MOBILE, true);
 		screen.openLink("wid=play-v2");
-		waitFor("asked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog ask = PlayScreen.waitDialog(ConfirmDialog.class);
 		assertTrue(screen.sent("/media/video.mp4").isEmpty());
-		Dialog ask = ShadowDialog.getLatestDialog();
 		tapDialogButton(ask, "继续播放");
 		assertEquals("play-v2", screen.waitPlaying());
 	}
 
-	/** The TV found earlier takes the video; quitting the TV plays on here from the TV's point. */
+	/**
+	 * The TV found earlier takes the video; its panel follows the TV's progress, pauses and seeks
+	 * it; quitting the TV plays on here from the TV's point.
+	 */
 	@Test
 	public void castToTv() throws Exception {
 		TvRenderer tv = TvRenderer.start("客厅电视");
@@ -474,14 +510,31 @@ public class PlayActivityTest {
 			waitFor("the TV plays", () -> "PLAYING".equals(tv.state()) && DlnaManager.isCasting);
 			assertEquals(screen.playView().getCurrentVideoUrl(), tv.uri());
 			assertFalse(screen.playView().isPlaying());
-			assertTrue(PlayScreen.find(screen.activity.findViewById(R.id.rlayout_dlna_tv), DlnaController.class) != null);
+			assertNotNull(PlayScreen.find(screen.activity.findViewById(R.id.rlayout_dlna_tv), DlnaController.class));
 
-			play(3000);
+			SeekBar bar = (SeekBar) screen.activity.findViewById(R.id.dlna_seek_bar);
+			long end = System.currentTimeMillis() + 10000;
+			while (bar.getProgress() < 1 && System.currentTimeMillis() < end) {
+				play(500);
+				Thread.sleep(200);
+			}
+			assertEquals(50, bar.getMax());
+			assertTrue(bar.getProgress() >= 1);
+			tap(R.id.imgbtn_pause);
+			waitFor("the TV pauses", () -> "PAUSED_PLAYBACK".equals(tv.state()));
+			SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+			drag.onStartTrackingTouch(bar);
+			bar.setProgress(30);
+			drag.onStopTrackingTouch(bar);
+			waitFor("the TV seeks", () -> tv.positionMs() == 30000);
+
 			tap(R.id.tv_quit_dlna);
 			waitFor("the TV stops", () -> "STOPPED".equals(tv.state()));
 			screen.waitPlaying();
 			assertFalse(DlnaManager.isCasting);
+			assertTrue(screen.playView().getCurrentPosition() >= 1000);
 		} finally {
+			DlnaManager.getInstance().currentDevice = null;
 			tv.stop();
 		}
 	}

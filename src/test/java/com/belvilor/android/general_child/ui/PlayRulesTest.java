@@ -28,6 +28,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import unnamed.CommonDialog;
+import unnamed.ConfirmDialog;
 import unnamed.PrefUtils;
 import unnamed.ProxyCacheManager;
 
@@ -87,9 +89,9 @@ public class PlayRulesTest {
 		screen.backend.failNext("/media/video.mp4", 500);
 		screen.backend.failNext("/media/video.mp4", 500);
 		screen.openLink("wid=play-v3");
-		waitFor("error shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog error = PlayScreen.waitDialog(CommonDialog.class);
 		assertFalse(screen.playView().isPlaying());
-		tapDialogButton(ShadowDialog.getLatestDialog(), "再试试");
+		tapDialogButton(error, "再试试");
 		screen.waitPlaying();
 	}
 
@@ -102,17 +104,16 @@ public class PlayRulesTest {
 	public void mobileDataGuardAndOfflineFirst() throws Exception {
 		PlayScreen.network(ConnectivityManager.TYPE_MOBILE, true);
 		screen.openLink("wid=play-v2");
-		waitFor("asked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		tapDialogButton(ShadowDialog.getLatestDialog(), "停止播放");
+		tapDialogButton(PlayScreen.waitDialog(ConfirmDialog.class), "停止播放");
 		assertTrue(screen.activity.isFinishing());
 		assertTrue(screen.sent("/media/video.mp4").isEmpty());
 		screen.controller.pause().stop().destroy();
 
 		PrefUtils.putBoolean("flag_switch_mobile_play", true);
-		Dialog before = ShadowDialog.getLatestDialog();
+		int asked = asked();
 		screen.openLink("wid=play-v2");
 		screen.waitPlaying();
-		assertEquals(before, ShadowDialog.getLatestDialog());
+		assertEquals(asked, asked());
 		close();
 
 		PrefUtils.putBoolean("flag_switch_mobile_play", false);
@@ -121,8 +122,9 @@ public class PlayRulesTest {
 		screen.waitPlaying();
 		PlayScreen.network(ConnectivityManager.TYPE_MOBILE, true);
 		screen.activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-		waitFor("paused and asked", () -> !screen.playView().isPlaying() && ShadowDialog.getLatestDialog().isShowing());
-		tapDialogButton(ShadowDialog.getLatestDialog(), "继续播放");
+		Dialog ask = PlayScreen.waitDialog(CommonDialog.class);
+		assertFalse(screen.playView().isPlaying());
+		tapDialogButton(ask, "继续播放");
 		screen.waitPlaying();
 		close();
 
@@ -132,11 +134,16 @@ public class PlayRulesTest {
 			Files.write(cached.toPath(), in.readAllBytes());
 		}
 		int fetched = screen.sent("/media/video.mp4").size();
-		Dialog asked = ShadowDialog.getLatestDialog();
+		asked = asked();
 		screen.openLink("wid=play-v3");
 		screen.waitPlaying();
-		assertEquals(asked, ShadowDialog.getLatestDialog());
-		assertEquals(fetched + 1, screen.sent("/media/video.mp4").size());
+		assertEquals(asked, asked());
+		assertEquals(fetched, screen.sent("/media/video.mp4").size());
+	}
+
+	/** How many times the user was asked whether to play on mobile data. */
+	private static int asked() {
+		return (int) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDialog).count();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,6 +28,7 @@ import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapt
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -172,6 +174,22 @@ final class PlayScreen {
 			Thread.sleep(10);
 		}
 		assertTrue(what, cond.getAsBoolean());
+	}
+
+	/** Waits until a dialog of type shows, and gives it. */
+	static Dialog waitDialog(Class<? extends Dialog> type) throws InterruptedException {
+		waitFor(type.getSimpleName() + " shown", () -> shown(type) != null);
+		return shown(type);
+	}
+
+	private static Dialog shown(Class<? extends Dialog> type) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,12 +1,12 @@
 package com.belvilor.android.general_child.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +30,7 @@ import com.belvilor.android.general_child.semantic.baidu.IatBaiduSpeecher;
 import com.belvilor.android.general_child.upload.service.WaquUploadService;
 import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
 import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -100,7 +102,7 @@ public class SearchTest {
 		assertTrue(PrefUtils.getString("flag_hot_keys", "").contains("\"tip\":\"恐龙\""));
 		WqRecyclerView recommended = search.findViewById(R.id.lv_recommend_video);
 		waitFor(() -> adapter(recommended).getDataCount() == 20);
-		recommended.beginLoadMore();
+		scrollToEnd(recommended);
 		waitFor(() -> adapter(recommended).getDataCount() > 20);
 		assertEquals("20", last("/v4/recomm_ch/childsLikeVideos.json").param("start"));
 
@@ -118,11 +120,15 @@ public class SearchTest {
 		SearchResultActivity results = open(SearchResultActivity.class, next);
 		WqRecyclerView grid = results.findViewById(R.id.rrv_search_result);
 		waitFor(() -> adapter(grid).getDataCount() == 20);
-		grid.beginLoadMore();
+		scrollToEnd(grid);
 		// 24 episodes by title, then the video tagged only
 		waitFor(() -> adapter(grid).getDataCount() == 25);
 		assertEquals("20", last("/v4/search/srchhomexw.json").param("start"));
 		assertEquals("s-f01", adapter(grid).getItem(24).video.wid);
+		// the last page turns load-more off
+		scrollToEnd(grid);
+		idle(500);
+		assertEquals(2, sent("/v4/search/srchhomexw.json").size());
 		Video first = adapter(grid).getItem(0).video;
 		card(grid, 0).findViewById(R.id.sdv_video_list_thumbnail).performClick();
 		Intent play = shadowOf(results).getNextStartedActivity();
@@ -131,22 +137,21 @@ public class SearchTest {
 	}
 
 	/**
-	 * The history chips show the latest searches first, once each, long words shortened; the
+	 * The history chips show the latest 8 searches first, once each, long words shortened; the
 	 * clear button empties them.
 	 */
 	@Test
 	public void historyChipsAreLatestFirstOnceEachAndClear() {
 		SearchHistoryDao dao = DaoManager.getDao(SearchHistoryDao.class);
-		dao.saveSearchHistory("小猪");
-		dao.saveSearchHistory("恐龙");
-		dao.saveSearchHistory("一二三四五六七八九十");
-		dao.saveSearchHistory("小猪");
+		for (String word : new String[]{"小猪", "恐龙", "一二三四五六七八九十", "1", "2", "3", "4", "5", "6", "小猪"}) {
+			dao.saveSearchHistory(word);
+		}
 		SearchActivity search = open(SearchActivity.class, new Intent());
 		ViewGroup chips = search.findViewById(R.id.flayout_search_history);
-		assertEquals(3, chips.getChildCount());
+		assertEquals(8, chips.getChildCount());
 		assertEquals("小猪", ((TextView) chips.getChildAt(0)).getText().toString());
-		assertEquals("一二三...七八九十", ((TextView) chips.getChildAt(1)).getText().toString());
-		assertEquals("恐龙", ((TextView) chips.getChildAt(2)).getText().toString());
+		assertEquals("6", ((TextView) chips.getChildAt(1)).getText().toString());
+		assertEquals("一二三...七八九十", ((TextView) chips.getChildAt(7)).getText().toString());
 
 		search.findViewById(R.id.iv_delete_history).performClick();
 		assertEquals(View.GONE, chips.getVisibility());
@@ -177,8 +182,7 @@ public class SearchTest {
 		assertTrue(main.speechAssistant.isShowing());
 		idle(200);
 		assertEquals("想看什么视频呢", dialogText());
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertFalse(main.speechAssistant.isShowing());
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null && !main.speechAssistant.isShowing());
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals("小恐龙", next.getStringExtra("searchKey"));
 
@@ -222,17 +226,28 @@ public class SearchTest {
 		assertEquals(BaseSearchActivity.SEARCH_TYPE_VOICE, next.getIntExtra("sourceType", -1));
 	}
 
+	/** The player's mic searches what is said on the voice results page. */
+	@Test
+	public void voiceSearchFromThePlayer() {
+		Video video = new Video("s-d01");
+		video.title = "小恐龙历险记 第1集";
+		PlayActivity play = open(PlayActivity.class, new Intent().putExtra("extra_video", video));
+		EventManagerFactory.hear("我要看小猪");
+		play.findViewById(R.id.iv_speech_assistant).performClick();
+		assertTrue(play.speechAssistant.isShowing());
+		waitFor(() -> shadowOf(play).peekNextStartedActivity() != null);
+		Intent next = shadowOf(play).getNextStartedActivity();
+		assertEquals(VoiceSearchActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("小猪", next.getStringExtra("searchKey"));
+	}
+
 	/** The recording the backend took with what was recognised as result, or null. */
 	private JsonObject voice(String result) {
 		synchronized (backend.state()) {
-			for (Request r : backend.received()) {
-				JsonObject user = backend.state().user(r.userKey());
-				if (user.has("voices")) {
-					for (com.google.gson.JsonElement e : user.getAsJsonArray("voices")) {
-						if (result.equals(e.getAsJsonObject().get("result").getAsString())) {
-							return e.getAsJsonObject();
-						}
-					}
+			JsonObject user = backend.state().user(sent("/upload/create.json").get(0).userKey());
+			for (JsonElement e : user.getAsJsonArray("voices")) {
+				if (result.equals(e.getAsJsonObject().get("result").getAsString())) {
+					return e.getAsJsonObject();
 				}
 			}
 			return null;
@@ -240,11 +255,11 @@ public class SearchTest {
 	}
 
 	private static String dialogText() {
-		TextView text = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_speech_content);
+		TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.tv_speech_content);
 		return text.getText().toString();
 	}
 
-	private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		assertNotNull(intent);
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -253,17 +268,31 @@ public class SearchTest {
 		return (HomeRecAdapter) list.getRecyclerView().getAdapter();
 	}
 
-	private static View card(WqRecyclerView list, int position) {
+	private static RecyclerView laidOut(WqRecyclerView list) {
 		RecyclerView view = list.getRecyclerView();
 		view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 800, 480);
-		return view.findViewHolderForAdapterPosition(position).itemView;
+		return view;
+	}
+
+	private static View card(WqRecyclerView list, int position) {
+		list.getRecyclerView().scrollToPosition(position);
+		return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/** The user scrolls the list to its end. */
+	private static void scrollToEnd(WqRecyclerView list) {
+		laidOut(list).scrollBy(0, 100000);
+	}
+
+	private List<Request> sent(String path) {
+		return backend.received().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
 	}
 
 	private Request last(String path) {
-		List<Request> sent = backend.received().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
-		return sent.isEmpty() ? null : sent.get(sent.size() - 1);
+		List<Request> sent = sent(path);
+		return sent.get(sent.size() - 1);
 	}
 
 	private static void idle(long ms) {

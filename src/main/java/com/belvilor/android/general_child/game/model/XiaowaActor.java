@@ -319,8 +319,12 @@ public class XiaowaActor implements SpineAnimationState.AnimationStateListener {
 				}
 			}
 		} catch (Exception e) {
-			// Any failure loading the atlas, skeleton or animation falls back to the default type.
-			creat(TYPE_DEFAULT);
+			// Any failure loading the atlas, skeleton or animation falls back to the default type,
+			// unless the default itself failed.
+			LogUtils.log(e);
+			if (!isDefaultType()) {
+				creat(TYPE_DEFAULT);
+			}
 		}
 	}
 

@@ -12,6 +12,8 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.StringUtils;
+
 /**
  * One C2C conversation: the friend's baby, the user's own baby, the latest message and the unread
  * messages among those loaded (oldest first).
@@ -82,10 +84,12 @@ public class ImConversation {
 	}
 
 	/**
-	 * The user's own baby, as the messages carry it.
+	 * The user's own baby: as filled in on this device, else as the messages carry it.
 	 */
 	public Baby getMineInfo() {
-		return mineInfo;
+		UserInfo userInfo = Session.getInstance().getCurUserInfo();
+		Baby own = userInfo != null ? userInfo.getBabyInfo() : null;
+		return own != null && StringUtils.isNotEmpty(own.nickname) ? own : mineInfo;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
 
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMMessage;
@@ -27,7 +28,8 @@ import unnamed.TtsManager;
 
 /**
  * 找朋友: one card per friend the child talks with. A card speaks the friend's name, plays the
- * unread message and records a reply; the guide overlay shows how, once.
+ * unread message and records a reply; the guide overlay shows how, once. The title's action opens
+ * the message record.
  */
 public class FindFriendActivity extends BaseConversationActivity implements LoadStatusView.OnLoadErrorListener {
 
@@ -67,6 +69,15 @@ public class FindFriendActivity extends BaseConversationActivity implements Load
 		}
 	}
 
+	/**
+	 * Messages may have been heard on another screen meanwhile: the cards are loaded again.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		loadConversations();
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -77,6 +88,9 @@ public class FindFriendActivity extends BaseConversationActivity implements Load
 	private void initViews() {
 		titleBar.setTitle(getString(R.string.make_friend));
 		titleBar.setBgResouce(R.color.transparent);
+		titleBar.actionText.setText(R.string.message_record);
+		titleBar.actionText.setVisibility(View.VISIBLE);
+		titleBar.actionText.setOnClickListener(v -> ImConversationListActivity.start(activity, getPageName()));
 		friendList = (WqRecyclerView) findViewById(R.id.recycle_friend);
 		loadStatusView = (LoadStatusView) findViewById(R.id.load_status_view);
 		guideView = (ImGuideView) findViewById(R.id.igv_im_guide);

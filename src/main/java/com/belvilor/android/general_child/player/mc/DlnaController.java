@@ -381,6 +381,9 @@ public class DlnaController extends RelativeLayout implements View.OnClickListen
     @Override
     public void onConnectSuccess() {
         statusText.setText("连接成功");
+        // The device plays from here on, so the button's next tap pauses it.
+        isPlaying = true;
+        pauseButton.setImageResource(R.drawable.ic_play_player);
         if (playListener != null) {
             playListener.onConnected();
         }

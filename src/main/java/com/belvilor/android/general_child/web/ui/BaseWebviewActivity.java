@@ -24,6 +24,7 @@ import com.belvilor.android.general_child.web.bridge.WebBridge;
 import unnamed.SessionException;
 import unnamed.LogUtils;
 import unnamed.ShareInfo;
+import unnamed.StringUtils;
 
 /**
  * 通用webview基类
@@ -242,6 +243,26 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
     @Override
     public void closeWebview() {
       finish();
+    }
+
+    /**
+     * 页面的分享信息(CommonWebView.getShareBridgeData), kept in shareData the way
+     * BlutoothShareActivity reads a common share: id the link, name the icon, url the title,
+     * imageUrl the description, description the callback. A page without share-url has none.
+     */
+    @JavascriptInterface
+    public void onGetShareData(String webviewTitle, String url, String icon, String title, String desc, String callback) {
+      if (StringUtils.isEmpty(url)) {
+        shareData = null;
+        return;
+      }
+      ShareInfo info = new ShareInfo();
+      info.id = url;
+      info.name = icon;
+      info.url = title;
+      info.imageUrl = desc;
+      info.description = callback;
+      shareData = info;
     }
   }
 }

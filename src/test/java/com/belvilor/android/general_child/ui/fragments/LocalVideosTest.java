@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,13 +36,6 @@ import unnamed.DaoManager;
 public class LocalVideosTest {
 
 	public static class Host extends BaseActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			root.setId(R.id.container);
-			setContentView(root);
-		}
 	}
 
 	private static OfflineVideo offline(String wid, String title, int status) {
@@ -57,7 +48,7 @@ public class LocalVideosTest {
 
 	private static Host host(BaseFragment fragment) {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
 		return host;
 	}
