@@ -8,9 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
-import java.awt.GradientPaint;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -389,8 +387,8 @@ final class HomeRoutes {
 		return advert;
 	}
 
-	/** Serves a picture for path: a plain gradient whose colour comes from the path. */
-	static void routeImage(Backend backend, String path) {
+	/** Serves a picture for path: a plain colour, from the path, with a lighter disc. */
+	private static void routeImage(Backend backend, String path) {
 		backend.route("/" + path, request -> new Reply(200, "image/png", picture(path)));
 	}
 
@@ -399,11 +397,10 @@ final class HomeRoutes {
 		int h = 180;
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		float hue = (key.hashCode() & 0xffff) / (float) 0xffff;
-		g.setPaint(new GradientPaint(0, 0, Color.getHSBColor(hue, 0.45f, 1f), w, h, Color.getHSBColor(hue, 0.7f, 0.85f)));
+		g.setColor(Color.getHSBColor(hue, 0.5f, 0.95f));
 		g.fillRect(0, 0, w, h);
-		g.setColor(new Color(255, 255, 255, 150));
+		g.setColor(Color.getHSBColor(hue, 0.2f, 1f));
 		g.fillOval(w / 2 - 45, h / 2 - 45, 90, 90);
 		g.dispose();
 		try {

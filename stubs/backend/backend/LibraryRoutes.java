@@ -104,7 +104,7 @@ final class LibraryRoutes {
 				entry.addProperty("wid", f[0]);
 				entry.addProperty("cid", field(f, 1));
 				entry.addProperty("qdid", field(f, 2));
-				entry.addProperty("favtime", now + i);
+				entry.addProperty("favtime", now + records.length - 1 - i);
 				entry.addProperty("bodan", bodan);
 				remove(favourites, setOf(f[0]), false);
 				insertByTime(favourites, entry, "favtime");

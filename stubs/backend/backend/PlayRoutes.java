@@ -1,9 +1,10 @@
 // Part of the backend stand-in (see Backend): the paths of the play screen (issue 6): the related
 // and playlist cards, a video's info, the question and toy shown during play, the playlist watch
-// record, and the media files themselves. Videos and playlists are looked up anywhere in the catalog (a video
-// is an object with a wid and a title; a playlist one with an id under a playlist key); the
-// catalog's play.json adds the play screen's own videos, the question and toy of a video, and the
-// media sizes. The video last watched in each playlist is kept per user in State under "playlistWatch".
+// record, and the media themselves (an MP4 per video and resolution, the question's audio).
+// Videos and playlists are looked up anywhere in the catalog (a video is an object with a wid and
+// a title; a playlist one with an id under a playlist key); the catalog's play.json adds the play
+// screen's own videos, the questions, and the media sizes. The video last watched in each
+// playlist is kept per user in State under "playlistWatch".
 package backend;
 
 import com.google.gson.JsonArray;
@@ -109,7 +110,7 @@ public final class PlayRoutes {
 		return Reply.error(404, "no such audio: " + request.param("id"));
 	}
 
-	static byte[] mp4(long durationMs, int payload) throws IOException {
+	private static byte[] mp4(long durationMs, int payload) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(16);

@@ -3,7 +3,8 @@
 // voice recordings (and other uploads) go to. Videos are looked up anywhere in the catalog (an
 // object with a wid and a title, its "tags" matched too); the catalog's search.json adds videos,
 // the hot and guess words. What users search is counted in State ("search"), per user under
-// "searches"; uploads are kept in State ("uploads") and served back from their address.
+// "searches"; uploads are kept in State ("uploads") and served back from their address. Videos
+// without a picture get one as the main screen's have.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -39,6 +40,14 @@ public final class SearchRoutes {
 		backend.route("/v4/recomm_ch/childsLikeVideos.json", request -> childsLike(backend, request));
 		backend.route("/upload/create.json", request -> createUpload(backend, request));
 		backend.route("/" + STORE_PATH, request -> store(backend, request));
+		for (JsonObject video : videos(backend)) {
+			HomeRoutes.routeImage(backend, picture(video));
+		}
+	}
+
+	/** The path of the video's picture, as the main screen's videos have. */
+	private static String picture(JsonObject video) {
+		return "img/v/" + video.get("wid").getAsString() + ".png";
 	}
 
 	/** HotSearchContent: the most searched words that found videos, then the catalog's; the tip is the first. */
@@ -315,6 +324,9 @@ public final class SearchRoutes {
 		for (JsonObject video : videos) {
 			JsonObject copy = video.deepCopy();
 			copy.remove("tags");
+			if (!copy.has("imgUrl")) {
+				copy.addProperty("imgUrl", backend.baseUrl() + picture(video));
+			}
 			Map<String, Object> card = new LinkedHashMap<>();
 			card.put("ct", "v");
 			card.put("video", PlayRoutes.playable(backend, copy));

@@ -9,9 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,15 +17,13 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 final class ShopRoutes {
 
-	static final String WAIT_PAY = "waitPay";
-	static final String EXPRESS = "express";
-	static final String FINISHED = "finished";
-	static final String CANCEL = "cancel";
+	private static final String WAIT_PAY = "waitPay";
+	private static final String EXPRESS = "express";
+	private static final String FINISHED = "finished";
+	private static final String CANCEL = "cancel";
 
 	private ShopRoutes() {
 	}
@@ -62,7 +57,14 @@ final class ShopRoutes {
 		backend.route("/static/child/shop/toy.html", request -> productPage(backend, request));
 		backend.route("/static/child/shop/wuliu.html", request -> logisticsPage(backend, request));
 		backend.route("/static/child/shop/pay.html", request -> qrPage(backend, request));
-		backend.route("/static/child/shop/toy.png", request -> picture(request));
+		for (JsonObject p : products(backend)) {
+			HomeRoutes.routeImage(backend, picturePath(string(p, "pid")));
+			if (p.has("videos")) {
+				for (JsonElement v : p.getAsJsonArray("videos")) {
+					HomeRoutes.routeImage(backend, picturePath(string(v.getAsJsonObject(), "wid")));
+				}
+			}
+		}
 	}
 
 	// ---- products ----
@@ -711,53 +713,6 @@ final class ShopRoutes {
 				+ ("alipay".equals(request.param("type")) ? "支付宝" : "微信") + "支付</p><p>支付服务不可用，订单仍未支付</p>");
 	}
 
-	/** A plain square picture in a color taken from the pid or wid. */
-	private static Reply picture(Request request) throws IOException {
-		String key = request.param("pid", request.param("wid", ""));
-		int rgb = 0x808080 | (key.hashCode() & 0x7f7f7f);
-		int size = 64;
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < size; y++) {
-			raw.write(0);
-			for (int x = 0; x < size; x++) {
-				raw.write(rgb >> 16);
-				raw.write(rgb >> 8);
-				raw.write(rgb);
-			}
-		}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw.toByteArray());
-		deflater.finish();
-		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		while (!deflater.finished()) {
-			zipped.write(buf, 0, deflater.deflate(buf));
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(png);
-		out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		DataOutputStream h = new DataOutputStream(header);
-		h.writeInt(size);
-		h.writeInt(size);
-		h.write(new byte[]{8, 2, 0, 0, 0});
-		chunk(out, "IHDR", header.toByteArray());
-		chunk(out, "IDAT", zipped.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return new Reply(200, "image/png", png.toByteArray());
-	}
-
-	private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-		byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(name);
-		crc.update(data);
-		out.writeInt(data.length);
-		out.write(name);
-		out.write(data);
-		out.writeInt((int) crc.getValue());
-	}
-
 	// ---- helpers ----
 
 	/** The shop data kept for the user: cart lines, addresses, orders and watched toy videos. */
@@ -889,7 +844,7 @@ final class ShopRoutes {
 
 	private static JsonObject videoJson(Backend backend, JsonObject video) {
 		JsonObject out = video.deepCopy();
-		out.addProperty("imgUrl", backend.baseUrl() + "static/child/shop/toy.png?wid=" + string(video, "wid"));
+		out.addProperty("imgUrl", backend.baseUrl() + picturePath(string(video, "wid")));
 		return out;
 	}
 
@@ -905,13 +860,18 @@ final class ShopRoutes {
 		return null;
 	}
 
+	/** The picture of a product or of a video it is in. */
+	private static String picturePath(String id) {
+		return "static/child/shop/img/" + id + ".png";
+	}
+
 	/** A product as Product parses it. */
 	private static JsonObject productJson(Backend backend, JsonObject p) {
 		JsonObject out = new JsonObject();
 		for (String key : new String[]{"pid", "name", "fitAge", "price", "originPrice", "saleNum", "productStatus"}) {
 			out.add(key, p.get(key));
 		}
-		out.addProperty("pic", backend.baseUrl() + "static/child/shop/toy.png?pid=" + string(p, "pid"));
+		out.addProperty("pic", backend.baseUrl() + picturePath(string(p, "pid")));
 		return out;
 	}
 

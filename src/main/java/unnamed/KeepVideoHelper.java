@@ -127,7 +127,7 @@ public class KeepVideoHelper {
         if (ApkInstaller.isDownloaded(video.wid)){
             video.keepDownload = 2;
             video.downloadStatus = 3;
-            DaoManager.getDao(KeepVideoDao.class).update(video);
+            DaoManager.getDao(KeepVideoDao.class).saveEntity(video);
             ApkInstaller.downloadFile(ApkInstaller.getFilePath(video.wid), ApkInstaller.getDownloadDir(), video.wid, true);
         } else {
             return false;

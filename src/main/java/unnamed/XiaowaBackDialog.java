@@ -88,9 +88,9 @@ public class XiaowaBackDialog extends Dialog implements View.OnClickListener {
             backAnimation.stop();
             gifImage.setImageDrawable(backAnimation);
             backAnimation.start();
-        } catch (IOException e) {
-            // A decoding failure is only logged. The sound below still plays without the
-            // animation.
+        } catch (IOException | LinkageError e) {
+            // A decoding failure, or a device without the GIF decoder's native library, is only
+            // logged. The sound below still plays without the animation.
             LogUtils.e(e);
         }
         if (ttsSpeecher == null) {

@@ -129,7 +129,7 @@ public class ApiTaskBackendTest {
 		ServiceConfigContent content = got.get();
 		assertEquals(4, content.rootTopics.length);
 		assertEquals("song", content.rootTopics[0]);
-		assertEquals(backend.baseUrl() + "static/child/share.html", content.share_url);
+		assertEquals(backend.baseUrl(), content.share_url);
 		assertEquals(3, content.force_baby_info_num);
 		assertEquals(0, content.cnts.likeTopicCnt);
 		assertEquals(content.share_url, PrefUtils.getString("flag_base_share_url", ""));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.baidu.speech.EventManagerFactory;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.general_child.game.model.XiaowaActor;
 import com.belvilor.android.general_child.game.ui.ShowQuestionView;
@@ -18,13 +19,16 @@ import com.belvilor.android.general_child.ui.HomeScreen;
 import com.belvilor.android.general_child.ui.MainActivity;
 import com.belvilor.android.general_child.ui.card.CardSpineView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Queue;
 
 import unnamed.ActionConfigReader;
 import unnamed.GameActorController;
@@ -41,8 +45,9 @@ final class CharacterScreen {
 			"sp_xw_robot_study_guide", "sp_xw_robot_collect_age"};
 
 	final HomeScreen home;
+	ActivityController<MainActivity> controller;
 
-	private CharacterScreen(HomeScreen home) {
+	CharacterScreen(HomeScreen home) {
 		this.home = home;
 	}
 
@@ -57,6 +62,10 @@ final class CharacterScreen {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// what an earlier test had the child say, unheard, is forgotten
+		Field heard = EventManagerFactory.class.getDeclaredField("heard");
+		heard.setAccessible(true);
+		((Queue<?>) heard.get(null)).clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 		for (String step : GUIDE) {
 			PrefUtils.putBoolean(step, !guided);
@@ -68,10 +77,15 @@ final class CharacterScreen {
 		home.stop();
 	}
 
-	/** The main screen once its cards, the question cards and the downloadable animations are in. */
+	/**
+	 * The main screen the launch screen leads to, once its cards, the question cards and the
+	 * downloadable animations are in.
+	 */
 	MainActivity open() {
-		MainActivity main = home.open();
-		HomeScreen.waitFor(() -> QuestionCardCache.getInstance().getCards().size() == 5
+		controller = Robolectric.buildActivity(MainActivity.class, HomeScreen.leave(home.launch())).setup();
+		MainActivity main = controller.get();
+		HomeScreen.waitFor(() -> main.getHomeFragment() != null && main.getHomeFragment().isViewCreated()
+				&& !main.getHomeFragment().loading && QuestionCardCache.getInstance().getCards().size() == 5
 				&& ActionConfigReader.isActionComplete("action", "dianji_002"));
 		return main;
 	}

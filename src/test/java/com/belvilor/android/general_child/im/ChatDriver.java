@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +23,8 @@ import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.content.CardContent;
 import com.belvilor.android.general_child.im.ui.FindFriendActivity;
+import com.belvilor.android.general_child.im.ui.ImConversationListActivity;
+import com.belvilor.android.general_child.im.ui.KnowledgeAtlasActivity;
 import com.belvilor.android.general_child.ui.EditBabyInfoActivity;
 import com.belvilor.android.general_child.ui.HomeScreen;
 import com.belvilor.android.general_child.ui.MainActivity;
@@ -43,12 +50,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.DeviceHelper;
 import unnamed.ImLoginManager;
 import unnamed.ImMessageUtils;
+import unnamed.PrefUtils;
 import unnamed.VoiceRecorder;
 
 /**
@@ -110,8 +119,12 @@ public final class ChatDriver {
 		return friends;
 	}
 
-	public static HomeRecAdapter adapter(Activity activity, int list) {
-		return (HomeRecAdapter) ((WqRecyclerView) activity.findViewById(list)).getRecyclerView().getAdapter();
+	public static WqRecyclerView list(View root, int id) {
+		return (WqRecyclerView) root.findViewById(id);
+	}
+
+	public static HomeRecAdapter adapter(WqRecyclerView list) {
+		return (HomeRecAdapter) list.getRecyclerView().getAdapter();
 	}
 
 	/** The friends' nicknames of the cards, in order. */
@@ -123,12 +136,18 @@ public final class ChatDriver {
 		return out;
 	}
 
-	/** The view of the list's item at position, scrolled into sight. */
-	public static View item(Activity activity, int list, int position) {
-		RecyclerView recycler = ((WqRecyclerView) activity.findViewById(list)).getRecyclerView();
-		recycler.scrollToPosition(position);
-		HomeScreen.waitFor(() -> recycler.findViewHolderForAdapterPosition(position) != null);
-		return recycler.findViewHolderForAdapterPosition(position).itemView;
+	/** The view of the list's card at position, scrolled into sight. */
+	public static View item(WqRecyclerView list, int position) {
+		RecyclerView recycler = list.getRecyclerView();
+		int at = adapter(list).getHeaderCount() + position;
+		recycler.scrollToPosition(at);
+		HomeScreen.waitFor(() -> recycler.findViewHolderForAdapterPosition(at) != null);
+		return recycler.findViewHolderForAdapterPosition(at).itemView;
+	}
+
+	/** The message list of the conversation the message record shows. */
+	public static WqRecyclerView chat(ImConversationListActivity record) {
+		return list(page(record), R.id.list_view);
 	}
 
 	/** What the microphone hears for seconds, in the file the recorder writes. */
@@ -136,6 +155,34 @@ public final class ChatDriver {
 		try (FileOutputStream out = new FileOutputStream(VoiceRecorder.getInstance().getOutputPath())) {
 			out.write(new byte[seconds * 4000]);
 		}
+	}
+
+	/** The child has been through the find-friends guide before. */
+	public void guideSeen() {
+		PrefUtils.putBoolean("sp_xw_im_listen_guide", false);
+		PrefUtils.putBoolean("sp_xw_im_send_guide", false);
+	}
+
+	/** The message record, opened from find friends' title. */
+	public static ImConversationListActivity record(FindFriendActivity friends) {
+		HomeScreen.tap(friends.getWindow().getDecorView(), "消息记录");
+		ImConversationListActivity record = HomeScreen.follow(friends, ImConversationListActivity.class);
+		HomeScreen.idle(500);
+		return record;
+	}
+
+	/** The page of the conversation the message record shows. */
+	public static View page(ImConversationListActivity record) {
+		ViewPager pager = (ViewPager) record.findViewById(R.id.view_pager);
+		return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+	}
+
+	/** The knowledge atlas, opened from the character card, once its albums are placed. */
+	public static KnowledgeAtlasActivity atlas(MainActivity main) {
+		character(main).findViewById(R.id.iv_photo_pkg).performClick();
+		KnowledgeAtlasActivity atlas = HomeScreen.follow(main, KnowledgeAtlasActivity.class);
+		HomeScreen.waitFor(() -> ((ViewGroup) atlas.findViewById(R.id.rl_content_view)).getChildCount() > 0);
+		return atlas;
 	}
 
 	/** The catalog's baby of sid, as the app knows babies. */
@@ -199,6 +246,20 @@ public final class ChatDriver {
 		return utterance == null ? null : utterance[0];
 	}
 
+	/** The shown view of id under root (a guide laid over again keeps its hidden first copy). */
+	public static View shown(View root, int id) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		View found = null;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount() && found == null; i++) {
+				found = shown(((ViewGroup) root).getChildAt(i), id);
+			}
+		}
+		return found == null && root.getId() == id ? root : found;
+	}
+
 	/** The dialog shown last, while it shows. */
 	public static Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -209,11 +270,11 @@ public final class ChatDriver {
 	/** Fills in the baby info on the screen the app sent the user to, and comes back. */
 	public static void fillBabyInfo(Activity from, String nickname) {
 		ShadowActivity.IntentForResult toEdit = shadowOf(from).getNextStartedActivityForResult();
+		// Screens started plainly are listed too.
 		while (toEdit != null && !EditBabyInfoActivity.class.getName().equals(toEdit.intent.getComponent().getClassName())) {
-			System.out.println("DEBUG started " + toEdit.intent + " rc=" + toEdit.requestCode + " extras " + toEdit.intent.getExtras());
 			toEdit = shadowOf(from).getNextStartedActivityForResult();
 		}
-		assertEquals(EditBabyInfoActivity.class.getName(), toEdit.intent.getComponent().getClassName());
+		assertNotNull("no baby info screen", toEdit);
 		assertEquals("im", toEdit.intent.getStringExtra("playVoiceType"));
 		EditBabyInfoActivity edit = Robolectric.buildActivity(EditBabyInfoActivity.class, toEdit.intent).setup().get();
 		ListView ages = (ListView) edit.findViewById(R.id.lv_age);
@@ -231,6 +292,10 @@ public final class ChatDriver {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertNotNull("no service started", service);
 		assertEquals(WaquUploadService.class.getName(), service.getComponent().getClassName());
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = service.getComponent();
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setServices(Collections.singletonList(running));
 		Robolectric.buildService(WaquUploadService.class, service).create().startCommand(0, 1);
 	}
 }

@@ -25,16 +25,15 @@ import com.belvilor.android.general_child.ui.MainActivity;
 import com.belvilor.android.general_child.ui.fragments.HomeRecomFragment;
 import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
 import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -46,8 +45,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -110,6 +109,15 @@ final class ShopDriver {
 		UserMarketActivity shop = follow(UserMarketActivity.class);
 		waitFor(() -> sent("/live/toy/getHotToys.json").size() > 0);
 		return shop;
+	}
+
+	/** Opens a screen the way its caller starts it. */
+	<T extends Activity> T open(Class<T> type, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), type);
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screens.push(controller);
+		idle();
+		return controller.get();
 	}
 
 	/**
@@ -232,7 +240,9 @@ final class ShopDriver {
 	 * stands for the payment (express) or the delivery (finished) happening outside the app.
 	 */
 	JsonObject markOrder(String orderId, String status) {
-		String user = backend.received().get(backend.received().size() - 1).userKey();
+		ArrayMap<String, String> app = CommonParams.createCommonParams();
+		String uid = app.get("uid");
+		String user = uid != null && !uid.isEmpty() ? "uid:" + uid : "sid:" + app.get("sid");
 		synchronized (backend.state()) {
 			for (JsonElement e : backend.state().user(user).getAsJsonObject("shop").getAsJsonArray("orders")) {
 				JsonObject order = e.getAsJsonObject();
@@ -291,6 +301,14 @@ final class ShopDriver {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			sleep(10);
+		}
+	}
+
+	/** Lets ms of the app's clock pass. */
+	static void sleepClock(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(5);
 		}
 	}
 

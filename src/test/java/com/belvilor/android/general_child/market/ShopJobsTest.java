@@ -9,28 +9,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.content.Intent;
 import android.view.View;
-import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.general_child.R;
+import com.belvilor.android.general_child.market.activities.AddressListActivity;
+import com.belvilor.android.general_child.market.activities.EditAddressActivity;
+import com.belvilor.android.general_child.market.activities.OrderGradeActivity;
 import com.belvilor.android.general_child.market.activities.UserMarketActivity;
 import com.belvilor.android.general_child.market.activities.UserShoppingActivity;
 import com.belvilor.android.general_child.market.fragment.BaseProductFragment;
 import com.belvilor.android.general_child.market.fragment.ShoppingCarFragment;
 import com.belvilor.android.general_child.market.fragment.ShoppingOrderFragment;
-import com.belvilor.android.general_child.market.activities.OrderGradeActivity;
-import com.belvilor.android.general_child.market.activities.AddressListActivity;
-import com.belvilor.android.general_child.market.activities.EditAddressActivity;
-import com.belvilor.android.framework.store.model.Message;
+import com.belvilor.android.general_child.market.fragment.UserMarketListFragment;
 import com.belvilor.android.general_child.market.model.Address;
 import com.belvilor.android.general_child.market.model.Product;
 import com.belvilor.android.general_child.pay.ui.PayActivity;
@@ -74,46 +75,51 @@ public class ShopJobsTest {
 
 	@Test
 	public void browseTheShopAndOpenAProduct() {
+		app.call("live/toy/reportWatch.json", "wid", "toyv03", "time", "300");
 		UserMarketActivity shop = app.openShop();
 		View tabs = shop.findViewById(R.id.v_category_list);
 		assertNotNull(withText(tabs, "热门"));
-		assertNotNull(withText(tabs, "宝宝\n喜欢"));
-		assertNotNull(withText(tabs, "汽车\n模型"));
 
 		// The hot list: best sellers first, 20 a page, the next page from last_pos.
-		WqRecyclerView list = (WqRecyclerView) shop.findViewById(R.id.rrv_list);
+		WqRecyclerView list = marketList(shop, "hot");
 		HomeRecAdapter cards = (HomeRecAdapter) list.getRecyclerView().getAdapter();
 		waitFor(() -> cards.getDataCount() == 20);
-		Product best = cards.getItem(0).product;
-		assertEquals("t124", best.pid);
+		assertEquals("t124", cards.getItem(0).product.pid);
 		list.beginLoadMore();
 		app.waitForRequest("/live/toy/getHotToys.json", 1);
 		waitFor(() -> cards.getDataCount() == 24);
 		assertEquals("20", app.sent("/live/toy/getHotToys.json").get(1).param("start"));
 
 		// Cards show the price in yuan, the sold count, off-shelf and the flash-sale countdown.
-		list.getRecyclerView().scrollToPosition(0);
-		idle();
-		View first = list.getRecyclerView().getLayoutManager().findViewByPosition(0);
-		assertEquals("¥19.0", ((TextView) first.findViewById(R.id.tv_current_price)).getText().toString());
-		assertEquals("已售5200", ((TextView) first.findViewById(R.id.tv_sell_num)).getText().toString());
+		View first = cardView(list, 0);
+		assertEquals("¥19.0", text(first, R.id.tv_current_price));
+		assertEquals("已售5200", text(first, R.id.tv_sell_num));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.tv_product_status).getVisibility());
 		assertEquals("t103", cards.getItem(4).product.pid);
-		list.getRecyclerView().scrollToPosition(4);
-		idle();
-		View flash = list.getRecyclerView().getLayoutManager().findViewByPosition(4);
-		assertEquals("后结束", ((TextView) flash.findViewById(R.id.tv_time_end)).getText().toString());
-		list.getRecyclerView().scrollToPosition(0);
-		idle();
+		assertEquals("后结束", text(cardView(list, 4), R.id.tv_time_end));
+
+		// "宝宝喜欢": the toys of the videos the baby watched, with the video and the time watched.
+		tap(withText(tabs, "宝宝\n喜欢"));
+		WqRecyclerView liked = marketList(shop, "baby_like");
+		waitFor(() -> liked.getRecyclerView().getAdapter().getItemCount() > 0
+				&& ((HomeRecAdapter) liked.getRecyclerView().getAdapter()).getDataCount() == 2);
+		View likedCard = cardView(liked, 0);
+		assertEquals("挖掘机来帮忙", text(likedCard, R.id.tv_video_title));
+		assertEquals("5分钟", text(likedCard, R.id.tv_video_time));
+
+		// A category of the shop's own.
+		tap(withText(tabs, "汽车\n模型"));
+		WqRecyclerView cars = marketList(shop, "cars");
+		waitFor(() -> ((HomeRecAdapter) cars.getRecyclerView().getAdapter()).getDataCount() == 6);
+		assertEquals("cars", last("/live/toy/getCategoryToys.json").param("cid"));
 
 		// A card opens the product page; the page adds to the cart (its bridge then has the badge
 		// fetched again) and buys through the pay screen.
-		View car = list.getRecyclerView().getLayoutManager().findViewByPosition(1);
-		car.findViewById(R.id.rl_product_info).performClick();
+		cardView(cars, 1).findViewById(R.id.rl_product_info).performClick();
 		ProductDetailWebViewActivity page = app.follow(ProductDetailWebViewActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.common_webview);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(app.backend.baseUrl() + "static/child/shop/toy.html?pid=t112&sourceRefer=pmarket_list_hot"));
+		assertTrue(url, url.startsWith(app.backend.baseUrl() + "static/child/shop/toy.html?pid=t112&sourceRefer=pmarket_list_cars"));
 		BuyBridge bridge = (BuyBridge) shadowOf(web).getJavascriptInterface("waqubridge");
 		String chosen = "{\"pid\":\"t112\",\"color\":\"蓝色\",\"model\":\"单辆\",\"cnt\":2,\"price\":2900}";
 		app.pageAddsToCart(url, "t112", "蓝色", "单辆", 2);
@@ -332,7 +338,7 @@ public class ShopJobsTest {
 
 		// In-app Alipay: the pay stand-in answers that the user left without paying.
 		pay.findViewById(R.id.tv_ali_pay).performClick();
-		waitFor(() -> "alipay".equals(last("/live/toyBuy/pay.json").param("type")));
+		waitFor(() -> lastHas("/live/toyBuy/pay.json", "type", "alipay"));
 		pay.findViewById(R.id.tv_pay_order).performClick();
 		waitFor(() -> "您取消了支付!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("false", last("/live/toyBuy/pay.json").param("qrCode"));
@@ -351,13 +357,36 @@ public class ShopJobsTest {
 		// "去支付" on the order: its QR code again; once the payment is made the success screen opens.
 		cardView(list, 0).findViewById(R.id.tv_second_btn).performClick();
 		PayActivity again = app.follow(PayActivity.class);
-		waitFor(() -> orderId.equals(last("/live/toyBuy/pay.json").param("oid")) && "true".equals(last("/live/toyBuy/pay.json").param("qrCode")));
+		waitFor(() -> lastHas("/live/toyBuy/pay.json", "oid", orderId) && lastHas("/live/toyBuy/pay.json", "qrCode", "true"));
 		app.markOrder(orderId, "express");
 		waitFor(() -> again.getWindow().getDecorView() != null && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		PaySuccessActivity success = app.follow(PaySuccessActivity.class);
 		success.findViewById(R.id.tv_go_main).performClick();
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The list of the shop's category cid. */
+	private static WqRecyclerView marketList(UserMarketActivity shop, String cid) {
+		for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+			if (f instanceof UserMarketListFragment && ("pmarket_list_" + cid).equals(((UserMarketListFragment) f).getPageName())) {
+				return (WqRecyclerView) f.getView().findViewById(R.id.rrv_list);
+			}
+		}
+		throw new AssertionError("no list of " + cid);
+	}
+
+	/** Taps view, or the nearest of its parents that takes taps. */
+	private static void tap(View view) {
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		idle();
+	}
+
+	private boolean lastHas(String path, String name, String value) {
+		return !app.sent(path).isEmpty() && value.equals(last(path).param(name));
 	}
 
 	private Request last(String path) {

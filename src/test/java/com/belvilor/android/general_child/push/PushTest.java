@@ -13,9 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.igexin.sdk.message.GTTransmitMessage;
-import com.belvilor.android.framework.store.model.Product;
 import com.belvilor.android.general_child.market.activities.UserMarketActivity;
 import com.belvilor.android.general_child.market.activities.UserShoppingActivity;
+import com.belvilor.android.general_child.market.model.Product;
 import com.belvilor.android.general_child.ui.HomeScreen;
 import com.belvilor.android.general_child.ui.LaunchActivity;
 import com.belvilor.android.general_child.ui.MainActivity;
@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import unnamed.PrefUtils;
 
 /**
  * Push: the push SDK hands WqIntentService a client id and payloads (its stand-in delivers none by
@@ -63,7 +65,7 @@ public class PushTest {
 	public void aVideoPushIsShownAndItsTapOpensThePlayScreen() {
 		app.open();
 		service.onReceiveClientId(service, "cid-1");
-		waitFor(() -> app.sent(BIND).size() == 1);
+		waitFor(() -> PrefUtils.getBoolean("push_identifier_binded", false));
 		assertEquals("cid-1", app.sent(BIND).get(0).param("clientId"));
 		service.onReceiveClientId(service, "cid-1");
 		idle(500);
@@ -114,9 +116,9 @@ public class PushTest {
 
 	/** The screen the main screen opens for the tap of the notification the payload makes, or null. */
 	private String openedBy(String payload) {
+		((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		push(payload);
-		List<Notification> shown = notifications();
-		Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+		Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 		Intent forwarded = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtras(tap.getExtras());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, forwarded).setup().get();
 		lastOpened = shadowOf(main).getNextStartedActivity();

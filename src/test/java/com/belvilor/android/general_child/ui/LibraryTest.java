@@ -62,7 +62,7 @@ import unnamed.ApkInstaller;
 import unnamed.CardUtils;
 import unnamed.DaoManager;
 import unnamed.FavoriteHelper;
-import unnamed.JsonUtils;
+import unnamed.HistorySyncManager;
 import unnamed.KeepVideoHelper;
 import unnamed.PrefUtils;
 import unnamed.RootPathHelper;
@@ -103,7 +103,7 @@ public class LibraryTest {
 	@Test
 	public void historyShowsWatchedVideosPlaysAndDeletes() {
 		signIn();
-		watch("lib-v3", null);
+		watch("lib-v3");
 		waitFor(() -> sent("/v4/user/syncPlayHistory.json") != null);
 		// What the server keeps comes back even when the device lost its copy.
 		DaoManager.getDao(HisVideoDao.class).deleteAll();
@@ -128,20 +128,28 @@ public class LibraryTest {
 	@Test
 	public void favouritesShowFavouredVideosPlaysAndDeletes() {
 		signIn();
+		Activity player = Robolectric.buildActivity(Activity.class).setup().get();
 		Video video = new Video("lib-v4");
-		FavoriteHelper.favorVideo(Robolectric.buildActivity(Activity.class).setup().get(), video, "pplay", false, null);
+		FavoriteHelper.favorVideo(player, video, "pplay", false, null);
 		waitFor(() -> video.saved);
+		// A video favoured in its playlist shows as the playlist.
+		Video inPlaylist = new Video("lib-v1");
+		inPlaylist.playlist = "lib-p1";
+		FavoriteHelper.favorVideo(player, inPlaylist, "pplay", false, null);
+		waitFor(() -> inPlaylist.saved);
 
 		FavoriteActivity favourites = openFromKeptCard(R.id.layout_favor, FavoriteActivity.class);
-		waitFor(() -> favourites.adapter.getDataCount() == 1);
-		assertEquals("两只老虎", favourites.adapter.getItems().get(0).video.title);
-		assertEquals("lib-v4", ((Video) tap(favourites, 0).getSerializableExtra("extra_video")).wid);
+		waitFor(() -> favourites.adapter.getDataCount() == 2);
+		assertEquals("小熊儿歌", favourites.adapter.getItems().get(0).playlist.name);
+		assertEquals("两只老虎", favourites.adapter.getItems().get(1).video.title);
+		assertEquals("lib-v4", ((Video) tap(favourites, 1).getSerializableExtra("extra_video")).wid);
 
 		favourites.titleBar3.action3Text.performClick();
 		favourites.titleBar3.action1Text.performClick();
 		favourites.titleBar3.action2Text.performClick();
 		waitFor(() -> count("/v4/user/getCollect.json") == 2 && favourites.adapter.getDataCount() == 0);
-		assertEquals("lib-v4", last("/v4/user/delMakeQudanVideo.json").param("wid"));
+		assertEquals(new java.util.HashSet<>(Arrays.asList("lib-p1", "lib-v4")),
+				new java.util.HashSet<>(Arrays.asList(last("/v4/user/delMakeQudanVideo.json").param("wid").split(","))));
 	}
 
 	@Test
@@ -180,13 +188,16 @@ public class LibraryTest {
 	@Test
 	public void unsyncedLocalHistoryComesBeforeTheServersUntilSynced() {
 		signIn();
-		watch("lib-v4", null);
+		watch("lib-v4");
 		waitFor(() -> sent("/v4/user/syncPlayHistory.json") != null);
-		// A sync after sign-in failed: the device keeps the records the server lacks.
-		HisVideo unsynced = new HisVideo(new Video("lib-v5"));
-		unsynced.title = "认识颜色";
-		PrefUtils.putString("flag_uid_unsync_his_data", JsonUtils.toJson(Arrays.asList(unsynced)));
-		PrefUtils.putBoolean("flag_sync_history_data_status", false);
+		// lib-v5 was watched before signing in, and the sync after sign-in failed: the device keeps
+		// the records the server lacks.
+		watchLocally("lib-v5", null);
+		backend.failNext("/v4/user/syncPlayHistory.json", 500);
+		HistorySyncManager.getInstance().startSync(null);
+		waitFor(() -> PrefUtils.getString("flag_uid_unsync_his_data", "").contains("lib-v5"));
+		assertFalse(PrefUtils.getBoolean("flag_sync_history_data_status", true));
+		DaoManager.getDao(HisVideoDao.class).deleteAll();
 
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		waitFor(() -> history.adapter.getDataCount() == 2);
@@ -260,8 +271,7 @@ public class LibraryTest {
 			video.bodanId = "lib-p1";
 			videos.add(video);
 		}
-		Video single = new Video("lib-v3");
-		videos.add(single);
+		videos.add(new Video("lib-v3"));
 		KeepVideoHelper.keepVideos(Robolectric.buildActivity(Activity.class).setup().get(), null, videos, "pplay");
 		KeepVideoDao dao = DaoManager.getDao(KeepVideoDao.class);
 		assertEquals(3, dao.loadAll().size());
@@ -322,8 +332,8 @@ public class LibraryTest {
 	}
 
 	/** As the play screen records a watched video: stored, then synced when signed in. */
-	private static void watch(String wid, String bodanId) {
-		new WatchHistory().save(watchLocally(wid, bodanId));
+	private static void watch(String wid) {
+		new WatchHistory().save(watchLocally(wid, null));
 	}
 
 	private static HisVideo watchLocally(String wid, String bodanId) {

@@ -163,6 +163,8 @@ public class PlayRulesTest {
 		screen.waitPlaying();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("自动跳转到上次播放的位置"));
 		assertTrue(screen.playView().getCurrentPosition() >= left);
+		play(1000);
+		waitFor("related list", () -> screen.playView().getRelativeView().getNextVideo() != null);
 		play(screen.playView().getDuration());
 		waitFor("the next video", () -> "play-a06".equals(screen.activity.getCurrentVideo().wid));
 		close();

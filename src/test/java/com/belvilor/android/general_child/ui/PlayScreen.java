@@ -13,13 +13,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
-import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.player.playview.PlayView;
+import com.belvilor.android.general_child.semantic.baidu.IatBaiduSpeecher;
 import com.belvilor.android.general_child.ui.card.CardHomeBodanView;
 import com.belvilor.android.general_child.ui.card.CardHomeVideoView;
 import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
@@ -42,6 +44,7 @@ import java.util.stream.Collectors;
 
 import backend.Backend;
 import backend.Request;
+import unnamed.UserInfoUtils;
 
 /**
  * Opens the play screen as the user does, against the backend stand-in: from a card of the main
@@ -89,11 +92,15 @@ final class PlayScreen {
 			controller.pause().stop().destroy();
 		}
 		backend.stop();
+		// Neither the user of a test nor its speech session is carried into the next one.
+		Session.getInstance().release();
+		IatBaiduSpeecher.getInstance().release();
 	}
 
-	/** The main screen with its home list loaded. */
+	/** The main screen the launch screen leads to, with its home list loaded. */
 	MainActivity main() throws InterruptedException {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent next = HomeScreen.leave(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		waitFor("home cards", () -> main.getHomeFragment() != null && main.getHomeFragment().isViewCreated()
 				&& cardPosition(main, "v") >= 0);
 		return main;
@@ -132,11 +139,14 @@ final class PlayScreen {
 		return open(intent);
 	}
 
-	/** Opens waquchild://play?wid=..., as a link from outside the app does. */
+	/** Opens waquchild://play?wid=..., as a link from outside the app does once it was started before. */
 	PlayActivity openLink(String query) throws InterruptedException {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("waquchild://play?" + query));
 		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		intent.setClass(RuntimeEnvironment.getApplication(), PlayActivity.class);
+		if (Session.getInstance().getCurUserInfo() == null) {
+			Session.getInstance().login(UserInfoUtils.createDefaultUser());
+		}
 		return open(intent);
 	}
 

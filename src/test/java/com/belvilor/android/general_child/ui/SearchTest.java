@@ -31,6 +31,7 @@ import com.belvilor.android.general_child.upload.service.WaquUploadService;
 import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
 import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
 import com.google.gson.JsonElement;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -80,6 +81,8 @@ public class SearchTest {
 		// the prompts play for a second and a half
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 		DaoManager.getDao(SearchHistoryDao.class).deleteAll();
+		// an animation an earlier test left running would hold back the frames of new ones
+		ValueAnimator.clearAllAnimations();
 	}
 
 	@After
@@ -219,7 +222,7 @@ public class SearchTest {
 
 		EventManagerFactory.hear("我喜欢小猪");
 		search.recordButton.performClick();
-		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null && !search.speechAssistant.isShowing());
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("小猪", next.getStringExtra("keyword"));
@@ -235,7 +238,7 @@ public class SearchTest {
 		EventManagerFactory.hear("我要看小猪");
 		play.findViewById(R.id.iv_speech_assistant).performClick();
 		assertTrue(play.speechAssistant.isShowing());
-		waitFor(() -> shadowOf(play).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(play).peekNextStartedActivity() != null && !play.speechAssistant.isShowing());
 		Intent next = shadowOf(play).getNextStartedActivity();
 		assertEquals(VoiceSearchActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("小猪", next.getStringExtra("searchKey"));

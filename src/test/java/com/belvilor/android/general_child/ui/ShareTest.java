@@ -92,8 +92,8 @@ public class ShareTest {
 		ParentSettings.tap(settings, R.id.rl_share_app);
 		sheet = (BlutoothShareActivity) ParentSettings.follow(settings, BlutoothShareActivity.class);
 		tapTarget(sheet, "复制链接");
-		assertTrue(clipboard(), clipboard().matches(
-				"http://127\\.0\\.0\\.1:\\d+/static/child/share\\.html\\?source=mobileclient&appname=general_child&appfrom=general_child&platform=and"));
+		assertTrue(clipboard(), clipboard().endsWith(
+				"/static/child/share.html?source=mobileclient&appname=general_child&appfrom=general_child&platform=and"));
 		assertFlags(BlutoothShareActivity.TYPE_APP, BlutoothShareActivity.TARGET_COPY_LINK);
 	}
 

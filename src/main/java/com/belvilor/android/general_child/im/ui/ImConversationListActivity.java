@@ -216,12 +216,13 @@ public class ImConversationListActivity extends BaseConversationActivity {
 
     /**
      * Only the first message of the batch is used, and only when it is a C2C message. It is routed
-     * to the matching page, and a card for it is inserted at the top of the list. Always returns
-     * false.
+     * to the matching page, and its conversation's card moves to the top of the list. Always
+     * returns false.
      */
     @Override
     public boolean onNewMessages(List<TIMMessage> msgs) {
-        if (isFinishing() || ToastUtils.isEmpty(msgs)) {
+        // Before the conversations are loaded there is nothing to move; the load shows the message.
+        if (isFinishing() || ToastUtils.isEmpty(msgs) || detailFragments == null) {
             return false;
         }
 
@@ -241,10 +242,23 @@ public class ImConversationListActivity extends BaseConversationActivity {
         }
 
         // The sender's card moves to index 0, so when the sender is the shown conversation the
-        // selection follows it to 0.
-        CardContent.Card currentCard = (CardContent.Card) adapter.getItem(currentPosition);
-        if (currentCard.conversation.getId().equals(message.getConversation().getPeer())) {
+        // selection follows it to 0; a card moved from below the shown one pushes it down one.
+        String peer = message.getConversation().getPeer();
+        int oldIndex = -1;
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            CardContent.Card item = (CardContent.Card) adapter.getItem(i);
+            if (item != null && item.conversation != null && peer.equals(item.conversation.getId())) {
+                oldIndex = i;
+                break;
+            }
+        }
+        if (oldIndex == currentPosition) {
             currentPosition = 0;
+        } else if (oldIndex < 0 || oldIndex > currentPosition) {
+            currentPosition++;
+        }
+        if (oldIndex >= 0) {
+            adapter.getItems().remove(oldIndex);
         }
 
         CardContent.Card card = new CardContent.Card();

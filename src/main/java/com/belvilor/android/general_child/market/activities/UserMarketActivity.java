@@ -184,6 +184,8 @@ public class UserMarketActivity extends BaseActivity implements View.OnClickList
         viewPager = (CustomViewPager) findViewById(R.id.v_view_pager);
         viewPager.setNoScroll(false);
         viewPager.setAdapter(adapter);
+        // The page asked for is the one shown (a notification opens "baby_like").
+        viewPager.setCurrentItem(currentIndex, false);
         // Makes the adapter commit any fragment transaction it has pending.
         adapter.finishUpdate(viewPager);
 
