@@ -388,7 +388,7 @@ final class HomeRoutes {
 	}
 
 	/** Serves a picture for path: a plain colour, from the path, with a lighter disc. */
-	private static void routeImage(Backend backend, String path) {
+	static void routeImage(Backend backend, String path) {
 		backend.route("/" + path, request -> new Reply(200, "image/png", picture(path)));
 	}
 

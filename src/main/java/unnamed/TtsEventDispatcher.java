@@ -85,7 +85,7 @@ public class TtsEventDispatcher implements SpeechSynthesizerListener {
 		
 		if (!ToastUtils.isEmpty(listeners)) {
 			// Listeners are called in registration order.
-			for (TtsCallback listener : listeners) {
+			for (TtsCallback listener : new ArrayList<TtsCallback>(listeners)) {
 				if (listener != null)
 					listener.onSpeechStart(utteranceId);
 			}
@@ -111,7 +111,7 @@ public class TtsEventDispatcher implements SpeechSynthesizerListener {
 		logInfo("---onSpeechFinish---播放结束回调, 序列号:" + utteranceId);
 		
 		if (!ToastUtils.isEmpty(listeners)) {
-			for (TtsCallback listener : listeners) {
+			for (TtsCallback listener : new ArrayList<TtsCallback>(listeners)) {
 				if (listener != null)
 					listener.onSpeechFinish(utteranceId);
 			}
@@ -131,7 +131,7 @@ public class TtsEventDispatcher implements SpeechSynthesizerListener {
                 + "，序列号:" + utteranceId);
 		
 		if (!ToastUtils.isEmpty(listeners)) {
-			for (TtsCallback listener : listeners) {
+			for (TtsCallback listener : new ArrayList<TtsCallback>(listeners)) {
 				if (listener != null)
 					listener.onError(utteranceId, error);
 			}

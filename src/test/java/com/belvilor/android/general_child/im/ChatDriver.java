@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.belvilor.android.framework.store.model.Baby;
@@ -127,6 +128,10 @@ public final class ChatDriver {
 		return (HomeRecAdapter) list.getRecyclerView().getAdapter();
 	}
 
+	public static HomeRecAdapter adapter(Activity activity, int list) {
+		return adapter(list(activity.getWindow().getDecorView(), list));
+	}
+
 	/** The friends' nicknames of the cards, in order. */
 	public static List<String> nicknames(HomeRecAdapter adapter) {
 		List<String> out = new ArrayList<>();
@@ -143,6 +148,10 @@ public final class ChatDriver {
 		recycler.scrollToPosition(at);
 		HomeScreen.waitFor(() -> recycler.findViewHolderForAdapterPosition(at) != null);
 		return recycler.findViewHolderForAdapterPosition(at).itemView;
+	}
+
+	public static View item(Activity activity, int list, int position) {
+		return item(list(activity.getWindow().getDecorView(), list), position);
 	}
 
 	/** The message list of the conversation the message record shows. */
@@ -265,6 +274,10 @@ public final class ChatDriver {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", dialog);
 		return dialog;
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** Fills in the baby info on the screen the app sent the user to, and comes back. */

@@ -112,6 +112,7 @@ public class ChatJobsTest {
 		ChatDriver.shown(screen, R.id.guide_root_view).findViewById(R.id.img_new_msg).performClick();
 		Dialog greeting = ChatDriver.dialog();
 		assertEquals("你好，我是豆豆，我们做朋友吧！", ((TextView) greeting.findViewById(R.id.tv_sys_msg_detail)).getText().toString());
+		assertEquals("你好，我是豆豆，我们做朋友吧！", ChatDriver.speaking());
 		greeting.findViewById(R.id.root_view).performClick();
 		HomeScreen.idle(300);
 		ChatDriver.shown(screen, R.id.guide_root_view).findViewById(R.id.img_record_voice).performClick();
@@ -120,6 +121,7 @@ public class ChatJobsTest {
 		// A tap on a card says the friend's name.
 		View tiantian = ChatDriver.item(list, 1);
 		tiantian.performClick();
+		assertEquals("甜甜", ChatDriver.speaking());
 
 		// 甜甜 sends a voice: her card comes first with the new-message badge, which plays her
 		// unheard messages oldest first.
@@ -142,6 +144,7 @@ public class ChatJobsTest {
 		// The microphone: the prompt, the recording, the send; 甜甜 gets the voice and the upload keeps it.
 		tiantian.findViewById(R.id.img_record_voice).performClick();
 		Dialog record = ChatDriver.dialog();
+		assertEquals("给甜甜留言", ChatDriver.speaking());
 		HomeScreen.waitFor(VoiceRecorder.getInstance()::isRecording);
 		ChatDriver.record(2);
 		record.findViewById(R.id.ll_send_msg).performClick();
@@ -181,8 +184,9 @@ public class ChatJobsTest {
 		assertTrue(ChatDriver.adapter(messages).getItem(0).imMsgInfo.isSystemMsg());
 		assertEquals("2″", text(ChatDriver.item(messages, 1), R.id.tv_left_sound_duration));
 		assertEquals(View.VISIBLE, ChatDriver.item(messages, 2).findViewById(R.id.view_left_unread).getVisibility());
-		// The first voice plays, then the next unheard one.
-		ChatDriver.item(messages, 1).findViewById(R.id.view_left_sound_content).performClick();
+		// The greeting is read aloud, then the voices play in turn.
+		ChatDriver.item(messages, 0).findViewById(R.id.view_left_sound_content).performClick();
+		assertEquals("你好，我是甜甜，我们做朋友吧！", ChatDriver.speaking());
 		HomeScreen.waitFor(() -> ImVoicePlayer.getInstance().isPlayingMsg(info(first)));
 		HomeScreen.waitFor(() -> ImVoicePlayer.getInstance().isPlayingMsg(info(second)));
 		assertTrue(info(first).hasRead() && info(second).hasRead());

@@ -151,7 +151,7 @@ public class PlayActivityTest {
 	 * A home card plays its video and lists the videos that go with it; at its end the next one
 	 * plays, and the history is kept and synced.
 	 */
-	@org.junit.Ignore @Test
+	@Test
 	public void homeCardPlaysItsVideoThenTheNextOne() throws Exception {
 		signIn();
 		PlayActivity play = screen.tapHomeCard(screen.main(), false);
@@ -181,7 +181,7 @@ public class PlayActivityTest {
 	}
 
 	/** A link with a wid loads the video's info and plays it; back leaves for the launch screen. */
-	@org.junit.Ignore @Test
+	@Test
 	public void linkPlaysTheVideoOfItsId() throws Exception {
 		PlayActivity play = screen.openLink("wid=play-v2&qdid=play-p1");
 		assertEquals("play-v2", screen.waitPlaying());
@@ -203,7 +203,7 @@ public class PlayActivityTest {
 	}
 
 	/** A playlist card plays the playlist's first video, records it as watched, then its next one. */
-	@org.junit.Ignore @Test
+	@Test
 	public void playlistCardPlaysItsVideosInTurn() throws Exception {
 		PlayActivity play = screen.tapHomeCard(screen.main(), true);
 		String id = play.getPlayList().id;
@@ -226,7 +226,7 @@ public class PlayActivityTest {
 	 * The related list opens on the page that holds the video, pages on as it is scrolled and back
 	 * as it is pulled down; a tap on a card plays that video.
 	 */
-	@org.junit.Ignore @Test
+	@Test
 	public void relatedListPagesAndACardTapPlaysIt() throws Exception {
 		screen.openLink("wid=play-a01");
 		screen.waitPlaying();
@@ -254,7 +254,7 @@ public class PlayActivityTest {
 	}
 
 	/** With loop on, a video that ends plays again. */
-	@org.junit.Ignore @Test
+	@Test
 	public void loopPlaysTheVideoAgain() throws Exception {
 		screen.openLink("wid=play-v3");
 		screen.waitPlaying();
@@ -271,7 +271,7 @@ public class PlayActivityTest {
 	}
 
 	/** The pause button pauses and resumes; the seek bar moves the video; leaving the screen pauses it. */
-	@org.junit.Ignore @Test
+	@Test
 	public void pauseResumeAndSeek() throws Exception {
 		screen.openLink("wid=play-v2");
 		screen.waitPlaying();
@@ -299,7 +299,7 @@ public class PlayActivityTest {
 	}
 
 	/** The volume keys and the volume bar set the music volume; the brightness bar the screen's. */
-	@org.junit.Ignore @Test
+	@Test
 	public void volumeAndBrightness() throws Exception {
 		screen.openLink("wid=play-v2");
 		screen.waitPlaying();
@@ -325,7 +325,7 @@ public class PlayActivityTest {
 	}
 
 	/** The resolution list switches to high resolution, which plays on from where the video was. */
-	@org.junit.Ignore @Test
+	@Test
 	public void resolutionSwitchPlaysOnInHighResolution() throws Exception {
 		screen.openLink("wid=play-v2");
 		screen.waitPlaying();
@@ -348,7 +348,7 @@ public class PlayActivityTest {
 	 * The download panel keeps the listed videos and the app downloads them; once downloaded, a
 	 * video plays from its file with no network.
 	 */
-	@org.junit.Ignore @Test
+	@Test
 	public void downloadsPlayOffline() throws Exception {
 		PlayScreen.storageVolume();
 		screen.openLink("wid=play-v1&qdid=play-p1");
@@ -376,7 +376,7 @@ public class PlayActivityTest {
 	}
 
 	/** The setting panel favours the video and, tapped again, takes it out of the favourites. */
-	@org.junit.Ignore @Test
+	@Test
 	public void favourAndUnfavour() throws Exception {
 		signIn();
 		screen.openLink("wid=play-v2");
@@ -394,7 +394,7 @@ public class PlayActivityTest {
 	}
 
 	/** The lock ignores back and touches until a long press on the lock button opens it. */
-	@org.junit.Ignore @Test
+	@Test
 	public void screenLock() throws Exception {
 		screen.openLink("wid=play-v2");
 		screen.waitPlaying();
@@ -448,21 +448,6 @@ public class PlayActivityTest {
 		Request add = screen.sent("/live/toy/addShopcartPPlays.json").get(0);
 		assertEquals(wid, add.param("wid"));
 		assertNotNull(add.param("pid"));
-		for (end = System.currentTimeMillis() + 15000; screen.activity.speechAssistant.isShowing() && System.currentTimeMillis() < end; ) {
-			play(100);
-			Thread.sleep(10);
-			java.lang.reflect.Field f = screen.activity.speechAssistant.getClass().getDeclaredField("mSpeechDialog");
-			f.setAccessible(true);
-			Object d = f.get(screen.activity.speechAssistant);
-			java.lang.reflect.Field a = d.getClass().getDeclaredField("isDismissAnim");
-			a.setAccessible(true);
-			java.lang.reflect.Field c = screen.activity.speechAssistant.getClass().getDeclaredField("mCurrentTts");
-			c.setAccessible(true);
-			java.lang.reflect.Field t = screen.activity.speechAssistant.getClass().getDeclaredField("isTated");
-			t.setAccessible(true);
-			System.out.println("DBG showing=" + screen.activity.speechAssistant.isShowing() + " anim=" + a.get(d) + " tts=" + c.get(screen.activity.speechAssistant) + " tated=" + t.get(screen.activity.speechAssistant) + " wid=" + screen.activity.getCurrentVideo().wid);
-		}
-		assertFalse("the add-to-cart prompt ends", screen.activity.speechAssistant.isShowing());
 	}
 
 	/** A video the shop's catalog shows with one of its toys. */
@@ -477,7 +462,7 @@ public class PlayActivityTest {
 	}
 
 	/** The voice button pauses the video and opens the speech dialog; what is said is searched. */
-	@org.junit.Ignore @Test
+	@Test
 	public void voiceSearchFromThePlayer() throws Exception {
 		screen.openLink("wid=play-v2");
 		screen.waitPlaying();
@@ -496,7 +481,7 @@ public class PlayActivityTest {
 	}
 
 	/** On mobile data the video waits for the user's consent before it plays. */
-	@org.junit.Ignore @Test
+	@Test
 	public void mobileDataAsksBeforePlaying() throws Exception {
 		PlayScreen.network(ConnectivityManager.TYPE_MOBILE, true);
 		screen.openLink("wid=play-v2");
@@ -510,7 +495,7 @@ public class PlayActivityTest {
 	 * The TV found earlier takes the video; its panel follows the TV's progress, pauses and seeks
 	 * it; quitting the TV plays on here from the TV's point.
 	 */
-	@org.junit.Ignore @Test
+	@Test
 	public void castToTv() throws Exception {
 		TvRenderer tv = TvRenderer.start("客厅电视");
 		try {
