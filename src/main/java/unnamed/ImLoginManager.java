@@ -35,8 +35,8 @@ public class ImLoginManager {
     private ImLoginManager() {
         TIMSdkConfig config = new TIMSdkConfig(ImAppIds.getAppId());
         config.enableCrashReport(false);
-        config.enableLogPrint(!AppConfig.isDebug);
-        config.setLogLevel(AppConfig.isDebug ? TIMLogLevel.OFF : TIMLogLevel.DEBUG);
+        config.enableLogPrint(AppConfig.isDebug);
+        config.setLogLevel(AppConfig.isDebug ? TIMLogLevel.DEBUG : TIMLogLevel.OFF);
         config.setAccoutType(ImAppIds.getAccountType());
         config.setAppidAt3rd(String.valueOf(ImAppIds.getAppId()));
         boolean result = TIMManager.getInstance().init(WaquApplication.getInstance(), config);

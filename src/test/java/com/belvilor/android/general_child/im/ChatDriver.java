@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.tts.client.SpeechSynthesizer;
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Baby;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
@@ -79,11 +80,12 @@ public final class ChatDriver {
 	}
 
 	/**
-	 * A new device: the backend is up, the IM session of an earlier test is dropped, and media
-	 * files play for a second.
+	 * A new device: the backend is up, the user and IM session of an earlier test are dropped, and
+	 * media files play for a second.
 	 */
 	public static ChatDriver start() throws Exception {
 		HomeScreen screen = HomeScreen.start();
+		Session.getInstance().release();
 		Field login = ImLoginManager.class.getDeclaredField("instance");
 		login.setAccessible(true);
 		login.set(null, null);

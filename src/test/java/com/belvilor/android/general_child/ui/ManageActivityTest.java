@@ -150,8 +150,11 @@ public class ManageActivityTest {
 	}
 
 	@Test
-	public void clearCacheEmptiesTheImageAndVideoCaches() throws IOException {
+	public void clearCacheEmptiesTheImageAndVideoCaches() throws Exception {
 		ManageActivity settings = open();
+		// The main screen's pictures load from the backend on other threads: let them land first.
+		ImageLoader.getInstance().pause();
+		Thread.sleep(1500);
 		File images = ImageLoader.getInstance().getDiskCache().getDirectory();
 		File videos = new File(ProxyCacheManager.getInstance().getCacheDir());
 		write(new File(images, "cover"), 3072);
