@@ -37,6 +37,7 @@ import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapt
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.ImServer;
+import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMSoundElem;
 import com.tencent.imsdk.TIMTextElem;
@@ -58,6 +59,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.DeviceHelper;
 import unnamed.ImLoginManager;
+import unnamed.ImMessageListener;
 import unnamed.ImMessageUtils;
 import unnamed.PrefUtils;
 import unnamed.VoiceRecorder;
@@ -86,17 +88,30 @@ public final class ChatDriver {
 	public static ChatDriver start() throws Exception {
 		HomeScreen screen = HomeScreen.start();
 		Session.getInstance().release();
-		Field login = ImLoginManager.class.getDeclaredField("instance");
-		login.setAccessible(true);
-		login.set(null, null);
+		dropImSession();
 		String sid = "dev" + DEVICES.incrementAndGet() + "_" + System.nanoTime();
 		DeviceHelper.storeSid(sid);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		return new ChatDriver(screen, sid);
 	}
 
-	public void stop() {
+	/** Stops the backend; the next test's app signs in to IM afresh. */
+	public void stop() throws Exception {
 		screen.stop();
+		dropImSession();
+	}
+
+	/** As a new process: no IM session, and the app's message listener not yet added. */
+	private static void dropImSession() throws Exception {
+		Field login = ImLoginManager.class.getDeclaredField("instance");
+		login.setAccessible(true);
+		login.set(null, null);
+		Field listener = ImMessageListener.class.getDeclaredField("instance");
+		listener.setAccessible(true);
+		if (listener.get(null) != null) {
+			TIMManager.getInstance().removeMessageListener((ImMessageListener) listener.get(null));
+			listener.set(null, null);
+		}
 	}
 
 	/** The main screen once the device has signed in to IM and its first friends have greeted it. */

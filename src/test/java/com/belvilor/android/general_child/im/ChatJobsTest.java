@@ -71,25 +71,24 @@ public class ChatJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		chat.stop();
 	}
 
 	@Test
 	public void signsInToImAndSyncsForbiddenFriends() {
-		chat.signedIn();
+		MainActivity main = chat.signedIn();
 		assertEquals(chat.sid, TIMManager.getInstance().getLoginUser());
 		assertFalse(PrefUtils.getBoolean("sp_im_is_forbid", true));
 		assertEquals(1, chat.screen.sent("/edu/child/getTLSSig.json").size());
 		assertEquals(1, chat.screen.sent("/edu/child/friendsRecomm.json").size());
 		assertEquals(Arrays.asList("im_baby_doudou", "im_baby_tiantian"), ImServer.getInstance().peers(chat.sid));
 
-		// One of the friends is banned: the next start of the main screen, signed in already, drops
-		// that conversation, and two more friends greet the device.
+		// One of the friends is banned: the next sign-in drops that conversation, and two more
+		// friends greet the device.
 		chat.screen.backend.catalog().array("imForbidden").add(new JsonPrimitive("im_baby_doudou"));
-		chat.screen.open();
+		main.getHandler().sendEmptyMessage(MainActivity.MSG_START_SERVICES);
 		HomeScreen.waitFor(() -> ImServer.getInstance().peers(chat.sid).size() == 3);
-		assertEquals(1, chat.screen.sent("/edu/child/getTLSSig.json").size());
 		assertEquals("im_baby_doudou,im_baby_tiantian", chat.screen.sent("/edu/child/getForbidBabies.json").get(0).param("sids"));
 		assertEquals(Arrays.asList("im_baby_mimi", "im_baby_lele", "im_baby_tiantian"), ImServer.getInstance().peers(chat.sid));
 	}

@@ -52,7 +52,7 @@ public class ChatRulesTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		chat.stop();
 	}
 
