@@ -95,6 +95,9 @@ public class Backend {
 		for (String[] key : HOST_KEYS) {
 			PrefUtils.putString(key[0], baseUrl());
 		}
+		for (String key : OldRoutes.HOST_KEYS) {
+			PrefUtils.putString(key, baseUrl());
+		}
 		PrefUtils.putString("app_common_host", "online");
 		PrefUtils.putString("url_hosts_config", baseUrl() + "hosts.json");
 		AppUrls.instance = null;

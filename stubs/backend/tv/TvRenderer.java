@@ -1,6 +1,7 @@
 // Stands in for a TV on the local network: a DLNA media renderer (a UPnP MediaRenderer device with
 // an AVTransport service) served on 127.0.0.1. It takes the address to play, reads its length from
 // the media's MP4 header, and plays, pauses, seeks and stops on the wall clock. Nothing is shown.
+// It answers an SSDP search sent to it directly (unicast) on searchAddress().
 package tv;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,8 +26,10 @@ import java.util.regex.Pattern;
 public class TvRenderer {
 
 	private static final String AV_TRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
+	private static final String RENDERER = "urn:schemas-upnp-org:device:MediaRenderer:1";
 
 	private final HttpServer server;
+	private final DatagramSocket ssdp;
 	private final String name;
 	private String uri;
 	private long durationMs;
@@ -37,17 +42,27 @@ public class TvRenderer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/description.xml", this::description);
 		server.createContext("/AVTransport/control", this::control);
+		ssdp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
 	}
 
 	/** A TV with the given name, up on a free port of 127.0.0.1. */
 	public static TvRenderer start(String name) throws IOException {
 		TvRenderer tv = new TvRenderer(name);
 		tv.server.start();
+		Thread answer = new Thread(tv::answerSearches, "tv-ssdp");
+		answer.setDaemon(true);
+		answer.start();
 		return tv;
 	}
 
 	public void stop() {
+		ssdp.close();
 		server.stop(0);
+	}
+
+	/** host:port where it takes an SSDP M-SEARCH. */
+	public String searchAddress() {
+		return "127.0.0.1:" + ssdp.getLocalPort();
 	}
 
 	/** Where its UPnP device description is, as an SSDP answer gives it. */
@@ -69,10 +84,32 @@ public class TvRenderer {
 		return Math.min(position, durationMs);
 	}
 
+	private void answerSearches() {
+		byte[] buf = new byte[2048];
+		while (!ssdp.isClosed()) {
+			DatagramPacket packet = new DatagramPacket(buf, buf.length);
+			try {
+				ssdp.receive(packet);
+				String request = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII);
+				Matcher st = Pattern.compile("(?im)^ST:\\s*(\\S+)").matcher(request);
+				if (!request.startsWith("M-SEARCH * ") || !request.contains("\"ssdp:discover\"") || !st.find()
+						|| !Pattern.matches("ssdp:all|upnp:rootdevice|" + Pattern.quote(RENDERER), st.group(1))) {
+					continue;
+				}
+				byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + descriptionUrl()
+						+ "\r\nSERVER: Linux/1 UPnP/1.0 TvRenderer/1\r\nST: " + st.group(1) + "\r\nUSN: uuid:tv-"
+						+ server.getAddress().getPort() + "::" + st.group(1) + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
+				ssdp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+			} catch (IOException e) {
+				// closed
+			}
+		}
+	}
+
 	private void description(HttpExchange exchange) throws IOException {
 		reply(exchange, 200, "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
 				+ "<specVersion><major>1</major><minor>0</minor></specVersion><device>"
-				+ "<deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType>"
+				+ "<deviceType>" + RENDERER + "</deviceType>"
 				+ "<friendlyName>" + escape(name) + "</friendlyName><UDN>uuid:tv-" + server.getAddress().getPort() + "</UDN>"
 				+ "<serviceList><service><serviceType>" + AV_TRANSPORT + "</serviceType>"
 				+ "<serviceId>urn:upnp-org:serviceId:AVTransport</serviceId>"

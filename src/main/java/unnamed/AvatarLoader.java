@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belvilor.android.framework.store.model.Video;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -53,7 +54,7 @@ public class AvatarLoader {
                 if (!loader.isInited()) {
                     Context context = ContextUtils.getContext();
                     ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                            .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                            .diskCache(new UnlimitedDiskCache(new File(ApkInstaller.getImagesDir()), null, new Md5FileNameGenerator()))
                             .defaultDisplayImageOptions(getOptions(0))
                             .build();
                     loader.init(config);

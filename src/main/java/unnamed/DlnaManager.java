@@ -15,7 +15,7 @@ import com.belvilor.android.general_child.R;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -28,8 +28,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Casting to a DLNA renderer: searches the local network for renderers (SSDP), lets the user pick
- * one in a dialog, then drives its AVTransport service and reports the play position every second.
+ * Casting to a DLNA renderer: searches for renderers (SSDP, sent where searchAddress says), lets
+ * the user pick one in a dialog, then drives its AVTransport service and reports the play position
+ * every second.
  * Device traffic runs on one worker thread; the listener is called on the main thread.
  */
 public class DlnaManager {
@@ -339,13 +340,13 @@ public class DlnaManager {
 				try {
 					socket = new DatagramSocket();
 					socket.setSoTimeout(500);
+					InetSocketAddress target = searchAddress();
 					byte[] request = ("M-SEARCH * HTTP/1.1\r\n"
-							+ "HOST: " + SSDP_HOST + ":" + SSDP_PORT + "\r\n"
+							+ "HOST: " + target.getHostString() + ":" + target.getPort() + "\r\n"
 							+ "MAN: \"ssdp:discover\"\r\n"
 							+ "MX: 3\r\n"
 							+ "ST: " + RENDERER_TYPE + "\r\n\r\n").getBytes("US-ASCII");
-					InetAddress group = InetAddress.getByName(SSDP_HOST);
-					socket.send(new DatagramPacket(request, request.length, group, SSDP_PORT));
+					socket.send(new DatagramPacket(request, request.length, target));
 					long end = System.currentTimeMillis() + SEARCH_MS;
 					byte[] buf = new byte[2048];
 					while (id == searchId && System.currentTimeMillis() < end) {
@@ -381,6 +382,17 @@ public class DlnaManager {
 				});
 			}
 		}, "dlna-search").start();
+	}
+
+	/** Where the search goes: the setting url_ssdp_search (host:port), else the SSDP multicast group. */
+	private static InetSocketAddress searchAddress() {
+		String target = PrefUtils.getString("url_ssdp_search", SSDP_HOST + ":" + SSDP_PORT);
+		int colon = target.lastIndexOf(':');
+		try {
+			return new InetSocketAddress(target.substring(0, colon), Integer.parseInt(target.substring(colon + 1)));
+		} catch (RuntimeException e) {
+			return new InetSocketAddress(target, SSDP_PORT);
+		}
 	}
 
 	private void addDevice(final int id, String location) {

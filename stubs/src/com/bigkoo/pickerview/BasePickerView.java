@@ -39,6 +39,77 @@ public abstract class BasePickerView {
 		int gravity = Gravity.CENTER;
 	}
 
+	/** The settings of the panel both builders take; B is the builder itself. */
+	@SuppressWarnings("unchecked")
+	public abstract static class PanelBuilder<B extends PanelBuilder<B>> {
+		final Context context;
+		final Options options = new Options();
+
+		PanelBuilder(Context context) {
+			this.context = context;
+		}
+
+		public B setCancelText(String text) {
+			options.cancelText = text;
+			return (B) this;
+		}
+
+		public B setSubmitText(String text) {
+			options.submitText = text;
+			return (B) this;
+		}
+
+		public B isDialog(boolean dialog) {
+			options.dialog = dialog;
+			return (B) this;
+		}
+
+		public B setOutSideCancelable(boolean cancelable) {
+			options.outSideCancelable = cancelable;
+			return (B) this;
+		}
+
+		/** The platform wheel draws its own divider, in its own colour. */
+		public B setDividerColor(int color) {
+			return (B) this;
+		}
+
+		public B setTextColorCenter(int color) {
+			options.textColorCenter = color;
+			return (B) this;
+		}
+
+		public B setBgColor(int color) {
+			options.bgColor = color;
+			return (B) this;
+		}
+
+		public B setCancelColor(int color) {
+			options.cancelColor = color;
+			return (B) this;
+		}
+
+		public B setSubmitColor(int color) {
+			options.submitColor = color;
+			return (B) this;
+		}
+
+		public B setTitleBg(int drawableRes) {
+			options.titleBg = drawableRes;
+			return (B) this;
+		}
+
+		public B setCancelBg(int drawableRes) {
+			options.cancelBg = drawableRes;
+			return (B) this;
+		}
+
+		public B setSubmitBg(int drawableRes) {
+			options.submitBg = drawableRes;
+			return (B) this;
+		}
+	}
+
 	protected final Context context;
 	protected final Options options;
 	private ViewGroup overlay;

@@ -119,16 +119,14 @@ public class OptionsPickerView extends BasePickerView {
 		}
 	}
 
-	public static class Builder {
-		private final Context context;
+	public static class Builder extends PanelBuilder<Builder> {
 		private final OnOptionsSelectListener listener;
-		private final Options options = new Options();
 		private String[] labels = {"", "", ""};
 		private boolean[] cyclic = {false, false, false};
 		private int option1;
 
 		public Builder(Context context, OnOptionsSelectListener listener) {
-			this.context = context;
+			super(context);
 			this.listener = listener;
 		}
 
@@ -147,73 +145,13 @@ public class OptionsPickerView extends BasePickerView {
 			return this;
 		}
 
-		public Builder setCancelText(String text) {
-			options.cancelText = text;
-			return this;
-		}
-
-		public Builder setSubmitText(String text) {
-			options.submitText = text;
-			return this;
-		}
-
 		public Builder setContentTextSize(int sp) {
 			options.contentSize = sp;
 			return this;
 		}
 
-		public Builder isDialog(boolean dialog) {
-			options.dialog = dialog;
-			return this;
-		}
-
-		public Builder setOutSideCancelable(boolean cancelable) {
-			options.outSideCancelable = cancelable;
-			return this;
-		}
-
 		/** The platform wheel draws its own divider, in its own colour and width. */
 		public Builder setDividerType(WheelView.DividerType type) {
-			return this;
-		}
-
-		/** The platform wheel draws its own divider, in its own colour. */
-		public Builder setDividerColor(int color) {
-			return this;
-		}
-
-		public Builder setTextColorCenter(int color) {
-			options.textColorCenter = color;
-			return this;
-		}
-
-		public Builder setBgColor(int color) {
-			options.bgColor = color;
-			return this;
-		}
-
-		public Builder setCancelColor(int color) {
-			options.cancelColor = color;
-			return this;
-		}
-
-		public Builder setSubmitColor(int color) {
-			options.submitColor = color;
-			return this;
-		}
-
-		public Builder setTitleBg(int drawableRes) {
-			options.titleBg = drawableRes;
-			return this;
-		}
-
-		public Builder setCancelBg(int drawableRes) {
-			options.cancelBg = drawableRes;
-			return this;
-		}
-
-		public Builder setSubmitBg(int drawableRes) {
-			options.submitBg = drawableRes;
 			return this;
 		}
 

@@ -106,10 +106,8 @@ public class TimePickerView extends BasePickerView {
 		}
 	}
 
-	public static class Builder {
-		private final Context context;
+	public static class Builder extends PanelBuilder<Builder> {
 		private final OnTimeSelectListener listener;
-		private final Options options = new Options();
 		private boolean[] type = {true, true, true, true, true, true};
 		private String[] labels = {"年", "月", "日", "时", "分", "秒"};
 		private boolean cyclic;
@@ -118,7 +116,7 @@ public class TimePickerView extends BasePickerView {
 		private Calendar date;
 
 		public Builder(Context context, OnTimeSelectListener listener) {
-			this.context = context;
+			super(context);
 			this.listener = listener;
 		}
 
@@ -155,16 +153,6 @@ public class TimePickerView extends BasePickerView {
 			return this;
 		}
 
-		public Builder setCancelText(String text) {
-			options.cancelText = text;
-			return this;
-		}
-
-		public Builder setSubmitText(String text) {
-			options.submitText = text;
-			return this;
-		}
-
 		public Builder setContentSize(int sp) {
 			options.contentSize = sp;
 			return this;
@@ -177,56 +165,6 @@ public class TimePickerView extends BasePickerView {
 
 		public Builder setSubCalSize(int sp) {
 			options.subCalSize = sp;
-			return this;
-		}
-
-		public Builder isDialog(boolean dialog) {
-			options.dialog = dialog;
-			return this;
-		}
-
-		public Builder setOutSideCancelable(boolean cancelable) {
-			options.outSideCancelable = cancelable;
-			return this;
-		}
-
-		/** The platform wheel draws its own divider, in its own colour. */
-		public Builder setDividerColor(int color) {
-			return this;
-		}
-
-		public Builder setTextColorCenter(int color) {
-			options.textColorCenter = color;
-			return this;
-		}
-
-		public Builder setBgColor(int color) {
-			options.bgColor = color;
-			return this;
-		}
-
-		public Builder setCancelColor(int color) {
-			options.cancelColor = color;
-			return this;
-		}
-
-		public Builder setSubmitColor(int color) {
-			options.submitColor = color;
-			return this;
-		}
-
-		public Builder setTitleBg(int drawableRes) {
-			options.titleBg = drawableRes;
-			return this;
-		}
-
-		public Builder setCancelBg(int drawableRes) {
-			options.cancelBg = drawableRes;
-			return this;
-		}
-
-		public Builder setSubmitBg(int drawableRes) {
-			options.submitBg = drawableRes;
 			return this;
 		}
 

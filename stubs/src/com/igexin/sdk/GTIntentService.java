@@ -1,5 +1,5 @@
 // Stand-in for the Getui push SDK's GTIntentService (com.igexin.sdk, not served by a registry):
-// the service that receives push events. With no push server, none arrive.
+// the service that receives push events. PushManager hands it the client id and the messages.
 package com.igexin.sdk;
 
 import android.app.Service;

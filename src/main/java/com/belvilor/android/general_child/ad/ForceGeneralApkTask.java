@@ -30,7 +30,7 @@ public class ForceGeneralApkTask extends Thread {
 			parm.append("version", maxVersionCode);
 			parm.append("launchCount", PrefUtils.getIntPrefs("flag_app_launch_count", 0));
 
-			String content = ServiceManager.getNetworkService().getSync(WaquAPI.parseGetUrl(parm.getParamList(), "http://update.example/v2/and/update"));
+			String content = ServiceManager.getNetworkService().getSync(WaquAPI.parseGetUrl(parm.getParamList(), WaquAPI.host("url_old_api", "http://update.example/v2/and/update")));
 			if (!TextUtils.isEmpty(content)) {
 				JSONObject obj = new JSONObject(content);
 				

@@ -59,7 +59,7 @@ public class TopicLike {
 		
 		ParamBuilder pb = new ParamBuilder();
 		String url = WaquAPI.parseGetUrl(pb.getParamList(),
-				String.format("http://api.video.example/v2.1/m/and/%s/like.json", PrefUtils.getProfile()));
+				String.format(WaquAPI.host("url_old_api", "http://api.video.example/v2.1/m/and/%s/like.json"), PrefUtils.getProfile()));
 		return ServiceManager.getNetworkService().post(url,pbRequest);
 	}
 
@@ -316,7 +316,7 @@ public class TopicLike {
 			pb.append("cid", topicCid);
 		}
 		String url = WaquAPI.parseGetUrl(pb.getParamList(),
-				String.format("http://api.video.example/v2.1/m/and/%s/recommTopics.json", PrefUtils.getProfile()));
+				String.format(WaquAPI.host("url_old_api", "http://api.video.example/v2.1/m/and/%s/recommTopics.json"), PrefUtils.getProfile()));
 		String data = ServiceManager.getNetworkService().getSync(url);
 		List<Topic> topics;
 		if (TextUtils.isEmpty(data)) {// 获取更多失败
@@ -372,7 +372,7 @@ public class TopicLike {
 		boolean hasLike = false;
 		ParamBuilder pb = new ParamBuilder();
 		String url = WaquAPI.parseGetUrl(pb.getParamList(),
-				String.format("http://api.video.example/v2.1/m/and/%s/synclike.json", PrefUtils.getProfile()));
+				String.format(WaquAPI.host("url_old_api", "http://api.video.example/v2.1/m/and/%s/synclike.json"), PrefUtils.getProfile()));
 		Map<String,String> pbMap=new HashMap<String,String>(1);
 		pbMap.put("list", generalSyncList());
 		HttpRequester pbRequest=new HttpRequester();

@@ -2,6 +2,7 @@ package com.belvilor.android.general_child.config;
 
 import unnamed.ToastUtils;
 import unnamed.LogUtils;
+import unnamed.PrefUtils;
 import unnamed.StringUtils;
 
 import java.net.URLEncoder;
@@ -125,8 +126,19 @@ public class WaquAPI {
 	//查看未读消息列表
 	public static final String UNREAD_INFO = HOST + "v2_1/m/and/%s/unReadInfo.json";
 
+	/**
+	 * The url with its host taken from the setting key (url_old_api, url_old_feedback_api,
+	 * url_old_img_api, url_old_vss_api, url_old_www_api), as AppUrls takes the current hosts; the
+	 * literal host is the default.
+	 */
+	public static String host(String key, String url) {
+		String host = PrefUtils.getString(key, null);
+		int path = url.indexOf('/', url.indexOf("//") + 2);
+		return host == null ? url : host + (path < 0 ? "" : url.substring(path + 1));
+	}
+
 	public static String getThumbnailUrl(String wid) {
-		return IMGHOST + "thumbnails/" + wid.substring(0, 2) + "/"
+		return host("url_old_img_api", IMGHOST) + "thumbnails/" + wid.substring(0, 2) + "/"
 				+ wid.substring(2, 4) + "/" + wid.substring(4, 7) + "/" + wid + ".jpg";
 	}
 

@@ -11,6 +11,7 @@ import unnamed.DeviceHelper;
 import unnamed.NetworkUtils;
 import unnamed.StringUtils;
 import com.belvilor.android.general_child.WaquApplication;
+import com.belvilor.android.general_child.config.WaquAPI;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +50,7 @@ public class FeedbackTask {
 			// Each row is sent on its own; a failed row stays queued and is sent again on the next
 			// execute().
 			for (Feedback feedback : feedbackList) {
-				int state = ServiceManager.getNetworkService().postSync("http://feedback.example/send.json", getHttpRequester(feedback));
+				int state = ServiceManager.getNetworkService().postSync(WaquAPI.host("url_old_feedback_api", "http://feedback.example/send.json"), getHttpRequester(feedback));
 				// Only HTTP 200 removes a row; any other status keeps it.
 				if (state == 200) {
 					FeedbackDao.getInstance().delete(feedback);

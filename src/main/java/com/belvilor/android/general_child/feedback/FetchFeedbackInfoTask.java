@@ -29,7 +29,7 @@ public class FetchFeedbackInfoTask extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		String url = WaquAPI.parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.FETCH_FEEDBACK_INFO);
+		String url = WaquAPI.parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.host("url_old_feedback_api", WaquAPI.FETCH_FEEDBACK_INFO));
 		CountContent content = JsonUtils.fromJson(ServiceManager.getNetworkService().getSync(url), CountContent.class);
 		return content == null ? 0 : content.count;
 	}

@@ -70,7 +70,7 @@ public class FeedbackSessionActivity extends BaseActivity implements LoadStatusV
 		params.append("mobileInfo", Build.BRAND + "_" + Build.MODEL);
 		params.append("sysInfo", Build.VERSION.RELEASE);
 		params.append("net", NetworkUtils.getNetMode());
-		String url = WaquAPI.parseGetUrl(params.getParamList(), WaquAPI.FEEDBACK_SESSION);
+		String url = WaquAPI.parseGetUrl(params.getParamList(), WaquAPI.host("url_old_feedback_api", WaquAPI.FEEDBACK_SESSION));
 		ServiceManager.getNetworkService().get(url, new RequestListener() {
 			@Override
 			public void onComplete(int status, String response) {

@@ -26,6 +26,7 @@ import unnamed.ApkInstaller;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.GuideTipHelper;
 import com.belvilor.android.general_child.components.TopicLike;
+import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.dialog.MAlertDialog;
 import com.belvilor.android.general_child.feedback.FbFloatingWs;
 import com.belvilor.android.general_child.account.auth.thirdparty.SinaAuth;
@@ -170,7 +171,7 @@ public class TopicVideosActivity extends BaseActivity implements
 		BlurImageView blurView = (BlurImageView) findViewById(R.id.blur_title_view);
 		// The blurred header reads the topic icon's on-disk cache file, named from the hashed icon
 		// URL plus ".0". The blur is applied only to whatever that file holds.
-		File uriFile = new File(ApkInstaller.getImagesDir(), AvatarLoader.hashKeyForDisk(String.format("http://img.videoapp.example/topics/icon/%s.jpg",
+		File uriFile = new File(ApkInstaller.getImagesDir(), AvatarLoader.hashKeyForDisk(String.format(WaquAPI.host("url_old_img_api", "http://img.videoapp.example/topics/icon/%s.jpg"),
 				mTopic.cid)) + ".0");
 		blurView.doBlur(uriFile);
 		

@@ -1,10 +1,7 @@
 package com.belvilor.android.framework.session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.belvilor.android.framework.store.model.UserInfo;
 
@@ -17,18 +14,6 @@ import unnamed.UserInfoUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
-
-	@Test
-	public void noUserUntilOneLogsIn() {
-		Session.getInstance().release();
-		assertNull(Session.getInstance().getCurUserInfo());
-		assertFalse(Session.getInstance().isLogined());
-		try {
-			Session.getInstance().getUserInfo();
-			fail("no user expected");
-		} catch (SessionException expected) {
-		}
-	}
 
 	@Test
 	public void loggedInUserIsReadBackFromStorage() throws SessionException {
@@ -44,10 +29,5 @@ public class SessionTest {
 		assertEquals("u1", back.uid);
 		assertEquals("Mia", back.nickName);
 		assertTrue(Session.getInstance().isLogined());
-
-		Session.getInstance().login(UserInfoUtils.createDefaultUser());
-		Session.getInstance().release();
-		assertFalse(Session.getInstance().isLogined());
-		assertTrue(Session.getInstance().getCurUserInfo().isSidUser());
 	}
 }

@@ -12,7 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.igexin.sdk.message.GTTransmitMessage;
+import com.igexin.sdk.PushManager;
 import com.belvilor.android.general_child.market.activities.UserMarketActivity;
 import com.belvilor.android.general_child.market.activities.UserShoppingActivity;
 import com.belvilor.android.general_child.market.model.Product;
@@ -32,14 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.PrefUtils;
 
 /**
- * Push: the push SDK hands WqIntentService a client id and payloads (its stand-in delivers none by
- * itself, so the test hands them over as the SDK would); the app binds the id once, and shows each
- * push once as a notification whose tap leads through the launch screen to the push's screen.
+ * Push: the app's start registers WqIntentService with the push SDK (its stand-in), which hands it a
+ * client id that the app binds once; payloads sent to that id through the SDK are acknowledged and
+ * shown once each as a notification whose tap leads through the launch screen to the push's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-mdpi")
@@ -48,12 +49,10 @@ public class PushTest {
 	private static final String BIND = "/v4/user/uploadPushInfo.json";
 
 	private HomeScreen app;
-	private WqIntentService service;
 
 	@Before
 	public void setUp() throws Exception {
 		app = HomeScreen.start();
-		service = Robolectric.buildService(WqIntentService.class).create().get();
 	}
 
 	@After
@@ -64,15 +63,12 @@ public class PushTest {
 	@Test
 	public void aVideoPushIsShownAndItsTapOpensThePlayScreen() {
 		app.open();
-		service.onReceiveClientId(service, "cid-1");
 		waitFor(() -> PrefUtils.getBoolean("push_identifier_binded", false));
-		assertEquals("cid-1", app.sent(BIND).get(0).param("clientId"));
-		service.onReceiveClientId(service, "cid-1");
 		idle(500);
 		assertEquals(1, app.sent(BIND).size());
-
-		push("{\"pushId\":\"p-v\",\"type\":1,\"wid\":\"h-v01\",\"title\":\"小星星\",\"picUrl\":\""
+		String mid = push("{\"pushId\":\"p-v\",\"type\":1,\"wid\":\"h-v01\",\"title\":\"小星星\",\"picUrl\":\""
 				+ app.backend.baseUrl() + "img/v/h-v01.png\"}");
+		assertEquals(Collections.singletonList("task/" + mid + "/90001"), PushManager.getInstance().receipts());
 		List<Notification> shown = notifications();
 		assertEquals(1, shown.size());
 		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
@@ -98,6 +94,7 @@ public class PushTest {
 		assertEquals(1, notifications().size());
 		push("{\"pushId\":\"p-5\",\"type\":0,\"title\":\"又一个\"}");
 		assertEquals(2, notifications().size());
+		assertEquals(8, PushManager.getInstance().receipts().size());
 	}
 
 	/** The tap of each push type leads the main screen to its screen: baby wants, baby likes, a product; text to none. */
@@ -125,9 +122,12 @@ public class PushTest {
 		return lastOpened == null ? null : lastOpened.getComponent().getClassName();
 	}
 
-	private void push(String payload) {
-		service.onReceiveMessageData(service, new GTTransmitMessage("task", "m-" + payload.hashCode(),
-				payload.getBytes(StandardCharsets.UTF_8)));
+	/** Sends payload through the push SDK to the client id the app bound, as the push server does; the message id. */
+	private String push(String payload) {
+		waitFor(() -> !app.sent(BIND).isEmpty());
+		String mid = PushManager.getInstance().transmit(app.sent(BIND).get(0).param("clientId"), "task", payload.getBytes(StandardCharsets.UTF_8));
+		idle(10);
+		return mid;
 	}
 
 	private static List<Notification> notifications() {

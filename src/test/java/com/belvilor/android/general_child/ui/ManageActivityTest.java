@@ -148,6 +148,29 @@ public class ManageActivityTest {
 		assertFalse(PrefUtils.getBoolean("flag_switch_mobile_play", true));
 		assertFalse(PrefUtils.getBoolean("flag_switch_mobile_down_load", true));
 	}
+
+	@Test
+	public void clearCacheEmptiesTheImageAndVideoCaches() throws Exception {
+		ManageActivity settings = open();
+		// The main screen's pictures load from the backend on other threads: let them land first.
+		ImageLoader.getInstance().pause();
+		Thread.sleep(1500);
+		File images = ImageLoader.getInstance().getDiskCache().getDirectory();
+		File videos = new File(ProxyCacheManager.getInstance().getCacheDir());
+		write(new File(images, "cover"), 3072);
+		write(new File(videos, "w1.mp4"), 5120);
+		settings = reopen();
+		assertTrue(text(settings, R.id.tv_cache_size).endsWith("KB"));
+
+		tap(settings, R.id.rl_clear_cache);
+		idle(100);
+		assertEquals("", text(settings, R.id.tv_cache_size));
+		assertEquals("缓存已经全部清空", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(images, "cover").exists());
+		assertFalse(new File(videos, "w1.mp4").exists());
+		assertTrue(videos.isDirectory());
+	}
+
 	@Test
 	public void checkForUpdateOffersTheNewVersionAndDownloadsIt() throws IOException {
 		ManageActivity settings = open();

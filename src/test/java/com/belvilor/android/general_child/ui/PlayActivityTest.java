@@ -31,6 +31,7 @@ import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_child.R;
+import com.belvilor.android.general_child.game.model.XiaowaAudio;
 import com.belvilor.android.general_child.player.mc.DlnaController;
 import com.belvilor.android.general_child.player.view.PlayerRelativeView;
 import com.belvilor.android.general_child.ui.card.CardPlayVideoView;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 import backend.Request;
 import tv.TvRenderer;
@@ -59,7 +61,7 @@ import unnamed.CommonDialog;
 import unnamed.ConfirmDialog;
 import unnamed.DaoManager;
 import unnamed.DlnaManager;
-import unnamed.DmrDevice;
+import unnamed.PrefUtils;
 import unnamed.UserInfoUtils;
 
 /**
@@ -77,7 +79,7 @@ public class PlayActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		screen.stop();
 	}
 
@@ -421,6 +423,11 @@ public class PlayActivityTest {
 		PlayActivity play = screen.openLink("wid=play-v1");
 		screen.waitPlaying();
 		waitFor("play info", () -> !screen.sent("/edu/play/getPlayInfo.json").isEmpty());
+		waitFor("question audio cached", () -> Stream.of("title", "right", "wrong").allMatch(part -> {
+			XiaowaAudio audio = new XiaowaAudio();
+			audio.downloadUrl = screen.backend.baseUrl() + "media/audio.mp3?id=play-q1-" + part;
+			return audio.isAudioCached();
+		}));
 		play(10000);
 		tap(R.id.img_question_panel);
 		assertFalse("paused for the question", screen.playView().isPlaying());
@@ -489,5 +496,56 @@ public class PlayActivityTest {
 		assertTrue(screen.sent("/media/video.mp4").isEmpty());
 		tapDialogButton(ask, "继续播放");
 		assertEquals("play-v2", screen.waitPlaying());
+	}
+
+	/**
+	 * The TV the device search finds takes the video; its panel follows the TV's progress, pauses
+	 * and seeks it; quitting the TV plays on here from the TV's point.
+	 */
+	@Test
+	public void castToTv() throws Exception {
+		TvRenderer tv = TvRenderer.start("客厅电视");
+		try {
+			PrefUtils.putString("url_ssdp_search", tv.searchAddress());
+			screen.openLink("wid=play-v2");
+			screen.waitPlaying();
+			tap(R.id.iv_shoot_on_iv);
+			Dialog picker = DlnaManager.getInstance().getDialog();
+			assertTrue(picker.isShowing());
+			ListView devices = (ListView) picker.findViewById(R.id.device_listview);
+			waitFor("the TV is found", () -> devices.getAdapter().getCount() > 0);
+			assertEquals("客厅电视", devices.getAdapter().getItem(0).toString());
+			shadowOf(devices).performItemClick(0);
+
+			waitFor("the TV plays", () -> "PLAYING".equals(tv.state()) && DlnaManager.isCasting);
+			assertEquals(screen.playView().getCurrentVideoUrl(), tv.uri());
+			assertFalse(screen.playView().isPlaying());
+			assertNotNull(PlayScreen.find(screen.activity.findViewById(R.id.rlayout_dlna_tv), DlnaController.class));
+
+			SeekBar bar = (SeekBar) screen.activity.findViewById(R.id.dlna_seek_bar);
+			long end = System.currentTimeMillis() + 10000;
+			while (bar.getProgress() < 1 && System.currentTimeMillis() < end) {
+				play(500);
+				Thread.sleep(200);
+			}
+			assertEquals(50, bar.getMax());
+			assertTrue(bar.getProgress() >= 1);
+			tap(R.id.imgbtn_pause);
+			waitFor("the TV pauses", () -> "PAUSED_PLAYBACK".equals(tv.state()));
+			SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+			drag.onStartTrackingTouch(bar);
+			bar.setProgress(30);
+			drag.onStopTrackingTouch(bar);
+			waitFor("the TV seeks", () -> tv.positionMs() == 30000);
+
+			tap(R.id.tv_quit_dlna);
+			waitFor("the TV stops", () -> "STOPPED".equals(tv.state()));
+			screen.waitPlaying();
+			assertFalse(DlnaManager.isCasting);
+			assertTrue(screen.playView().getCurrentPosition() >= 1000);
+		} finally {
+			DlnaManager.getInstance().currentDevice = null;
+			tv.stop();
+		}
 	}
 }

@@ -48,7 +48,7 @@ public class PlayRulesTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		screen.stop();
 	}
 

@@ -44,6 +44,7 @@ import java.util.stream.Collectors;
 
 import backend.Backend;
 import backend.Request;
+import unnamed.UploadManager;
 import unnamed.UserInfoUtils;
 
 /**
@@ -87,14 +88,18 @@ final class PlayScreen {
 		shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sdcard", dir, "SD", UserHandle.getUserHandleForUid(0), "mounted").build());
 	}
 
-	void stop() {
+	void stop() throws Exception {
 		if (controller != null && !activity.isDestroyed()) {
 			controller.pause().stop().destroy();
 		}
 		backend.stop();
-		// Neither the user of a test nor its speech session is carried into the next one.
+		// Neither the user of a test, nor its speech session and the recordings it queued for
+		// upload, are carried into the next one.
 		Session.getInstance().release();
 		IatBaiduSpeecher.getInstance().release();
+		Field uploads = UploadManager.class.getDeclaredField("instance");
+		uploads.setAccessible(true);
+		uploads.set(null, null);
 	}
 
 	/** The main screen the launch screen leads to, with its home list loaded. */

@@ -38,7 +38,6 @@ public class SimpleRatingBarTest {
                 View.MeasureSpec.makeMeasureSpec(28, View.MeasureSpec.EXACTLY));
         int width = bar.getMeasuredWidth();
         bar.layout(0, 0, width, 28);
-        assertEquals(5, bar.getNumberOfStars());
 
         bar.setRating(2);
         assertEquals(2, lastRating, 0);

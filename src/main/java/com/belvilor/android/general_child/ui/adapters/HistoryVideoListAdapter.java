@@ -21,6 +21,7 @@ import com.belvilor.android.general_child.R;
 import unnamed.DateUtils;
 import unnamed.TimeUtils;
 import unnamed.KeepVideoHelper;
+import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.HistoryActivity;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
@@ -65,7 +66,7 @@ public class HistoryVideoListAdapter extends VideoListAdapter<HisVideo> {
 			holder.topicTv.setVisibility(View.VISIBLE);
 			holder.topicImg.setVisibility(View.VISIBLE);
 			holder.topicTv.setText(topic.name);
-			AvatarLoader.loadImage(String.format("http://img.videosite.example/topics/icon/%s.jpg", topic.cid), holder.topicImg);
+			AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.videosite.example/topics/icon/%s.jpg"), topic.cid), holder.topicImg);
 		}
 
 		// Three lookups by wid run on every bind. Their results drive both the offline label and

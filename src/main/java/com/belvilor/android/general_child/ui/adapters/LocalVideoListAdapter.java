@@ -8,6 +8,7 @@ import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_child.R;
+import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.ui.PlayActivity;
 import com.belvilor.android.general_child.ui.extendviews.AutoPlayListView;
 
@@ -54,7 +55,7 @@ public class LocalVideoListAdapter extends VideoListBigModelAdapter<Video> {
 		holder.mTopicImg.setVisibility(topic == null ? View.GONE : View.VISIBLE);
 		if (topic != null) {
 			holder.mTopicTv.setText(topic.name);
-			AvatarLoader.loadImage(String.format("http://img.media-host.example/topics/icon/%s.jpg", topic.cid), holder.mTopicImg);
+			AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.media-host.example/topics/icon/%s.jpg"), topic.cid), holder.mTopicImg);
 		}
 
 		View.OnClickListener play = new View.OnClickListener() {

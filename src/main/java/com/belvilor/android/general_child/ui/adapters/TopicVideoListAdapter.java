@@ -26,6 +26,7 @@ import com.belvilor.android.general_child.R;
 import unnamed.DateUtils;
 import unnamed.TimeUtils;
 import unnamed.KeepVideoHelper;
+import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.ui.PlayActivity;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
 
@@ -69,7 +70,7 @@ public class TopicVideoListAdapter extends VideoListAdapter<ScanVideo> {
 			holder.topicTv.setVisibility(View.VISIBLE);
 			holder.topicImg.setVisibility(View.VISIBLE);
 			holder.topicTv.setText(topic.name);
-			AvatarLoader.loadImage(String.format("http://img.media-host.example/topics/icon/%s.jpg", topic.cid), holder.topicImg);
+			AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.media-host.example/topics/icon/%s.jpg"), topic.cid), holder.topicImg);
 		}
 		// Any of these lookups may return null. The branches below assume nothing else.
 		final KeepVideo kv = DaoManager.getDao(KeepVideoDao.class).load(video.wid);

@@ -25,6 +25,7 @@ import com.belvilor.android.general_child.R;
 import unnamed.DateUtils;
 import unnamed.TimeUtils;
 import unnamed.KeepVideoHelper;
+import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
 import com.belvilor.android.general_child.ui.extendviews.AutoPlayListView;
 
@@ -137,7 +138,7 @@ public class TopicVideoListBigModelAdapter extends VideoListBigModelAdapter<Obje
 			holder.mTopicTv.setVisibility(View.VISIBLE);
 			holder.mTopicImg.setVisibility(View.VISIBLE);
 			holder.mTopicTv.setText(topic.name);
-			AvatarLoader.loadImage(String.format("http://img.media-host.example/topics/icon/%s.jpg", topic.cid), holder.mTopicImg);
+			AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.media-host.example/topics/icon/%s.jpg"), topic.cid), holder.mTopicImg);
 		}
 
 		// Inline playback is stopped and its status recorded before the activity plays this video,

@@ -14,6 +14,7 @@ import com.belvilor.android.framework.store.model.Topic;
 import unnamed.ToastUtils;
 import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.R;
+import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
 import com.belvilor.android.general_child.ui.widget.CircleImageView;
 
@@ -81,7 +82,7 @@ public class HorizontalPlayTopicView extends LinearLayout {
 			setTopicLike(DaoManager.getDao(TopicDao.class).liked(mTopic.cid));
 			setTopicLikeCount(topic.likeCount);
 			// The icon URL is built from the topic cid.
-			AvatarLoader.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg",
+			AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.videoapp.example/topics/icon/%s.jpg"),
 					topic.cid), mTopicImg);
 		}
 	}

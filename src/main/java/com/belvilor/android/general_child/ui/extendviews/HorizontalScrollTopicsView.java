@@ -21,6 +21,7 @@ import unnamed.ToastUtils;
 import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.TopicLike;
+import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
 import unnamed.ItemAdapter;
@@ -109,7 +110,7 @@ public class HorizontalScrollTopicsView extends RelativeLayout implements Linear
 			final TextView likeAction = (TextView) view.findViewById(R.id.tv_action_like);
 			ImageView headicon = (ImageView) view.findViewById(R.id.img_share);
 			nameTv.setText(topic.name);
-			AvatarLoader.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg", topic.cid), headicon);
+			AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.videoapp.example/topics/icon/%s.jpg"), topic.cid), headicon);
 			// Like state is read from the local store on every bind, not cached per row.
 			boolean liked = DaoManager.getDao(TopicDao.class).liked(topic.cid);
 			likeAction.setText(liked ? R.string.topic_liked :R.string.action_like_topic);

@@ -19,6 +19,7 @@ import unnamed.DateUtils;
 import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.components.TopicLike;
+import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.dialog.MAlertDialog;
 import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.ui.TopicVideosActivity;
@@ -141,7 +142,7 @@ public class TopicView extends LinearLayout {
 
 	private void initView() {
 		mTopicName.setText(mTopic.name);
-		AvatarLoader.loadImage(String.format("http://img.kidvideo.example/topics/icon/%s.jpg", mTopic.cid), mTopicImg);
+		AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.kidvideo.example/topics/icon/%s.jpg"), mTopic.cid), mTopicImg);
 		boolean liked = DaoManager.getDao(TopicDao.class).liked(mTopic.cid);
 
 		String updateTime = DateUtils.formatDate(mTopic.lastUpdate, "yyyy-MM-dd") + "更新";

@@ -17,6 +17,7 @@ import unnamed.Analytics;
 import unnamed.LogUtils;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
+import com.belvilor.android.general_child.config.WaquAPI;
 
 public class FeedbackCommonFragment extends BaseFragment {
 
@@ -38,11 +39,11 @@ public class FeedbackCommonFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.layer_fb_my_common, null);
 		mWebView = (WebView) view.findViewById(R.id.fb_common_webview);
 		if ("general_video".equals(Config.CLIENT_TAG)) {
-			reLoad("http://www.vendor.example/help/faq_general_video_" + WaquApplication.getInstance().getVersionName() + ".html");
+			reLoad(WaquAPI.host("url_old_www_api", "http://www.vendor.example/help/faq_general_video_") + WaquApplication.getInstance().getVersionName() + ".html");
 		} else if ("general_aged".equals(Config.CLIENT_TAG)) {
-			reLoad("http://www.vendor.example/help/faq_general_aged_" + WaquApplication.getInstance().getVersionName() + ".html");
+			reLoad(WaquAPI.host("url_old_www_api", "http://www.vendor.example/help/faq_general_aged_") + WaquApplication.getInstance().getVersionName() + ".html");
 		} else {
-			reLoad("http://www.vendor.example/help/faq_vertical_" + WaquApplication.getInstance().getVersionName() + ".html");
+			reLoad(WaquAPI.host("url_old_www_api", "http://www.vendor.example/help/faq_vertical_") + WaquApplication.getInstance().getVersionName() + ".html");
 		}
 		
 		return view;

@@ -104,7 +104,7 @@ public class FeedbackMyPointFragment extends BaseFragment implements
 		params.append("mobileInfo", Build.BRAND + "_" + Build.MODEL);
 		params.append("sysInfo", Build.VERSION.RELEASE);
 		params.append("net", NetworkUtils.getNetMode());
-		String url = WaquAPI.parseGetUrl(params.getParamList(), "http://feedback.vendor.example/lm.json");
+		String url = WaquAPI.parseGetUrl(params.getParamList(), WaquAPI.host("url_old_feedback_api", "http://feedback.vendor.example/lm.json"));
 		ServiceManager.getNetworkService().get(url, new RequestListener() {
 			@Override
 			public void onComplete(int status, String response) {

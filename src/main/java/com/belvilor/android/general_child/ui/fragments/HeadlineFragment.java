@@ -201,7 +201,7 @@ public class HeadlineFragment extends BaseFragment implements AdapterView.OnItem
 			if (mVideosContent != null) {
 				pb.append("start", mVideosContent.last_post);
 			}
-			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://vendor.example/v2.1/m/and/v/%s/headline.json", PrefUtils.getProfile()));
+			return WaquAPI.parseGetUrl(pb.getParamList(), String.format(WaquAPI.host("url_old_api", "http://vendor.example/v2.1/m/and/v/%s/headline.json"), PrefUtils.getProfile()));
 		}
 		
 	}

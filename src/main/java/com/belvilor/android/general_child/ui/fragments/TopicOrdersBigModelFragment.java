@@ -176,7 +176,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 				builder.append("start", mVideosContent.last_post);
 			}
 
-			return WaquAPI.parseGetUrl(builder.getParamList(), String.format("http://video-api.example/v2.1/m/and/%s/rankings.json", PrefUtils.getProfile()));
+			return WaquAPI.parseGetUrl(builder.getParamList(), String.format(WaquAPI.host("url_old_api", "http://video-api.example/v2.1/m/and/%s/rankings.json"), PrefUtils.getProfile()));
 		}
 
 		@Override

@@ -128,7 +128,7 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String url = WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/v/%s/topicwithvideo.json", PrefUtils.getProfile()));
+				String url = WaquAPI.parseGetUrl(pb.getParamList(), String.format(WaquAPI.host("url_old_api", "http://api.example/v2_1/m/and/v/%s/topicwithvideo.json"), PrefUtils.getProfile()));
 				System.out.println("pay url = " + url);
 				return ServiceManager.getNetworkService().getSync(url);
 			}
@@ -169,7 +169,7 @@ public class InviteExchangeIntegralActivity extends BaseActivity implements View
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = String.format("http://api.example/v2_1/m/and/%s/exIntegral.json", PrefUtils.getProfile());
+			String url = String.format(WaquAPI.host("url_old_api", "http://api.example/v2_1/m/and/%s/exIntegral.json"), PrefUtils.getProfile());
 			return ServiceManager.getNetworkService().post(url, getRequester());
 		}
 

@@ -70,7 +70,7 @@ public class InviteHistoryActivity extends BaseActivity {
 			// requested.
 			pb.append("start", 0);
 			pb.append("size", 50);
-			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/inviteHistory.json", PrefUtils.getProfile()));
+			return WaquAPI.parseGetUrl(pb.getParamList(), String.format(WaquAPI.host("url_old_api", "http://api.example/v2_1/m/and/%s/inviteHistory.json"), PrefUtils.getProfile()));
 		}
 		
 		@Override

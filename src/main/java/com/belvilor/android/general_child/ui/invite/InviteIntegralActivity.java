@@ -71,7 +71,7 @@ public class InviteIntegralActivity extends BaseActivity {
 			// requested.
 			pb.append("start", 0);
 			pb.append("size", 50);
-			return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/integralHistory.json", PrefUtils.getProfile()));
+			return WaquAPI.parseGetUrl(pb.getParamList(), String.format(WaquAPI.host("url_old_api", "http://api.example/v2_1/m/and/%s/integralHistory.json"), PrefUtils.getProfile()));
 		}
 		
 		@Override

@@ -97,7 +97,7 @@ public class InviteSelectTypeActivity extends BaseActivity implements AdapterVie
 		@Override
 		protected String doInBackground(Void... params) {
 			ParamBuilder pb = new ParamBuilder();
-			String url = WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://api.example/v2_1/m/and/%s/topicCategory.json", PrefUtils.getProfile()));
+			String url = WaquAPI.parseGetUrl(pb.getParamList(), String.format(WaquAPI.host("url_old_api", "http://api.example/v2_1/m/and/%s/topicCategory.json"), PrefUtils.getProfile()));
 			return ServiceManager.getNetworkService().getSync(url);
 		}
 		

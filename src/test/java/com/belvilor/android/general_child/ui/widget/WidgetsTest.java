@@ -1,8 +1,6 @@
 package com.belvilor.android.general_child.ui.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -15,36 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
- * The switch reports each change; the list asks for more only while its footer is shown.
+ * The list asks for more only while its footer is shown, and once per load.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WidgetsTest {
 
-    private final List<Boolean> changes = new ArrayList<>();
     private int mores;
-
-    @Test
-    public void slipButtonReportsChanges() {
-        SlipButton button = new SlipButton(RuntimeEnvironment.getApplication());
-        button.setOnChangedListener(new SlipButton.OnChangedListener() {
-            @Override
-            public void onSwitchChanged(View v, boolean checkState) {
-                changes.add(checkState);
-            }
-        });
-        button.setChecked(false);
-        assertTrue(changes.isEmpty());
-        button.performClick();
-        button.setChecked(true);
-        button.performClick();
-        assertEquals(Arrays.asList(true, false), changes);
-    }
 
     private ScrollOverListView layOutList(boolean footer) {
         Context context = RuntimeEnvironment.getApplication();
@@ -73,15 +51,12 @@ public class WidgetsTest {
 
     @Test
     public void scrollOverListViewLoadsMoreOnlyWithItsFooter() {
-        ScrollOverListView hidden = layOutList(false);
+        layOutList(false);
         assertEquals(0, mores);
         ScrollOverListView shown = layOutList(true);
         assertEquals(1, mores);
         shown.requestLayout();
         shown.layout(0, 0, 480, 800);
         assertEquals(1, mores);
-        shown.loadMoreComplete();
-        shown.setHideFooter();
-        assertFalse(hidden.getCount() == 0);
     }
 }

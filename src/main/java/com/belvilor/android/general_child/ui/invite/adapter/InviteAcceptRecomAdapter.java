@@ -6,6 +6,7 @@ import android.view.View;
 import com.belvilor.android.framework.store.model.Topic;
 import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.components.TopicLike;
+import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.ui.BaseActivity;
 
 public class InviteAcceptRecomAdapter extends InviteBaseTypeAdapter<Topic> {
@@ -20,7 +21,7 @@ public class InviteAcceptRecomAdapter extends InviteBaseTypeAdapter<Topic> {
 	public void setInfo(final int index, View view, ViewHolder holder, final Topic obj) {
 		
 		holder.topicName.setText(obj.name);
-		AvatarLoader.loadImage(String.format("http://img.media.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
+		AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.media.example/topics/icon/%s.jpg"), obj.cid), holder.topicImg);
 		
 		// Visibility is set on every bind because row views are reused; the selection state comes
 		// from the cache, which is keyed by list position.

@@ -6,6 +6,7 @@ import android.view.View;
 import com.belvilor.android.framework.store.model.Topic;
 import unnamed.AvatarLoader;
 import com.belvilor.android.general_child.components.TopicLike;
+import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.ui.BaseActivity;
 
 public class InviteAcceptSelectAdapter extends InviteBaseTypeAdapter<Topic> {
@@ -18,7 +19,7 @@ public class InviteAcceptSelectAdapter extends InviteBaseTypeAdapter<Topic> {
 	public void setInfo(final int index, View view, ViewHolder holder, final Topic obj) {
 		
 		holder.topicName.setText(obj.name);
-		AvatarLoader.loadImage(String.format("http://img.media.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
+		AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.media.example/topics/icon/%s.jpg"), obj.cid), holder.topicImg);
 		// Tapping the icon toggles the position in mSelectedCache between absent and the topic's
 		// cid, flips the check mark, and likes or unlikes the topic.
 		holder.topicImg.setOnClickListener(new View.OnClickListener() {

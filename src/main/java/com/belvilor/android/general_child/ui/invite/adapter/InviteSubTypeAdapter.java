@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.belvilor.android.framework.store.model.Topic;
 import unnamed.AvatarLoader;
+import com.belvilor.android.general_child.config.WaquAPI;
 
 public class InviteSubTypeAdapter extends InviteBaseTypeAdapter<Topic> {
 	
@@ -18,7 +19,7 @@ public class InviteSubTypeAdapter extends InviteBaseTypeAdapter<Topic> {
 	public void setInfo(final int index, View view, ViewHolder holder, final Topic obj) {
 		
 		holder.topicName.setText(obj.name);
-		AvatarLoader.loadImage(String.format("http://img.media.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
+		AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.media.example/topics/icon/%s.jpg"), obj.cid), holder.topicImg);
 		
 		// This is the same toggle as the other topic adapters, but only the local selection and
 		// check mark change; no like or unlike is sent.

@@ -26,7 +26,7 @@ public class InviteCodeHandler {
     private static String requestInviteCode() {
         ParamBuilder pb = new ParamBuilder();
         String url = WaquAPI.parseGetUrl(pb.getParamList(),
-                String.format("http://api.video.example/v2_1/m/and/%s/inviteCode.json", PrefUtils.getProfile()));
+                String.format(WaquAPI.host("url_old_api", "http://api.video.example/v2_1/m/and/%s/inviteCode.json"), PrefUtils.getProfile()));
         String json = ServiceManager.getNetworkService().getSync(url);
         return json;
     }

@@ -8,9 +8,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.animation.LinearInterpolator;
-import android.widget.FrameLayout;
+
+import com.belvilor.android.general_child.ui.widget.PullLayout;
 
 import unnamed.OnLandscapeRefreshListener;
 import unnamed.ProgressCallback;
@@ -19,38 +19,27 @@ import unnamed.ProgressCallback;
  * Holds one horizontally scrolling content view. Pulling it right at its start refreshes, pulling
  * it left at its end loads more. A spinner is drawn in the uncovered edge.
  */
-public class LandscapeRefreshLayout extends FrameLayout {
-
-    private static final int ANIM_DURATION = 250;
+public class LandscapeRefreshLayout extends PullLayout {
 
     private OnLandscapeRefreshListener refreshListener;
     private ProgressCallback scrollListener;
     private boolean enableRefresh = true;
     private boolean enableLeft = true;
     private boolean enableRight = true;
-    private boolean refreshing;
-    private boolean loading;
 
     private float edgeWidth;
-    private float offset;
-    private float downX;
-    private float lastX;
-    private boolean dragging;
-    private boolean pullRight;
-    private int touchSlop;
-    private ValueAnimator animator;
     private ValueAnimator spinner;
     private float spin;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF arcRect = new RectF();
 
     public LandscapeRefreshLayout(Context context) {
-        super(context);
+        super(context, null, 0);
         init(context);
     }
 
     public LandscapeRefreshLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, 0);
         init(context);
     }
 
@@ -60,7 +49,6 @@ public class LandscapeRefreshLayout extends FrameLayout {
     }
 
     private void init(Context context) {
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         float density = getResources().getDisplayMetrics().density;
         edgeWidth = 60 * density;
         paint.setStyle(Paint.Style.STROKE);
@@ -102,13 +90,13 @@ public class LandscapeRefreshLayout extends FrameLayout {
         }
         if (side == 0) {
             refreshing = true;
-            settle(edgeWidth);
+            animateTo(edgeWidth);
             if (refreshListener != null) {
                 refreshListener.onRefresh();
             }
         } else {
             loading = true;
-            settle(-edgeWidth);
+            animateTo(-edgeWidth);
             if (refreshListener != null) {
                 refreshListener.onLoadMore();
             }
@@ -119,7 +107,7 @@ public class LandscapeRefreshLayout extends FrameLayout {
         if (refreshing || loading) {
             refreshing = false;
             loading = false;
-            settle(0);
+            animateTo(0);
         }
     }
 
@@ -127,7 +115,8 @@ public class LandscapeRefreshLayout extends FrameLayout {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }
 
-    private void applyOffset(float value) {
+    @Override
+    protected void applyOffset(float value) {
         offset = value;
         View content = getContentView();
         if (content != null) {
@@ -136,19 +125,9 @@ public class LandscapeRefreshLayout extends FrameLayout {
         invalidate();
     }
 
-    private void settle(float target) {
-        if (animator != null) {
-            animator.cancel();
-        }
-        animator = ValueAnimator.ofFloat(offset, target);
-        animator.setDuration(ANIM_DURATION);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                applyOffset((Float) animation.getAnimatedValue());
-            }
-        });
-        animator.start();
+    @Override
+    protected void animateTo(float target) {
+        super.animateTo(target);
         if (refreshing || loading) {
             startSpinner();
         } else if (spinner != null) {
@@ -193,83 +172,34 @@ public class LandscapeRefreshLayout extends FrameLayout {
         canvas.drawArc(arcRect, spin - 90, 300 * fraction, false, paint);
     }
 
-    private boolean checkDragStart(float x) {
-        if (refreshing || loading || !enableRefresh) {
-            return false;
-        }
+    @Override
+    protected float along(MotionEvent ev) {
+        return ev.getX();
+    }
+
+    @Override
+    protected boolean canPull(boolean start) {
         View content = getContentView();
-        float dx = x - downX;
-        if (dx > touchSlop && enableLeft && content != null && !content.canScrollHorizontally(-1)) {
-            pullRight = true;
-        } else if (dx < -touchSlop && enableRight && content != null && !content.canScrollHorizontally(1)) {
-            pullRight = false;
-        } else {
-            return false;
-        }
-        if (animator != null) {
-            animator.cancel();
-        }
-        dragging = true;
-        lastX = x;
-        return true;
+        return enableRefresh && (start ? enableLeft : enableRight) && content != null
+                && !content.canScrollHorizontally(start ? -1 : 1);
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging) {
-                    checkDragStart(ev.getX());
-                }
-                break;
-            default:
-                break;
-        }
-        return dragging;
+    protected float edge(boolean start) {
+        return edgeWidth;
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && !checkDragStart(ev.getX())) {
-                    return true;
-                }
-                float next = offset + (ev.getX() - lastX) / 2;
-                lastX = ev.getX();
-                if (pullRight) {
-                    next = Math.max(0, Math.min(next, edgeWidth * 2));
-                } else {
-                    next = Math.min(0, Math.max(next, -edgeWidth * 2));
-                }
-                int dx = (int) (next - offset);
-                applyOffset(next);
-                if (scrollListener != null) {
-                    scrollListener.onProgress(dx, 0, 0);
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (dragging) {
-                    dragging = false;
-                    if (pullRight && offset >= edgeWidth) {
-                        autoRefresh(0);
-                    } else if (!pullRight && -offset >= edgeWidth) {
-                        autoRefresh(1);
-                    } else {
-                        settle(0);
-                    }
-                }
-                return true;
-            default:
-                return super.onTouchEvent(ev);
+    protected void pulled(boolean start) {
+        autoRefresh(start ? 0 : 1);
+    }
+
+    @Override
+    protected void dragTo(float next) {
+        int dx = (int) (next - offset);
+        applyOffset(next);
+        if (scrollListener != null) {
+            scrollListener.onProgress(dx, 0, 0);
         }
     }
 }

@@ -1,14 +1,13 @@
 package com.belvilor.android.general_child.ui.widget.verticalrefresh;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.FrameLayout;
+
+import com.belvilor.android.general_child.ui.widget.PullLayout;
 
 import unnamed.OnVerticalRefreshListener;
 
@@ -17,7 +16,7 @@ import unnamed.OnVerticalRefreshListener;
  * past the header height, refreshes; pulling it up at its bottom shows the footer and loads more.
  * With auto load more, reaching the bottom of a RecyclerView content loads more by itself.
  */
-public class VerticalRefreshLayout extends FrameLayout {
+public class VerticalRefreshLayout extends PullLayout {
 
     /**
      * Header or footer views that follow the pull.
@@ -30,8 +29,6 @@ public class VerticalRefreshLayout extends FrameLayout {
         void reset();
     }
 
-    private static final int ANIM_DURATION = 250;
-
     private float headerHeight;
     private float bottomHeight;
     private View headerView;
@@ -41,24 +38,14 @@ public class VerticalRefreshLayout extends FrameLayout {
     private boolean enableLoadmore = true;
     private boolean autoLoadMore;
     private boolean autoLoadHooked;
-    private boolean refreshing;
-    private boolean loading;
-
-    private float offset;
-    private float downY;
-    private float lastY;
-    private boolean dragging;
-    private boolean pullDown;
-    private int touchSlop;
-    private ValueAnimator animator;
 
     public VerticalRefreshLayout(Context context) {
-        super(context);
+        super(context, null, 0);
         init(context);
     }
 
     public VerticalRefreshLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, 0);
         init(context);
     }
 
@@ -68,7 +55,6 @@ public class VerticalRefreshLayout extends FrameLayout {
     }
 
     private void init(Context context) {
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headerHeight = dp(60);
         bottomHeight = dp(60);
     }
@@ -211,12 +197,33 @@ public class VerticalRefreshLayout extends FrameLayout {
         return null;
     }
 
-    private boolean canContentScroll(int direction) {
-        View content = getContentView();
-        return content != null && content.canScrollVertically(direction);
+    @Override
+    protected float along(MotionEvent ev) {
+        return ev.getY();
     }
 
-    private void applyOffset(float value) {
+    @Override
+    protected boolean canPull(boolean start) {
+        View content = getContentView();
+        return (start ? enableRefresh : enableLoadmore) && content != null && !content.canScrollVertically(start ? -1 : 1);
+    }
+
+    @Override
+    protected float edge(boolean start) {
+        return start ? headerHeight : bottomHeight;
+    }
+
+    @Override
+    protected void pulled(boolean start) {
+        if (start) {
+            startRefresh();
+        } else {
+            startLoadMore();
+        }
+    }
+
+    @Override
+    protected void applyOffset(float value) {
         offset = value;
         View content = getContentView();
         if (content != null) {
@@ -233,100 +240,6 @@ public class VerticalRefreshLayout extends FrameLayout {
             if (!loading && offset < 0 && bottomView instanceof PullView) {
                 ((PullView) bottomView).onPull(-offset / bottomHeight);
             }
-        }
-    }
-
-    private void animateTo(float target) {
-        if (animator != null) {
-            animator.cancel();
-        }
-        animator = ValueAnimator.ofFloat(offset, target);
-        animator.setDuration(ANIM_DURATION);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                applyOffset((Float) animation.getAnimatedValue());
-            }
-        });
-        animator.start();
-    }
-
-    /**
-     * Starts a drag when the move goes past the touch slop towards an edge the content can't
-     * scroll past any more.
-     */
-    private boolean checkDragStart(float y) {
-        if (refreshing || loading) {
-            return false;
-        }
-        float dy = y - downY;
-        if (dy > touchSlop && enableRefresh && !canContentScroll(-1)) {
-            pullDown = true;
-        } else if (dy < -touchSlop && enableLoadmore && !canContentScroll(1)) {
-            pullDown = false;
-        } else {
-            return false;
-        }
-        if (animator != null) {
-            animator.cancel();
-        }
-        dragging = true;
-        lastY = y;
-        return true;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging) {
-                    checkDragStart(ev.getY());
-                }
-                break;
-            default:
-                break;
-        }
-        return dragging;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && !checkDragStart(ev.getY())) {
-                    return true;
-                }
-                float next = offset + (ev.getY() - lastY) / 2;
-                lastY = ev.getY();
-                if (pullDown) {
-                    next = Math.max(0, Math.min(next, headerHeight * 2));
-                } else {
-                    next = Math.min(0, Math.max(next, -bottomHeight * 2));
-                }
-                applyOffset(next);
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (dragging) {
-                    dragging = false;
-                    if (pullDown && offset >= headerHeight) {
-                        startRefresh();
-                    } else if (!pullDown && -offset >= bottomHeight) {
-                        startLoadMore();
-                    } else {
-                        animateTo(0);
-                    }
-                }
-                return true;
-            default:
-                return super.onTouchEvent(ev);
         }
     }
 }

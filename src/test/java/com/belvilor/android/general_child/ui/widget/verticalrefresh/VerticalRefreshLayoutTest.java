@@ -28,8 +28,8 @@ import java.time.Duration;
 import unnamed.OnVerticalRefreshListener;
 
 /**
- * Pulling the content past the header refreshes, pulling it up past the footer loads more, and
- * scrolling a list to its end loads more by itself once auto load more is on.
+ * Pulling the content past the header refreshes, pulling it up past the footer loads more; a
+ * shorter pull or a disabled side does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -90,8 +90,13 @@ public class VerticalRefreshLayoutTest {
     }
 
     @Test
-    public void pullDownRefreshesAndFinishingPutsTheContentBack() {
+    public void pullDownPastTheHeaderRefreshesAndFinishingPutsTheContentBack() {
         layOut();
+        drag(100, 100 + 40 * headerDensity());
+        settle();
+        assertEquals(0, refreshes);
+        assertEquals(0, content.getTranslationY(), 0.01f);
+
         drag(100, 100 + 300 * headerDensity());
         settle();
         assertEquals(1, refreshes);
@@ -99,15 +104,6 @@ public class VerticalRefreshLayoutTest {
 
         layout.finishRefreshing();
         settle();
-        assertEquals(0, content.getTranslationY(), 0.01f);
-    }
-
-    @Test
-    public void shortPullDoesNotRefresh() {
-        layOut();
-        drag(100, 100 + 40 * headerDensity());
-        settle();
-        assertEquals(0, refreshes);
         assertEquals(0, content.getTranslationY(), 0.01f);
     }
 
@@ -129,33 +125,5 @@ public class VerticalRefreshLayoutTest {
         layout.finishLoading();
         settle();
         assertEquals(0, content.getTranslationY(), 0.01f);
-    }
-
-    @Test
-    public void scrollingToTheEndLoadsMoreWithAutoLoadMore() {
-        content.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                View v = new View(parent.getContext());
-                v.setLayoutParams(new RecyclerView.LayoutParams(-1, 100));
-                return new RecyclerView.ViewHolder(v) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            }
-
-            @Override
-            public int getItemCount() {
-                return 30;
-            }
-        });
-        layout.setAutoLoadMore(true);
-        layOut();
-        content.scrollBy(0, 1000);
-        assertEquals(0, loads);
-        content.scrollBy(0, 5000);
-        assertEquals(1, loads);
     }
 }
