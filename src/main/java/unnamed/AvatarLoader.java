@@ -19,8 +19,6 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 /**
@@ -226,14 +224,9 @@ public class AvatarLoader {
     }
 
     /**
-     * A file name for the key: the hex MD5 of it, or its hash code if MD5 is unavailable.
+     * A file name for the key: the hex MD5 of it.
      */
     public static String hashKeyForDisk(String key) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            return StringUtils.bytesToHex(digest.digest(key.getBytes()));
-        } catch (NoSuchAlgorithmException e) {
-            return String.valueOf(key.hashCode());
-        }
+        return AdUtils.md5(key);
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -25,8 +24,6 @@ public class ToastUtils {
     private static final Pattern QQ = Pattern.compile("^[1-9]\\d{4,10}$");
     private static final Pattern LANDLINE = Pattern.compile("^0\\d{2,3}-?\\d{7,8}$");
 
-    private static Handler mainHandler;
-
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }
@@ -48,12 +45,7 @@ public class ToastUtils {
             Toast.makeText(ctx, text, duration).show();
             return;
         }
-        synchronized (ToastUtils.class) {
-            if (mainHandler == null) {
-                mainHandler = new Handler(Looper.getMainLooper());
-            }
-        }
-        mainHandler.post(new Runnable() {
+        HttpEngine.postToMain(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(ctx, text, duration).show();

@@ -94,16 +94,10 @@ public class UpdateManager {
 		manager.notify(NOTIFICATION_ID, builder.build());
 
 		download(context, new DownloadListener() {
-			private int shown = -1;
-
 			@Override
 			public void onProgress(int percent) {
-				// Redrawn only when the whole percent changes.
-				if (percent != shown) {
-					shown = percent;
-					views.setProgressBar(progressId, 100, percent, false);
-					manager.notify(NOTIFICATION_ID, builder.build());
-				}
+				views.setProgressBar(progressId, 100, percent, false);
+				manager.notify(NOTIFICATION_ID, builder.build());
 			}
 
 			@Override
@@ -155,7 +149,8 @@ public class UpdateManager {
 	}
 
 	/**
-	 * One download at a time; the listener is called on the main thread.
+	 * One download at a time; the listener is called on the main thread, with progress only when
+	 * the whole percent changes.
 	 */
 	private void download(final Context context, final DownloadListener listener) {
 		final UpdateInfo info = updateInfo;
@@ -180,12 +175,14 @@ public class UpdateManager {
 					try {
 						byte[] buffer = new byte[8192];
 						long done = 0;
+						int shown = -1;
 						int n;
 						while ((n = in.read(buffer)) > 0) {
 							out.write(buffer, 0, n);
 							done += n;
-							if (total > 0) {
-								final int percent = (int) (done * 100 / total);
+							final int percent = total > 0 ? (int) (done * 100 / total) : shown;
+							if (percent != shown) {
+								shown = percent;
 								HttpEngine.postToMain(new Runnable() {
 									@Override
 									public void run() {

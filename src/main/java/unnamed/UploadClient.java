@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-
 import com.belvilor.android.framework.store.model.STSData;
 import com.belvilor.android.general_child.upload.model.CallbackServerReturn;
 
@@ -17,11 +15,9 @@ public class UploadClient {
 
 	private static final int TIMEOUT_MS = 60 * 1000;
 
-	private final Context context;
 	private final STSData stsData;
 
-	public UploadClient(Context context, STSData stsData) {
-		this.context = context;
+	public UploadClient(STSData stsData) {
 		this.stsData = stsData;
 	}
 

@@ -17,13 +17,11 @@ import java.io.File;
 public class UploadTask {
 
 	private final UploadClient client;
-	private final STSData stsData;
 	private UploadData uploadData;
 	private Handler handler;
 
 	public UploadTask(UploadClient client, STSData stsData) {
 		this.client = client;
-		this.stsData = stsData;
 	}
 
 	public void setUploadData(UploadData uploadData) {

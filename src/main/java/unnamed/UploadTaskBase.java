@@ -55,7 +55,7 @@ public abstract class UploadTaskBase<T> {
 	}
 
 	protected UploadClient createClient(Context context, STSData stsData) {
-		return new UploadClient(context, stsData);
+		return new UploadClient(stsData);
 	}
 
 	public abstract void sendStateMessage(int type, T upload);

@@ -1,18 +1,15 @@
 package com.belvilor.android.framework;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppBuildConfig;
@@ -21,16 +18,13 @@ import unnamed.DatabaseHelper;
 import unnamed.LogUtils;
 
 /**
- * Base application: the process-wide instance, version info, a main-thread handler and the list
- * of live activities in creation order.
+ * Base application: the process-wide instance, version info, and a main-thread handler.
  */
 public class Application extends android.app.Application {
 
 	private static Application instance;
 
 	public Handler mHandler = new Handler(Looper.getMainLooper());
-
-	private final List<Activity> activities = new ArrayList<Activity>();
 
 	public Application() {
 		instance = this;
@@ -64,46 +58,6 @@ public class Application extends android.app.Application {
 		return false;
 	}
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-			@Override
-			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-				synchronized (activities) {
-					activities.add(activity);
-				}
-			}
-
-			@Override
-			public void onActivityDestroyed(Activity activity) {
-				synchronized (activities) {
-					activities.remove(activity);
-				}
-			}
-
-			@Override
-			public void onActivityStarted(Activity activity) {
-			}
-
-			@Override
-			public void onActivityResumed(Activity activity) {
-			}
-
-			@Override
-			public void onActivityPaused(Activity activity) {
-			}
-
-			@Override
-			public void onActivityStopped(Activity activity) {
-			}
-
-			@Override
-			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-			}
-		});
-	}
-
 	private PackageInfo getPackageInfo() {
 		try {
 			return getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -121,15 +75,6 @@ public class Application extends android.app.Application {
 	public int getVersionCode() {
 		PackageInfo info = getPackageInfo();
 		return info != null ? info.versionCode : AppBuildConfig.VERSION_CODE;
-	}
-
-	/**
-	 * The oldest live activity, or null when none is alive.
-	 */
-	public Activity getBottomActivity() {
-		synchronized (activities) {
-			return activities.isEmpty() ? null : activities.get(0);
-		}
 	}
 
 	/**

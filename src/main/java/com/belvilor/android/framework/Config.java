@@ -1,8 +1,6 @@
 package com.belvilor.android.framework;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
+import unnamed.AdUtils;
 import unnamed.AppBuildConfig;
 import unnamed.AppConfig;
 
@@ -21,15 +19,6 @@ public class Config {
 	 * The request signature: the MD5 of the text, in lower-case hex.
 	 */
 	public static String generalPbKey(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return AdUtils.md5(text);
 	}
 }

@@ -119,6 +119,11 @@ public class WaquApplication extends Application {
         return activityStack == null || activityStack.isEmpty();
     }
 
+    /** The oldest live activity, or null when none is alive. */
+    public Activity getBottomActivity() {
+        return isActivityStackEmpty() ? null : activityStack.firstElement();
+    }
+
     public Handler getHandler() {
         // Null until setMainActivity is given a non-null activity.
         return mainActivity != null ? mainActivity.getHandler() : null;

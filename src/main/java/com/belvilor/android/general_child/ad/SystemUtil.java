@@ -3,7 +3,6 @@ package com.belvilor.android.general_child.ad;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.belvilor.android.general_child.ad.manager.DownloadApkManager;
@@ -13,6 +12,7 @@ import java.io.File;
 
 import unnamed.ApkInstaller;
 import unnamed.LogUtils;
+import unnamed.UpdateManager;
 
 /**
  * Installed-app checks, launching and installing of the apps that ads promote.
@@ -86,11 +86,8 @@ public class SystemUtil {
 		if (!file.isFile()) {
 			return;
 		}
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		try {
-			context.startActivity(intent);
+			context.startActivity(UpdateManager.getInstance().createInstallIntent(path));
 		} catch (Exception e) {
 			LogUtils.logError(e);
 		}

@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AnalyticsActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (swipeBackEnabled && !isTaskRoot()) {
+		if (swipeBackEnabled) {
 			switch (ev.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					float edge = 20 * getResources().getDisplayMetrics().density;
@@ -131,7 +131,7 @@ public abstract class BaseActivity extends AnalyticsActivity {
 				case MotionEvent.ACTION_UP:
 					float dx = ev.getX() - swipeStartX;
 					if (swipeStartX >= 0 && dx > getWindow().getDecorView().getWidth() / 3f
-							&& dx > 2 * Math.abs(ev.getY() - swipeStartY)) {
+							&& dx > 2 * Math.abs(ev.getY() - swipeStartY) && !isTaskRoot()) {
 						swipeStartX = -1;
 						ev.setAction(MotionEvent.ACTION_CANCEL);
 						super.dispatchTouchEvent(ev);

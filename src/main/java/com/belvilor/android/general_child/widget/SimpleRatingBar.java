@@ -25,7 +25,6 @@ public class SimpleRatingBar extends View {
     private int numberOfStars = 5;
     private float rating;
     private float starBorderWidth;
-    private float starCornerRadius;
     private float separation;
     private OnRatingBarChangeListener ratingBarChangeListener;
 
@@ -45,15 +44,19 @@ public class SimpleRatingBar extends View {
         fillPaint.setStyle(Paint.Style.FILL);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(BORDER_COLOR);
+        borderPaint.setStrokeWidth(starBorderWidth);
     }
 
     public void setStarBorderWidth(float width) {
         starBorderWidth = width;
+        borderPaint.setStrokeWidth(width);
         invalidate();
     }
 
     public void setStarCornerRadius(float radius) {
-        starCornerRadius = radius;
+        CornerPathEffect corner = radius > 0 ? new CornerPathEffect(radius) : null;
+        fillPaint.setPathEffect(corner);
+        borderPaint.setPathEffect(corner);
         invalidate();
     }
 
@@ -102,10 +105,6 @@ public class SimpleRatingBar extends View {
         if (size <= 0) {
             return;
         }
-        borderPaint.setStrokeWidth(starBorderWidth);
-        CornerPathEffect corner = starCornerRadius > 0 ? new CornerPathEffect(starCornerRadius) : null;
-        fillPaint.setPathEffect(corner);
-        borderPaint.setPathEffect(corner);
         float left = getPaddingLeft();
         float top = getPaddingTop();
         for (int i = 0; i < numberOfStars; i++) {

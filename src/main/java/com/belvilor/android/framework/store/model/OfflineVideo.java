@@ -2,6 +2,8 @@ package com.belvilor.android.framework.store.model;
 
 import com.j256.ormlite.table.DatabaseTable;
 
+import unnamed.ToastUtils;
+
 @DatabaseTable(tableName = "ol_video")
 public class OfflineVideo extends DownloadableVideo {
 
@@ -38,7 +40,7 @@ public class OfflineVideo extends DownloadableVideo {
 		
 		// Without topic ids v.cid is kept; otherwise the first topic id replaces it, so topic order
 		// decides the stored cid.
-		this.cid = v.topicids == null || v.topicids.length == 0 ? v.cid : v.topicids[0];
+		this.cid = ToastUtils.isEmpty(v.topicids) ? v.cid : v.topicids[0];
 		// Set to the time of conversion in epoch milliseconds; it is never copied from v.
 		this.updateTime = System.currentTimeMillis();
 	}

@@ -10,6 +10,7 @@ import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.ext.message.TIMConversationExt;
 import com.tencent.imsdk.ext.message.TIMManagerExt;
+import com.belvilor.android.general_child.content.CardContent;
 import com.belvilor.android.general_child.im.model.ImConversation;
 import com.belvilor.android.general_child.ui.BaseActivity;
 import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
@@ -111,6 +112,19 @@ public abstract class BaseConversationActivity extends BaseActivity implements T
 		} else {
 			onConversationsLoaded(list);
 		}
+	}
+
+	/**
+	 * Where the card of the peer's conversation stands in the adapter, or -1.
+	 */
+	protected int indexOfCard(String peer) {
+		for (int i = 0; i < adapter.getDataCount(); i++) {
+			CardContent.Card card = adapter.getItem(i);
+			if (card != null && card.conversation != null && peer.equals(card.conversation.getId())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**

@@ -165,16 +165,10 @@ public class FindFriendActivity extends BaseConversationActivity implements Load
 					|| message.getConversation().getType() != TIMConversationType.C2C) {
 				continue;
 			}
-			String peer = message.getConversation().getPeer();
-			CardContent.Card found = null;
-			for (CardContent.Card card : adapter.getItems()) {
-				if (card.conversation != null && card.conversation.getId().equals(peer)) {
-					found = card;
-					break;
-				}
-			}
-			if (found != null) {
-				adapter.getItems().remove(found);
+			int index = indexOfCard(message.getConversation().getPeer());
+			CardContent.Card found;
+			if (index >= 0) {
+				found = adapter.getItems().remove(index);
 				found.conversation.addToUnReadCache(message);
 			} else {
 				found = toCard(buildConversation(message));

@@ -243,15 +243,7 @@ public class ImConversationListActivity extends BaseConversationActivity {
 
         // The sender's card moves to index 0, so when the sender is the shown conversation the
         // selection follows it to 0; a card moved from below the shown one pushes it down one.
-        String peer = message.getConversation().getPeer();
-        int oldIndex = -1;
-        for (int i = 0; i < adapter.getDataCount(); i++) {
-            CardContent.Card item = (CardContent.Card) adapter.getItem(i);
-            if (item != null && item.conversation != null && peer.equals(item.conversation.getId())) {
-                oldIndex = i;
-                break;
-            }
-        }
+        int oldIndex = indexOfCard(message.getConversation().getPeer());
         if (oldIndex == currentPosition) {
             currentPosition = 0;
         } else if (oldIndex < 0 || oldIndex > currentPosition) {

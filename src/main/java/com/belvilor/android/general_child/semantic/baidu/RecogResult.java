@@ -13,10 +13,7 @@ public class RecogResult {
 
     private static final int ERROR_NONE = 0;
 
-    private String origalJson;
     private String[] resultsRecognition;
-    private String origalResult;
-    private String sn;
     private String desc;
     private String resultType;
     private int error = -1;
@@ -24,7 +21,6 @@ public class RecogResult {
 
     public static RecogResult parseJson(String jsonStr) {
         RecogResult result = new RecogResult();
-        result.origalJson = jsonStr;
         try {
             JSONObject json = new JSONObject(jsonStr);
             int error = json.optInt("error");
@@ -34,7 +30,6 @@ public class RecogResult {
             result.desc = json.optString("desc");
             result.resultType = json.optString("result_type");
             if (error == ERROR_NONE) {
-                result.origalResult = json.optString("origin_result");
                 JSONArray arr = json.optJSONArray("results_recognition");
                 if (arr != null) {
                     int size = arr.length();
@@ -70,20 +65,8 @@ public class RecogResult {
         return "nlu_result".equals(resultType);
     }
 
-    public String getOrigalJson() {
-        return origalJson;
-    }
-
     public String[] getResultsRecognition() {
         return resultsRecognition;
-    }
-
-    public String getOrigalResult() {
-        return origalResult;
-    }
-
-    public String getSn() {
-        return sn;
     }
 
     public String getDesc() {

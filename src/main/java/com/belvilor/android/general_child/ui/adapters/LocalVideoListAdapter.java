@@ -55,7 +55,7 @@ public class LocalVideoListAdapter extends VideoListBigModelAdapter<Video> {
 		holder.mTopicImg.setVisibility(topic == null ? View.GONE : View.VISIBLE);
 		if (topic != null) {
 			holder.mTopicTv.setText(topic.name);
-			AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.media-host.example/topics/icon/%s.jpg"), topic.cid), holder.mTopicImg);
+			AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", WaquAPI.TOPIC_IMG_URL), topic.cid), holder.mTopicImg);
 		}
 
 		View.OnClickListener play = new View.OnClickListener() {
