@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import org.jupnp.UpnpServiceConfiguration;
 import org.jupnp.protocol.ProtocolFactory;
@@ -25,7 +24,7 @@ public class AndroidProtocolFactory extends RouterImpl {
 	public AndroidProtocolFactory(UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory, Context context) {
 		super(configuration, protocolFactory);
 		this.context = context;
-		connected = isConnected();
+		connected = NetworkUtils.isNetworkAvailable(context);
 		connectivityReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -35,14 +34,8 @@ public class AndroidProtocolFactory extends RouterImpl {
 		context.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	private boolean isConnected() {
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-		return info != null && info.isConnected();
-	}
-
 	private void onConnectivityChange() {
-		boolean nowConnected = isConnected();
+		boolean nowConnected = NetworkUtils.isNetworkAvailable(context);
 		if (nowConnected == connected) {
 			return;
 		}

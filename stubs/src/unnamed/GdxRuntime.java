@@ -10,8 +10,8 @@ import java.io.File;
 
 /**
  * Stands in for libGDX's Gdx (com.badlogic.gdx.Gdx): the engine's global app, gl, graphics, files
- * and audio. There is no GL thread here: runnables posted to app run on the main looper, gl only
- * keeps the last clear values, internal files are the app's assets and music plays through
+ * and audio. There is no GL thread here: runnables posted to app run on the main looper, gl clears
+ * nothing, internal files are the app's assets and music plays through
  * android.media.MediaPlayer.
  */
 public class GdxRuntime {
@@ -33,18 +33,10 @@ public class GdxRuntime {
 	}
 
 	public static class GL {
-		public float[] clearColor = new float[4];
-		public int clearMask;
-
 		public void glClearColor(float red, float green, float blue, float alpha) {
-			clearColor[0] = red;
-			clearColor[1] = green;
-			clearColor[2] = blue;
-			clearColor[3] = alpha;
 		}
 
 		public void glClear(int mask) {
-			clearMask = mask;
 		}
 	}
 

@@ -2,19 +2,17 @@ package unnamed;
 
 /**
  * Stands in for libGDX's SpriteBatch (com.badlogic.gdx.graphics.g2d.SpriteBatch). Nothing is drawn
- * without GL; it keeps the begin/end state and counts the skeletons drawn in the current batch.
+ * without GL; it keeps the begin/end state.
  */
 public class RenderBatch implements DrawBatch {
 	private boolean drawing;
 	private boolean disposed;
-	int drawCount;
 
 	@Override
 	public void begin() {
 		if (drawing) throw new IllegalStateException("RenderBatch.end must be called before begin.");
 		if (disposed) throw new IllegalStateException("RenderBatch is disposed.");
 		drawing = true;
-		drawCount = 0;
 	}
 
 	@Override

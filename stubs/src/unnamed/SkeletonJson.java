@@ -17,11 +17,10 @@ import java.util.Map;
  * animations, as no texture or mesh is used here.
  */
 public class SkeletonJson {
-	private final TextureAtlas atlas;
 	private float scale = 1;
 
+	/** No attachment is drawn here, so the atlas is not looked into. */
 	public SkeletonJson(TextureAtlas atlas) {
-		this.atlas = atlas;
 	}
 
 	public void setScale(float scale) {

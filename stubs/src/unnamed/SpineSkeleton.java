@@ -2,20 +2,17 @@ package unnamed;
 
 /**
  * Stands in for the Spine runtime's Skeleton (com.esotericsoftware.spine.Skeleton, 2.x API with
- * setFlip): the bones and slots of one skeleton instance, its position, color, flip and skin.
+ * setFlip): the bones and slots of one skeleton instance, its position, color and flip.
  */
 public class SpineSkeleton {
-	private final SpineSkeletonData data;
 	private final ObjectList<SpineBone> bones;
 	private final ObjectList<SpineSlot> slots;
 	private final RenderColor color = new RenderColor(1, 1, 1, 1);
-	private SpineSkin skin;
 	private boolean flipX, flipY;
 	private float x, y;
 
 	public SpineSkeleton(SpineSkeletonData data) {
 		if (data == null) throw new IllegalArgumentException("data cannot be null.");
-		this.data = data;
 		bones = new ObjectList<>(true, data.bones.size());
 		for (SpineSkeletonData.BoneData boneData : data.bones) {
 			bones.add(new SpineBone(boneData, boneData.parentIndex < 0 ? null : bones.get(boneData.parentIndex)));
@@ -62,8 +59,8 @@ public class SpineSkeleton {
 		this.flipY = flipY;
 	}
 
+	/** No attachment is drawn here, so the skin changes nothing. */
 	public void setSkin(SpineSkin newSkin) {
-		skin = newSkin;
 	}
 
 	public void setPosition(float x, float y) {

@@ -16,13 +16,11 @@ import java.util.Map;
  */
 public class VideoProxyServer {
 	private final File cacheDirectory;
-	private final long maxCacheSize;
 	private final CacheKeyMapper keyMapper;
 	private final Map<String, List<ProxyCacheCallback>> callbacks = new HashMap<>();
 
 	private VideoProxyServer(Builder builder) {
 		this.cacheDirectory = builder.cacheDirectory;
-		this.maxCacheSize = builder.maxCacheSize;
 		this.keyMapper = builder.keyMapper;
 	}
 
@@ -63,7 +61,6 @@ public class VideoProxyServer {
 
 	public static class Builder {
 		private File cacheDirectory;
-		private long maxCacheSize = 512 * 1024 * 1024;
 		private CacheKeyMapper keyMapper;
 
 		public Builder(Context context) {
@@ -81,9 +78,9 @@ public class VideoProxyServer {
 			return this;
 		}
 
+		/** Nothing is cached by this stand-in, so the size is only checked. */
 		public Builder maxCacheSize(long maxSize) {
 			if (maxSize <= 0) throw new IllegalArgumentException("Max size must be positive number!");
-			maxCacheSize = maxSize;
 			return this;
 		}
 

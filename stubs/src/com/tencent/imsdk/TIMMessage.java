@@ -11,7 +11,6 @@ public class TIMMessage {
 	private final List<TIMElem> elements = new ArrayList<>();
 	private TIMConversation conversation;
 	private TIMMessageStatus status = TIMMessageStatus.Sending;
-	private TIMMessageOfflinePushSettings offlinePushSettings;
 	private boolean self = true;
 	private String sender = "";
 	private long uniqueId;
@@ -42,8 +41,8 @@ public class TIMMessage {
 		return status;
 	}
 
+	/** No offline push here: see TIMMessageOfflinePushSettings. */
 	public void setOfflinePushSettings(TIMMessageOfflinePushSettings settings) {
-		offlinePushSettings = settings;
 	}
 
 	/** Given by the IM service when sent; 0 before. */
@@ -94,7 +93,6 @@ public class TIMMessage {
 		for (TIMElem elem : elements) {
 			copy.elements.add(elem.copyForReceiver());
 		}
-		copy.offlinePushSettings = offlinePushSettings;
 		copy.status = TIMMessageStatus.SendSucc;
 		return copy;
 	}

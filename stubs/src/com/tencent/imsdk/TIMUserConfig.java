@@ -3,10 +3,8 @@ package com.tencent.imsdk;
 
 public class TIMUserConfig {
 
-	private TIMUserStatusListener userStatusListener;
-
+	/** The in-process IM service never forces a user offline: the listener is never called. */
 	public TIMUserConfig setUserStatusListener(TIMUserStatusListener listener) {
-		userStatusListener = listener;
 		return this;
 	}
 }

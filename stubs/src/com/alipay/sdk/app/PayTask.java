@@ -7,10 +7,7 @@ import android.app.Activity;
 
 public class PayTask {
 
-	private final Activity activity;
-
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	/** Blocks like the SDK call; run it off the main thread. */

@@ -174,11 +174,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
 		return prepared ? duration : 0;
 	}
 
-	public void stop() {
-		pause();
-		prepared = false;
-	}
-
 	public void release() {
 		generation++;
 		playing = false;

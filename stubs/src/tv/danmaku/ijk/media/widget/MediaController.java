@@ -265,7 +265,8 @@ public class MediaController extends FrameLayout {
 		}
 	}
 
-	static String formatTime(long ms) {
+	/** Milliseconds as "mm:ss", or "hh:mm:ss" from one hour on. */
+	public static String formatTime(long ms) {
 		long total = ms / 1000;
 		long hours = total / 3600;
 		long minutes = (total / 60) % 60;
