@@ -7,9 +7,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -146,7 +144,7 @@ public class Backend {
 		Reply reply;
 		try {
 			Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI(),
-					exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()));
+					exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody().readAllBytes());
 			Integer fault = null;
 			Deque<Integer> pending = faults.get(request.path);
 			if (pending != null) {
@@ -169,16 +167,6 @@ public class Backend {
 		OutputStream out = exchange.getResponseBody();
 		out.write(reply.body);
 		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	/** The hosts.json answer: every host key is this server. */

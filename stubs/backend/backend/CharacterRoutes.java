@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +26,8 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
+import static backend.State.array;
+
 final class CharacterRoutes {
 
 	private static final String CARD_POS = "questionCardPos";
@@ -34,7 +35,6 @@ final class CharacterRoutes {
 	private static final String SCORES = "questionScores";
 	private static final String CARD_RECORDS = "cardRecords";
 	private static final String RTN_GIVEN = "rtnCardsGiven";
-	private static final String ALBUM_PHOTOS = "albumPhotos";
 
 	private CharacterRoutes() {
 	}
@@ -52,14 +52,12 @@ final class CharacterRoutes {
 			backend.route("/" + actionPath(action), request -> new Reply(200, "application/zip", zip));
 		}
 		List<JsonObject> pics = new ArrayList<>();
-		collect(backend.catalog().array("characterCards"), "picId", pics);
+		PlayRoutes.collect(backend.catalog().array("characterCards"), "picId", null, pics);
 		for (JsonObject pic : pics) {
 			HomeRoutes.routeImage(backend, picPath(pic.get("picId").getAsString()));
 		}
 		for (JsonElement e : backend.catalog().array("characterRtnCards")) {
-			String picId = e.getAsJsonObject().get("picId").getAsString();
-			HomeRoutes.routeImage(backend, "img/photo/" + picId + ".png");
-			HomeRoutes.routeImage(backend, "img/photo/" + picId + "_s.png");
+			ChatRoutes.routePhoto(backend, e.getAsJsonObject().get("picId").getAsString());
 		}
 	}
 
@@ -171,8 +169,8 @@ final class CharacterRoutes {
 			if (given < cards.size()) {
 				JsonObject card = cards.get(given).getAsJsonObject();
 				user.addProperty(RTN_GIVEN, given + 1);
-				array(user, ALBUM_PHOTOS).add(card.deepCopy());
-				out.put("xiaoWaCard", photo(backend, card));
+				array(user, ChatRoutes.ALBUM_PHOTOS).add(card.deepCopy());
+				out.put("xiaoWaCard", ChatRoutes.photo(backend, card));
 			}
 		}
 		return Reply.json(out);
@@ -200,14 +198,9 @@ final class CharacterRoutes {
 		JsonObject out = card.deepCopy();
 		if (out.has("question")) {
 			JsonObject question = out.getAsJsonObject("question");
-			for (String key : new String[]{"titleAudio", "rightAudio", "wrongAudio"}) {
-				if (question.has(key)) {
-					question.getAsJsonObject(key).addProperty("downloadUrl", audioUrl(backend,
-							question.getAsJsonObject(key).get("audioId").getAsString()));
-				}
-			}
+			PlayRoutes.addAudioUrls(backend, question);
 			List<JsonObject> pics = new ArrayList<>();
-			collect(question, "picId", pics);
+			PlayRoutes.collect(question, "picId", null, pics);
 			for (JsonObject pic : pics) {
 				pic.addProperty("picAddress", backend.baseUrl() + picPath(pic.get("picId").getAsString()));
 				pic.addProperty("isGif", false);
@@ -215,33 +208,18 @@ final class CharacterRoutes {
 		}
 		if (out.has("xiaoWaCard")) {
 			JsonObject photo = out.getAsJsonObject("xiaoWaCard");
-			photo.addProperty("audioUrl", audioUrl(backend, photo.get("audioId").getAsString()));
+			photo.addProperty("audioUrl", PlayRoutes.audioUrl(backend, photo.get("audioId").getAsString()));
 			photo.addProperty("bigPicAddress", backend.baseUrl() + picPath(photo.get("picId").getAsString()));
 			photo.addProperty("smallPicAddress", backend.baseUrl() + picPath(photo.get("picId").getAsString()));
 		}
 		return out;
 	}
 
-	/** A return card as the app's TravelPhoto, its pictures where the knowledge atlas has them. */
-	private static JsonObject photo(Backend backend, JsonObject card) {
-		String picId = card.get("picId").getAsString();
-		JsonObject out = new JsonObject();
-		out.addProperty("picId", picId);
-		out.addProperty("name", card.get("name").getAsString());
-		out.addProperty("ctag", "album_" + card.get("tid").getAsString());
-		out.addProperty("audioId", card.get("audioId").getAsString());
-		out.addProperty("time", card.get("time").getAsInt());
-		out.addProperty("audioUrl", audioUrl(backend, card.get("audioId").getAsString()));
-		out.addProperty("bigPicAddress", backend.baseUrl() + "img/photo/" + picId + ".png");
-		out.addProperty("smallPicAddress", backend.baseUrl() + "img/photo/" + picId + "_s.png");
-		return out;
-	}
-
 	/** The question qid of the cards or of the videos. */
 	private static JsonObject question(Backend backend, String qid) {
 		List<JsonObject> questions = new ArrayList<>();
-		collect(backend.catalog().array("characterCards"), "qid", questions);
-		collect(backend.catalog().array("playQuestions"), "qid", questions);
+		PlayRoutes.collect(backend.catalog().array("characterCards"), "qid", null, questions);
+		PlayRoutes.collect(backend.catalog().array("playQuestions"), "qid", null, questions);
 		for (JsonObject question : questions) {
 			if (question.get("qid").getAsString().equals(qid)) {
 				return question;
@@ -277,7 +255,7 @@ final class CharacterRoutes {
 				put(zip, id + "/action/action.json", skeleton.getBytes(StandardCharsets.UTF_8));
 				put(zip, id + "/action/action.atlas", atlas.getBytes(StandardCharsets.UTF_8));
 				put(zip, id + "/action/action.png", picture());
-				put(zip, id + "/action/action.mp3", silence(duration));
+				put(zip, id + "/action/action.mp3", PlayRoutes.silence(duration));
 			}
 			return bytes.toByteArray();
 		} catch (IOException e) {
@@ -307,52 +285,11 @@ final class CharacterRoutes {
 		return out.toByteArray();
 	}
 
-	/** Empty MPEG-1 layer III frames (128 kbps, 44.1 kHz) lasting seconds. */
-	private static byte[] silence(double seconds) {
-		int frames = (int) Math.max(1, seconds * 44100 / 1152);
-		byte[] mp3 = new byte[frames * 417];
-		for (int i = 0; i < frames; i++) {
-			mp3[i * 417] = (byte) 0xFF;
-			mp3[i * 417 + 1] = (byte) 0xFB;
-			mp3[i * 417 + 2] = (byte) 0x90;
-			mp3[i * 417 + 3] = (byte) 0xC0;
-		}
-		return mp3;
-	}
-
 	private static String actionPath(JsonObject action) {
 		return "action/" + action.get("id").getAsString() + ".zip";
 	}
 
 	private static String picPath(String picId) {
 		return "img/question/" + picId + ".png";
-	}
-
-	private static String audioUrl(Backend backend, String audioId) {
-		return backend.baseUrl() + PlayRoutes.AUDIO_PATH + "?id=" + URLEncoder.encode(audioId, StandardCharsets.UTF_8);
-	}
-
-	/** The objects under element that have key. */
-	private static void collect(JsonElement element, String key, List<JsonObject> found) {
-		if (element.isJsonArray()) {
-			for (JsonElement e : element.getAsJsonArray()) {
-				collect(e, key, found);
-			}
-		} else if (element.isJsonObject()) {
-			if (element.getAsJsonObject().has(key)) {
-				found.add(element.getAsJsonObject());
-			}
-			for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
-				collect(e.getValue(), key, found);
-			}
-		}
-	}
-
-	/** The user's array name, made empty on first use. */
-	private static JsonArray array(JsonObject user, String name) {
-		if (!user.has(name)) {
-			user.add(name, new JsonArray());
-		}
-		return user.getAsJsonArray(name);
 	}
 }

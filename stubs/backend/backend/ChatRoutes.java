@@ -23,12 +23,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static backend.State.array;
+
 final class ChatRoutes {
 
 	private static final String BLACKLIST = "imBlacklist";
 	private static final String RECOMMENDED = "imRecommended";
 	private static final String LIKED_ALBUMS = "likedAlbumTypes";
-	private static final String ALBUM_PHOTOS = "albumPhotos";
+	static final String ALBUM_PHOTOS = "albumPhotos";
 	private static final String DELETED_PHOTOS = "deletedPhotos";
 
 	private ChatRoutes() {
@@ -56,9 +58,7 @@ final class ChatRoutes {
 			HomeRoutes.routeImage(backend, "img/atlas/" + e.getAsJsonObject().get("tid").getAsString() + ".png");
 		}
 		for (JsonElement e : backend.catalog().array("travelPhotos")) {
-			String picId = e.getAsJsonObject().get("picId").getAsString();
-			HomeRoutes.routeImage(backend, "img/photo/" + picId + ".png");
-			HomeRoutes.routeImage(backend, "img/photo/" + picId + "_s.png");
+			routePhoto(backend, e.getAsJsonObject().get("picId").getAsString());
 		}
 	}
 
@@ -211,21 +211,13 @@ final class ChatRoutes {
 		if (albumType(backend, tid) == null) {
 			return Reply.json(Routes.result(false, "no such album type: " + tid));
 		}
-		List<JsonObject> photos = photos(backend, request, tid);
-		int start = Math.max(0, request.intParam("start", 0));
-		int size = Math.max(1, request.intParam("size", 20));
-		JsonArray cards = new JsonArray();
-		for (int i = start; i < photos.size() && i < start + size; i++) {
-			JsonObject card = new JsonObject();
-			card.addProperty("ct", "xw_card");
-			card.add("xiaoWaCard", photos.get(i));
-			cards.add(card);
-		}
-		Map<String, Object> out = Routes.result(true, "");
-		out.put("start_pos", start);
-		out.put("last_pos", start + size < photos.size() ? start + size : -1);
-		out.put("cards", cards);
-		return Reply.json(out);
+		return Reply.json(Routes.page(photos(backend, request, tid), Math.max(0, request.intParam("start", 0)), request,
+				photo -> {
+					JsonObject card = new JsonObject();
+					card.addProperty("ct", "xw_card");
+					card.add("xiaoWaCard", photo);
+					return card;
+				}));
 	}
 
 	/** Deletes all the user's photos of album tid. */
@@ -288,7 +280,14 @@ final class ChatRoutes {
 		return photos;
 	}
 
-	private static JsonObject photo(Backend backend, JsonObject photo) {
+	/** Serves the big and the small picture of a photo. */
+	static void routePhoto(Backend backend, String picId) {
+		HomeRoutes.routeImage(backend, "img/photo/" + picId + ".png");
+		HomeRoutes.routeImage(backend, "img/photo/" + picId + "_s.png");
+	}
+
+	/** A photo as the app's TravelPhoto, its pictures those routePhoto serves unless it names its own. */
+	static JsonObject photo(Backend backend, JsonObject photo) {
 		String picId = photo.get("picId").getAsString();
 		JsonObject out = new JsonObject();
 		out.addProperty("picId", picId);
@@ -296,7 +295,7 @@ final class ChatRoutes {
 		out.addProperty("ctag", "album_" + photo.get("tid").getAsString());
 		out.addProperty("audioId", photo.get("audioId").getAsString());
 		out.addProperty("time", photo.get("time").getAsInt());
-		out.addProperty("audioUrl", backend.baseUrl() + PlayRoutes.AUDIO_PATH + "?id=" + photo.get("audioId").getAsString());
+		out.addProperty("audioUrl", PlayRoutes.audioUrl(backend, photo.get("audioId").getAsString()));
 		out.addProperty("bigPicAddress", photo.has("bigPicAddress") ? photo.get("bigPicAddress").getAsString()
 				: backend.baseUrl() + "img/photo/" + picId + ".png");
 		out.addProperty("smallPicAddress", photo.has("smallPicAddress") ? photo.get("smallPicAddress").getAsString()
@@ -326,14 +325,6 @@ final class ChatRoutes {
 
 	private static String avatarPath(String sid) {
 		return "img/im/" + sid + ".png";
-	}
-
-	/** The user's array name, made empty on first use. */
-	private static JsonArray array(JsonObject user, String name) {
-		if (!user.has(name)) {
-			user.add(name, new JsonArray());
-		}
-		return user.getAsJsonArray(name);
 	}
 
 	private static List<String> strings(JsonArray array) {

@@ -40,12 +40,7 @@ final class FeedbackRoutes {
 		feedback.addProperty("received", System.currentTimeMillis());
 		int count;
 		synchronized (backend.state()) {
-			JsonObject user = backend.state().user(request.userKey());
-			JsonArray kept = user.getAsJsonArray("feedback");
-			if (kept == null) {
-				kept = new JsonArray();
-				user.add("feedback", kept);
-			}
+			JsonArray kept = State.array(backend.state().user(request.userKey()), "feedback");
 			kept.add(feedback);
 			count = kept.size();
 		}

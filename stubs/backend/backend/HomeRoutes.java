@@ -141,17 +141,8 @@ final class HomeRoutes {
 				}
 			}
 		}
-		int start = Math.max(0, request.intParam("start", 0));
-		int size = Math.max(1, request.intParam("size", 20));
-		int end = Math.min(cards.size(), start + size);
-		JsonArray page = new JsonArray();
-		for (int i = start; i < end; i++) {
-			page.add(card(backend, cards.get(i)));
-		}
-		Map<String, Object> out = Routes.result(true, "");
-		out.put("cards", page);
-		out.put("start_pos", start);
-		out.put("last_pos", end < cards.size() ? end : -1);
+		Map<String, Object> out = Routes.page(cards, Math.max(0, request.intParam("start", 0)), request,
+				c -> card(backend, c));
 		out.put("topics", topics);
 		return Reply.json(out);
 	}
@@ -349,10 +340,7 @@ final class HomeRoutes {
 		JsonObject notice = null;
 		synchronized (backend.state()) {
 			JsonObject user = backend.state().user(request.userKey());
-			if (!user.has("noticesShown")) {
-				user.add("noticesShown", new JsonArray());
-			}
-			JsonArray shown = user.getAsJsonArray("noticesShown");
+			JsonArray shown = State.array(user, "noticesShown");
 			JsonObject ads = backend.catalog().object("homeAds");
 			boolean returning = user.has(LAUNCHES) && user.get(LAUNCHES).getAsInt() >= 2;
 			for (JsonElement e : returning && ads.has("notices") ? ads.getAsJsonArray("notices") : new JsonArray()) {
@@ -426,7 +414,6 @@ final class HomeRoutes {
 	}
 
 	private static String id(JsonElement e, String key) {
-		JsonElement v = e.getAsJsonObject().get(key);
-		return v == null || v.isJsonNull() ? "" : v.getAsString();
+		return Routes.string(e.getAsJsonObject(), key);
 	}
 }

@@ -132,12 +132,7 @@ final class LibraryRoutes {
 	 * starts, -1 after the last one.
 	 */
 	private static Map<String, Object> page(Backend backend, Request request, JsonArray entries, String timeKey) {
-		Set<String> favourites = new LinkedHashSet<>();
-		synchronized (backend.state()) {
-			for (JsonElement e : list(backend, request, FAVOURITES)) {
-				favourites.add(e.getAsJsonObject().get("wid").getAsString());
-			}
-		}
+		Set<String> favourites = PlayRoutes.favourites(backend, request);
 		List<JsonObject> cards = new ArrayList<>();
 		Map<String, JsonObject> bodanCards = new LinkedHashMap<>();
 		Set<String> cids = new LinkedHashSet<>();
@@ -175,30 +170,14 @@ final class LibraryRoutes {
 				card.getAsJsonArray("videos").add(video);
 			}
 		}
-		int start = Math.max(0, request.intParam("start", 0));
-		int size = Math.max(1, request.intParam("size", 20));
-		int end = Math.min(cards.size(), start + size);
-		Map<String, Object> out = Routes.result(true, "");
-		out.put("cards", start < end ? cards.subList(start, end) : new ArrayList<>());
-		out.put("last_pos", end < cards.size() ? end : -1);
-		JsonArray topics = new JsonArray();
-		for (JsonElement t : backend.catalog().array("topics")) {
-			JsonElement cid = t.getAsJsonObject().get("cid");
-			if (cid != null && cids.contains(cid.getAsString())) {
-				topics.add(t);
-			}
-		}
-		out.put("topics", topics);
+		Map<String, Object> out = Routes.page(cards, Math.max(0, request.intParam("start", 0)), request, card -> card);
+		out.put("topics", PlayRoutes.topics(backend, cids));
 		return out;
 	}
 
 	/** The user's list of name, made empty on first use. Callers lock the State. */
 	private static JsonArray list(Backend backend, Request request, String name) {
-		JsonObject user = backend.state().user(request.userKey());
-		if (!user.has(name)) {
-			user.add(name, new JsonArray());
-		}
-		return user.getAsJsonArray(name);
+		return State.array(backend.state().user(request.userKey()), name);
 	}
 
 	/** Keeps the list newest first. */

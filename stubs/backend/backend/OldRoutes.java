@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static backend.State.array;
+
 final class OldRoutes {
 
 	/** The older classes' host settings (read by WaquAPI.host), each pointed at the backend. */
@@ -55,15 +57,6 @@ final class OldRoutes {
 			}
 		}
 		return null;
-	}
-
-	private static JsonArray array(JsonObject user, String name) {
-		JsonArray a = user.getAsJsonArray(name);
-		if (a == null) {
-			a = new JsonArray();
-			user.add(name, a);
-		}
-		return a;
 	}
 
 	private static boolean liked(JsonObject user, String cid) {

@@ -65,6 +65,21 @@ public final class PlayRoutes {
 		return backend.baseUrl() + MEDIA_PATH + "?wid=" + URLEncoder.encode(wid, StandardCharsets.UTF_8) + "&ft=" + ft;
 	}
 
+	/** The address of the catalog's audio of audioId. */
+	static String audioUrl(Backend backend, String audioId) {
+		return backend.baseUrl() + AUDIO_PATH + "?id=" + URLEncoder.encode(audioId, StandardCharsets.UTF_8);
+	}
+
+	/** Gives the sounds of a question (titleAudio, rightAudio, wrongAudio) their addresses. */
+	static void addAudioUrls(Backend backend, JsonObject question) {
+		for (String key : new String[]{"titleAudio", "rightAudio", "wrongAudio"}) {
+			if (question.has(key)) {
+				JsonObject audio = question.getAsJsonObject(key);
+				audio.addProperty("downloadUrl", audioUrl(backend, audio.get("audioId").getAsString()));
+			}
+		}
+	}
+
 	private static JsonArray urlList(String url) {
 		JsonObject playUrl = new JsonObject();
 		playUrl.addProperty("url", url);
@@ -96,18 +111,23 @@ public final class PlayRoutes {
 		collect(backend.catalog().root(), "audioId", null, audios);
 		for (JsonObject audio : audios) {
 			if (audio.get("audioId").getAsString().equals(request.param("id", ""))) {
-				int frames = (int) Math.max(1, audio.get("time").getAsLong() * 44100 / 1152);
-				byte[] mp3 = new byte[frames * 417];
-				for (int i = 0; i < frames; i++) {
-					mp3[i * 417] = (byte) 0xFF;
-					mp3[i * 417 + 1] = (byte) 0xFB;
-					mp3[i * 417 + 2] = (byte) 0x90;
-					mp3[i * 417 + 3] = (byte) 0xC0;
-				}
-				return new Reply(200, "audio/mpeg", mp3);
+				return new Reply(200, "audio/mpeg", silence(audio.get("time").getAsLong()));
 			}
 		}
 		return Reply.error(404, "no such audio: " + request.param("id"));
+	}
+
+	/** Empty MPEG-1 layer III frames (128 kbps, 44.1 kHz) lasting seconds. */
+	static byte[] silence(double seconds) {
+		int frames = (int) Math.max(1, seconds * 44100 / 1152);
+		byte[] mp3 = new byte[frames * 417];
+		for (int i = 0; i < frames; i++) {
+			mp3[i * 417] = (byte) 0xFF;
+			mp3[i * 417 + 1] = (byte) 0xFB;
+			mp3[i * 417 + 2] = (byte) 0x90;
+			mp3[i * 417 + 3] = (byte) 0xC0;
+		}
+		return mp3;
 	}
 
 	private static byte[] mp4(long durationMs, int payload) throws IOException {
@@ -228,7 +248,7 @@ public final class PlayRoutes {
 		for (String wid : request.param("wids", "").split(",")) {
 			JsonObject playlist = wid.isEmpty() ? null : playlistOf(catalog, wid);
 			if (playlist != null) {
-				bodans.putIfAbsent(playlist.get("id").getAsString(), servedPlaylist(backend, request, playlist));
+				bodans.computeIfAbsent(playlist.get("id").getAsString(), id -> servedPlaylist(backend, request, playlist));
 				rels.add(rel(wid, playlist));
 			}
 		}
@@ -271,13 +291,7 @@ public final class PlayRoutes {
 			JsonObject entry = e.getAsJsonObject();
 			if (wid.equals(entry.get("wid").getAsString())) {
 				JsonObject question = entry.getAsJsonObject("question").deepCopy();
-				for (String key : new String[]{"titleAudio", "rightAudio", "wrongAudio"}) {
-					if (question.has(key)) {
-						JsonObject audio = question.getAsJsonObject(key);
-						audio.addProperty("downloadUrl", backend.baseUrl() + AUDIO_PATH + "?id="
-								+ URLEncoder.encode(audio.get("audioId").getAsString(), StandardCharsets.UTF_8));
-					}
-				}
+				addAudioUrls(backend, question);
 				out.put("question", question);
 				out.put("questionDisplayTime", entry.get("questionDisplayTime"));
 			}
@@ -306,7 +320,8 @@ public final class PlayRoutes {
 		return user.getAsJsonObject(name);
 	}
 
-	private static Set<String> favourites(Backend backend, Request request) {
+	/** The wids among the user's favourites. */
+	static Set<String> favourites(Backend backend, Request request) {
 		Set<String> wids = new LinkedHashSet<>();
 		synchronized (backend.state()) {
 			JsonElement list = backend.state().user(request.userKey()).get(LibraryRoutes.FAVOURITES);
@@ -334,8 +349,9 @@ public final class PlayRoutes {
 	private static JsonObject servedPlaylist(Backend backend, Request request, JsonObject playlist) {
 		JsonObject copy = playlist.deepCopy();
 		JsonArray videos = new JsonArray();
+		Set<String> saved = favourites(backend, request);
 		for (JsonObject video : playlistVideos(backend.catalog().root(), playlist)) {
-			videos.add(served(backend, video, favourites(backend, request)));
+			videos.add(served(backend, video, saved));
 		}
 		copy.add("videos", videos);
 		copy.addProperty("total", videos.size());
@@ -355,7 +371,8 @@ public final class PlayRoutes {
 		return rel;
 	}
 
-	private static JsonArray topics(Backend backend, Set<String> cids) {
+	/** The catalog's topics of cids. */
+	static JsonArray topics(Backend backend, Set<String> cids) {
 		JsonArray topics = new JsonArray();
 		for (JsonElement t : backend.catalog().array("topics")) {
 			JsonElement cid = t.getAsJsonObject().get("cid");
@@ -426,7 +443,7 @@ public final class PlayRoutes {
 	}
 
 	/** Every distinct catalog video, in catalog order; with a cid, only those of that topic. */
-	private static List<JsonObject> allVideos(JsonObject catalog, String cid) {
+	static List<JsonObject> allVideos(JsonObject catalog, String cid) {
 		List<JsonObject> found = new ArrayList<>();
 		collect(catalog, "wid", null, found);
 		Set<String> seen = new LinkedHashSet<>();
@@ -467,7 +484,7 @@ public final class PlayRoutes {
 	 * Gathers the objects that carry key: for "wid", those that also have a title (videos); for
 	 * "id", those under a key naming a playlist; for any other key, all.
 	 */
-	private static void collect(JsonElement element, String key, String name, List<JsonObject> found) {
+	static void collect(JsonElement element, String key, String name, List<JsonObject> found) {
 		if (element.isJsonArray()) {
 			for (JsonElement e : element.getAsJsonArray()) {
 				collect(e, key, name, found);

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 final class Routes {
 
@@ -153,6 +154,34 @@ final class Routes {
 		out.put("success", success);
 		out.put("msg", msg);
 		return out;
+	}
+
+	/**
+	 * CardContent: the items from start, size (default 20) of them, each made a card by card; last_pos is
+	 * where the next page starts, -1 after the last one.
+	 */
+	static <T> Map<String, Object> page(List<T> items, int start, Request request, Function<T, ?> card) {
+		int end = Math.min(items.size(), start + Math.max(1, request.intParam("size", 20)));
+		List<Object> cards = new ArrayList<>();
+		for (int i = start; i < end; i++) {
+			cards.add(card.apply(items.get(i)));
+		}
+		Map<String, Object> out = result(true, "");
+		out.put("cards", cards);
+		out.put("start_pos", start);
+		out.put("last_pos", end < items.size() ? end : -1);
+		return out;
+	}
+
+	/** The value of key in o as text; "" when there is none. */
+	static String string(JsonObject o, String key) {
+		JsonElement e = o == null ? null : o.get(key);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	/** s as HTML text or attribute value. */
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static int size(JsonObject user, String name) {

@@ -217,14 +217,8 @@ public final class SearchRoutes {
 		}
 		ordered.addAll(all);
 		List<JsonObject> list = new ArrayList<>(ordered);
-		int size = Math.max(1, request.intParam("size", 20));
 		int start = Math.min(Math.max(0, request.intParam("start", 0)), list.size());
-		int end = Math.min(list.size(), start + size);
-		Map<String, Object> out = Routes.result(true, "");
-		out.put("cards", cards(backend, list.subList(start, end)));
-		out.put("start_pos", start);
-		out.put("last_pos", end < list.size() ? end : -1);
-		return Reply.json(out);
+		return Reply.json(Routes.page(list, start, request, video -> card(backend, video)));
 	}
 
 	/**
@@ -283,13 +277,9 @@ public final class SearchRoutes {
 				pending.addProperty("url", backend.baseUrl() + FILES_PATH + pending.get("key").getAsString());
 				pending.addProperty("file", Base64.getEncoder().encodeToString(file));
 				if ("voice".equals(pending.get("type").getAsString()) && pending.has("data")) {
-					JsonObject user = backend.state().user(pending.get("user").getAsString());
-					if (!user.has("voices")) {
-						user.add("voices", new JsonArray());
-					}
 					JsonObject voice = JsonParser.parseString(pending.get("data").getAsString()).getAsJsonObject();
 					voice.addProperty("url", pending.get("url").getAsString());
-					user.getAsJsonArray("voices").add(voice);
+					State.array(backend.state().user(pending.get("user").getAsString()), "voices").add(voice);
 				}
 			} else {
 				pending = null;
@@ -322,51 +312,26 @@ public final class SearchRoutes {
 	private static List<Map<String, Object>> cards(Backend backend, List<JsonObject> videos) {
 		List<Map<String, Object>> cards = new ArrayList<>();
 		for (JsonObject video : videos) {
-			JsonObject copy = video.deepCopy();
-			copy.remove("tags");
-			if (!copy.has("imgUrl")) {
-				copy.addProperty("imgUrl", backend.baseUrl() + picture(video));
-			}
-			Map<String, Object> card = new LinkedHashMap<>();
-			card.put("ct", "v");
-			card.put("video", PlayRoutes.playable(backend, copy));
-			cards.add(card);
+			cards.add(card(backend, video));
 		}
 		return cards;
 	}
 
+	private static Map<String, Object> card(Backend backend, JsonObject video) {
+		JsonObject copy = video.deepCopy();
+		copy.remove("tags");
+		if (!copy.has("imgUrl")) {
+			copy.addProperty("imgUrl", backend.baseUrl() + picture(video));
+		}
+		Map<String, Object> card = new LinkedHashMap<>();
+		card.put("ct", "v");
+		card.put("video", PlayRoutes.playable(backend, copy));
+		return card;
+	}
+
 	/** Every distinct video of the catalog (an object with a wid and a title), in catalog order. */
 	static List<JsonObject> videos(Backend backend) {
-		List<JsonObject> found = new ArrayList<>();
-		collect(backend.catalog().root(), found);
-		Set<String> seen = new LinkedHashSet<>();
-		List<JsonObject> videos = new ArrayList<>();
-		for (JsonObject video : found) {
-			if (seen.add(video.get("wid").getAsString())) {
-				videos.add(video);
-			}
-		}
-		return videos;
-	}
-
-	private static void collect(JsonElement element, List<JsonObject> found) {
-		if (element.isJsonArray()) {
-			for (JsonElement e : element.getAsJsonArray()) {
-				collect(e, found);
-			}
-		} else if (element.isJsonObject()) {
-			JsonObject object = element.getAsJsonObject();
-			if (isText(object.get("wid")) && isText(object.get("title"))) {
-				found.add(object);
-			}
-			for (Map.Entry<String, JsonElement> e : object.entrySet()) {
-				collect(e.getValue(), found);
-			}
-		}
-	}
-
-	private static boolean isText(JsonElement e) {
-		return e != null && e.isJsonPrimitive();
+		return PlayRoutes.allVideos(backend.catalog().root(), "");
 	}
 
 	private static List<String> tags(JsonObject video) {

@@ -64,11 +64,16 @@ final class SettingsRoutes {
 
 	/** The release's package: an archive naming the app and version (the real APK cannot be had). */
 	private static Reply apk(JsonObject release) throws IOException {
+		return archive("app=" + release.get("app").getAsString() + "\nversionCode=" + release.get("version").getAsInt()
+				+ "\nversionName=" + release.get("versionName").getAsString() + "\n");
+	}
+
+	/** A package in place of an APK: an archive holding release.properties. */
+	static Reply archive(String properties) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry("release.properties"));
-			zip.write(("app=" + release.get("app").getAsString() + "\nversionCode=" + release.get("version").getAsInt()
-					+ "\nversionName=" + release.get("versionName").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
+			zip.write(properties.getBytes(StandardCharsets.UTF_8));
 			zip.closeEntry();
 		}
 		return new Reply(200, "application/vnd.android.package-archive", bytes.toByteArray());

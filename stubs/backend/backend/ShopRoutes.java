@@ -18,6 +18,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static backend.Routes.esc;
+import static backend.Routes.string;
+
 final class ShopRoutes {
 
 	private static final String WAIT_PAY = "waitPay";
@@ -392,7 +395,8 @@ final class ShopRoutes {
 			for (JsonElement e : grades) {
 				JsonObject g = e.getAsJsonObject();
 				int star = g.has("star") ? g.get("star").getAsInt() : 0;
-				if (star < 1 || star > 5 || !orderHas(order, string(g, "pid"), string(g, "color"), string(g, "model"))) {
+				if (star < 1 || star > 5 || findLine(order.getAsJsonArray("products"), string(g, "pid"), string(g, "color"),
+						string(g, "model")) == null) {
 					return Reply.json(Routes.result(false, "评价内容有误"));
 				}
 			}
@@ -772,6 +776,7 @@ final class ShopRoutes {
 		return null;
 	}
 
+	/** The line of a cart (or of an order's products) for pid, color and model, or null. */
 	private static JsonObject findLine(JsonArray cart, String pid, String color, String model) {
 		for (JsonElement e : cart) {
 			JsonObject line = e.getAsJsonObject();
@@ -781,16 +786,6 @@ final class ShopRoutes {
 			}
 		}
 		return null;
-	}
-
-	private static boolean orderHas(JsonObject order, String pid, String color, String model) {
-		for (JsonElement e : order.getAsJsonArray("products")) {
-			JsonObject p = e.getAsJsonObject();
-			if (pid.equals(string(p, "pid")) && color.equals(string(p, "color")) && model.equals(string(p, "model"))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The order as Order parses it, without what the server keeps for itself. */
@@ -894,14 +889,7 @@ final class ShopRoutes {
 	 */
 	private static Map<String, Object> page(List<JsonObject> cards, Request request) {
 		int start = request.intParam("start", 0);
-		start = start < 0 ? cards.size() : start;
-		int size = Math.max(1, request.intParam("size", 20));
-		int end = Math.min(cards.size(), start + size);
-		Map<String, Object> out = Routes.result(true, "");
-		out.put("cards", start < end ? cards.subList(start, end) : new ArrayList<>());
-		out.put("start_pos", start);
-		out.put("last_pos", end < cards.size() ? end : -1);
-		return out;
+		return Routes.page(cards, start < 0 ? cards.size() : start, request, card -> card);
 	}
 
 	private static String select(String id, JsonArray options) {
@@ -917,14 +905,5 @@ final class ShopRoutes {
 				("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
 						+ "content=\"width=device-width\"></head><body>" + body + "</body></html>")
 						.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static String string(JsonObject o, String key) {
-		JsonElement e = o == null ? null : o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 }

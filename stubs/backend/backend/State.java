@@ -2,6 +2,7 @@
 // server runs.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -17,5 +18,15 @@ public class State {
 	 */
 	public synchronized JsonObject user(String key) {
 		return users.computeIfAbsent(key, k -> new JsonObject());
+	}
+
+	/** The array name of a user's data (or of another kept object), made empty on first use. */
+	static JsonArray array(JsonObject user, String name) {
+		JsonArray a = user.getAsJsonArray(name);
+		if (a == null) {
+			a = new JsonArray();
+			user.add(name, a);
+		}
+		return a;
 	}
 }

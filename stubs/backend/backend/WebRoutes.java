@@ -8,12 +8,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import static backend.Routes.esc;
+import static backend.Routes.string;
 
 final class WebRoutes {
 
@@ -151,14 +151,8 @@ final class WebRoutes {
 
 	/** The app's package: an archive naming the app and version (the real APK cannot be had). */
 	private static Reply apk(JsonObject app) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("release.properties"));
-			zip.write(("package=" + string(app, "packageName") + "\nversionCode=" + string(app, "versionCode")
-					+ "\nappName=" + string(app, "appName") + "\n").getBytes(StandardCharsets.UTF_8));
-			zip.closeEntry();
-		}
-		return new Reply(200, "application/vnd.android.package-archive", bytes.toByteArray());
+		return SettingsRoutes.archive("package=" + string(app, "packageName") + "\nversionCode=" + string(app, "versionCode")
+				+ "\nappName=" + string(app, "appName") + "\n");
 	}
 
 	/**
@@ -171,10 +165,7 @@ final class WebRoutes {
 			return Reply.error(400, "POST events");
 		}
 		synchronized (backend.state()) {
-			JsonObject kept = backend.state().user(STATS);
-			if (!kept.has("events")) {
-				kept.add("events", new JsonArray());
-			}
+			JsonArray kept = State.array(backend.state().user(STATS), "events");
 			for (String line : events.split("\n")) {
 				if (line.isEmpty()) {
 					continue;
@@ -186,7 +177,7 @@ final class WebRoutes {
 						event.addProperty(field.substring(0, colon), field.substring(colon + 1));
 					}
 				}
-				kept.getAsJsonArray("events").add(event);
+				kept.add(event);
 			}
 		}
 		return Reply.json(Routes.result(true, ""));
@@ -242,14 +233,5 @@ final class WebRoutes {
 
 	private static String meta(String name, String content) {
 		return "<meta name=\"" + name + "\" content=\"" + esc(content) + "\">";
-	}
-
-	private static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static String string(JsonObject o, String key) {
-		JsonElement e = o == null ? null : o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 }

@@ -7,10 +7,8 @@ package tv;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -118,7 +116,7 @@ public class TvRenderer {
 
 	private void control(HttpExchange exchange) throws IOException {
 		String soapAction = exchange.getRequestHeaders().getFirst("SOAPACTION");
-		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String action = soapAction == null ? "" : soapAction.replace("\"", "");
 		action = action.substring(action.indexOf('#') + 1);
 		String out;
@@ -278,16 +276,6 @@ public class TvRenderer {
 
 	private static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void reply(HttpExchange exchange, int status, String xml) throws IOException {
