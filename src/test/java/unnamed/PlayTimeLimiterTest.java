@@ -13,8 +13,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.ui.BaseActivity;
+import com.belvilor.android.general_child.ui.HomeScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -53,9 +51,7 @@ public class PlayTimeLimiterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = WaquApplication.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, RuntimeEnvironment.getApplication());
+		HomeScreen.useThisTestsApplication();
 		zone = TimeZone.getDefault();
 	}
 

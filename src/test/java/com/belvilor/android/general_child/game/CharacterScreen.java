@@ -3,10 +3,7 @@ package com.belvilor.android.general_child.game;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,11 +17,8 @@ import com.belvilor.android.general_child.ui.MainActivity;
 import com.belvilor.android.general_child.ui.card.CardSpineView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,10 +52,7 @@ final class CharacterScreen {
 		Field cache = QuestionCardCache.class.getDeclaredField("instance");
 		cache.setAccessible(true);
 		cache.set(null, null);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		HomeScreen.network(ConnectivityManager.TYPE_WIFI, true);
 		// what an earlier test had the child say, unheard, is forgotten
 		Field heard = EventManagerFactory.class.getDeclaredField("heard");
 		heard.setAccessible(true);
@@ -127,17 +118,6 @@ final class CharacterScreen {
 		for (int i = 0; i < container.getChildCount(); i++) {
 			if (container.getChildAt(i) instanceof ShowQuestionView) {
 				return (ShowQuestionView) container.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** The dialog of type shown last, while it shows. */
-	static <T extends Dialog> T dialog(Class<T> type) {
-		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-			Dialog dialog = ShadowDialog.getShownDialogs().get(i);
-			if (type.isInstance(dialog) && dialog.isShowing()) {
-				return type.cast(dialog);
 			}
 		}
 		return null;

@@ -2,12 +2,12 @@ package com.belvilor.android.general_child.game;
 
 import static com.belvilor.android.general_child.game.CharacterScreen.actor;
 import static com.belvilor.android.general_child.game.CharacterScreen.card;
-import static com.belvilor.android.general_child.game.CharacterScreen.dialog;
 import static com.belvilor.android.general_child.game.CharacterScreen.icon;
 import static com.belvilor.android.general_child.game.CharacterScreen.question;
 import static com.belvilor.android.general_child.game.CharacterScreen.showing;
 import static com.belvilor.android.general_child.game.CharacterScreen.sounds;
 import static com.belvilor.android.general_child.game.CharacterScreen.tap;
+import static com.belvilor.android.general_child.ui.HomeScreen.dialog;
 import static com.belvilor.android.general_child.ui.HomeScreen.idle;
 import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;

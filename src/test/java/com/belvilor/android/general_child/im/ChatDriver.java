@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,19 +28,18 @@ import com.belvilor.android.general_child.ui.EditBabyInfoActivity;
 import com.belvilor.android.general_child.ui.HomeScreen;
 import com.belvilor.android.general_child.ui.MainActivity;
 import com.belvilor.android.general_child.ui.card.CardSpineView;
-import com.belvilor.android.general_child.upload.service.WaquUploadService;
 import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
 import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.ImServer;
+import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMSoundElem;
 import com.tencent.imsdk.TIMTextElem;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,7 +49,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -229,30 +224,29 @@ public final class ChatDriver {
 
 	/** The friend records seconds of voice and sends it to the device through the IM service. */
 	public TIMMessage voiceFrom(String friend, int seconds) throws IOException {
-		Baby me = new Baby();
-		me.sid = sid;
-		TIMMessage msg = new TIMMessage();
-		msg.addElement(ImMessageUtils.buildBabyElem(me, baby(friend)));
 		TIMSoundElem sound = new TIMSoundElem();
 		sound.setPath(recording(friend + "_" + System.nanoTime(), seconds).getAbsolutePath());
 		sound.setDuration(seconds);
-		msg.addElement(sound);
-		assertEquals(0, ImServer.getInstance().send(friend, sid, msg));
-		HomeScreen.idle(100);
-		return msg;
+		return sendFrom(friend, sound);
 	}
 
 	/** A notice of the friend's, read aloud on the device. */
 	public void noticeFrom(String friend, String text) {
+		TIMTextElem elem = new TIMTextElem();
+		elem.setText(text);
+		sendFrom(friend, elem);
+	}
+
+	/** The friend's message of elem, sent to the device through the IM service. */
+	private TIMMessage sendFrom(String friend, TIMElem elem) {
 		Baby me = new Baby();
 		me.sid = sid;
 		TIMMessage msg = new TIMMessage();
 		msg.addElement(ImMessageUtils.buildBabyElem(me, baby(friend)));
-		TIMTextElem elem = new TIMTextElem();
-		elem.setText(text);
 		msg.addElement(elem);
 		assertEquals(0, ImServer.getInstance().send(friend, sid, msg));
 		HomeScreen.idle(100);
+		return msg;
 	}
 
 	/** A file of sound bytes, standing for what a microphone records. */
@@ -315,17 +309,5 @@ public final class ChatDriver {
 		edit.findViewById(R.id.tv_submit).performClick();
 		HomeScreen.waitFor(edit::isFinishing);
 		HomeScreen.waitFor(ImMessageUtils::hasBabyInfo);
-	}
-
-	/** Runs the upload service the app started, as the system would. */
-	public static void runUploads() {
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertNotNull("no service started", service);
-		assertEquals(WaquUploadService.class.getName(), service.getComponent().getClassName());
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = service.getComponent();
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setServices(Collections.singletonList(running));
-		Robolectric.buildService(WaquUploadService.class, service).create().startCommand(0, 1);
 	}
 }

@@ -157,7 +157,7 @@ public class ChatJobsTest {
 		assertEquals(1, ImServer.getInstance().unread("im_baby_tiantian", chat.sid));
 		// The recording is kept under the message's id, and uploaded.
 		HomeScreen.waitFor(() -> !VoiceMessageCache.getInstance().getPath(String.valueOf(received.getMsgUniqueId())).isEmpty());
-		ChatDriver.runUploads();
+		HomeScreen.runUploads();
 		HomeScreen.waitFor(() -> !chat.screen.sent("/upload/store").isEmpty());
 		Request upload = chat.screen.sent("/upload/create.json").get(0);
 		assertEquals("imvoice", upload.param("type"));

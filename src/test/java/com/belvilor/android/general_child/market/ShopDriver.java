@@ -1,5 +1,6 @@
 package com.belvilor.android.general_child.market;
 
+import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +19,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.market.activities.UserMarketActivity;
+import com.belvilor.android.general_child.ui.HomeScreen;
 import com.belvilor.android.general_child.ui.LaunchActivity;
 import com.belvilor.android.general_child.ui.MainActivity;
-import com.belvilor.android.general_child.ui.fragments.HomeRecomFragment;
-import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
 import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +45,6 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.Request;
@@ -62,16 +59,14 @@ import unnamed.UserInfoUtils;
 final class ShopDriver {
 
 	final Backend backend;
+	private final HomeScreen home;
 	/** The screens opened, the top one first. */
 	private final Deque<ActivityController<?>> screens = new ArrayDeque<>();
 	private final Set<ActivityController<?>> forResults = new HashSet<>();
 
 	ShopDriver() throws Exception {
-		// Robolectric makes a new application for each test; WaquApplication keeps the first one.
-		Field instance = WaquApplication.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, RuntimeEnvironment.getApplication());
-		backend = Backend.startForApp();
+		home = HomeScreen.start();
+		backend = home.backend;
 	}
 
 	void stop() {
@@ -101,9 +96,7 @@ final class ShopDriver {
 	UserMarketActivity openShop() {
 		MainActivity main = startApp();
 		waitFor(() -> main.getHomeFragment() != null && main.getHomeFragment().isViewCreated());
-		HomeRecomFragment home = main.getHomeFragment();
-		WqRecyclerView list = (WqRecyclerView) home.rootView.findViewById(R.id.home_list_view);
-		HomeRecAdapter adapter = (HomeRecAdapter) list.getRecyclerView().getAdapter();
+		HomeRecAdapter adapter = HomeScreen.adapter(main.getHomeFragment());
 		waitFor(() -> adapter.getKeptTopicView() != null);
 		adapter.getKeptTopicView().findViewById(R.id.layout_toy_store).performClick();
 		UserMarketActivity shop = follow(UserMarketActivity.class);
@@ -270,13 +263,7 @@ final class ShopDriver {
 
 	/** The requests to path, in the order they were answered. */
 	List<Request> sent(String path) {
-		List<Request> out = new ArrayList<>();
-		for (Request r : backend.received()) {
-			if (path.equals(r.path)) {
-				out.add(r);
-			}
-		}
-		return out;
+		return home.sent(path);
 	}
 
 	/** Waits until one more request to path than before has been answered and handled. */
@@ -289,18 +276,6 @@ final class ShopDriver {
 		for (int i = 0; i < 5; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			sleep(20);
-		}
-	}
-
-	/** Runs the main looper, clock included, until cond holds; answers come from other threads. */
-	static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			sleep(10);
 		}
 	}
 

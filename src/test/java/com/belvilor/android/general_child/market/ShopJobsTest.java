@@ -1,8 +1,8 @@
 package com.belvilor.android.general_child.market;
 
 import static com.belvilor.android.general_child.market.ShopDriver.idle;
-import static com.belvilor.android.general_child.market.ShopDriver.waitFor;
 import static com.belvilor.android.general_child.market.ShopDriver.withText;
+import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,9 +1,9 @@
 package com.belvilor.android.general_child.market;
 
 import static com.belvilor.android.general_child.market.ShopDriver.idle;
-import static com.belvilor.android.general_child.market.ShopDriver.waitFor;
 import static com.belvilor.android.general_child.market.ShopJobsTest.cardView;
 import static com.belvilor.android.general_child.market.ShopJobsTest.fragment;
+import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,7 +1,7 @@
 package com.belvilor.android.general_child.ui;
 
+import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
 import static com.belvilor.android.general_child.ui.ParentSettings.tap;
-import static com.belvilor.android.general_child.ui.ParentSettings.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +47,7 @@ public class AccountRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ParentSettings.useThisTestsApplication();
+		HomeScreen.useThisTestsApplication();
 		Session.getInstance().release();
 		backend = Backend.startForApp();
 		Session.getInstance().login(UserInfoUtils.createDefaultUser());
@@ -124,9 +122,7 @@ public class AccountRulesTest {
 		ParentSettings.signIn("OPENID3", "小雨妈");
 		ManageActivity settings = Robolectric.buildActivity(ManageActivity.class,
 				new Intent().putExtra("refer", "pmain")).setup().get();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		HomeScreen.network(ConnectivityManager.TYPE_WIFI, false);
 
 		tap(settings, R.id.tv_login);
 		ParentSettings.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确认").performClick();

@@ -1,7 +1,7 @@
 package com.belvilor.android.general_child.ui;
 
+import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
 import static com.belvilor.android.general_child.ui.ParentSettings.tap;
-import static com.belvilor.android.general_child.ui.ParentSettings.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -26,7 +24,6 @@ import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.card.CardSpineView;
-import com.belvilor.android.general_child.upload.service.WaquUploadService;
 import com.belvilor.android.general_child.web.ui.TencentLoginWebViewAtivity;
 
 import org.junit.After;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 import backend.Backend;
 import backend.Request;
@@ -65,7 +61,7 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ParentSettings.useThisTestsApplication();
+		HomeScreen.useThisTestsApplication();
 		Session.getInstance().release();
 		backend = Backend.startForApp();
 	}
@@ -164,7 +160,7 @@ public class AccountTest {
 		shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
 		waitFor(picker::isFinishing);
 		ParentSettings.returnResult(picker, edit, toPicker.intent);
-		runStartedUploadService();
+		HomeScreen.runUploads();
 		// The queue is done once the upload service is stopped again.
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
 		assertNotNull(find("/upload/store"));
@@ -218,17 +214,6 @@ public class AccountTest {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
-	}
-
-	/** The system runs the upload service the app started. */
-	private static void runStartedUploadService() {
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertNotNull(service);
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = service.getComponent();
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setServices(Collections.singletonList(running));
-		Robolectric.buildService(WaquUploadService.class, service).create().startCommand(0, 1);
 	}
 
 	private Request sent(String path) {

@@ -1,7 +1,7 @@
 package com.belvilor.android.general_child.ui;
 
+import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
 import static com.belvilor.android.general_child.ui.ParentSettings.tap;
-import static com.belvilor.android.general_child.ui.ParentSettings.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +57,7 @@ public class FeedbackTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ParentSettings.useThisTestsApplication();
+		HomeScreen.useThisTestsApplication();
 		Session.getInstance().release();
 		backend = Backend.startForApp();
 	}

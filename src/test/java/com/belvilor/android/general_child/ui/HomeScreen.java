@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -15,24 +20,31 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
+import com.belvilor.android.general_child.semantic.baidu.IatBaiduSpeecher;
 import com.belvilor.android.general_child.ui.fragments.HomeRecomFragment;
+import com.belvilor.android.general_child.upload.service.WaquUploadService;
 import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
 import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.Request;
+import unnamed.UploadManager;
 
 /**
  * Test helper: the app started as a user starts it, against the backend stand-in: the launch
@@ -49,15 +61,44 @@ public final class HomeScreen {
 
 	/** Starts the backend stand-in for this test's application. */
 	public static HomeScreen start() throws Exception {
-		// Robolectric makes a new application per test; WaquApplication keeps the first one.
+		useThisTestsApplication();
+		return new HomeScreen(Backend.startForApp());
+	}
+
+	/** Robolectric makes a new application per test; WaquApplication keeps the first one. */
+	public static void useThisTestsApplication() throws Exception {
 		Field instance = WaquApplication.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, RuntimeEnvironment.getApplication());
-		return new HomeScreen(Backend.startForApp());
+	}
+
+	/** The device's network: of type (ConnectivityManager.TYPE_*), connected or none. */
+	public static void network(int type, boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	public void stop() {
 		backend.stop();
+		release();
+	}
+
+	/**
+	 * Neither the user of a test, nor its speech session and the recordings it queued for upload,
+	 * are carried into the next one.
+	 */
+	static void release() {
+		Session.getInstance().release();
+		IatBaiduSpeecher.getInstance().release();
+		try {
+			Field uploads = UploadManager.class.getDeclaredField("instance");
+			uploads.setAccessible(true);
+			uploads.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public LaunchActivity launch() {
@@ -174,6 +215,29 @@ public final class HomeScreen {
 			view = (View) view.getParent();
 		}
 		view.performClick();
+	}
+
+	/** The dialog of type shown last, while it shows, or null. */
+	public static <T extends Dialog> T dialog(Class<T> type) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+				return type.cast(dialogs.get(i));
+			}
+		}
+		return null;
+	}
+
+	/** Runs the upload service the app started, as the system would. */
+	public static void runUploads() {
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertNotNull("no service started", service);
+		assertEquals(WaquUploadService.class.getName(), service.getComponent().getClassName());
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = service.getComponent();
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setServices(Collections.singletonList(running));
+		Robolectric.buildService(WaquUploadService.class, service).create().startCommand(0, 1);
 	}
 
 	/** The requests to path answered so far, oldest first. */

@@ -1,5 +1,6 @@
 package com.belvilor.android.general_child.ui;
 
+import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -30,10 +26,7 @@ import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.content.CardContent;
-import com.belvilor.android.general_child.ui.fragments.HomeRecomFragment;
-import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
 import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
 
 import org.junit.After;
@@ -43,17 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.Reply;
@@ -80,19 +67,10 @@ public class LibraryTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = WaquApplication.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, RuntimeEnvironment.getApplication());
+		HomeScreen.useThisTestsApplication();
 		backend = Backend.startForApp();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		// The device has a writable storage volume outside the app's cache, as a phone's SD card.
-		File volume = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "sdcard");
-		volume.mkdirs();
-		shadowOf((StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE))
-				.addStorageVolume(new StorageVolumeBuilder("sdcard", volume, "SD", UserHandle.getUserHandleForUid(0), "mounted").build());
+		HomeScreen.network(ConnectivityManager.TYPE_WIFI, true);
+		PlayScreen.storageVolume();
 	}
 
 	@After
@@ -355,9 +333,7 @@ public class LibraryTest {
 	private <T extends Activity> T openFromKeptCard(int tile, Class<T> type) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> main.getHomeFragment() != null && main.getHomeFragment().isViewCreated());
-		HomeRecomFragment home = main.getHomeFragment();
-		WqRecyclerView list = (WqRecyclerView) home.rootView.findViewById(R.id.home_list_view);
-		HomeRecAdapter adapter = (HomeRecAdapter) list.getRecyclerView().getAdapter();
+		HomeRecAdapter adapter = HomeScreen.adapter(main.getHomeFragment());
 		waitFor(() -> adapter.getKeptTopicView() != null);
 		adapter.getKeptTopicView().findViewById(tile).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -422,21 +398,5 @@ public class LibraryTest {
 	private static void settle() {
 		long end = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
-	/** Runs the main looper, clock included, until cond holds; answers come from other threads. */
-	private static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,5 +1,8 @@
 package com.belvilor.android.general_child.ui;
 
+import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
+import static com.belvilor.android.general_child.ui.ParentSettings.answer;
+import static com.belvilor.android.general_child.ui.ParentSettings.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,12 +18,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -28,7 +29,6 @@ import android.widget.VideoView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.ui.card.CardHomeVideoView;
 import com.belvilor.android.framework.download.services.KeepDownloadService;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -44,17 +44,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import backend.Backend;
@@ -80,9 +77,7 @@ public class ManageActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = WaquApplication.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, RuntimeEnvironment.getApplication());
+		HomeScreen.useThisTestsApplication();
 		backend = Backend.startForApp();
 	}
 
@@ -304,9 +299,7 @@ public class ManageActivityTest {
 		tap(settings, R.id.iv_title_back);
 		screen.pause().stop().destroy();
 		main.resume();
-		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		HomeScreen.network(ConnectivityManager.TYPE_WIFI, true);
 		waitFor(() -> !all(main.get().getWindow().getDecorView(), CardHomeVideoView.class).isEmpty());
 		all(main.get().getWindow().getDecorView(), CardHomeVideoView.class).get(0).findViewById(R.id.cv_card_view).performClick();
 		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
@@ -322,12 +315,8 @@ public class ManageActivityTest {
 
 	/** From the launcher to the main screen, its manager tile, the a×b gate, and the settings. */
 	private ManageActivity open() {
-		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		VideoView video = (VideoView) launch.findViewById(R.id.play_controller);
-		waitFor(() -> shadowOf(video).getOnCompletionListener() != null);
-		shadowOf(video).getOnCompletionListener().onCompletion(null);
-		waitFor(launch::isFinishing);
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(launch).getNextStartedActivity()).setup();
+		main = Robolectric.buildActivity(MainActivity.class,
+				HomeScreen.leave(Robolectric.buildActivity(LaunchActivity.class).setup().get())).setup();
 		waitFor(() -> main.get().findViewById(R.id.layout_manager) != null);
 		main.get().findViewById(R.id.layout_manager).performClick();
 		answer(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -344,17 +333,6 @@ public class ManageActivityTest {
 		screen.pause().stop().destroy();
 		screen = Robolectric.buildActivity(ManageActivity.class, intent).setup();
 		return screen.get();
-	}
-
-	/** Reads "a  X  b  =  " off a lock and taps the product's digits on its number grid. */
-	static void answer(View lock) {
-		String[] sum = ((TextView) lock.findViewById(R.id.tv_input_tip)).getText().toString().split("X|=");
-		String product = String.valueOf(Integer.parseInt(sum[0].trim()) * Integer.parseInt(sum[1].trim()));
-		GridView digits = (GridView) lock.findViewById(R.id.gv_lock_number);
-		for (char c : product.toCharArray()) {
-			int position = c == '0' ? 9 : c - '1';
-			digits.performItemClick(null, position, position);
-		}
 	}
 
 	/** Opens the minutes wheel of a row, turns it to minutes and confirms. */
@@ -393,12 +371,6 @@ public class ManageActivityTest {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		Activity opened = Robolectric.buildActivity(type, intent).setup().get();
 		assertFalse(opened.getClass().getSimpleName(), opened.isFinishing());
-	}
-
-	private static void tap(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		assertNotNull(view);
-		view.performClick();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -467,21 +439,5 @@ public class ManageActivityTest {
 	/** Runs the main looper's clock on by ms. */
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Runs the main looper, clock included, until cond holds; answers come from other threads. */
-	static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,18 +1,16 @@
 package com.belvilor.android.general_child.ui;
 
+import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -20,16 +18,9 @@ import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.account.AccountAction;
 import com.belvilor.android.general_child.account.action.LoginAction;
 import com.belvilor.android.general_child.account.auth.AuthUserInfo;
-import com.belvilor.android.general_child.WaquApplication;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVideoView;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: the way a parent reaches the settings from the app's start (launch screen, main
@@ -41,51 +32,33 @@ final class ParentSettings {
 	private ParentSettings() {
 	}
 
-	/** Robolectric makes a new application per test; WaquApplication keeps the first one. */
-	static void useThisTestsApplication() throws Exception {
-		Field instance = WaquApplication.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, RuntimeEnvironment.getApplication());
-	}
-
 	/** Starts the app and opens the parent settings; the backend stand-in must be running. */
 	static ManageActivity open() {
 		MainActivity main = startMain();
 		waitFor(() -> main.findViewById(R.id.layout_manager) != null);
 		main.findViewById(R.id.layout_manager).performClick();
-		Dialog lock = ShadowDialog.getLatestDialog();
+		answer(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return HomeScreen.follow(main, ManageActivity.class);
+	}
+
+	/** Reads "a  X  b  =  " off a lock and taps the product's digits on its number grid. */
+	static void answer(View lock) {
 		String[] sum = ((TextView) lock.findViewById(R.id.tv_input_tip)).getText().toString().split("X|=");
-		String answer = String.valueOf(Integer.parseInt(sum[0].trim()) * Integer.parseInt(sum[1].trim()));
+		String product = String.valueOf(Integer.parseInt(sum[0].trim()) * Integer.parseInt(sum[1].trim()));
 		GridView digits = (GridView) lock.findViewById(R.id.gv_lock_number);
-		for (char c : answer.toCharArray()) {
+		for (char c : product.toCharArray()) {
 			int position = c == '0' ? 9 : c - '1';
 			digits.performItemClick(null, position, position);
 		}
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		return (ManageActivity) follow(main, ManageActivity.class);
 	}
 
 	/** Starts the app as far as its main screen; the backend stand-in must be running. */
 	static MainActivity startMain() {
-		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		// The splash (an ad, then the splash video) runs; a started video ends as a short clip would.
-		waitFor(() -> {
-			VideoView video = (VideoView) launch.findViewById(R.id.play_controller);
-			if (shadowOf(video).getCurrentVideoState() == ShadowVideoView.START
-					&& shadowOf(video).getOnCompletionListener() != null) {
-				shadowOf(video).getOnCompletionListener().onCompletion(null);
-			}
-			return launch.isFinishing();
-		});
-		return (MainActivity) follow(launch, MainActivity.class);
-	}
-
-	/** Builds the activity that from started last, which must be of the given type. */
-	static Activity follow(Activity from, Class<? extends Activity> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		Intent next = HomeScreen.leave(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
 
 	/** Hands from's result to the activity that started it for a result, as the system does. */
@@ -134,21 +107,5 @@ final class ParentSettings {
 			}
 		}
 		return null;
-	}
-
-	/** Runs the main looper, clock included, until cond holds; answers come from other threads. */
-	static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -370,7 +370,7 @@ public class PlayActivityTest {
 		KeepVideo v3 = keep.load("play-v3");
 		assertEquals(ApkInstaller.getLocalFile("play-v3").length(), v3.fileSize);
 
-		PlayScreen.network(ConnectivityManager.TYPE_WIFI, false);
+		HomeScreen.network(ConnectivityManager.TYPE_WIFI, false);
 		int fetched = screen.sent("/media/video.mp4").size();
 		tapRelated(2);
 		waitFor("plays offline", () -> "play-v3".equals(screen.activity.getCurrentVideo().wid) && screen.playView().isPlaying());
@@ -490,7 +490,7 @@ public class PlayActivityTest {
 	/** On mobile data the video waits for the user's consent before it plays. */
 	@Test
 	public void mobileDataAsksBeforePlaying() throws Exception {
-		PlayScreen.network(ConnectivityManager.TYPE_MOBILE, true);
+		HomeScreen.network(ConnectivityManager.TYPE_MOBILE, true);
 		screen.openLink("wid=play-v2");
 		Dialog ask = PlayScreen.waitDialog(ConfirmDialog.class);
 		assertTrue(screen.sent("/media/video.mp4").isEmpty());

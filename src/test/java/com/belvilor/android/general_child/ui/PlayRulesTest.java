@@ -102,7 +102,7 @@ public class PlayRulesTest {
 	 */
 	@Test
 	public void mobileDataGuardAndOfflineFirst() throws Exception {
-		PlayScreen.network(ConnectivityManager.TYPE_MOBILE, true);
+		HomeScreen.network(ConnectivityManager.TYPE_MOBILE, true);
 		screen.openLink("wid=play-v2");
 		tapDialogButton(PlayScreen.waitDialog(ConfirmDialog.class), "停止播放");
 		assertTrue(screen.activity.isFinishing());
@@ -117,10 +117,10 @@ public class PlayRulesTest {
 		close();
 
 		PrefUtils.putBoolean("flag_switch_mobile_play", false);
-		PlayScreen.network(ConnectivityManager.TYPE_WIFI, true);
+		HomeScreen.network(ConnectivityManager.TYPE_WIFI, true);
 		screen.openLink("wid=play-v1");
 		screen.waitPlaying();
-		PlayScreen.network(ConnectivityManager.TYPE_MOBILE, true);
+		HomeScreen.network(ConnectivityManager.TYPE_MOBILE, true);
 		screen.activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		Dialog ask = PlayScreen.waitDialog(CommonDialog.class);
 		assertFalse(screen.playView().isPlaying());

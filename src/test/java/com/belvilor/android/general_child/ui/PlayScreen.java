@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -19,9 +18,7 @@ import android.view.ViewGroup;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.player.playview.PlayView;
-import com.belvilor.android.general_child.semantic.baidu.IatBaiduSpeecher;
 import com.belvilor.android.general_child.ui.card.CardHomeBodanView;
 import com.belvilor.android.general_child.ui.card.CardHomeVideoView;
 import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
@@ -30,13 +27,10 @@ import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapt
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,7 +38,6 @@ import java.util.stream.Collectors;
 
 import backend.Backend;
 import backend.Request;
-import unnamed.UploadManager;
 import unnamed.UserInfoUtils;
 
 /**
@@ -63,21 +56,12 @@ final class PlayScreen {
 
 	/** A backend for the app, which is on Wi-Fi. */
 	static PlayScreen start() throws Exception {
-		Field instance = WaquApplication.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, RuntimeEnvironment.getApplication());
+		HomeScreen.useThisTestsApplication();
 		PlayScreen screen = new PlayScreen(Backend.startForApp());
-		network(ConnectivityManager.TYPE_WIFI, true);
+		HomeScreen.network(ConnectivityManager.TYPE_WIFI, true);
 		// The speech prompts play on the device's media player.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 		return screen;
-	}
-
-	static void network(int type, boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				type, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	/** The device gets a writable storage volume outside the app's cache, as a phone's SD card. */
@@ -93,13 +77,7 @@ final class PlayScreen {
 			controller.pause().stop().destroy();
 		}
 		backend.stop();
-		// Neither the user of a test, nor its speech session and the recordings it queued for
-		// upload, are carried into the next one.
-		Session.getInstance().release();
-		IatBaiduSpeecher.getInstance().release();
-		Field uploads = UploadManager.class.getDeclaredField("instance");
-		uploads.setAccessible(true);
-		uploads.set(null, null);
+		HomeScreen.release();
 	}
 
 	/** The main screen the launch screen leads to, with its home list loaded. */
@@ -193,18 +171,8 @@ final class PlayScreen {
 
 	/** Waits until a dialog of type shows, and gives it. */
 	static Dialog waitDialog(Class<? extends Dialog> type) throws InterruptedException {
-		waitFor(type.getSimpleName() + " shown", () -> shown(type) != null);
-		return shown(type);
-	}
-
-	private static Dialog shown(Class<? extends Dialog> type) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-				return dialogs.get(i);
-			}
-		}
-		return null;
+		waitFor(type.getSimpleName() + " shown", () -> HomeScreen.dialog(type) != null);
+		return HomeScreen.dialog(type);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.belvilor.android.general_child.ui;
 
+import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,9 +23,7 @@ import com.belvilor.android.framework.store.dao.SearchHistoryDao;
 import com.belvilor.android.framework.store.model.SearchHistory;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.semantic.baidu.IatBaiduSpeecher;
-import com.belvilor.android.general_child.upload.service.WaquUploadService;
 import com.belvilor.android.general_child.widget.wqrecycler.WqRecyclerView;
 import com.belvilor.android.general_child.widget.wqrecycler.adapter.HomeRecAdapter;
 import com.google.gson.JsonElement;
@@ -40,18 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import backend.Backend;
@@ -70,14 +61,9 @@ public class SearchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = WaquApplication.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, RuntimeEnvironment.getApplication());
+		HomeScreen.useThisTestsApplication();
 		backend = Backend.startForApp();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		HomeScreen.network(ConnectivityManager.TYPE_WIFI, true);
 		// the prompts play for a second and a half
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 		DaoManager.getDao(SearchHistoryDao.class).deleteAll();
@@ -194,14 +180,7 @@ public class SearchTest {
 		waitFor(() -> adapter(grid).getDataCount() == 20);
 		assertEquals("小恐龙历险记 第1集", adapter(grid).getItem(0).video.title);
 
-		// the system runs the upload service the app starts
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(WaquUploadService.class.getName(), service.getComponent().getClassName());
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = service.getComponent();
-		ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setServices(Collections.singletonList(running));
-		Robolectric.buildService(WaquUploadService.class, service).create().startCommand(0, 1);
+		HomeScreen.runUploads();
 		String pcm = IatBaiduSpeecher.getInstance().getIatResultData().pcmPath;
 		// the recording is removed once it is up
 		waitFor(() -> !new File(pcm).exists());
@@ -300,21 +279,5 @@ public class SearchTest {
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Runs the main looper, clock included, until cond holds; answers come from other threads. */
-	private static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			idle(50);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.belvilor.android.general_child.ui;
 
-import static com.belvilor.android.general_child.ui.ParentSettings.waitFor;
+import static com.belvilor.android.general_child.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +55,7 @@ public class ShareTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ParentSettings.useThisTestsApplication();
+		HomeScreen.useThisTestsApplication();
 		backend = Backend.startForApp();
 	}
 
@@ -68,7 +68,7 @@ public class ShareTest {
 	public void parentsSendTheAppOverBluetoothOrCopyItsLink() {
 		ManageActivity settings = ParentSettings.open();
 		ParentSettings.tap(settings, R.id.rl_share_app);
-		BlutoothShareActivity sheet = (BlutoothShareActivity) ParentSettings.follow(settings, BlutoothShareActivity.class);
+		BlutoothShareActivity sheet = HomeScreen.follow(settings, BlutoothShareActivity.class);
 		assertEquals(Arrays.asList("蓝牙邀请", "复制链接"), labels(sheet));
 
 		ResolveInfo bluetooth = new ResolveInfo();
@@ -90,7 +90,7 @@ public class ShareTest {
 		waitFor(sheet::isFinishing);
 
 		ParentSettings.tap(settings, R.id.rl_share_app);
-		sheet = (BlutoothShareActivity) ParentSettings.follow(settings, BlutoothShareActivity.class);
+		sheet = HomeScreen.follow(settings, BlutoothShareActivity.class);
 		tapTarget(sheet, "复制链接");
 		assertTrue(clipboard(), clipboard().endsWith(
 				"/static/child/share.html?source=mobileclient&appname=general_child&appfrom=general_child&platform=and"));
