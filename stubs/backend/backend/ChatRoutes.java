@@ -140,7 +140,7 @@ final class ChatRoutes {
 			TIMTextElem text = new TIMTextElem();
 			text.setText(String.format(config.get("greeting").getAsString(), friend.get("nickname").getAsString()));
 			msg.addElement(text);
-			ImServer.getInstance().send(friend.get("sid").getAsString(), sid, msg);
+			ImServer.getInstance().send(friend.get("sid").getAsString(), sid, msg, false);
 		}
 		Map<String, Object> out = Routes.result(true, "");
 		out.put("babies", friends);

@@ -37,9 +37,6 @@ final class HomeRoutes {
 		backend.route("/adv4/material/getAdInfos.json", request -> adInfos(backend));
 		backend.route("/adv4/open/waquBootAd.json", request -> bootAd(backend, request));
 		backend.route("/adv4/ins/getChildAd.json", request -> notice(backend, request));
-		for (JsonElement e : backend.catalog().array("homeVideos")) {
-			routeImage(backend, "img/v/" + id(e, "wid") + ".png");
-		}
 		for (JsonElement e : backend.catalog().array("homePlaylists")) {
 			routeImage(backend, "img/p/" + id(e, "id") + ".png");
 		}
@@ -199,7 +196,7 @@ final class HomeRoutes {
 			return null;
 		}
 		video = video.deepCopy();
-		video.addProperty("imgUrl", backend.baseUrl() + "img/v/" + wid + ".png");
+		video.addProperty("imgUrl", backend.baseUrl() + PlayRoutes.imagePath(wid));
 		JsonArray topicids = new JsonArray();
 		topicids.add(id(video, "cid"));
 		video.add("topicids", topicids);

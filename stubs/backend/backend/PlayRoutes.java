@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see Backend): the paths of the play screen (issue 6): the related
 // and playlist cards, a video's info, the question and toy shown during play, the playlist watch
-// record, and the media themselves (an MP4 per video and resolution, the question's audio).
+// record, and the media themselves (an MP4 per video and resolution, the question's audio, each video's picture).
 // Videos and playlists are looked up anywhere in the catalog (a video is an object with a wid and
 // a title; a playlist one with an id under a playlist key); the catalog's play.json adds the play
 // screen's own videos, the questions, and the media sizes. The video last watched in each
@@ -39,6 +39,14 @@ public final class PlayRoutes {
 		backend.route("/v4/video/mutiGetVideoBodans.json", request -> videoPlaylists(backend, request));
 		backend.route("/edu/play/getPlayInfo.json", request -> playInfo(backend, request));
 		backend.route("/v4/qudan/recordWatchWid.json", request -> recordWatch(backend, request));
+		for (JsonObject video : allVideos(backend.catalog().root(), "")) {
+			HomeRoutes.routeImage(backend, imagePath(video.get("wid").getAsString()));
+		}
+	}
+
+	/** The path of the picture of the video wid. */
+	static String imagePath(String wid) {
+		return "img/v/" + wid + ".png";
 	}
 
 	/**
@@ -334,9 +342,15 @@ public final class PlayRoutes {
 		return wids;
 	}
 
-	/** A copy of video as the app gets it: playable, its topic as topicids, saved for the user. */
+	/**
+	 * A copy of video as the app gets it: playable, with its picture, its topic as topicids, saved
+	 * for the user.
+	 */
 	private static JsonObject served(Backend backend, JsonObject video, Set<String> saved) {
 		JsonObject copy = playable(backend, video.deepCopy());
+		if (!copy.has("imgUrl")) {
+			copy.addProperty("imgUrl", backend.baseUrl() + imagePath(copy.get("wid").getAsString()));
+		}
 		if (copy.has("cid") && !copy.has("topicids")) {
 			JsonArray topicids = new JsonArray();
 			topicids.add(copy.get("cid"));

@@ -172,6 +172,10 @@ public class ImVoicePlayer implements TtsSpeecher.ItsSpeechCallback {
 
     @Override
     public void onStart(int durationInSeconds) {
+        // A voice heard anywhere counts as read everywhere.
+        if (pendingMsg != null) {
+            pendingMsg.setRead();
+        }
         if (callback != null) {
             callback.onStart(durationInSeconds);
         }

@@ -262,6 +262,14 @@ public final class ImServer {
 	 * the receiver gets a copy. Returns 0, or an error code when a voice file can't be read.
 	 */
 	public int send(String from, String to, TIMMessage msg) {
+		return send(from, to, msg, true);
+	}
+
+	/**
+	 * As {@link #send(String, String, TIMMessage)}; with senderKeeps false only the receiver gets
+	 * the message (one the backend sends in a user's name, which that user never sent).
+	 */
+	public int send(String from, String to, TIMMessage msg, boolean senderKeeps) {
 		for (int i = 0; i < msg.getElementCount(); i++) {
 			TIMElem elem = msg.getElement(i);
 			if (elem instanceof TIMSoundElem) {
@@ -277,14 +285,16 @@ public final class ImServer {
 		synchronized (this) {
 			long id = ++lastUniqueId;
 			long now = System.currentTimeMillis() / 1000;
-			Store mine = store(from, to, true);
-			if (msg.getConversation() == null) {
-				msg.setConversation(new TIMConversation(TIMConversationType.C2C, to));
+			if (senderKeeps) {
+				Store mine = store(from, to, true);
+				if (msg.getConversation() == null) {
+					msg.setConversation(new TIMConversation(TIMConversationType.C2C, to));
+				}
+				msg.stamp(id, mine.nextSeq++, now, true, from);
+				msg.setStatus(TIMMessageStatus.SendSucc);
+				mine.messages.add(msg);
+				mine.readSeq = Math.max(mine.readSeq, msg.seq());
 			}
-			msg.stamp(id, mine.nextSeq++, now, true, from);
-			msg.setStatus(TIMMessageStatus.SendSucc);
-			mine.messages.add(msg);
-			mine.readSeq = Math.max(mine.readSeq, msg.seq());
 
 			Store theirs = store(to, from, true);
 			copy.setConversation(new TIMConversation(TIMConversationType.C2C, from));

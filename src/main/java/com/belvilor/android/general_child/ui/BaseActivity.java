@@ -181,7 +181,9 @@ public abstract class BaseActivity extends AnalyticsActivity {
 		@Override
 		public void onClick(View v) {
 			if (titleBar == null || v != titleBar.searchButton) {
+				return;
 			}
+			SearchActivity.start(BaseActivity.this, getPageRefer());
 		}
 	}
 

@@ -124,7 +124,7 @@ public class ChatJobsTest {
 
 		// 甜甜 sends a voice: her card comes first with the new-message badge, which plays her
 		// unheard messages oldest first.
-		chat.voiceFrom("im_baby_tiantian", 3);
+		TIMMessage unheard = chat.voiceFrom("im_baby_tiantian", 3);
 		assertEquals(Arrays.asList("甜甜", "豆豆"), ChatDriver.nicknames(cards));
 		tiantian = ChatDriver.item(list, 0);
 		tiantian.findViewById(R.id.img_new_msg).performClick();
@@ -136,6 +136,8 @@ public class ChatJobsTest {
 		Dialog voice = ChatDriver.dialog();
 		assertEquals("甜甜给你发来一条语音消息", ((TextView) voice.findViewById(R.id.tv_msg_detail)).getText().toString());
 		HomeScreen.waitFor(() -> ImVoicePlayer.getInstance().isPlaying());
+		// Heard here, it is no longer unheard in the message record either.
+		HomeScreen.waitFor(() -> info(unheard).hasRead());
 		assertEquals(View.INVISIBLE, tiantian.findViewById(R.id.img_new_msg).getVisibility());
 		assertEquals(0, ImMessageUtils.getUnreadCount() - ImServer.getInstance().unread(chat.sid, "im_baby_doudou"));
 		voice.findViewById(R.id.root_view).performClick();
@@ -147,7 +149,7 @@ public class ChatJobsTest {
 		HomeScreen.waitFor(VoiceRecorder.getInstance()::isRecording);
 		ChatDriver.record(2);
 		record.findViewById(R.id.ll_send_msg).performClick();
-		HomeScreen.waitFor(() -> !ImServer.getInstance().history("im_baby_tiantian", chat.sid, 1, null).get(0).isSelf());
+		HomeScreen.waitFor(() -> !ImServer.getInstance().history("im_baby_tiantian", chat.sid, 1, null).isEmpty());
 		TIMMessage received = ImServer.getInstance().history("im_baby_tiantian", chat.sid, 1, null).get(0);
 		ImMsgInfo heard = new ImMsgInfo();
 		heard.setTIMessage(received);

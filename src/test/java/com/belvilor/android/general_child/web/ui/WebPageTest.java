@@ -23,6 +23,7 @@ import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.BlutoothShareActivity;
 import com.belvilor.android.general_child.ui.HomeScreen;
 import com.belvilor.android.general_child.ui.MainActivity;
+import com.belvilor.android.general_child.ui.SearchActivity;
 import com.belvilor.android.general_child.ui.extendviews.BannerItemView;
 import com.belvilor.android.general_child.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_child.ui.extendviews.CommonWebView;
@@ -106,6 +107,10 @@ public class WebPageTest {
 		Intent download = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(apk, download.getDataString());
+
+		// the title bar's magnifier opens the search screen
+		((BaseTitleBar) page.findViewById(R.id.title_bar)).searchButton.performClick();
+		HomeScreen.started(page, SearchActivity.class);
 	}
 
 	/**
