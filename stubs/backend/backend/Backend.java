@@ -1,6 +1,7 @@
 // Stands in for the app's HTTP backend (the API host and the feedback, op, static, img, stat,
-// picstat, app update and m hosts), which cannot be reached here. A small working server on
-// 127.0.0.1: its answers are computed from catalog.json and from what the app sends.
+// picstat, app update and m hosts) and the sign-in providers' hosts (ProviderRoutes), which cannot
+// be reached here. A small working server on 127.0.0.1: its answers are computed from catalog.json
+// and from what the app sends.
 package backend;
 
 import com.google.gson.Gson;
@@ -94,6 +95,9 @@ public class Backend {
 			PrefUtils.putString(key[0], baseUrl());
 		}
 		for (String key : OldRoutes.HOST_KEYS) {
+			PrefUtils.putString(key, baseUrl());
+		}
+		for (String key : ProviderRoutes.HOST_KEYS) {
 			PrefUtils.putString(key, baseUrl());
 		}
 		PrefUtils.putString("app_common_host", "online");

@@ -39,6 +39,7 @@ final class Routes {
 		CharacterRoutes.install(backend);
 		WebRoutes.install(backend);
 		OldRoutes.install(backend);
+		ProviderRoutes.install(backend);
 	}
 
 	/** Keeps the push client id the device sent. */

@@ -1,12 +1,15 @@
 // Stand-in for the QQ open SDK's Tencent client (com.tencent.tauth, not served by a registry).
-// There is no QQ client or QQ web page to share through, so a share ends as one the user did not
-// complete: the listener's onCancel, on the main thread. No QQ screen is ever started, so no
-// activity result belongs to this client; a result intent handed in is read as the SDK reads it.
+// With the QQ app installed (provider.ProviderApp), login answers onComplete with the openid,
+// access token and expiry QQ's host (setting url_qq_api) grants this device's QQ account, and a
+// share ends as completed; without it, each ends as one the user did not complete (onCancel).
+// Answers come on the main thread. No QQ screen is ever started, so no activity result belongs to
+// this client; a result intent handed in is read as the SDK reads it.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,41 +17,66 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+
+import provider.ProviderApp;
+
 public class Tencent {
 
 	private static final int ERROR_JSON = -4;
 
-	private Tencent() {
+	private final String appId;
+	private final ProviderApp qq;
+
+	private Tencent(String appId, Context context) {
+		this.appId = appId;
+		qq = new ProviderApp(context, "com.tencent.mobileqq");
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent();
+		return new Tencent(appId, context);
 	}
 
-	/** False: there is no QQ client to sign in through. */
+	/** Whether the QQ app is installed to sign in through. */
 	public boolean isSupportSSOLogin(Activity activity) {
-		return false;
+		return qq.installed();
 	}
 
-	/** No QQ client: the sign-in ends as one the user did not complete. */
-	public int login(Activity activity, String scope, IUiListener listener) {
-		cancel(listener);
+	public int login(Activity activity, String scope, final IUiListener listener) {
+		if (!qq.installed()) {
+			end(listener, false);
+			return 0;
+		}
+		qq.grant("url_qq_api", "https://graph.qq.com/oauth2.0/token", "client_id=" + Uri.encode(appId) + "&scope=" + Uri.encode(scope),
+				new ProviderApp.Answer() {
+					@Override
+					public void on(JSONObject answer) {
+						if (answer == null || !answer.has("access_token")) {
+							listener.onError(new UiError(answer == null ? -1 : answer.optInt("ret", -1), "QQ refused the sign-in", String.valueOf(answer)));
+						} else {
+							listener.onComplete(answer);
+						}
+					}
+				});
 		return 0;
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		cancel(listener);
+		end(listener, qq.installed());
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-		cancel(listener);
+		end(listener, qq.installed());
 	}
 
-	private static void cancel(final IUiListener listener) {
+	/** On the main thread: completes as QQ does ({"ret":0}), or cancels. */
+	private static void end(final IUiListener listener, final boolean completed) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
+				if (listener != null && completed) {
+					listener.onComplete(new JSONObject(Collections.singletonMap("ret", 0)));
+				} else if (listener != null) {
 					listener.onCancel();
 				}
 			}

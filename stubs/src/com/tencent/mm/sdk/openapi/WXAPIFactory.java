@@ -1,27 +1,39 @@
 // Stand-in for the WeChat open SDK's WXAPIFactory (com.tencent.mm.sdk, not served by a registry).
-// It tells truly whether the WeChat package is installed, but it can hand nothing to WeChat, so
-// every request ends unsent (sendReq answers false), as for a user who did not share or sign in.
+// It tells truly whether the WeChat app is installed (provider.ProviderApp); only then does it take
+// a request (sendReq answers true). A sign-in (SendAuth.Req) is answered as WeChat answers it: a
+// code that WeChat's host (setting url_weixin_api) grants this device's WeChat account for the app
+// id, handed to the app's entry activity <package>.wxapi.WXEntryActivity, whose handleIntent gives
+// it to the app as a SendAuth.Resp. A share is taken and nothing comes back.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+import org.json.JSONObject;
+
+import provider.ProviderApp;
 
 public class WXAPIFactory {
 
-	private static final String WECHAT_PACKAGE = "com.tencent.mm";
-
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new Api(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+		return new Api(context.getApplicationContext() != null ? context.getApplicationContext() : context, appId);
 	}
 
 	private static final class Api implements IWXAPI {
 
 		private final Context context;
+		private final String appId;
+		private final ProviderApp wechat;
 
-		Api(Context context) {
+		Api(Context context, String appId) {
 			this.context = context;
+			this.appId = appId;
+			wechat = new ProviderApp(context, "com.tencent.mm");
 		}
 
 		@Override
@@ -31,12 +43,7 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean isWXAppInstalled() {
-			try {
-				context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-				return true;
-			} catch (PackageManager.NameNotFoundException e) {
-				return false;
-			}
+			return wechat.installed();
 		}
 
 		@Override
@@ -45,8 +52,42 @@ public class WXAPIFactory {
 		}
 
 		@Override
-		public boolean sendReq(BaseReq req) {
-			return false;
+		public boolean sendReq(final BaseReq req) {
+			if (!isWXAppInstalled()) {
+				return false;
+			}
+			if (req instanceof SendAuth.Req) {
+				final SendAuth.Req auth = (SendAuth.Req) req;
+				wechat.grant("url_weixin_api", "https://api.weixin.qq.com/connect/oauth2/authorize",
+						"appid=" + Uri.encode(appId) + "&scope=" + Uri.encode(auth.scope), new ProviderApp.Answer() {
+							@Override
+							public void on(JSONObject answer) {
+								String code = answer == null ? "" : answer.optString("code");
+								context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
+										.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+										.putExtra("_wxapi_command_type", 1)
+										.putExtra("_wxapi_baseresp_errcode", code.isEmpty() ? BaseResp.ErrCode.ERR_COMM : BaseResp.ErrCode.ERR_OK)
+										.putExtra("_wxapi_baseresp_transaction", req.transaction)
+										.putExtra("_wxapi_sendauth_resp_token", code)
+										.putExtra("_wxapi_sendauth_resp_state", auth.state));
+							}
+						});
+			}
+			return true;
+		}
+
+		@Override
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent == null || intent.getIntExtra("_wxapi_command_type", 0) != 1) {
+				return false;
+			}
+			SendAuth.Resp resp = new SendAuth.Resp();
+			resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
+			resp.transaction = intent.getStringExtra("_wxapi_baseresp_transaction");
+			resp.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
+			resp.state = intent.getStringExtra("_wxapi_sendauth_resp_state");
+			handler.onResp(resp);
+			return true;
 		}
 	}
 }

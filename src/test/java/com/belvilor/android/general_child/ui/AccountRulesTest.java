@@ -20,6 +20,7 @@ import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.account.auth.AuthUserInfo;
 import com.belvilor.android.general_child.ui.logincontrollerview.LoginDialogView;
 import com.belvilor.android.general_child.web.ui.TencentLoginWebViewAtivity;
+import com.belvilor.android.general_child.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +38,9 @@ import unnamed.SensitiveWordFilter;
 import unnamed.UserInfoUtils;
 
 /**
- * The rules sign-in and baby info rest on: what the baby info screen refuses to save, how a failed
- * sign-in ends, the QQ page's token keeping, and sign-out without a network.
+ * The rules sign-in and baby info rest on: what the baby info screen refuses to save, sign-in with
+ * WeChat and Weibo, how a failed sign-in ends, the QQ page's token keeping, and sign-out without a
+ * network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
@@ -78,9 +80,8 @@ public class AccountRulesTest {
 
 	@Test
 	public void aSignInThatFailsLeavesTheUserSignedOut() {
-		LoginControllerActivity login = Robolectric.buildActivity(LoginControllerActivity.class,
-				new Intent().putExtra("show_type", LoginControllerActivity.SHOW_TYPE_DEFAULT)).setup().get();
-		// WeChat can't be reached here: the provider never answers.
+		LoginControllerActivity login = loginScreen();
+		// WeChat is not installed.
 		tap(login, R.id.tv_login_weixin);
 		waitFor(() -> "认证失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -95,6 +96,55 @@ public class AccountRulesTest {
 		login.onBackPressed();
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+	}
+
+	@Test
+	public void weChatSignsInThroughTheAppsEntryScreen() {
+		ParentSettings.install("com.tencent.mm");
+		LoginControllerActivity login = loginScreen();
+		tap(login, R.id.tv_login_weixin);
+		// WeChat answers with a code, through the screen the SDK calls back.
+		waitFor(() -> shadowOf(login.getApplication()).peekNextStartedActivity() != null);
+		Intent answer = shadowOf(login.getApplication()).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+
+		waitFor(login::isFinishing);
+		Request user = find("/sns/userinfo");
+		Request sent = find("/v4/user/login.json");
+		assertEquals("02", sent.param("source"));
+		assertEquals(user.param("openid"), sent.param("thirdPartyId"));
+		assertFalse(sent.param("unionId").isEmpty());
+		assertTrue(sent.param("nickname").startsWith("微信用户"));
+		assertTrue(Session.getInstance().isLogined());
+	}
+
+	@Test
+	public void weiboSignsInWithTheTokenItsAppGives() {
+		ParentSettings.install("com.sina.weibo");
+		LoginControllerActivity login = loginScreen();
+		tap(login, R.id.tv_login_weibo);
+
+		waitFor(login::isFinishing);
+		Request sent = find("/v4/user/login.json");
+		assertEquals("03", sent.param("source"));
+		assertEquals(find("/2/users/show.json").param("uid"), sent.param("thirdPartyId"));
+		assertTrue(sent.param("nickname").startsWith("微博用户"));
+		assertTrue(Session.getInstance().isLogined());
+	}
+
+	/** QQ's host fails the user info of the account its app signed in: QQ's web page is tried instead. */
+	@Test
+	public void aQqSignInWhoseUserInfoFailsFallsBackToQqsWebPage() {
+		ParentSettings.install("com.tencent.mobileqq");
+		backend.failNext("/user/get_simple_userinfo", 500);
+		LoginControllerActivity login = loginScreen();
+		tap(login, R.id.tv_login_QQ);
+
+		waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+		assertEquals(143, shadowOf(login).getNextStartedActivityForResult().requestCode);
+		assertNull(find("/v4/user/login.json"));
+		assertFalse(Session.getInstance().isLogined());
 	}
 
 	@Test
@@ -131,6 +181,11 @@ public class AccountRulesTest {
 		assertEquals("00", Session.getInstance().getCurUserInfo().source);
 		assertEquals(settings.getString(R.string.login), ((TextView) settings.findViewById(R.id.tv_login)).getText().toString());
 		assertNull(find("/v4/user/logout.json"));
+	}
+
+	private static LoginControllerActivity loginScreen() {
+		return Robolectric.buildActivity(LoginControllerActivity.class,
+				new Intent().putExtra("show_type", LoginControllerActivity.SHOW_TYPE_DEFAULT)).setup().get();
 	}
 
 	private static String submit(EditBabyInfoActivity edit, EditText nickname, String text) {

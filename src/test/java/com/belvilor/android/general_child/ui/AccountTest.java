@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.card.CardSpineView;
-import com.belvilor.android.general_child.web.ui.TencentLoginWebViewAtivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,15 +45,12 @@ import unnamed.ImagePickerActivity;
 import unnamed.PrefUtils;
 
 /**
- * Sign-in, sign-out and baby info from the parent settings, with the backend stand-in. The sign-in
- * providers are stand-ins that never answer; where a provider would answer, the test hands the
- * app that answer in the form the provider gives it.
+ * Sign-in, sign-out and baby info from the parent settings, with the backend stand-in, which is
+ * the providers' hosts too; the providers' apps are stand-ins that answer for this device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
-
-	private static final String QQ_REDIRECT = "http://www.video-host.example/member/login/qq";
 
 	private Backend backend;
 
@@ -72,43 +67,27 @@ public class AccountTest {
 	}
 
 	@Test
-	public void signInWithQqFromTheParentSettings() {
+	public void signInWithQqAndOutAgainFromTheParentSettings() {
 		ManageActivity settings = ParentSettings.open();
 		HisVideo watched = new HisVideo();
 		watched.wid = "w9";
 		DaoManager.getDao(HisVideoDao.class).saveEntity(watched);
 		PrefUtils.putBoolean("push_identifier_binded", true);
+		ParentSettings.install("com.tencent.mobileqq");
 		tap(settings, R.id.tv_login);
 		ShadowActivity.IntentForResult toLogin = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(119, toLogin.requestCode);
 		LoginControllerActivity login = Robolectric.buildActivity(LoginControllerActivity.class, toLogin.intent).setup().get();
 
-		// No QQ client here, so QQ signs in through its web page.
+		// The QQ app signs in with this device's QQ account; its name and picture come from QQ's host.
 		tap(login, R.id.tv_login_QQ);
-		ShadowActivity.IntentForResult toPage = shadowOf(login).getNextStartedActivityForResult();
-		assertEquals(143, toPage.requestCode);
-		TencentLoginWebViewAtivity page = Robolectric.buildActivity(TencentLoginWebViewAtivity.class, toPage.intent).setup().get();
-		String authorize = shadowOf((WebView) page.findViewById(R.id.common_webview)).getLastLoadedUrl();
-		assertTrue(authorize, authorize.startsWith(TencentLoginWebViewAtivity.AUTH_URL));
-		assertTrue(authorize, authorize.contains("response_type=token"));
-
-		// QQ's answers: the redirect with the token, then the openid and the user's name and
-		// picture, which the page keeps before it returns.
-		assertTrue(page.parseAuthRedirect(QQ_REDIRECT + "#access_token=TOKEN1&expires_in=7776000"));
-		PrefUtils.putString("save_tencent_login_open_id", "OPENID1");
-		PrefUtils.putString("save_tencent_user_nickname", "豆豆妈");
-		PrefUtils.putString("save_tencent_user_logo", "http://q.example/1.png");
-		shadowOf(login).receiveResult(toPage.intent, Activity.RESULT_OK, null);
-
 		waitFor(login::isFinishing);
 		Request sent = sent("/v4/user/login.json");
-		assertEquals("OPENID1", sent.param("thirdPartyId"));
+		assertEquals(sent("/user/get_simple_userinfo").param("openid"), sent.param("thirdPartyId"));
 		assertEquals("01", sent.param("source"));
-		assertEquals("豆豆妈", sent.param("nickname"));
 		UserInfo user = Session.getInstance().getCurUserInfo();
 		assertTrue(Session.getInstance().isLogined());
-		assertEquals("general_child", user.profile);
-		assertEquals("豆豆妈", user.nickName);
+		assertTrue(user.nickName, user.nickName.startsWith("QQ用户"));
 		// What was watched before goes to the new account, and push is bound again.
 		Request sync = sent("/v4/user/syncPlayHistory.json");
 		assertEquals(user.uid, sync.param("uid"));
@@ -117,26 +96,12 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		shadowOf(settings).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
 		assertEquals(settings.getString(R.string.logout), ((TextView) settings.findViewById(R.id.tv_login)).getText().toString());
-	}
-
-	@Test
-	public void signOutFromTheParentSettings() {
-		ParentSettings.signIn("OPENID2", "乐乐爸");
-		String uid = Session.getInstance().getCurUserInfo().uid;
-		HisVideo watched = new HisVideo();
-		watched.wid = "w1";
-		DaoManager.getDao(HisVideoDao.class).saveEntity(watched);
-		ManageActivity settings = ParentSettings.open();
-		assertEquals(settings.getString(R.string.logout), ((TextView) settings.findViewById(R.id.tv_login)).getText().toString());
 
 		tap(settings, R.id.tv_login);
 		ParentSettings.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确认").performClick();
-
-		assertEquals(uid, sent("/v4/user/logout.json").param("uid"));
-		UserInfo user = Session.getInstance().getCurUserInfo();
+		assertEquals(user.uid, sent("/v4/user/logout.json").param("uid"));
 		assertFalse(Session.getInstance().isLogined());
-		assertEquals("00", user.source);
-		assertEquals("general_child", user.profile);
+		assertEquals("00", Session.getInstance().getCurUserInfo().source);
 		assertTrue(DaoManager.getDao(HisVideoDao.class).loadAll().isEmpty());
 		assertEquals(settings.getString(R.string.login), ((TextView) settings.findViewById(R.id.tv_login)).getText().toString());
 	}

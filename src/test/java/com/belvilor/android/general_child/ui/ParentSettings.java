@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import com.belvilor.android.general_child.account.action.LoginAction;
 import com.belvilor.android.general_child.account.auth.AuthUserInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -70,6 +73,17 @@ final class ParentSettings {
 		View view = activity.findViewById(id);
 		assertNotNull(view);
 		view.performClick();
+	}
+
+	/** Installs the named apps (a provider's, say) on the device. */
+	static void install(String... packages) {
+		for (String name : packages) {
+			PackageInfo app = new PackageInfo();
+			app.packageName = name;
+			app.applicationInfo = new ApplicationInfo();
+			app.applicationInfo.packageName = name;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+		}
 	}
 
 	/** Signs in with QQ's answer handed straight to the sign-in, the way the login screen does. */

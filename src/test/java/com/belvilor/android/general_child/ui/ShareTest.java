@@ -10,8 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.GridView;
@@ -43,9 +41,9 @@ import unnamed.PrefUtils;
 import unnamed.ShareInfo;
 
 /**
- * The share sheet: opened from the parent settings or by the waquchild://share link. With no SDK
- * keys shipped it offers Bluetooth (the app's own package file) and copying the link; the SDK
- * targets, reached by the link's type, end as shares the user did not complete.
+ * The share sheet: opened from the parent settings or by the waquchild://share link. It offers
+ * WeChat, Weibo and QQ through their apps' stand-ins, Bluetooth (the app's own package file) and
+ * copying the link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-mdpi")
@@ -65,21 +63,31 @@ public class ShareTest {
 	}
 
 	@Test
-	public void parentsSendTheAppOverBluetoothOrCopyItsLink() {
+	public void parentsShareTheAppToEachTarget() {
+		ParentSettings.install("com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo", "com.android.bluetooth");
 		ManageActivity settings = ParentSettings.open();
-		ParentSettings.tap(settings, R.id.rl_share_app);
-		BlutoothShareActivity sheet = HomeScreen.follow(settings, BlutoothShareActivity.class);
-		assertEquals(Arrays.asList("蓝牙邀请", "复制链接"), labels(sheet));
+		BlutoothShareActivity sheet = sheet(settings);
+		assertEquals(Arrays.asList("微信好友", "微信朋友圈", "新浪微博", "QQ", "QQ空间", "蓝牙邀请", "复制链接"), labels(sheet));
 
+		// WeChat takes the page, QQ tells it is shared, and Weibo posts it for the account its app
+		// signs in; none fails.
+		tapTarget(sheet, "微信好友");
+		waitFor(sheet::isFinishing);
+		assertFlags(BlutoothShareActivity.TYPE_APP, BlutoothShareActivity.TARGET_WECHAT);
+		tapTarget(sheet(settings), "QQ");
+		waitFor(() -> count("action_share_success") == 1);
+		BlutoothShareActivity weibo = sheet(settings);
+		tapTarget(weibo, "新浪微博");
+		waitFor(() -> count("action_share_success") == 2 && weibo.isFinishing());
+		String status = sent("/2/statuses/share.json").get(0).param("status");
+		assertTrue(status, status.contains("/static/child/share.html?source=mobileclient&appname=general_child&appfrom=3"));
+		assertEquals(0, count("action_share_fail"));
+
+		sheet = sheet(settings);
 		ResolveInfo bluetooth = new ResolveInfo();
 		bluetooth.activityInfo = new ActivityInfo();
 		bluetooth.activityInfo.packageName = "com.android.bluetooth";
 		bluetooth.activityInfo.name = "com.android.bluetooth.opp.BluetoothOppLauncherActivity";
-		PackageInfo bluetoothApp = new PackageInfo();
-		bluetoothApp.packageName = "com.android.bluetooth";
-		bluetoothApp.applicationInfo = new ApplicationInfo();
-		bluetoothApp.applicationInfo.packageName = "com.android.bluetooth";
-		shadowOf(sheet.getPackageManager()).installPackage(bluetoothApp);
 		shadowOf(sheet.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), bluetooth);
 		tapTarget(sheet, "蓝牙邀请");
 		Intent send = shadowOf(sheet).getNextStartedActivity();
@@ -89,9 +97,7 @@ public class ShareTest {
 		assertFlags(BlutoothShareActivity.TYPE_APP, BlutoothShareActivity.TARGET_BLUETOOTH);
 		waitFor(sheet::isFinishing);
 
-		ParentSettings.tap(settings, R.id.rl_share_app);
-		sheet = HomeScreen.follow(settings, BlutoothShareActivity.class);
-		tapTarget(sheet, "复制链接");
+		tapTarget(sheet(settings), "复制链接");
 		assertTrue(clipboard(), clipboard().endsWith(
 				"/static/child/share.html?source=mobileclient&appname=general_child&appfrom=general_child&platform=and"));
 		assertFlags(BlutoothShareActivity.TYPE_APP, BlutoothShareActivity.TARGET_COPY_LINK);
@@ -99,7 +105,8 @@ public class ShareTest {
 
 	/**
 	 * The link shares at once with its type as the target: copying gives the page's url and, with a
-	 * callback, records share type 9; the SDK targets end unshared and say so by broadcast.
+	 * callback, records share type 9; the SDK targets, their apps not installed, end unshared and say
+	 * so by broadcast.
 	 */
 	@Test
 	public void theShareLinkSharesAtOnceToItsTarget() {
@@ -116,10 +123,10 @@ public class ShareTest {
 
 		for (int target : new int[]{BlutoothShareActivity.TARGET_WECHAT, BlutoothShareActivity.TARGET_QQ,
 				BlutoothShareActivity.TARGET_WEIBO, BlutoothShareActivity.TARGET_QZONE}) {
-			int failuresBefore = failures();
+			int failuresBefore = count("action_share_fail");
 			Robolectric.buildActivity(BlutoothShareActivity.class,
 					new Intent(Intent.ACTION_VIEW, Uri.parse("waquchild://share.app?type=" + target))).setup();
-			waitFor(() -> failures() == failuresBefore + 1);
+			waitFor(() -> count("action_share_fail") == failuresBefore + 1);
 			assertFlags(BlutoothShareActivity.TYPE_APP, target);
 		}
 	}
@@ -199,12 +206,17 @@ public class ShareTest {
 		return clip.getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
-	private static int failures() {
+	private static int count(String action) {
 		int count = 0;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			count += "action_share_fail".equals(sent.getAction()) ? 1 : 0;
+			count += action.equals(sent.getAction()) ? 1 : 0;
 		}
 		return count;
+	}
+
+	private static BlutoothShareActivity sheet(ManageActivity settings) {
+		ParentSettings.tap(settings, R.id.rl_share_app);
+		return HomeScreen.follow(settings, BlutoothShareActivity.class);
 	}
 
 	private List<Request> sent(String path) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvilor.android.general_child.R;
+import com.belvilor.android.general_child.config.WaquAPI;
 import com.belvilor.android.general_child.ui.extendviews.CommonWebView;
 
 import java.net.URLEncoder;
@@ -116,7 +117,7 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
 		params.put("response_type", "token");
 		params.put("redirect_uri", REDIRECT_URI);
 		params.put("scope", "get_user_info");
-		return AUTH_URL + buildQuery(params);
+		return WaquAPI.host("url_qq_api", AUTH_URL) + buildQuery(params);
 	}
 
 	private void resumeLoginIfReady() {
@@ -157,7 +158,7 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
 				protected String generalUrl() {
 					HashMap<String, String> params = new HashMap<>();
 					params.put("access_token", token);
-					return ME_URL + buildQuery(params);
+					return WaquAPI.host("url_qq_api", ME_URL) + buildQuery(params);
 				}
 
 				@Override
@@ -227,7 +228,7 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
 					params.put("access_token", accessToken);
 					params.put("oauth_consumer_key", APP_ID);
 					params.put("openid", openId);
-					return USER_INFO_URL + buildQuery(params);
+					return WaquAPI.host("url_qq_api", USER_INFO_URL) + buildQuery(params);
 				}
 
 				@Override

@@ -20,6 +20,8 @@ import com.belvilor.android.general_child.account.auth.AuthUserInfo;
 import com.belvilor.android.general_child.account.auth.IAuth;
 import com.belvilor.android.general_child.account.auth.OnAuthListener;
 import com.belvilor.android.general_child.account.auth.SimpleHttpClient;
+import com.belvilor.android.general_child.config.WaquAPI;
+import com.belvilor.android.general_child.ui.BlutoothShareActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -152,7 +154,7 @@ public class SinaAuth implements IAuth {
 	private void getUserInfo(String token, String openId, final RequestInfoListener requestListener) {
 		// The client is shut down after its one request, so each call builds its own.
 		final DefaultHttpClient client = new SimpleHttpClient().prepare();
-		HttpGet get = new HttpGet(USER_INFO_URL + "?access_token=" + token + "&uid=" + openId);
+		HttpGet get = new HttpGet(WaquAPI.host("url_weibo_api", USER_INFO_URL) + "?access_token=" + token + "&uid=" + openId);
 
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>(){
 			ProgressDialog pd = null;
@@ -231,11 +233,14 @@ public class SinaAuth implements IAuth {
 	}
 
 	public void closeShareView() {
+		if (mActivity != null && !mActivity.isFinishing() && mActivity instanceof BlutoothShareActivity) {
+			((BlutoothShareActivity) mActivity).exitWithAnimation(true);
+		}
 	}
 
 	private void doSend(String content) {
 		final HttpClient client = new SimpleHttpClient().prepare();
-		final HttpPost post = new HttpPost(SHARE_TEXT_URL);
+		final HttpPost post = new HttpPost(WaquAPI.host("url_weibo_api", SHARE_TEXT_URL));
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// Empty token when none is stored.
 		nameValuePairs.add(new BasicNameValuePair("access_token", PrefUtils.getString(SAVE_SINA_LOGIN_ACCESS_TOKEN, "")));

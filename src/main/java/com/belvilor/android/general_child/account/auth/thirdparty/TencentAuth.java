@@ -11,6 +11,7 @@ import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.account.auth.AuthUserInfo;
 import com.belvilor.android.general_child.account.auth.IAuth;
 import com.belvilor.android.general_child.account.auth.OnAuthListener;
+import com.belvilor.android.general_child.config.WaquAPI;
 
 import java.net.URLEncoder;
 
@@ -97,7 +98,7 @@ public class TencentAuth implements IAuth {
 		new ApiRequest() {
 			@Override
 			protected String generalUrl() {
-				return USER_INFO_URL + "access_token=" + URLEncoder.encode(token)
+				return WaquAPI.host("url_qq_api", USER_INFO_URL) + "access_token=" + URLEncoder.encode(token)
 						+ "&oauth_consumer_key=" + URLEncoder.encode(appId == null ? "" : appId)
 						+ "&openid=" + URLEncoder.encode(openId);
 			}
