@@ -74,9 +74,7 @@ final class ProviderRoutes {
 		}
 		Map<String, Object> out = new LinkedHashMap<>();
 		out.put("ret", 0);
-		out.put("msg", "");
 		out.put("nickname", account.get("name").getAsString());
-		out.put("figureurl_qq_1", account.get("picture").getAsString());
 		out.put("figureurl_qq_2", account.get("picture").getAsString());
 		return Reply.json(out);
 	}
@@ -87,7 +85,6 @@ final class ProviderRoutes {
 			return Reply.json(error("weibo", "invalid_access_token"));
 		}
 		Map<String, Object> out = new LinkedHashMap<>();
-		out.put("idstr", account.get("id").getAsString());
 		out.put("screen_name", account.get("name").getAsString());
 		out.put("profile_image_url", account.get("picture").getAsString());
 		return Reply.json(out);
@@ -96,7 +93,6 @@ final class ProviderRoutes {
 	/** Posts status for the token's account: Weibo's new status, kept under the account. */
 	private static Reply weiboShare(Backend backend, Request request) {
 		String status = request.param("status", "");
-		Map<String, Object> out = new LinkedHashMap<>();
 		synchronized (backend.state()) {
 			JsonObject account = holder(backend, "weibo", request.param("access_token", ""));
 			if (account == null || status.isEmpty()) {
@@ -107,19 +103,8 @@ final class ProviderRoutes {
 			post.addProperty("text", status);
 			post.addProperty("created_at", String.format("%ta %<tb %<td %<tT +0800 %<tY", System.currentTimeMillis()));
 			State.array(account, "shares").add(post);
-			out.put("created_at", post.get("created_at").getAsString());
-			out.put("id", post.get("id").getAsInt());
-			out.put("text", status);
-			out.put("user", weiboUser(account));
+			return Reply.json(post);
 		}
-		return Reply.json(out);
-	}
-
-	private static Map<String, Object> weiboUser(JsonObject account) {
-		Map<String, Object> user = new LinkedHashMap<>();
-		user.put("idstr", account.get("id").getAsString());
-		user.put("screen_name", account.get("name").getAsString());
-		return user;
 	}
 
 	/** WeChat's sign-in answer to the app (appid): a one-time code for the device's account. */
@@ -129,7 +114,6 @@ final class ProviderRoutes {
 		}
 		String code = UUID.randomUUID().toString().replace("-", "");
 		synchronized (backend.state()) {
-			account(backend, "weixin", request.param("account"));
 			kept(backend, "weixin", "codes").addProperty(code, request.param("account"));
 		}
 		Map<String, Object> out = new LinkedHashMap<>();
@@ -151,7 +135,6 @@ final class ProviderRoutes {
 			out.put("access_token", issue(backend, "weixin", device));
 			out.put("expires_in", EXPIRES_IN);
 			out.put("openid", account.get("id").getAsString());
-			out.put("scope", "snsapi_userinfo");
 			out.put("unionid", account.get("unionid").getAsString());
 		}
 		return Reply.json(out);

@@ -52,14 +52,13 @@ public class WXAPIFactory {
 		}
 
 		@Override
-		public boolean sendReq(final BaseReq req) {
+		public boolean sendReq(BaseReq req) {
 			if (!isWXAppInstalled()) {
 				return false;
 			}
 			if (req instanceof SendAuth.Req) {
-				final SendAuth.Req auth = (SendAuth.Req) req;
 				wechat.grant("url_weixin_api", "https://api.weixin.qq.com/connect/oauth2/authorize",
-						"appid=" + Uri.encode(appId) + "&scope=" + Uri.encode(auth.scope), new ProviderApp.Answer() {
+						"appid=" + Uri.encode(appId) + "&scope=" + Uri.encode(((SendAuth.Req) req).scope), new ProviderApp.Answer() {
 							@Override
 							public void on(JSONObject answer) {
 								String code = answer == null ? "" : answer.optString("code");
@@ -67,9 +66,7 @@ public class WXAPIFactory {
 										.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 										.putExtra("_wxapi_command_type", 1)
 										.putExtra("_wxapi_baseresp_errcode", code.isEmpty() ? BaseResp.ErrCode.ERR_COMM : BaseResp.ErrCode.ERR_OK)
-										.putExtra("_wxapi_baseresp_transaction", req.transaction)
-										.putExtra("_wxapi_sendauth_resp_token", code)
-										.putExtra("_wxapi_sendauth_resp_state", auth.state));
+										.putExtra("_wxapi_sendauth_resp_token", code));
 							}
 						});
 			}
@@ -83,9 +80,7 @@ public class WXAPIFactory {
 			}
 			SendAuth.Resp resp = new SendAuth.Resp();
 			resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
-			resp.transaction = intent.getStringExtra("_wxapi_baseresp_transaction");
 			resp.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
-			resp.state = intent.getStringExtra("_wxapi_sendauth_resp_state");
 			handler.onResp(resp);
 			return true;
 		}
