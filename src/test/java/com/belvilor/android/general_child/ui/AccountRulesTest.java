@@ -11,14 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.general_child.R;
-import com.belvilor.android.general_child.account.auth.AuthUserInfo;
-import com.belvilor.android.general_child.ui.logincontrollerview.LoginDialogView;
 import com.belvilor.android.general_child.web.ui.TencentLoginWebViewAtivity;
 import com.belvilor.android.general_child.wxapi.WXEntryActivity;
 
@@ -81,14 +80,17 @@ public class AccountRulesTest {
 	@Test
 	public void aSignInThatFailsLeavesTheUserSignedOut() {
 		LoginControllerActivity login = loginScreen();
-		// WeChat is not installed.
+		// Neither WeChat nor QQ is installed: WeChat asks for it, QQ opens its web sign-in page.
 		tap(login, R.id.tv_login_weixin);
 		waitFor(() -> "认证失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.showedToast("请安装微信!"));
+		tap(login, R.id.tv_login_QQ);
+		assertEquals(143, shadowOf(login).getNextStartedActivityForResult().requestCode);
 
 		// Weibo answers, but the backend fails the sign-in.
+		ParentSettings.install("com.sina.weibo");
 		backend.failNext("/v4/user/login.json", 500);
-		LoginDialogView dialog = (LoginDialogView) login.findViewById(R.id.view_login_dialog);
-		dialog.authSuccess(new AuthUserInfo("03", "WB1", "微博用户", "", "TOKEN", "", "", 0L));
+		tap(login, R.id.tv_login_weibo);
 		waitFor(() -> "登录失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(Session.getInstance().isLogined());
 		assertFalse(login.isFinishing());
@@ -133,7 +135,10 @@ public class AccountRulesTest {
 		assertTrue(Session.getInstance().isLogined());
 	}
 
-	/** QQ's host fails the user info of the account its app signed in: QQ's web page is tried instead. */
+	/**
+	 * QQ's host fails the user info of the account its app signed in: QQ's web page, at that host, is
+	 * tried instead.
+	 */
 	@Test
 	public void aQqSignInWhoseUserInfoFailsFallsBackToQqsWebPage() {
 		ParentSettings.install("com.tencent.mobileqq");
@@ -142,7 +147,10 @@ public class AccountRulesTest {
 		tap(login, R.id.tv_login_QQ);
 
 		waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-		assertEquals(143, shadowOf(login).getNextStartedActivityForResult().requestCode);
+		TencentLoginWebViewAtivity page = Robolectric.buildActivity(TencentLoginWebViewAtivity.class,
+				shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+		String authorize = shadowOf((WebView) page.findViewById(R.id.common_webview)).getLastLoadedUrl();
+		assertTrue(authorize, authorize.startsWith(backend.baseUrl() + "oauth2.0/authorize?"));
 		assertNull(find("/v4/user/login.json"));
 		assertFalse(Session.getInstance().isLogined());
 	}
