@@ -128,8 +128,9 @@ public class WaquAPI {
 
 	/**
 	 * The url with its host taken from the setting key (url_old_api, url_old_feedback_api,
-	 * url_old_img_api, url_old_vss_api, url_old_www_api), as AppUrls takes the current hosts; the
-	 * literal host is the default.
+	 * url_old_img_api, url_old_vss_api, url_old_www_api; the sign-in providers' url_qq_api,
+	 * url_weibo_api, url_weixin_api), as AppUrls takes the current hosts; the literal host is the
+	 * default.
 	 */
 	public static String host(String key, String url) {
 		String host = PrefUtils.getString(key, null);
