@@ -89,7 +89,9 @@ public class ChatJobsTest {
 		chat.screen.backend.catalog().array("imForbidden").add(new JsonPrimitive("im_baby_doudou"));
 		main.getHandler().sendEmptyMessage(MainActivity.MSG_START_SERVICES);
 		HomeScreen.waitFor(() -> ImServer.getInstance().peers(chat.sid).size() == 3);
-		assertEquals("im_baby_doudou,im_baby_tiantian", chat.screen.sent("/edu/child/getForbidBabies.json").get(0).param("sids"));
+		// The sync and the friends' fetch start together: the new friends may be asked about too.
+		String sids = chat.screen.sent("/edu/child/getForbidBabies.json").get(0).param("sids");
+		assertTrue(sids, sids.endsWith("im_baby_doudou,im_baby_tiantian"));
 		assertEquals(Arrays.asList("im_baby_mimi", "im_baby_lele", "im_baby_tiantian"), ImServer.getInstance().peers(chat.sid));
 	}
 
@@ -149,7 +151,7 @@ public class ChatJobsTest {
 		HomeScreen.waitFor(VoiceRecorder.getInstance()::isRecording);
 		ChatDriver.record(2);
 		record.findViewById(R.id.ll_send_msg).performClick();
-		HomeScreen.waitFor(() -> !ImServer.getInstance().history("im_baby_tiantian", chat.sid, 1, null).isEmpty());
+		HomeScreen.waitFor(() -> !ImServer.getInstance().history("im_baby_tiantian", chat.sid, 1, null).get(0).isSelf());
 		TIMMessage received = ImServer.getInstance().history("im_baby_tiantian", chat.sid, 1, null).get(0);
 		ImMsgInfo heard = new ImMsgInfo();
 		heard.setTIMessage(received);
