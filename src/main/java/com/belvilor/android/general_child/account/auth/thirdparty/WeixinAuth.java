@@ -69,7 +69,7 @@ public class WeixinAuth implements IAuth {
 			return;
 		}
 		final String code = ((SendAuth.Resp) resp).code;
-		new ApiRequest() {
+		new WeixinRequest() {
 			@Override
 			protected String generalUrl() {
 				return WaquAPI.host("url_weixin_api", TOKEN_URL) + "appid=" + URLEncoder.encode(WaquApplication.getInstance().getString(R.string.weixin_appid))
@@ -77,37 +77,21 @@ public class WeixinAuth implements IAuth {
 			}
 
 			@Override
-			protected void onSuccess(Object obj) {
-				try {
-					JSONObject json = new JSONObject(String.valueOf(obj));
-					String token = json.optString("access_token");
-					String openId = json.optString("openid");
-					if (StringUtils.isEmpty(token) || StringUtils.isEmpty(openId)) {
-						fail();
-						return;
-					}
-					// expires_in is in seconds; the expiry is kept in epoch milliseconds.
-					fetchUserInfo(token, openId, System.currentTimeMillis() + json.optLong("expires_in") * 1000);
-				} catch (Exception e) {
-					LogUtils.error(e);
+			protected void onAnswer(JSONObject json) {
+				String token = json.optString("access_token");
+				String openId = json.optString("openid");
+				if (StringUtils.isEmpty(token) || StringUtils.isEmpty(openId)) {
 					fail();
+					return;
 				}
-			}
-
-			@Override
-			protected void onAuthFailure(int code) {
-				fail();
-			}
-
-			@Override
-			protected void onError(int code, ApiError error) {
-				fail();
+				// expires_in is in seconds; the expiry is kept in epoch milliseconds.
+				fetchUserInfo(token, openId, System.currentTimeMillis() + json.optLong("expires_in") * 1000);
 			}
 		}.start();
 	}
 
 	private void fetchUserInfo(final String token, final String openId, final long expires) {
-		new ApiRequest() {
+		new WeixinRequest() {
 			@Override
 			protected String generalUrl() {
 				return WaquAPI.host("url_weixin_api", USER_INFO_URL) + "access_token=" + URLEncoder.encode(token)
@@ -115,33 +99,44 @@ public class WeixinAuth implements IAuth {
 			}
 
 			@Override
-			protected void onSuccess(Object obj) {
-				try {
-					JSONObject json = new JSONObject(String.valueOf(obj));
-					if (json.has("errcode")) {
-						fail();
-						return;
-					}
-					if (mLoginListener != null) {
-						mLoginListener.authSuccess(new AuthUserInfo("02", openId, json.optString("nickname"), json.optString("headimgurl"),
-								token, "", json.optString("unionid"), expires));
-					}
-				} catch (Exception e) {
-					LogUtils.error(e);
+			protected void onAnswer(JSONObject json) {
+				if (json.has("errcode")) {
 					fail();
+				} else if (mLoginListener != null) {
+					mLoginListener.authSuccess(new AuthUserInfo("02", openId, json.optString("nickname"), json.optString("headimgurl"),
+							token, "", json.optString("unionid"), expires));
 				}
 			}
-
-			@Override
-			protected void onAuthFailure(int code) {
-				fail();
-			}
-
-			@Override
-			protected void onError(int code, ApiError error) {
-				fail();
-			}
 		}.start();
+	}
+
+	/**
+	 * A request to WeChat's host: its JSON answer goes to onAnswer; an answer that is no JSON, or a
+	 * failed request, fails the sign-in.
+	 */
+	private abstract class WeixinRequest extends ApiRequest {
+
+		protected abstract void onAnswer(JSONObject json);
+
+		@Override
+		protected void onSuccess(Object obj) {
+			try {
+				onAnswer(new JSONObject(String.valueOf(obj)));
+			} catch (Exception e) {
+				LogUtils.error(e);
+				fail();
+			}
+		}
+
+		@Override
+		protected void onAuthFailure(int code) {
+			fail();
+		}
+
+		@Override
+		protected void onError(int code, ApiError error) {
+			fail();
+		}
 	}
 
 	private void fail() {
