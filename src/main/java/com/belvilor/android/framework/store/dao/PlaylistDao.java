@@ -298,9 +298,9 @@ public class PlaylistDao extends BaseDao<PlayList, String> {
         List<PlayList> playLists = new ArrayList<PlayList>();
         try {
             QueryBuilder<PlayList> queryBuilder = queryBuilder();
-            // The two whereOr calls are ANDed together: one condition group for id, one for name.
-            queryBuilder.whereOr(Properties.idProperty.isNotNull(), Properties.idProperty.notEq(""));
-            queryBuilder.whereOr(Properties.nameProperty.isNotNull(), Properties.nameProperty.notEq(""));
+            // The two where calls are ANDed together: id and name must each be non-null and non-empty.
+            queryBuilder.where(Properties.idProperty.isNotNull(), Properties.idProperty.notEq(""));
+            queryBuilder.where(Properties.nameProperty.isNotNull(), Properties.nameProperty.notEq(""));
             // Newest createTime first.
             queryBuilder.orderDesc(Properties.createTimeProperty);
             playLists = queryBuilder.list();
