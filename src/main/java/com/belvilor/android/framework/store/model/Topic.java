@@ -98,9 +98,9 @@ public class Topic implements Serializable{
 
     @Override
     public boolean equals(Object o) {
-        // Two topics are equal when their cid matches. The receiver's cid must not be null, or
-        // equals throws.
-        return this == o || o instanceof Topic && cid.equals(((Topic) o).cid);
+        // Two topics are equal when their cid matches. Two null cids count as a match.
+        return this == o || o instanceof Topic
+                && (cid == null ? ((Topic) o).cid == null : cid.equals(((Topic) o).cid));
     }
 
     public int hashCode() {
