@@ -305,8 +305,8 @@ public class Video implements Parseable, Serializable {
     @Override
     public boolean equals(Object o) {
         // Equality uses wid only, so subclasses with the same wid are equal to a Video. The
-        // receiver's wid must not be null.
-        return this == o || o instanceof Video && wid.equals(((Video) o).wid);
+        // wids are compared null-safely.
+        return this == o || o instanceof Video && TextUtils.equals(wid, ((Video) o).wid);
     }
 
     @Override
