@@ -268,7 +268,11 @@ public class SinaAuth implements IAuth {
 				// A fresh listener. Its onComplete takes the share branch because
 				// sendMsgToSinaWeibo set isShareAuth.
 				RequestInfoListener requestInfoListener = new RequestInfoListener();
-				requestInfoListener.onComplete(result);
+				if (result != null && result.indexOf("created_at") >= 0) {
+					requestInfoListener.onComplete(result);
+				} else {
+					requestInfoListener.onWeiboException(new WeiboException());
+				}
 			}
 			
 		};
@@ -294,6 +298,9 @@ public class SinaAuth implements IAuth {
 
 		@Override
 		public void onCancel() {
+			if (mLoginListener != null) {
+				mLoginListener.authFail(TencentAuth.DATA_ERROR);
+			}
 			WaquApplication.getInstance().sendBroadcast(new Intent("action_share_fail"));
 		}
 
@@ -391,8 +398,8 @@ public class SinaAuth implements IAuth {
 		@Override
 		public void onComplete(String response) {
 			if (isShareAuth) {
-				// A response containing created_at counts as a posted status. Any other response,
-				// including null, sends neither a broadcast nor a toast.
+				// A response containing created_at counts as a posted status. doSend passes any
+				// other response, including null, to onWeiboException.
 				if (response != null && response.indexOf("created_at") >= 0) {
 					WaquApplication.getInstance().sendBroadcast(new Intent("action_share_success"));
 					ToastUtils.show(WaquApplication.getInstance(), "分享成功", Toast.LENGTH_SHORT);
