@@ -158,7 +158,7 @@ public class ApkDownload{
 					out.write(b, 0, size);
 					currentSize = currentSize + size;
 
-					if(publish == 0 || (((currentSize*100L/totalSize)-8)>publish)){
+					if(publish == 0 || totalSize <= 0 || (((currentSize*100L/totalSize)-8)>publish)){
 						publish = publish + 8;
 						mHandler.sendMessage(getMessage(DOWNLOAD_UPDATE, totalSize, currentSize));
 					}
