@@ -108,6 +108,7 @@ public class ApkDownloadNotice {
 
 		@Override
 		public void error() {
+			mNoticeManager.cancel(mNoticeId);
 			mDownloadingMap.remove(mNoticeId);
 		}
 		
