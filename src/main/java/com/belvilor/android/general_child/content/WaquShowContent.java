@@ -44,7 +44,7 @@ public class WaquShowContent extends BaseContent implements Serializable {
 	@Expose
 	public List<XiuContent> dress;
 
-	class XiuContent {
+	class XiuContent implements Serializable {
 		@Expose
 		String id;
 		@Expose
@@ -109,8 +109,8 @@ public class WaquShowContent extends BaseContent implements Serializable {
 				result=false;
 			}
 		} catch (JSONException e) {
-			// A config.json that fails to parse counts as current, so no download is scheduled.
-			result=false;
+			// A config.json that fails to parse counts as stale, so a download is scheduled.
+			result=true;
 			e.printStackTrace();
 		}
 		
