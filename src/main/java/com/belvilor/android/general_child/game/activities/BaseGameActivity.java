@@ -314,7 +314,7 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
             playXiaowaAnimation("type_answer_wrong");
 		} else if ("actor_type_answer_right".equals(event)) {
 			// A pending thinking state is reset to default before the right-answer animation.
-			if ("type_sikao".equals(xiaowaView.getPreShowType())) {
+			if (xiaowaView != null && "type_sikao".equals(xiaowaView.getPreShowType())) {
 				xiaowaView.setPreShowType("type_default");
 			}
             playXiaowaAnimation("type_answer_right");
