@@ -345,7 +345,15 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 					audioController.stopAll();
 					logShowResult();
 					if (!((BaseGameActivity) context).playCardAudio()) {
-						dismiss();
+						removeFromParent();
+						if (volumeTicker != null) {
+							volumeTicker.removeCallbacksAndMessages(null);
+						}
+						if (actionListener != null) {
+							actionListener.onDismiss();
+						}
+						answerCount = 0;
+						correctCount = 0;
 					}
 				}
 			}
