@@ -49,6 +49,7 @@ public class ImConversationListActivity extends BaseConversationActivity {
 
     private List<ImMsgDetailFragment> detailFragments;
     private ConversationPagerAdapter pagerAdapter;
+    private PageChangeListener pageChangeListener;
     private int currentPosition = 0;
 
     public static void start(Context context, String sourceRefer) {
@@ -202,11 +203,13 @@ public class ImConversationListActivity extends BaseConversationActivity {
             }
         }
 
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(pagerAdapter);
         // Flushes the adapter's pending fragment transaction before the current item is set.
         pagerAdapter.finishUpdate(viewPager);
         viewPager.setCurrentItem(currentPosition, false);
-        viewPager.addOnPageChangeListener(new PageChangeListener());
+        pageChangeListener = new PageChangeListener();
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // The listener is added after setCurrentItem, so it never sees the initial page. The first
         // view is reported here instead.
         if (detailFragments.get(currentPosition) != null) {
