@@ -186,9 +186,8 @@ public class ImMsgDetailFragment extends BaseFragment implements
     }
 
     /**
-     * Does nothing for the same id. Clearing the list leaves dataCount at 0, so the load-more
-     * scroll target equals the new count. That target is out of range, so it falls back to 0 (the
-     * top).
+     * Does nothing for the same id. The list is cleared and loaded as on a first load, so it
+     * scrolls to the newest message.
      */
     public void switchConversation(ImConversation conversation) {
         if (!conversationId.equals(conversation.getId())) {
@@ -199,7 +198,7 @@ public class ImMsgDetailFragment extends BaseFragment implements
             adapter.clearItems();
             adapter.notifyAllChanged();
 
-            loadingMore = true;
+            loadingMore = false;
             pageSize = PAGE_SIZE;
             loadMessages();
         }
