@@ -99,6 +99,8 @@ public class CardImChatView extends AbstractCard<CardContent.Card> {
         // previous message, even when the new card is skipped.
         stopSoundAnims();
         if (card == null || card.imMsgInfo == null || !card.imMsgInfo.isSupportMsg()) {
+            leftContent.setVisibility(INVISIBLE);
+            rightContent.setVisibility(INVISIBLE);
             return;
         }
         this.card = card;
