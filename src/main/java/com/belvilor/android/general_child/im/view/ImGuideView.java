@@ -72,6 +72,9 @@ public class ImGuideView extends FrameLayout {
     private ImConversation conversation;
     // tts播放支持类
     private TtsSpeecher ttsSpeecher;
+    // 手势的缩放动画
+    private ObjectAnimator scaleXAnimator;
+    private ObjectAnimator scaleYAnimator;
 
     public ImGuideView(@NonNull Context context) {
         super(context);
@@ -114,7 +117,17 @@ public class ImGuideView extends FrameLayout {
             guideStub.setVisibility(GONE);
             guideStub = null;
         }
-        ttsSpeecher.stop();
+        cancelScaleAnimation();
+        if (ttsSpeecher != null) {
+            ttsSpeecher.stop();
+        }
+    }
+
+    private void cancelScaleAnimation() {
+        if (scaleXAnimator != null) scaleXAnimator.cancel();
+        if (scaleYAnimator != null) scaleYAnimator.cancel();
+        scaleXAnimator = null;
+        scaleYAnimator = null;
     }
 
     /**
@@ -327,6 +340,7 @@ public class ImGuideView extends FrameLayout {
         if (target == null) return;
 
         target.clearAnimation();
+        cancelScaleAnimation();
 
         // Keyframes 0.8, 0.8, 1.2, 0.8 over 500 ms: it holds at 0.8 for about the first third,
         // grows to 1.2, then shrinks back. Both axes share the timing, so they pulse in step,
@@ -345,6 +359,8 @@ public class ImGuideView extends FrameLayout {
 
         animator1.start();
         animator2.start();
+        scaleXAnimator = animator1;
+        scaleYAnimator = animator2;
     }
 
     /**
