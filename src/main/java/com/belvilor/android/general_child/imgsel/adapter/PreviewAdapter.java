@@ -99,7 +99,7 @@ public class PreviewAdapter extends PagerAdapter {
 				@Override
 				public void onClick(View view) {
 					if (onSelectListener != null) {
-						onSelectListener.onItemClick(position, imageList.get(position));
+						onSelectListener.onItemClick(position, item);
 					}
 
 				}
