@@ -50,6 +50,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
     private OptionsPickerView pickerView;
     private boolean isDefault;
+    private boolean areaLoading;
 
     private ArrayList<AreaAddress> provinces = new ArrayList<>();
     private ArrayList<ArrayList<String>> cities = new ArrayList<>();
@@ -148,7 +149,10 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         // The first tap loads the area data in the background, and that load builds and shows the
         // picker. Later taps reuse it.
         if(pickerView == null){
-            loadAreaData();
+            if(!areaLoading){
+                areaLoading = true;
+                loadAreaData();
+            }
         }else{
             if(activity != null && !activity.isFinishing()){
                 pickerView.show();
