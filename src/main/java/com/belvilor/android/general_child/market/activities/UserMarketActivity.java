@@ -57,8 +57,8 @@ public class UserMarketActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * idx becomes currentIndex, and it is used directly as an index into the fragment array once
-     * categories load.
+     * idx becomes currentIndex, the page shown once categories load; one beyond them shows the
+     * first.
      */
     public static void startAtIndex(Activity activity, String sourceRefer, int idx) {
         Intent intent = new Intent(activity, UserMarketActivity.class);
@@ -181,10 +181,13 @@ public class UserMarketActivity extends BaseActivity implements View.OnClickList
             Category category = adapter.categories.get(i);
             fragments[i] = UserMarketListFragment.newInstance(getRseq(), category);
         }
+        if (currentIndex < 0 || currentIndex >= fragments.length) {
+            currentIndex = 0;
+        }
         viewPager = (CustomViewPager) findViewById(R.id.v_view_pager);
         viewPager.setNoScroll(false);
         viewPager.setAdapter(adapter);
-        // The page asked for is the one shown (a notification opens "baby_like").
+        // The page asked for is the one shown when it exists, else the first (a notification opens "baby_like").
         viewPager.setCurrentItem(currentIndex, false);
         // Makes the adapter commit any fragment transaction it has pending.
         adapter.finishUpdate(viewPager);
