@@ -86,6 +86,7 @@ public class UserShoppingActivity extends BaseActivity implements View.OnClickLi
             // The page-change listener is only added in bindListeners, so the first tab has to be
             // loaded explicitly here.
             loadTab(index);
+            currentIndex = index;
         }
         updateTitleBarForTab(index);
     }
