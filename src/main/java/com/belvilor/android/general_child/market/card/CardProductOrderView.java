@@ -234,14 +234,17 @@ public class CardProductOrderView extends AbstractCard<CardContent.Card> impleme
 
 	private void onFirstButtonClick(){
 		if("waitPay".equals(card.order.orderStatus)){
+			final CardContent.Card clickedCard = card;
 			new OrderActionHelper().cancelOrder(activity, getCardRefer(), card.order, new OrderActionHelper.OrderActionCallback() {
 				@Override
 				public void onDone() {
 					// The order is marked cancelled locally and only the status and buttons are
 					// rebound. The product rows stay as they were.
-					card.order.orderStatus = "cancel";
-					bindStatus();
-					bindButtons();
+					clickedCard.order.orderStatus = "cancel";
+					if (card == clickedCard) {
+						bindStatus();
+						bindButtons();
+					}
 
 
 					// The stored wait-pay counter is decreased but never goes below 0.
@@ -290,14 +293,17 @@ public class CardProductOrderView extends AbstractCard<CardContent.Card> impleme
 			// ClassCastException.
 			OrderGradeActivity.start((BaseActivity)activity, getCardRefer(), card.order);
 		}else if("express".equals(card.order.orderStatus)){
+			final CardContent.Card clickedCard = card;
 			new OrderActionHelper().confirmReceipt(activity, getCardRefer(), card.order, new OrderActionHelper.OrderActionCallback() {
 				@Override
 				public void onDone() {
 					// After receipt is confirmed, the order is treated as finished. The buttons
 					// therefore switch to contact and comment.
-					card.order.orderStatus = "finished";
-					bindStatus();
-					bindButtons();
+					clickedCard.order.orderStatus = "finished";
+					if (card == clickedCard) {
+						bindStatus();
+						bindButtons();
+					}
 					//待收货数量-1
 					int waitReceive = PrefUtils.getInt("flag_wait_receive_num", 0);
 					if(waitReceive>0){
