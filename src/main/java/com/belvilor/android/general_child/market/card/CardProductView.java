@@ -85,9 +85,9 @@ public class CardProductView extends AbstractCard<CardContent.Card> implements V
             setOnLongClickListener(this);
         }
 
-        // Width is half of the screen's max side minus 30dp. For example, with 1080px and a
+        // Width is half of the screen's current width minus 30dp. For example, with 1080px and a
         // density of 3 (90px), the width is (1080 - 90) / 2 = 495px.
-        setLayoutParams(new LinearLayout.LayoutParams((ScreenUtils.getMaxSide(activity) - ScreenUtils.dpToPx(activity, 30.0F)) / 2, LinearLayout.LayoutParams.WRAP_CONTENT));
+        setLayoutParams(new LinearLayout.LayoutParams((activity.getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(activity, 30.0F)) / 2, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
