@@ -235,7 +235,7 @@ public class BabyLikeFragment extends BaseProductFragment implements
 
         private void updateLoadMoreState() {
             // A last_pos of -1 marks the end of the list, so load-more is turned off.
-            if (cardContent.last_pos == -1) {
+            if (cardContent == null || cardContent.last_pos == -1) {
                 recyclerView.setNoLoadMore(true);
             } else {
                 recyclerView.setNoLoadMore(false);
