@@ -148,12 +148,13 @@ public abstract class BaseProductFragment extends BaseFragment implements
             adapter.getItems().remove(card);
             adapter.notifyDataSetChanged();
 
-            // Keeps at least one page (20) on screen after a card is removed. An empty list
-            // reloads from the start; otherwise the next page is fetched.
-            if (adapter.getDataCount() < 20) {
+            // Keeps at least one page (20) on screen after a card is removed, unless a request is
+            // running. An empty list reloads from the start; otherwise the next page is fetched
+            // if the end has not been reached.
+            if (adapter.getDataCount() < 20 && !loading) {
                 if (adapter.getDataCount() == 0) {
                     loadPage(1);
-                } else {
+                } else if (cardContent != null && cardContent.last_pos != -1) {
                     loadPage(2);
                 }
             }
