@@ -247,6 +247,9 @@ public class ShoppingCarFragment extends BaseProductFragment implements
                     // An empty reload clears the list, so items removed from the cart elsewhere
                     // disappear. An empty next page keeps what is shown.
                     adapter.clearItems();
+                    selectedProducts.clear();
+                    addCartView.updateProducts(selectedProducts);
+                    addCartView.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 }
                 showEmptyState();
