@@ -343,6 +343,7 @@ public class ShoppingOrderFragment extends BaseFragment implements ActionCallbac
                     adapter.notifyDataSetChanged();
                 }
                 showEmpty();
+                return;
             } else {
                 if (content != null) {
                     if (mode == 1) {
@@ -373,8 +374,8 @@ public class ShoppingOrderFragment extends BaseFragment implements ActionCallbac
          * 判断是否处于加载完毕的状态
          */
         private void updateNoLoadMore() {
-            // Load more turns off only when a response has last_pos -1. A null response leaves it
-            // enabled.
+            // Load more turns off only when a response has last_pos -1. Null or empty responses are
+            // handled by showEmpty and do not reach this check.
             if (content != null && content.last_pos == -1) {
                 recyclerView.setNoLoadMore(true);
             } else {
