@@ -40,6 +40,7 @@ public class UserMarketListFragment extends BaseFragment implements
     public String referer;
     public boolean loading;
     public boolean pendingRefresh = true;
+    private int loadSeq;
 
     /**
      * category is stored as Serializable so it survives re-creation along with rseq.
@@ -225,7 +226,7 @@ public class UserMarketListFragment extends BaseFragment implements
     public void onFinish() {
         // Paging goes on only with items shown and a last_pos other than -1, which marks the final
         // page.
-        if (adapter != null && adapter.getDataCount() > 0 && content != null && content.last_pos != -1) {
+        if (!loading && adapter != null && adapter.getDataCount() > 0 && content != null && content.last_pos != -1) {
             recyclerView.setNoLoadMore(false);
             loadData(2);
         }
@@ -238,8 +239,11 @@ public class UserMarketListFragment extends BaseFragment implements
          */
         private int mode = 2;
 
+        private final int seq;
+
         public MarketLoadTask(int mode) {
             this.mode = mode;
+            this.seq = ++loadSeq;
         }
 
         @Override
@@ -285,6 +289,9 @@ public class UserMarketListFragment extends BaseFragment implements
 
         @Override
         protected void onAuthFailure(int errorCode) {
+            if (seq != loadSeq) {
+                return;
+            }
             recyclerView.stopHeaderRefresh();
             recyclerView.stopFooterRefresh();
             loadStatusView.setStatus(3, getPageName());
@@ -302,6 +309,9 @@ public class UserMarketListFragment extends BaseFragment implements
 
         @Override
         protected void onError(int errorCode, ApiError error) {
+            if (seq != loadSeq) {
+                return;
+            }
             recyclerView.stopHeaderRefresh();
             recyclerView.stopFooterRefresh();
             loadStatusView.setStatus(3, getPageName());
@@ -317,6 +327,9 @@ public class UserMarketListFragment extends BaseFragment implements
 
         @Override
         protected void onSuccess(Object data) {
+            if (seq != loadSeq) {
+                return;
+            }
             handleResult((CardContent) data);
         }
 
