@@ -77,5 +77,10 @@ public class Product implements Serializable {
         return (pid + "&" + color + "&" + model).equals(product.pid + "&" + product.color + "&" + product.model);
     }
 
+    @Override
+    public int hashCode() {
+        return (pid + "&" + color + "&" + model).hashCode();
+    }
+
     private static final long serialVersionUID = -1227939717518142102L;
 }
