@@ -244,39 +244,45 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener {
 	private void getOrderQRCode() {
 		// Pay info from a created order takes precedence over an order passed in.
 		final String orderId = payInfo == null?order.orderId:payInfo.orderId;
-		new OrderService().fetchPayInfo(activity, true, false, orderId, payType, address, (flag, payInfo) -> {
+		final String type = payType;
+		new OrderService().fetchPayInfo(activity, true, false, orderId, type, address, (flag, payInfo) -> {
 			if (flag) {
 				Bitmap bitmap = QrCodeGenerator.encode2(payInfo.qrCodeUrl,300, 300);
 				if (bitmap != null) {
-					qrCodeCache.put(payType, bitmap);
-					qrCodeImage.setImageBitmap(bitmap);
-					// Polling for the payment result starts one second after a code is shown.
+					qrCodeCache.put(type, bitmap);
+					if (type.equals(payType)) {
+						qrCodeImage.setImageBitmap(bitmap);
+					}
+					// Polling for the payment result starts one second after a code arrives.
 					pollHandler.sendMessageDelayed(pollHandler.obtainMessage(0, orderId), 1000);
-				} else {
+				} else if (type.equals(payType)) {
 					qrCodeImage.setImageResource(R.drawable.ic_qrcode_fail);
 				}
-			} else {
+			} else if (type.equals(payType)) {
 				qrCodeImage.setImageResource(R.drawable.ic_qrcode_fail);
 			}
 		});
 	}
 
 	private void createProductQRCode(List<Product> productList) {
-		new OrderService().createOrder(activity, createFlag, true, false, payType, productList, address, payInfo -> {
+		final String type = payType;
+		new OrderService().createOrder(activity, createFlag, true, false, type, productList, address, payInfo -> {
 			// Keeping the pay info makes later QR requests and button presses reuse this order
 			// instead of creating another.
 			PayWayView.this.payInfo = payInfo;
-			PayWayView.this.payInfo.payType = payType;
+			PayWayView.this.payInfo.payType = type;
 			if (orderCreateListener != null) {
 				orderCreateListener.onOrderCreated(payInfo);
 			}
 
 			Bitmap bitmap = QrCodeGenerator.encode2(payInfo.qrCodeUrl,300, 300);
 			if (bitmap != null) {
-				qrCodeCache.put(payType, bitmap);
-				qrCodeImage.setImageBitmap(bitmap);
+				qrCodeCache.put(type, bitmap);
+				if (type.equals(payType)) {
+					qrCodeImage.setImageBitmap(bitmap);
+				}
 				pollHandler.sendMessageDelayed(pollHandler.obtainMessage(0, payInfo.orderId), 1000);
-			} else {
+			} else if (type.equals(payType)) {
 				qrCodeImage.setImageResource(R.drawable.ic_qrcode_fail);
 			}
 		});
@@ -287,13 +293,14 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener {
 		if ("wechat".equals(payType) && !WeixinShareHelper.isWeixinReady()) {
 			return;
 		}
-		new OrderService().createOrder(activity, createFlag, false, true, payType, productList, address, payInfo -> {
+		final String type = payType;
+		new OrderService().createOrder(activity, createFlag, false, true, type, productList, address, payInfo -> {
 			if (orderCreateListener != null) {
 				PayWayView.this.payInfo = payInfo;
-				PayWayView.this.payInfo.payType = payType;
+				PayWayView.this.payInfo.payType = type;
 				orderCreateListener.onOrderCreated(payInfo);
 			}
-			new PayDispatcher().pay(activity, payType, payInfo);
+			new PayDispatcher().pay(activity, type, payInfo);
 		});
 	}
 
