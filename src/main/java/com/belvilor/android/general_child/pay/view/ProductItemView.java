@@ -67,7 +67,7 @@ public class ProductItemView extends RelativeLayout implements View.OnClickListe
         agedText = (TextView) findViewById(R.id.tv_product_aged);
         countText = (TextView) findViewById(R.id.tv_product_count);
         originalPriceText.getPaint().setAntiAlias(true);
-        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         setOnClickListener(this);
     }
 
@@ -95,7 +95,7 @@ public class ProductItemView extends RelativeLayout implements View.OnClickListe
             priceText.setText(String.format(context.getString(R.string.str_product_cur_price), String.valueOf(product.price / 100.0)));
             originalPriceText.setText(String.format(context.getString(R.string.str_product_pre_price), String.valueOf(product.originPrice / 100.0)));
             // Reapplied on each bind, so the original price is always struck through.
-            originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             countText.setText(String.format(context.getString(R.string.str_product_count), String.valueOf(product.cnt)));
             agedText.setText(product.fitAge);
             // An empty color or model becomes blank but keeps the two-space gap, for example "
