@@ -204,6 +204,9 @@ public class PlayController extends RelativeLayout {
 			if (audioManager == null) {
 				return super.dispatchKeyEvent(event);
 			}
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 
 			// The volume is re-read on every press because it may have changed outside this view.
 			// Each press moves one step of the music stream.
@@ -275,8 +278,8 @@ public class PlayController extends RelativeLayout {
 			volumeLayout.setVisibility(View.GONE);
 			// Only a completed touch flips whether the play layout is shown.
 			if (!canceled) {
-				playHelper.getPlayView().getPlayLayout().fullscreenPending = true;
 				if (playHelper.getPlayView() != null && playHelper.getPlayView().getPlayLayout() != null) {
+					playHelper.getPlayView().getPlayLayout().fullscreenPending = true;
 					playHelper.getPlayView().getPlayLayout().setAlongShow(playHelper.getPlayView().getPlayLayout().isShowing() ? false : true);
 				}
 			}
@@ -343,7 +346,7 @@ public class PlayController extends RelativeLayout {
 	private void setVolumeScale(float percent) {
 		timingLayout.setVisibility(View.GONE);
 		brightnessLayout.setVisibility(View.GONE);
-		volumeLayout.setVisibility(View.GONE);
+		volumeLayout.setVisibility(View.VISIBLE);
 
 		volumePercentText.setText(formatPercent(percent));
 		if (percent == 0) {
@@ -376,7 +379,7 @@ public class PlayController extends RelativeLayout {
 	private void setBrightnessScale(float percent) {
 		timingLayout.setVisibility(View.GONE);
 		volumeLayout.setVisibility(View.GONE);
-		brightnessLayout.setVisibility(View.GONE);
+		brightnessLayout.setVisibility(View.VISIBLE);
 
 		brightnessPercentText.setText(formatPercent(percent));
 
@@ -406,12 +409,15 @@ public class PlayController extends RelativeLayout {
 		if (newPosition > duration) {
 			return;
 		}
+		if (newPosition < 0) {
+			newPosition = 0;
+		}
 		savedPosition = newPosition;
 		seekPending = true;
 
 		brightnessLayout.setVisibility(View.GONE);
 		volumeLayout.setVisibility(View.GONE);
-		timingLayout.setVisibility(View.GONE);
+		timingLayout.setVisibility(View.VISIBLE);
 
 		if (currentPosition == 0) {
 			newPosition = 0;
@@ -449,6 +455,8 @@ public class PlayController extends RelativeLayout {
 		// The value is read back after clamping, so the shown percent matches what was applied.
 		float percent = activity.getWindow().getAttributes().screenBrightness;
 		setBrightnessScale(percent);
+		handler.removeMessages(MSG_HIDE_BRIGHTNESS);
+		handler.sendEmptyMessageDelayed(MSG_HIDE_BRIGHTNESS, 1000);
 	}
 
 	/**
@@ -478,6 +486,8 @@ public class PlayController extends RelativeLayout {
 	public void setVolumeProgress(int percent) {
 		// percent runs from 0 to 100. With a maximum of 15, 50 gives 7.5, which is truncated to 7.
 		setVolume((int) (percent / 100f * maxVolume));
+		handler.removeMessages(MSG_HIDE_VOLUME_CENTER);
+		handler.sendEmptyMessageDelayed(MSG_HIDE_VOLUME_CENTER, 1000);
 	}
 
 	public int getVolumeProgress() {
