@@ -216,12 +216,18 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		registerReceivers();
+		if (this.executor != null && this.executor.isShutdown()) {
+			this.executor = Executors.newFixedThreadPool(1);
+		}
 	}
 
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		unregisterReceivers();
+		if (this.executor != null) {
+			this.executor.shutdown();
+		}
 		if (playerView != null) {
 			playerView.resetPlayer();
 		}
@@ -465,6 +471,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 	 */
 	private void resetPlayState() {
 		this.handler.removeMessages(MSG_RECOMMEND);
+		this.handler.removeMessages(MSG_QUESTION);
 		this.recommendProduct = null;
 		this.question = null;
 		this.pausedToyTime = 0;
@@ -562,6 +569,9 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 	public void initPlayer() {
 		initController(this);
 		this.urlAuther = new VideoUrlAuther();
+		if (this.executor != null) {
+			this.executor.shutdown();
+		}
 		this.executor = Executors.newFixedThreadPool(1);
 	}
 
