@@ -258,13 +258,16 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
         IjkMediaPlayer.native_profileEnd();
     }
 
+    private IMediaPlayer wrappedPlayer;
+
     /**
-     * The wrapper wraps the first player seen and is reused even if a later callback comes from
-     * another IMediaPlayer instance.
+     * The wrapper is reused while callbacks come from the same player and is rebuilt when a
+     * callback comes from another IMediaPlayer instance.
      */
     private void ensureMediaPlayerWrapper(IMediaPlayer player) {
-        if (mediaPlayerWrapper == null) {
+        if (mediaPlayerWrapper == null || wrappedPlayer != player) {
             mediaPlayerWrapper = new MediaPlayerWrapper(player);
+            wrappedPlayer = player;
         }
     }
 
@@ -401,7 +404,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
      */
     private void refreshLayoutAfterFullscreen() {
         //控制器不可见时切换为全屏布局，否则恢复为小窗布局。
-        if (fullscreenPending && (playView.dlnaContainer == null || playView.dlnaContainer.getChildCount() <= 0)) {
+        if (fullscreenPending && (playView == null || playView.dlnaContainer == null || playView.dlnaContainer.getChildCount() <= 0)) {
             // The flag is cleared first, so later show/hide callbacks do nothing until it is set
             // again. No relayout happens while dlnaContainer holds child views.
             fullscreenPending = false;
