@@ -681,6 +681,9 @@ public class PlayerRelativeView extends RelativeLayout implements View.OnClickLi
                         adapter.insertItems(0, PlayerRelativeView.this.cardContent.cards);
                         adapter.notifyDataRangeInserted(0, PlayerRelativeView.this.cardContent.cards.size());
                         prePos = PlayerRelativeView.this.cardContent.start_pos;
+                        if (prePos == 0) {
+                            prePos = -1;
+                        }
                 } else {
                         // The insert position is captured before adding. For example, 20 existing
                         // cards plus 20 new ones notify the range 20..39.
