@@ -47,6 +47,7 @@ public class TtsSpeecher implements MediaPlayer.OnCompletionListener,
 			return;
 		}
 		try {
+			stop();
 			mMediaPlayer = new MediaPlayer();
 			File file = new File(audioUrl);
 			// The name is tried as a file path first, otherwise as an asset such as
@@ -56,6 +57,7 @@ public class TtsSpeecher implements MediaPlayer.OnCompletionListener,
 			}else{
 				AssetFileDescriptor assetFileDescriptor = mContext.getAssets().openFd(audioUrl);
 				mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+				assetFileDescriptor.close();
 			}
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer.setOnPreparedListener(this);
@@ -66,6 +68,10 @@ public class TtsSpeecher implements MediaPlayer.OnCompletionListener,
 
 		} catch (Exception e) {
 			LogUtils.d("---TtsSpeecher-playException---path="+audioUrl);
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 			if(mItsSpeechCallback != null) {
 				mItsSpeechCallback.onError();
 			}
@@ -76,12 +82,12 @@ public class TtsSpeecher implements MediaPlayer.OnCompletionListener,
 		if (mMediaPlayer != null) {
 			try {
 				mMediaPlayer.stop();
-				mMediaPlayer.release();
-				// Cleared so that later stop() calls do nothing and isPlaying() returns false.
-				mMediaPlayer = null;
 			} catch (Exception e) {
 				LogUtils.e(e);
 			}
+			mMediaPlayer.release();
+			// Cleared so that later stop() calls do nothing and isPlaying() returns false.
+			mMediaPlayer = null;
 		}
 	}
 
