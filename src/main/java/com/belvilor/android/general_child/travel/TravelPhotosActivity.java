@@ -404,8 +404,12 @@ public class TravelPhotosActivity extends BaseActivity implements
         protected void onCardLoaded(CardContent c) {
             loading = false;
             recyclerView.stopRefreshing();
-            // cardContent is replaced even by a null response. The next load-more then starts
-            // again at 0.
+            // A null or unsuccessful response is handled as a failure and keeps the previous
+            // cardContent, so the next load-more continues from its last_pos.
+            if (c == null || !c.success) {
+                onLoadFailed();
+                return;
+            }
             cardContent = c;
             if (cardContent != null && cardContent.success) {
                 // A first-page result replaces the current items instead of appending to them.
