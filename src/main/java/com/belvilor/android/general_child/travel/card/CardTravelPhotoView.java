@@ -71,8 +71,11 @@ public class CardTravelPhotoView extends AbstractCard<CardContent.Card> {
 
     @Override
     public void setCardContent(CardContent.Card card, int position) {
-        // A card without a photo is ignored, and the view keeps whatever it showed before.
+        // A card without a photo shows the default image and opens nothing.
         if (card == null || card.travelPhoto == null) {
+            this.card = card;
+            this.position = position;
+            photoImage.setImageResource(R.drawable.bg_default_photo);
             return;
         }
         this.card = card;
