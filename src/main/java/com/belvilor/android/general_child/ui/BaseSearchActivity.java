@@ -223,7 +223,7 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 				keywordEdit.requestFocus();
 				InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				
-				inputManager.showSoftInput(keywordEdit, InputMethodManager.RESULT_SHOWN);
+				inputManager.showSoftInput(keywordEdit, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}, 100);
 	}
