@@ -146,7 +146,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 				//外链
 				webView.openScheme(url);
 				webView.stopLoading();
-				return false;
+				return true;
 			}
 		}
 
