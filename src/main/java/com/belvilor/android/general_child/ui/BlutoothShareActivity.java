@@ -291,7 +291,11 @@ public class BlutoothShareActivity extends BaseActivity implements
                     if (!StringUtils.isEmpty(typeString)) {
                         // The "type" value is a TARGET_* number. Once it is set, initViews shares
                         // at once and never shows the grid.
-                        linkShareType = Integer.valueOf(typeString);
+                        try {
+                            linkShareType = Integer.valueOf(typeString);
+                        } catch (NumberFormatException e) {
+                            LogUtils.logError(e);
+                        }
                     }
                     if ("share.url".equals(host)) {
                         shareType = TYPE_COMMON_URL;
@@ -526,7 +530,7 @@ public class BlutoothShareActivity extends BaseActivity implements
                 }
                 break;
             case TARGET_COPY_LINK:
-                copyToClipboard(String.format(SHARE_PAGE_URL, AppConfig.appName));
+                copyToClipboard(String.format(SHARE_PAGE_URL, target));
                 break;
         }
 
@@ -1092,17 +1096,21 @@ public class BlutoothShareActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Dispatch depends on selectedTarget, which only onItemClick sets. QQ and QQ Zone results
-        // go to TencentShareHelper and then close the sheet; Weibo results go to SinaAuth and
-        // leave it open.
+        // Dispatch depends on selectedTarget, which only onItemClick sets, or on linkShareType for
+        // a deep-link Weibo share. QQ and QQ Zone results go to TencentShareHelper and then close
+        // the sheet; Weibo results go to SinaAuth and leave the sheet open, while a deep-link
+        // Weibo share is closed.
         if (selectedTarget == TARGET_QQ || selectedTarget == TARGET_QZONE) {
             TencentShareHelper.getInstance().onActivityResult(requestCode, resultCode, data);
             if (!isFinishing()) {
                 // 退出
                 exitWithAnimation(true);
             }
-        } else if (selectedTarget == TARGET_WEIBO) {
+        } else if (selectedTarget == TARGET_WEIBO || linkShareType == TARGET_WEIBO) {
             SinaAuth.getInstance().onActivityResult(requestCode, resultCode, data);
+            if (linkShareType == TARGET_WEIBO && !isFinishing()) {
+                exitWithAnimation(false);
+            }
         }
     }
 

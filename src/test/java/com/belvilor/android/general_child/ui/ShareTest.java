@@ -99,7 +99,7 @@ public class ShareTest {
 
 		tapTarget(sheet(settings), "复制链接");
 		assertTrue(clipboard(), clipboard().endsWith(
-				"/static/child/share.html?source=mobileclient&appname=general_child&appfrom=general_child&platform=and"));
+				"/static/child/share.html?source=mobileclient&appname=general_child&appfrom=10&platform=and"));
 		assertFlags(BlutoothShareActivity.TYPE_APP, BlutoothShareActivity.TARGET_COPY_LINK);
 	}
 
