@@ -125,6 +125,8 @@ public class DownloadActivity extends BaseKeptActivity{
 			// the activity is still alive.
 			if (progressDialog == null)
 				progressDialog = ProgressDialogUtils.showProgress(this, "正在删除下载的视频");
+			else
+				progressDialog.show();
 			List<Video> lists = CardUtils.toKeepVideos(selectedCards);
 
 			if (!ToastUtils.isEmpty(lists)) {
@@ -142,6 +144,9 @@ public class DownloadActivity extends BaseKeptActivity{
 					}
 				});
 			} else {
+				if (progressDialog != null && !isFinishing()) {
+					progressDialog.dismiss();
+				}
 				selectedCards.clear();
 				loadPage(1);
 				if (allSelected) {
