@@ -155,6 +155,9 @@ public class EditBabyInfoActivity extends BaseActivity implements
 		}
 		// Picked avatar files are deleted when the screen goes away, whatever the upload outcome.
 		deleteTempFiles(avatarPaths);
+		if (uploadHandler != null) {
+			uploadHandler.dismissProgress();
+		}
 	}
 	
 	private void initViews() {
@@ -543,7 +546,7 @@ public class EditBabyInfoActivity extends BaseActivity implements
 		}
 
 		private void dismissProgress() {
-			if (progressDialog != null && !isFinishing()) {
+			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 		}
