@@ -69,6 +69,7 @@ public class FavoriteActivity extends BaseKeptActivity {
     @Override
     protected void loadPage(int refreshType) {
         if (!loading) {
+            loading = true;
             new LoadTask(refreshType).start(CardContent.class);
         }
     }
@@ -179,8 +180,8 @@ public class FavoriteActivity extends BaseKeptActivity {
         protected void onLoadResult(CardContent cardContent) {
             loading  = false;
             recyclerView.stopRefreshing();
-            FavoriteActivity.this.cardContent = cardContent;
-            if (FavoriteActivity.this.cardContent != null && FavoriteActivity.this.cardContent.success) {
+            if (cardContent != null && cardContent.success) {
+                FavoriteActivity.this.cardContent = cardContent;
                 // 新的信息，清空原来的信息
                 if (refreshType == 1) {
                     adapter.clearItems();
@@ -198,6 +199,8 @@ public class FavoriteActivity extends BaseKeptActivity {
                 }
                 updateSelectAllButton();
                 updateNoRefresh();
+            } else if (refreshType == 1 && adapter.getDataCount() == 0) {
+                setLoadStatus(!NetworkUtils.isNetworkAvailable(activity) ? 2 : 1, getPageName());
             }
         }
 
