@@ -267,7 +267,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     protected void onAuthFailure(int errorCode) {
-
+                        onError(errorCode, null);
                     }
 
                     @Override
