@@ -86,6 +86,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 				unlockListener.onUnlock();
 			}
 		}
+		unlockListener = null;
 		finish();
 	}
 
