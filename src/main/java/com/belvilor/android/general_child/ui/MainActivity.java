@@ -612,8 +612,8 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
     public void selectTab(int index){
 		// Jumps without animation and hides the back-to-top button.
 		if(fragments != null && index < fragments.length){
+			viewPager.setCurrentItem(index, false);
 			currentIndex = index;
-			viewPager.setCurrentItem(currentIndex, false);
 			hideBackTop();
 		}
 	}
