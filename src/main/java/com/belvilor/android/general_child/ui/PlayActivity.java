@@ -391,10 +391,12 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
 
     private void loadHistoryPosition() {
         if (currentVideo != null) {
-            // With no history record savedPosition keeps whatever value it had.
+            // With no history record savedPosition is reset to 0.
             HisVideo hv = DaoManager.getDao(HisVideoDao.class).load(currentVideo.wid);
             if (hv != null) {
                 savedPosition = hv.msec;
+            } else {
+                savedPosition = 0;
             }
         }
     }
@@ -803,6 +805,9 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
     public void onDestroy() {
         if (trackedWids != null) {
             trackedWids.clear();
+        }
+        if (playerHelper != null && playerHelper.getPlayView().getPlayLayout() != null) {
+            playerHelper.getPlayView().getPlayLayout().releasePlayer();
         }
         // Pairs with the getInstance call in onCreate.
         DlnaManager.getInstance().release();
