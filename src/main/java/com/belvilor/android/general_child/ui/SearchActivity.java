@@ -272,9 +272,11 @@ public void onClick(View v) {
 		protected void onError(int errorCode, ApiError error) {
 			SearchActivity.this.loading = false;
 			SearchActivity.this.recommendList.stopRefreshing();
-			// Unlike onAuthFailure, an error drops the last response, so a later load-more has no
-			// last_pos and sends no start.
-			SearchActivity.this.content = null;
+			// Unlike onAuthFailure, an error drops the last response when the list is empty, so a
+			// later load-more has no last_pos and sends no start.
+			if (adapter == null || adapter.getDataCount() == 0) {
+				SearchActivity.this.content = null;
+			}
 			if (loadType == 1 && adapter != null
 					&& adapter.getDataCount() == 0) {
 				adapter.clearItems();
@@ -315,9 +317,11 @@ public void onClick(View v) {
 		}
 
 		private void updateLoadMoreState() {
-			// A last_pos of -1 turns load-more off; nothing here turns it back on.
+			// A last_pos of -1 turns load-more off; any other position turns it back on.
 			if (SearchActivity.this.content != null && SearchActivity.this.content.last_pos == -1) {
 				recommendList.setNoLoadMore(true);
+			} else if (SearchActivity.this.content != null) {
+				recommendList.setNoLoadMore(false);
 			}
 		}
 	}
