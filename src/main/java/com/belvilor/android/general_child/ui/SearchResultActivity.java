@@ -213,8 +213,10 @@ public class SearchResultActivity extends BaseSearchActivity {
 		protected void onError(int errorCode, ApiError error) {
 			SearchResultActivity.this.loading = false;
 			recyclerView.stopRefreshing();
-			// An error drops the last response; onAuthFailure keeps it.
-			SearchResultActivity.this.content = null;
+			// An error drops the last response only when the list is empty; onAuthFailure keeps it.
+			if (adapter == null || adapter.getDataCount() == 0) {
+				SearchResultActivity.this.content = null;
+			}
 			if (loadType == 1 && adapter != null
 					&& adapter.getDataCount() == 0) {
 				adapter.clearItems();
@@ -267,9 +269,11 @@ public class SearchResultActivity extends BaseSearchActivity {
 		}
 
 		private void updateLoadMoreState() {
-			// -1 disables load-more; nothing here re-enables it.
+			// -1 disables load-more; any other position re-enables it.
 			if(SearchResultActivity.this.content != null && SearchResultActivity.this.content.last_pos == -1){
 				recyclerView.setNoLoadMore(true);
+			} else if (SearchResultActivity.this.content != null) {
+				recyclerView.setNoLoadMore(false);
 			}
 		}
 	}
