@@ -260,9 +260,9 @@ public class VoiceSearchActivity extends BaseSearchActivity implements LoadStatu
 		}
 
 		private void updateLoadMoreState() {
-			// -1 disables load-more; nothing here re-enables it.
-			if(VoiceSearchActivity.this.content != null && VoiceSearchActivity.this.content.last_pos == -1){
-				recyclerView.setNoLoadMore(true);
+			// -1 disables load-more; any other value enables it again.
+			if(VoiceSearchActivity.this.content != null){
+				recyclerView.setNoLoadMore(VoiceSearchActivity.this.content.last_pos == -1);
 			}
 		}
 	}
