@@ -120,7 +120,7 @@ public class TopicsAdapter extends ItemAdapter<Topic> {
 		});
 
 		// Skips a cid already found in the joined string, so rebinding a row adds nothing.
-		if(!scanedCids.toString().contains(mTopic.cid)) {
+		if(!("~" + scanedCids.toString()).contains("~" + mTopic.cid + "~")) {
 			scanedCids.append(mTopic.cid).append("~");
 		}
 
