@@ -224,6 +224,9 @@ public class CardBannerView extends AbstractCard<CardContent.Card> implements Ba
      */
     private void syncPager() {
         if (banners.size() > 1) {
+            viewPager.setInterval(SCROLL_INTERVAL);
+            viewPager.setStopScrollWhenTouch(true);
+            viewPager.setOnPageChangeListener(new PageChangeListener());
             int position = viewPager.getCurrentItem();
             int index = position % banners.size();
             if (index > banners.size() - 1) {
