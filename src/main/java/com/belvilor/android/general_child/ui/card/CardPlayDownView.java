@@ -93,7 +93,8 @@ public class CardPlayDownView extends AbstractCard<CardContent.Card> implements 
 	public void setViewInfo() {
 		// The status is hidden before any early return, so a reused view never shows a stale mark.
 		statusView.setVisibility(View.GONE);
-		// Only cards with ct "v" are bound. Others keep the earlier thumbnail, title and listener.
+		cardView.setOnClickListener(null);
+		// Only cards with ct "v" are bound. Others keep the earlier thumbnail and title, with no listener.
 		if (card == null || !"v".equals(card.ct)) {
 			return;
 		}
