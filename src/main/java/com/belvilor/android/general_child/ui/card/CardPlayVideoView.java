@@ -74,7 +74,9 @@ public class CardPlayVideoView extends AbstractCard<CardContent.Card> implements
 			this.card = card;
 			this.position3 = pos;
 			setViewInfo();
-			logVideoEvent(card.video, card.video.getTopic() == null ? "" : card.video.getTopic().cid, getCardRefer(), position3);
+			if (card.video != null) {
+				logVideoEvent(card.video, card.video.getTopic() == null ? "" : card.video.getTopic().cid, getCardRefer(), position3);
+			}
 		}
 	}
 
