@@ -34,6 +34,7 @@ public class CardSpineView extends AbstractCard<CardContent.Card> implements Vie
     private ImageView eatView, washView, playView, studyView, photoView, imNewMsgView;
     private LinearLayout imEntranceLayout;
     private ImageView playGuideView;
+    private ObjectAnimator blinkAnim1, blinkAnim2;
     private boolean guideBusy = false;
     private StudyRemindDialog studyRemindDialog;
 
@@ -471,11 +472,19 @@ public class CardSpineView extends AbstractCard<CardContent.Card> implements Vie
         anim2.setRepeatMode(ValueAnimator.RESTART);
         anim1.start();
         anim2.start();
+        blinkAnim1 = anim1;
+        blinkAnim2 = anim2;
     }
 
     private void hideView(View view) {
         view.setVisibility(GONE);
         view.clearAnimation();
+        if (blinkAnim1 != null) {
+            blinkAnim1.cancel();
+            blinkAnim2.cancel();
+            blinkAnim1 = null;
+            blinkAnim2 = null;
+        }
     }
 
     /**
