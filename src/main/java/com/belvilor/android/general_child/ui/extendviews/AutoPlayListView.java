@@ -42,6 +42,11 @@ public class AutoPlayListView extends ScrollOverListView implements
 	private int mCurrentVideoTag;
 
 	/**
+	 * Set when scrolling stopped the preview of the current tag; cleared once playVideo runs.
+	 */
+	private boolean mStoppedByScroll;
+
+	/**
 	 * Status of only the most recent preview, keyed by wid: 1 once playback started, 2 once it
 	 * completed; any other wid reads as 0.
 	 */
@@ -107,6 +112,7 @@ public class AutoPlayListView extends ScrollOverListView implements
 			// goes idle.
 			if (playableTag != mCurrentVideoTag) {
 				stopAllPayingVideo();
+				mStoppedByScroll = true;
 			}
 		}
 	}
@@ -124,6 +130,9 @@ public class AutoPlayListView extends ScrollOverListView implements
 			switch (scrollState) {
 			// 停止滚动
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+				if (mStoppedByScroll && playableTag == mCurrentVideoTag) {
+					playVideo(false);
+				}
 				readyToPlayVideoByTag(playableTag);
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
@@ -270,6 +279,7 @@ public class AutoPlayListView extends ScrollOverListView implements
 	}
 
 	private void playVideo(boolean forcePlay) {
+		mStoppedByScroll = false;
 		// Kept so setVideoMute can reach the preview view that is playing now.
 		mVideoContainer = getVideoContainer(mCurrentVideoTag);
 		if (mVideoContainer != null) {
