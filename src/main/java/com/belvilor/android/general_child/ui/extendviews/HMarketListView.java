@@ -79,18 +79,18 @@ public class HMarketListView extends HorizontalScrollView {
 
         }
 
-        View newItem = itemViews.get(newIndex);
+        final View newItem = itemViews.get(newIndex);
         TextView tv = (TextView) newItem.findViewById(R.id.tv_category_name);
         tv.setTextColor(getContext().getResources().getColor(R.color.white));
         tv.setBackgroundResource(R.drawable.ic_cat_checked);
         if (selectedIndex != newIndex) {
             // scroll so that the selected item ends up centered
-            final int x = ((View) newItem.getParent()).getLeft() - (getWidth() - newItem.getWidth()) / 2;
             // Posted so the scroll runs after pending layout. Values below zero or past the end
             // are clamped by the scroll view.
             post(new Runnable() {
                 @Override
                 public void run() {
+                    final int x = ((View) newItem.getParent()).getLeft() - (getWidth() - newItem.getWidth()) / 2;
                     smoothScrollTo(x,0);
                 }
             });
