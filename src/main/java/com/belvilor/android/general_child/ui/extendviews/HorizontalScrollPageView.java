@@ -83,11 +83,12 @@ public class HorizontalScrollPageView extends LinearLayout {
 	}
 	
 	/**
-	 * Returns the on-screen x of the label inside item pos, or 0 when pos is not below the number
-	 * of items laid out. The value is in screen coordinates.
+	 * Returns the x of the label inside item pos, or 0 when pos is not below the number
+	 * of items laid out. The value is in the scroll view's content coordinates.
 	 */
 	private int getXByEvery(int pos) {
 		int[] location = new int[2];
+		int[] scrollLocation = new int[2];
 		int xPos = 0;
 		
 		if (mPageListView.getChildCount() > pos) {
@@ -95,7 +96,8 @@ public class HorizontalScrollPageView extends LinearLayout {
 			// layout throws ClassCastException here.
 			View view = ((LinearLayout)mPageListView.getChildAt(pos)).getChildAt(0);
 			view.getLocationOnScreen(location);
-			xPos = location[0];
+			mHScrollView.getLocationOnScreen(scrollLocation);
+			xPos = location[0] - scrollLocation[0] + mHScrollView.getScrollX();
 		}
 		LogUtils.d("x pos ------> " + xPos);
 		return xPos;
