@@ -116,7 +116,7 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
             // Stopping first makes repeated LOADING calls restart the animation from a known
             // state.
             loadingDrawable.stop();
-            loadingDrawable.setTint(0x0000ffff);
+            loadingDrawable.setTint(0xff00ffff);
             loadingDrawable.setSpeed(0.8F);
             loadingDrawable.start();
         }
