@@ -366,9 +366,9 @@ public class PlayDownLoadView extends BaseLayout implements View.OnClickListener
                     rp.addParam("start", cardContent.last_pos);
                 }
             }
-            // This adds the current video's topic cid in every branch, including when a play
-            // list's cid was already added.
-            if (playActivity.getCurrentVideo() != null) {
+            // This adds the current video's topic cid only when no play list is set, so a play
+            // list's cid is never replaced by the video's.
+            if (playActivity.getPlayList() == null && playActivity.getCurrentVideo() != null) {
                 Topic topic= playActivity.getCurrentVideo().getTopic();
                 if (topic != null && StringUtils.isNotEmpty(topic.cid)) {
                     rp.addParam("cid", topic.cid);
