@@ -26,6 +26,7 @@ public class PreVideoView extends VideoView {
 	private MediaPlayer.OnPreparedListener mPreparedListener;
 	private PreviewDownloader.OnRreviewDownloadProgress mProgressListener;
 	private boolean mDownloadStopped;
+	private String mPendingPath;
 
 	public PreVideoView(Context context) {
 		super(context);
@@ -52,6 +53,8 @@ public class PreVideoView extends VideoView {
 
 	public void openVideo(Video video) {
 		final String path = ApkInstaller.getPreviewDir() + video.wid + ".mp4";
+		mDownloadStopped = false;
+		mPendingPath = path;
 		if (ApkInstaller.downloadPreviewVideo(video.wid)) {
 			setVideoPath(path);
 			return;
@@ -59,7 +62,7 @@ public class PreVideoView extends VideoView {
 		new FileDownloader().download(video.preview, path, new Handler(Looper.getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (mDownloadStopped) {
+				if (mDownloadStopped || !path.equals(mPendingPath)) {
 					return true;
 				}
 				if (msg.what == FileDownloader.MSG_PROGRESS && mProgressListener != null) {
