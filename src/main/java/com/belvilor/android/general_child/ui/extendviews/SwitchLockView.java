@@ -110,6 +110,10 @@ public class SwitchLockView extends BaseLayout implements View.OnClickListener, 
             }
             // A one-digit answer is judged on the first tap.
             if (answer.length() == 1) {
+                // Taps are ignored once the correct digit is in, while the hide is pending.
+                if (answer.equals(resultText.getText().toString().trim())) {
+                    return;
+                }
                 resultText.setText(tmp);
                 if (answer.equals(tmp)) {
                     scheduleHide();
