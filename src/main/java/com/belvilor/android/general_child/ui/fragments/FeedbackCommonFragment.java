@@ -91,7 +91,7 @@ public class FeedbackCommonFragment extends BaseFragment {
 			 else { // 非http的请求交给系统处理
 				notifyOtherSchema(url);
 				mWebView.stopLoading();// 中断请求
-				return false;
+				return true;
 			}
 		}
 		
