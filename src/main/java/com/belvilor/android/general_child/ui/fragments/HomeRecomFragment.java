@@ -618,10 +618,8 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 		 */
 		private void updateLoadMore() {
 			if(cardContent != null) {
-				// A last_pos of -1 turns load-more off. Nothing in this class turns it back on.
-				if (cardContent.last_pos == -1) {
-					recyclerView.setNoLoadMore(true);
-				}
+				// A last_pos of -1 turns load-more off. Any other value turns it back on.
+				recyclerView.setNoLoadMore(cardContent.last_pos == -1);
 			}
 		}
 
