@@ -84,7 +84,7 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 		mAdapter.setItems(DaoManager.getDao(KeepVideoDao.class).loadAll());
 		mAdapter.notifyDataSetChanged();
 		
-		showLoadStatus(mAdapter.getCount() == 0 ? LoadStatusView.Status.NONE : LoadStatusView.Status.NONE);
+		showLoadStatus(mAdapter.getCount() == 0 ? LoadStatusView.Status.EMPTY : LoadStatusView.Status.NONE);
 	}
 
 
