@@ -338,11 +338,11 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 				mListView.loadMoreComplete();
 			}
 			
-			// Each response replaces mVideoContent. A failed parse leaves null, which drops the
-			// paging cursor for the next request.
-			mVideoContent = JsonUtils.fromJson(result, VideosContent.class);
+			// Each parsed response replaces mVideoContent. A failed parse keeps the previous
+			// content, so the paging cursor survives for the next request.
+			VideosContent content = JsonUtils.fromJson(result, VideosContent.class);
 			
-			if(mVideoContent == null){
+			if(content == null){
 				if (mLoadType == REQUEST_FIRST) {
 					mStatusView.setStatus(NetworkUtils
 							.isConnected(mContext) ? LoadStatusView.Status.EMPTY
@@ -351,6 +351,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 				mListView.setHideFooter();
 				return;
 			}
+			mVideoContent = content;
 			
 			// An empty page shows the choose panel and returns before the timeout message is
 			// removed, so the offline tip can still fire.
