@@ -44,11 +44,10 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
             // reloads liked topics from the local store.
             switch (msg.what) {
                 case 0:
-                    // loaded() also updates the status view. When it returns false, no headline
-                    // entry is added.
-                    if (loaded()) {
-                        addHeadlineTopic();
-                    }
+                    // loaded() also updates the status view. The headline entry is added whatever
+                    // it returns.
+                    loaded();
+                    addHeadlineTopic();
                     TopicsFragment.this.mLikeTopicView.setTopics(TopicsFragment.this.mLikedTopics);
                     break;
                 case 1:
@@ -199,10 +198,18 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
                     TopicLike.doLike(tp, false, "ptopic_recom");
                     List<Topic> siglenTopics = TopicLike.getSiglenRecomTopic(mRecomTopicLastPost, tp);
                     if (!ToastUtils.isEmpty(siglenTopics)) {
-                        mRecomTopics.remove(position);
-                        mRecomTopics.add(position, siglenTopics.get(0));
-                        mHandler.sendMessage(mHandler.obtainMessage(1, Boolean.valueOf(true)));
-                        mHandler.sendEmptyMessage(2);
+                        final Topic next = siglenTopics.get(0);
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                if (mRecomTopics == null || position >= mRecomTopics.size() || mRecomTopics.get(position) != tp) {
+                                    return;
+                                }
+                                mRecomTopics.remove(position);
+                                mRecomTopics.add(position, next);
+                                mHandler.sendMessage(mHandler.obtainMessage(1, Boolean.valueOf(true)));
+                                mHandler.sendEmptyMessage(2);
+                            }
+                        });
                     }
                 }
             }).start();
