@@ -65,14 +65,23 @@ public class InviteActivationHandler {
         // empty file or a read error gives false.
         boolean flag = false;
         File file = new File(ApkInstaller.getAppDir() + FILE_NAME);
+        BufferedReader fr = null;
         try {
-            BufferedReader fr = new BufferedReader(new FileReader(file));
+            fr = new BufferedReader(new FileReader(file));
             String code = fr.readLine();
             if (!TextUtils.isEmpty(code)) {
                 flag = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return flag;
