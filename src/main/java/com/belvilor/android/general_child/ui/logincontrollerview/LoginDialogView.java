@@ -187,10 +187,11 @@ public class LoginDialogView extends AbsControllerView implements View.OnClickLi
             return;
         }
         loadingDialog.dismiss();
+        loadingDialog = null;
     }
 
     private void showLoading() {
-        // Shows at most one dialog per view; later calls return while the field is set.
+        // Shows at most one dialog at a time; later calls return while the field is set.
         if (loadingDialog != null || activity.isFinishing()) {
             return;
         }
