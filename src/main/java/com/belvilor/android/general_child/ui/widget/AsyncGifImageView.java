@@ -59,11 +59,19 @@ public class AsyncGifImageView extends GifImageView implements pl.droidsonroids.
                     GifDrawableBuilder builder = new GifDrawableBuilder();
                     builder.from(file);
                     try {
+                        final GifDrawable previous = gifDrawable;
                         gifDrawable = builder.build();
                         if (gifDrawable != null) {
                             // Posted so that setting up and showing the drawable happens on the
                             // view's thread. On download failure the loading drawable stays.
                             post(showGifRunnable);
+                        }
+                        if (previous != null && previous != gifDrawable) {
+                            post(new Runnable() {
+                                public void run() {
+                                    previous.recycle();
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         LogUtils.printStackTrace(e);
