@@ -42,15 +42,15 @@ public class BlurImageView extends ImageView {
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
         // Scales the drawable to the view width, keeping its aspect ratio, anchored top-left. For
-        // example, a 540px-wide drawable in a 1080px view gets scale 2. The width is read before
-        // super.setFrame applies the new bounds, so it is the view's previous width.
+        // example, a 540px-wide drawable in a 1080px view gets scale 2. The width is taken from the
+        // new bounds passed in, before super.setFrame applies them.
         Matrix matrix = null;
         if (getDrawable() == null) {
             return super.setFrame(l, t, r, b);
         } else {
             matrix = getImageMatrix();
             float scale;
-            float viewWidth = getWidth();
+            float viewWidth = r - l;
             float drawableWidth = getDrawable().getIntrinsicWidth();
             scale = viewWidth / drawableWidth;
             matrix.setScale(scale, scale, 0, 0);
