@@ -158,6 +158,23 @@ public class LandscapeRefreshLayout extends PullLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshing || loading) {
+            startSpinner();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (spinner != null) {
+            spinner.cancel();
+            spinner = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (offset == 0) {
