@@ -104,6 +104,9 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             tab.setOnClickListener(tabClickListener);
             tabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
+        if (viewPager != null) {
+            selectedIndex = viewPager.getCurrentItem();
+        }
         if (selectedIndex >= count) {
             selectedIndex = Math.max(0, count - 1);
         }
