@@ -70,6 +70,7 @@ public class VerticalRefreshLayout extends PullLayout {
         headerHeight = dp(height);
         if (headerView != null) {
             headerView.getLayoutParams().height = (int) headerHeight;
+            headerView.requestLayout();
             applyOffset(offset);
         }
     }
@@ -81,6 +82,7 @@ public class VerticalRefreshLayout extends PullLayout {
         bottomHeight = dp(height);
         if (bottomView != null) {
             bottomView.getLayoutParams().height = (int) bottomHeight;
+            bottomView.requestLayout();
             applyOffset(offset);
         }
     }
