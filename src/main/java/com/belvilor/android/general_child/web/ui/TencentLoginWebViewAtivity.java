@@ -261,7 +261,7 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
 								PrefUtils.putString("save_tencent_user_logo", json.optString("figureurl_qq_2"));
 							}
 							//判断获取到用户名和头像,再返回
-							if (StringUtils.isNotEmpty(PrefUtils.getString("save_tencent_user_nickname", "")) && StringUtils.isNotEmpty(PrefUtils.getString("save_tencent_user_logo", ""))) {
+							if (StringUtils.isNotEmpty(json.optString("nickname")) && StringUtils.isNotEmpty(json.optString("figureurl_qq_2"))) {
 								setResult(RESULT_OK);
 								finish();
 							} else {
@@ -326,7 +326,6 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
 		} else if (url.contains("error")) {
 			ToastUtils.show(this, "认证失败，请重新登录", Toast.LENGTH_SHORT);
 			Analytics.getInstance().onEvent("lginr", new String[]{"lr:" + "0", "finfo:auth_fail_4"});
-			ready = true;
 		}
 
 		return ready;
