@@ -104,10 +104,11 @@ public class WqRecyclerView extends FrameLayout {
             }
             if (recyclerView != null) {
                 recyclerView.setLayoutManager(layout);
-                // The stored decoration or adapter is reapplied to the new RecyclerView.
+                // The stored decoration and adapter are reapplied to the new RecyclerView.
                 if (itemDecoration != null) {
                     setSpaceItemDecoration(itemDecoration);
-                } else if (adapter != null) {
+                }
+                if (adapter != null) {
                     setAdapter(adapter);
                 }
             }
