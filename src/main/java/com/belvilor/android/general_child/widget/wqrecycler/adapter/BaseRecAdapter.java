@@ -35,11 +35,11 @@ public abstract class BaseRecAdapter<T> extends RecyclerView.Adapter {
     }
 
     /**
-     * Clears the current list in place, then keeps the caller's list itself when it has elements,
+     * Clears the current list in place unless it is the list passed in, then keeps the caller's list itself when it has elements,
      * so later changes here change the caller's list. Nothing is notified.
      */
     public void setItems(List<T> list) {
-        if (items != null) {
+        if (items != null && items != list) {
             items.clear();
         }
         if (list != null && !list.isEmpty()) {
