@@ -19,8 +19,9 @@ import java.util.List;
 public abstract class HFRecAdapter<T> extends AnalyticsAdapter<T> {
 
     /**
-     * Header and footer view types are their position times these values, so they are zero or
-     * negative and data types must be positive.
+     * Header view types are their position times TYPE_HEADER; footer view types are the header
+     * count plus footer index plus one, times TYPE_FOOTER. So they are zero or negative and data
+     * types must be positive.
      */
     public static final int TYPE_HEADER = -1;
     public static final int TYPE_FOOTER = -2;
@@ -110,10 +111,10 @@ public abstract class HFRecAdapter<T> extends AnalyticsAdapter<T> {
         final int itemViewType;
         if (isHeaderPosition(position)) {
             // Each header and footer position gets its own view type, so a holder is never reused
-            // for another one. The header at 0 has type 0; the footer at 7 has type -14.
+            // for another one. The header at 0 has type 0; the footer at 7 has type -6.
             itemViewType = position * TYPE_HEADER;
         } else if (isFooterPosition(position)) {
-            itemViewType = position * TYPE_FOOTER;
+            itemViewType = (position - getDataCount() + 1) * TYPE_FOOTER;
         } else {
             //假设：子类重写了 getDataItemViewType
             itemViewType = getDataItemViewType(toDataPosition(position));
@@ -142,8 +143,8 @@ public abstract class HFRecAdapter<T> extends AnalyticsAdapter<T> {
         if (headIndex >= 0 && isHeaderPosition(headIndex)) {
             return view;
         }
-        int footerIndex = viewType / TYPE_FOOTER;
-        if (footerIndex >= 0 && isFooterPosition(footerIndex)) {
+        int footerIndex = viewType / TYPE_FOOTER - 1 - getHeaderCount();
+        if (footerIndex >= 0 && footerIndex < getFooterCount()) {
             return view;
         }
 
@@ -163,11 +164,10 @@ public abstract class HFRecAdapter<T> extends AnalyticsAdapter<T> {
             holder = new AbsViewHolder(headerViews.get(headerIndex));
             return holder;
         }
-        int footerIndex = viewType / TYPE_FOOTER;
-        if (footerIndex >= 0 && isFooterPosition(footerIndex)) {
-            // footerIndex is an adapter position; subtracting headers and data gives the list
-            // index, e.g. 7 - 7 = 0.
-            holder = new AbsViewHolder(footerViews.get(footerIndex - getHeaderAndDataCount()));
+        int footerIndex = viewType / TYPE_FOOTER - 1 - getHeaderCount();
+        if (footerIndex >= 0 && footerIndex < getFooterCount()) {
+            // Subtracting one and the header count gives the footer list index, e.g. 3 - 1 - 2 = 0.
+            holder = new AbsViewHolder(footerViews.get(footerIndex));
             return holder;
         }
 
