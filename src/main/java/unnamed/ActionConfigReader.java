@@ -7,6 +7,7 @@ import com.belvilor.android.general_child.WaquApplication;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -36,13 +37,13 @@ public class ActionConfigReader {
         @SuppressWarnings("UnusedAssignment")
         BufferedInputStream bis = null;
         try{
-            StringBuilder content = new StringBuilder();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
             is=am.open(assetPath);
             bis=new BufferedInputStream(is);
             byte[] data=new byte[512];
             int len=-1;
             while((len=bis.read(data))!=-1){
-                content.append(new String(data));
+                content.write(data, 0, len);
             }
             String configContent = content.toString();
             JSONObject processObj = new JSONObject(configContent);
