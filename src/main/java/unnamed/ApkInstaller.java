@@ -229,6 +229,38 @@ public class ApkInstaller {
         }
     }
 
+    /**
+     * Moves src to target by copying, for when a rename cannot cross file systems.
+     */
+    private static boolean moveAcross(File src, File target) {
+        try {
+            copyTree(src, target);
+        } catch (IOException e) {
+            LogUtils.logException(e);
+            forceDelete(target);
+            return false;
+        }
+        forceDelete(src);
+        return true;
+    }
+
+    private static void copyTree(File src, File target) throws IOException {
+        if (!src.isDirectory()) {
+            copyFile(src, target);
+            return;
+        }
+        if (!target.isDirectory() && !target.mkdirs()) {
+            throw new IOException("could not create " + target);
+        }
+        File[] children = src.listFiles();
+        if (children == null) {
+            throw new IOException("could not list " + src);
+        }
+        for (File child : children) {
+            copyTree(child, new File(target, child.getName()));
+        }
+    }
+
     public static boolean makeDirs(String path) {
         if (StringUtils.isEmpty(path)) {
             return false;
@@ -336,7 +368,7 @@ public class ApkInstaller {
             if (entries != null) {
                 for (File entry : entries) {
                     File target = new File(newRoot, entry.getName());
-                    if (!target.exists() && !entry.renameTo(target)) {
+                    if (!target.exists() && !entry.renameTo(target) && !moveAcross(entry, target)) {
                         LogUtils.log("-----> could not move " + entry + " to " + target);
                     }
                 }
