@@ -111,12 +111,36 @@ public class AppUrls {
 
         for (int i = 0, len = params.size(); i < len; i++) {
             NameValuePair param = params.get(i);
-            str.append('"').append(param.getName()).append('"').append(":").append('"').append(param.getValue()).append('"');
+            str.append('"').append(param.getName()).append('"').append(":").append('"').append(escapeJson(param.getValue())).append('"');
             if (i != len - 1) {
                 str.append(",");
             }
         }
         return str.append("}").toString();
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c == '\n') {
+                sb.append("\\n");
+            } else if (c == '\r') {
+                sb.append("\\r");
+            } else if (c == '\t') {
+                sb.append("\\t");
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public String sendUrl = getFeedbackHost() + "send.json";
