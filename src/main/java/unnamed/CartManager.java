@@ -101,6 +101,7 @@ public class CartManager {
         }
         Analytics.getInstance().onEvent("add_cart", new String[]{"pids:" + statArg.toString(), "refer:" + refer});
         if (StringUtils.isEmpty(pids.toString())) {
+            hideLoading(context);
             return;
         }
         BaseApiTask task = new BaseApiTask() {
@@ -220,6 +221,9 @@ public class CartManager {
      */
     private void showLoading(Context context, String text) {
         if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = ProgressDialogUtils.showProgress(context, text);
             loadingDialog.show();
         }
