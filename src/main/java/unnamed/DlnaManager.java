@@ -60,6 +60,11 @@ public class DlnaManager {
 	private TextView searchStatusText;
 	private DeviceListAdapter adapter;
 	private volatile int searchId;
+	private volatile boolean pollPending;
+	/** Bumped on the main thread by each cast and stop; older cast results are ignored. */
+	private int castId;
+	/** The cast being run on the worker thread. */
+	private int reportCastId;
 
 	private final Runnable pollTask = new Runnable() {
 		@Override
@@ -68,6 +73,11 @@ public class DlnaManager {
 			if (!isCasting || device == null) {
 				return;
 			}
+			if (pollPending) {
+				handler.postDelayed(this, POLL_MS);
+				return;
+			}
+			pollPending = true;
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -85,6 +95,8 @@ public class DlnaManager {
 						});
 					} catch (IOException e) {
 						LogUtils.log("-----> dlna position: " + e);
+					} finally {
+						pollPending = false;
 					}
 				}
 			});
@@ -190,6 +202,7 @@ public class DlnaManager {
 	}
 
 	public void stopCasting() {
+		castId++;
 		handler.removeCallbacks(pollTask);
 		if (isCasting) {
 			send("Stop", null, true);
@@ -221,6 +234,7 @@ public class DlnaManager {
 	private void cast(final String url) {
 		final DmrDevice device = currentDevice;
 		handler.removeCallbacks(pollTask);
+		final int id = ++castId;
 		if (device == null || StringUtils.isEmpty(url)) {
 			if (listener != null) {
 				listener.onConnectFail();
@@ -230,6 +244,7 @@ public class DlnaManager {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				reportCastId = id;
 				Map<String, String> args = new LinkedHashMap<String, String>();
 				args.put("CurrentURI", url);
 				args.put("CurrentURIMetaData", "");
@@ -264,9 +279,13 @@ public class DlnaManager {
 	private static final int STATE_CONNECTED = 4;
 
 	private void report(final int state) {
+		final int id = reportCastId;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (id != castId) {
+					return;
+				}
 				if (state == STATE_CONNECTED) {
 					isCasting = true;
 					handler.removeCallbacks(pollTask);
