@@ -270,6 +270,8 @@ public class DownloadManager {
 			if (result != RESULT_FAILED) {
 				return result;
 			}
+			// A partial file from one address cannot be resumed from another.
+			ApkInstaller.deleteFile(new File(ApkInstaller.getDownloadingDir(), video.wid + ".part").getPath());
 			resolu.index++;
 			auther.parseByType(video, resolu, true);
 		}
