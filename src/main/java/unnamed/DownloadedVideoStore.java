@@ -53,12 +53,16 @@ public class DownloadedVideoStore {
                         file.createNewFile();
                     }
                     FileOutputStream fis = new FileOutputStream(file);
-                    ObjectOutputStream oos = new ObjectOutputStream(fis);
-                    oos.writeObject(JsonUtils.toJson(wv));
-                    oos.flush();
+                    try {
+                        ObjectOutputStream oos = new ObjectOutputStream(fis);
+                        oos.writeObject(JsonUtils.toJson(wv));
+                        oos.flush();
 
-                    fis.close();
-                    oos.close();
+                        fis.close();
+                        oos.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);
@@ -126,9 +130,9 @@ public class DownloadedVideoStore {
                 if (files != null && files.length > 0) {
                     ArrayMap<File, String> fileMap = new ArrayMap<>();
                     for (File f : files) {
-                        // Substring match, so any file name that contains wid anywhere is
+                        // Only file names that start with wid followed by a user tag are
                         // collected.
-                        if (f.getName().contains(wid)) {
+                        if (f.getName().startsWith(wid + "_general_")) {
                             fileMap.put(f, wid);
                         }
                     }
@@ -145,7 +149,7 @@ public class DownloadedVideoStore {
                             }
                         }
 
-                        // True only when exactly one file name in this directory contains wid;
+                        // True only when exactly one file name in this directory matches wid;
                         // files are still deleted when there are more.
                         if (fileMap.size() == 1) result = true;
                         else result = false;
@@ -169,7 +173,7 @@ public class DownloadedVideoStore {
                     for (File f : files) {
                         // Matches any user tag, so a copy saved for either user type counts as
                         // downloaded.
-                        if (f.getName().contains(fileName)) {
+                        if (f.getName().startsWith(fileName + "_general_")) {
                             isNotContains = false;
                             break;
                         }
@@ -267,24 +271,28 @@ public class DownloadedVideoStore {
                             continue;
                         }
                         FileInputStream fis = new FileInputStream(file);
-                        ObjectInputStream ois = openStringInput(fis);
+                        try {
+                            ObjectInputStream ois = openStringInput(fis);
 
-                        // The cast matches saveVideo, which writes JsonUtils.toJson(wv) as a
-                        // single String object.
-                        KeepVideo wv = JsonUtils.fromJson((String) ois.readObject(), KeepVideo.class);
-                        if (wv != null && wv.wid != null) {
-                            // The check above guarantees "general_" is present; for
-                            // "123_general_adult" this yields "general_adult".
-                            String userTag = name.substring(name.lastIndexOf("general_"));
-                            if (uInfo.isAdult()) {
-                                if (userTag.contains("general_adult"))
-                                    videoList.add(wv);
-                            } else {
-                                if (userTag.contains("general_child"))
-                                    videoList.add(wv);
+                            // The cast matches saveVideo, which writes JsonUtils.toJson(wv) as a
+                            // single String object.
+                            KeepVideo wv = JsonUtils.fromJson((String) ois.readObject(), KeepVideo.class);
+                            if (wv != null && wv.wid != null) {
+                                // The check above guarantees "general_" is present; for
+                                // "123_general_adult" this yields "general_adult".
+                                String userTag = name.substring(name.lastIndexOf("general_"));
+                                if (uInfo.isAdult()) {
+                                    if (userTag.contains("general_adult"))
+                                        videoList.add(wv);
+                                } else {
+                                    if (userTag.contains("general_child"))
+                                        videoList.add(wv);
+                                }
+
+                                ois.close();
+                                fis.close();
                             }
-
-                            ois.close();
+                        } finally {
                             fis.close();
                         }
                     }
