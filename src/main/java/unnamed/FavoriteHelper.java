@@ -351,10 +351,11 @@ public class FavoriteHelper {
 						JSONObject jo = new JSONObject(response);
 						if (jo.has("success") && jo.optBoolean("success")) {
 							ToastUtils.showToast(context, context.getString(R.string.cancel_favor_success), 0);
-							// Only the in-memory flags are cleared here. Keep and history rows are
-							// not synced, unlike the single-video cancel.
+							// The flags are cleared and copied into keep and history rows, as in
+							// the single-video cancel.
 							for(Video video:videos){
 								video.saved = false;
+								syncKeepAndHistoryRecords(video);
 							}
 							if (listener != null) {
 								listener.onCancel();
