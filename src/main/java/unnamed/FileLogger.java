@@ -146,10 +146,9 @@ public class FileLogger {
         // One file per day, named prefix plus "yyyy-MM-dd", so entries from the same day go into
         // the same file.
         File file = new File(logDir, logFilePrefix + date);
-        try {
-            // Append mode, so earlier entries in today's file are kept.
-            FileWriter filerWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+        // Append mode, so earlier entries in today's file are kept.
+        try (FileWriter filerWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+             BufferedWriter bufWriter = new BufferedWriter(filerWriter)) {
             bufWriter.write(logInfo);
             bufWriter.newLine();
             bufWriter.close();
