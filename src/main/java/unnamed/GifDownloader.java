@@ -152,14 +152,23 @@ public class GifDownloader {
             // after the whole stream is read. done() deletes this same .tmp on failure.
             File target = new File(file.getParent(), file.getName() + ".tmp");
             InputStream is = connection.getInputStream();
-            FileOutputStream fos = new FileOutputStream(target);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, length);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(target);
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, length);
+                }
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                }
             }
-            is.close();
-            fos.close();
             target.renameTo(file);
             return file;
         }
