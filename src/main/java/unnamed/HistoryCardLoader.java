@@ -31,7 +31,7 @@ public abstract class HistoryCardLoader extends BaseApiTask {
 			} else {
 				CardContent content = new CardContent();
 				content.cards = toCards(historyVideos);
-				mergeHistoryCards(content);
+				onCardsLoaded(content);
 			}
 		} catch (SessionException e) {
 			LogUtils.error(e);
@@ -47,7 +47,7 @@ public abstract class HistoryCardLoader extends BaseApiTask {
 			} else {
 				CardContent content = new CardContent();
 				content.cards = toCards(historyVideos);
-				mergeHistoryCards(content);
+				onCardsLoaded(content);
 			}
 		} catch (SessionException e) {
 			LogUtils.error(e);
@@ -120,7 +120,7 @@ public abstract class HistoryCardLoader extends BaseApiTask {
 	}
 	
 	public void logHistory(List<HisVideo> newHistoryVideos) {
-		if (!AppConfig.isDebug && !ToastUtils.isEmpty(newHistoryVideos)) {
+		if (AppConfig.isDebug && !ToastUtils.isEmpty(newHistoryVideos)) {
 			for (HisVideo hv : newHistoryVideos) {
 				LogUtils.debug("-----> his video title : " + hv.title);
 			}
