@@ -61,6 +61,7 @@ public class HistorySyncManager {
         if (NetworkUtils.isNetworkAvailable(WaquApplication.getInstance())) {
             LogUtils.log("-----> start sync data");
             startTime = System.currentTimeMillis();
+            requestPending = true;
             this.callbackHandler = handler;
             new HistorySyncTask(messageHandler).execute();
         }
