@@ -94,6 +94,7 @@ public class ImLoginManager {
     class UserStatusListener implements TIMUserStatusListener {
         @Override
         public void onForceOffline() {
+            loggedIn = false;
         }
 
         @Override
