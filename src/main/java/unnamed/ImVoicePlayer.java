@@ -144,7 +144,7 @@ public class ImVoicePlayer implements TtsSpeecher.ItsSpeechCallback {
                 public void onError(int code, String desc) {
                     // If another message was started meanwhile, the download result is dropped.
                     if (isCurrentMsg(current)) {
-                        pendingMsg = null;
+                        ImVoicePlayer.this.onError();
                     }
                 }
 
