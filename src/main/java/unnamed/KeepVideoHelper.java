@@ -226,10 +226,12 @@ public class KeepVideoHelper {
                             LogUtils.logException(e);
                         }
                         boolean needResume = false;
+                        boolean failed = false;
                         StringBuilder sb = new StringBuilder();
                         try {
                             for (Video v : videos) {
                                 String wid = v.wid;
+                                try {
                                 KeepVideo keepVideo = DaoManager.getDao(KeepVideoDao.class).load(wid);
                                 // A record with downloadStatus 1 has its download stopped before
                                 // the file is removed. Downloads resume once, after the loop.
@@ -237,8 +239,8 @@ public class KeepVideoHelper {
                                     needResume = true;
                                     DownloadManager.getInstance().stopCurrentDownload();
                                 }
-                                // Any exception here ends the loop, so later videos stay
-                                // undeleted. Resume, logging and the callback still run.
+                                // An exception here skips only this video; the loop goes on
+                                // with the rest. Resume, logging and the callback still run.
                                 ApkInstaller.deleteFile(wid, ApkInstaller.getUserFilePath(userInfo, wid));
                                 DaoManager.getDao(KeepVideoDao.class).deleteByKey(wid);
                                 if (Session.getInstance().isLogined()) {
@@ -246,10 +248,16 @@ public class KeepVideoHelper {
                                     // "~", e.g. "a~b~".
                                     sb.append(wid).append("~");
                                 }
+                                } catch (Exception e) {
+                                    failed = true;
+                                    LogUtils.logException(e);
+                                }
                             }
                         } catch (Exception e) {
+                            failed = true;
                             LogUtils.logException(e);
                         }
+                        final boolean success = !failed;
 
                         if (needResume) {
                             DownloadManager.getInstance().startAll();
@@ -257,12 +265,14 @@ public class KeepVideoHelper {
 
                         Analytics.getInstance().logEvent("delfile",
                                 new String[]{"wids:" + sb.toString(), "refer:" + refer, "type:0"});
-                        // The success toast and callback are posted even if the loop stopped on an
-                        // exception.
+                        // The success toast is posted only if every deletion succeeded; the
+                        // callback is always posted.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showToast(context, "删除成功", 0);
+                                if (success) {
+                                    ToastUtils.showToast(context, "删除成功", 0);
+                                }
                                 if (doneCallback != null) {
                                     doneCallback.onDone();
                                 }
