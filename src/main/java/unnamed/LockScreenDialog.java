@@ -238,9 +238,10 @@ public class LockScreenDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // While the activity is finishing, this returns before the rest callback, so neither the
-        // callback nor the dismiss listeners run.
+        // While the activity is finishing, this only closes the window and returns before the rest
+        // callback, so the callback does not run.
         if (activity == null || activity.isFinishing()) {
+            super.dismiss();
             return;
         }
         if (handler != null) {
