@@ -222,7 +222,10 @@ public class PlayTimeLimiter {
                 case MSG_CLIPPING:
                     // When the rest dialog finishes, the callback rearms both timers through
                     // start().
-                    forwardToActivity(2, () -> getOwner().start());
+                    forwardToActivity(2, () -> {
+                        PlayTimeLimiter owner = getOwner();
+                        if (owner != null) owner.start();
+                    });
                     break;
                 case MSG_BANNED:
                     // No callback. This class rearms the banned timer only through start() or
