@@ -40,8 +40,12 @@ public class QuestionCardCache {
     private QuestionCardCache() {
         // Order matters: cards converted from the legacy question list come first, and cards saved
         // under "questions_card_cache" are appended after them.
+        boolean hadLegacyQuestions = StringUtils.isNotEmpty(PrefUtils.getString("questions_cache", ""));
         loadQuestionsCache();
         loadCardCache();
+        if (hadLegacyQuestions && cards != null) {
+            PrefUtils.putString("questions_card_cache", JsonUtils.toJson(this.cards));
+        }
     }
 
     private void loadQuestionsCache() {
@@ -92,6 +96,7 @@ public class QuestionCardCache {
     public void queueUncachedCards() {
         // Cards whose audio is missing leave the playable list and go through the download queue.
         // They return to cards only once isAudioCached is true.
+        synchronized (lock) {
         if (!ToastUtils.isEmpty(cards)) {
             List<Card> uncachedCards = new ArrayList<>();
             Iterator<Card> iterator = cards.iterator();
@@ -109,6 +114,7 @@ public class QuestionCardCache {
             if (!ToastUtils.isEmpty(uncachedCards)) {
                 enqueuePendingCards(uncachedCards);
             }
+        }
         }
     }
 
