@@ -212,6 +212,8 @@ public class QuestionVoiceAssistant implements QuestionSubmitter.AnswerCallback 
             // A new card clears the pause. The state stays IDLE unless the card has content to
             // play, and an unknown ct plays nothing.
             paused = false;
+            iatSpeecher.cancel();
+            handler.removeCallbacksAndMessages(null);
             currentQuestion = card;
             state = QuestionState.IDLE;
             switch (card.ct) {
