@@ -69,9 +69,9 @@ public class RecordLoadingDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Also skipped while finishing, so the animation is not stopped and the dialog is not
-        // dismissed in that state.
-        if (activity != null && !activity.isFinishing()) {
+        // Runs even while finishing, so the animation is stopped and the dialog window is
+        // removed before the activity goes away.
+        if (activity != null) {
             recordAnimation.stop();
             super.dismiss();
         }
