@@ -78,6 +78,9 @@ public class SensitiveWordFilter {
             loadWordsInThread(TYPE_NICKNAME);
         }
         synchronized (SensitiveWordFilter.class) {
+            if (nicknameWords == null) {
+                return false;
+            }
             for (String word : nicknameWords) {
                 if (text.contains(word)) {
                     return true;
@@ -92,6 +95,9 @@ public class SensitiveWordFilter {
             loadWordsInThread(TYPE_FORBIDDEN);
         }
         synchronized (SensitiveWordFilter.class) {
+            if (forbiddenWords == null) {
+                return false;
+            }
             for (String word : forbiddenWords) {
                 if (text.contains(word)) {
                     return true;
@@ -111,17 +117,22 @@ public class SensitiveWordFilter {
         if (ToastUtils.isEmpty(forbiddenWords)) {
             loadWordsInThread(TYPE_FORBIDDEN);
         }
-        for (String word : forbiddenWords) {
-            if (orgText.contains(word)) {
-                int len = word.length();
-                len = len - 1;
-                if (len < replaceWordGroups.size()) {
-                    List<String> replaceWords = replaceWordGroups.get(len);
-                    Random random = new Random();
-                    int index = random.nextInt(replaceWords.size());
-                    replaceStr = replaceWords.get(index);
+        synchronized (SensitiveWordFilter.class) {
+            if (forbiddenWords == null) {
+                return replaceStr;
+            }
+            for (String word : forbiddenWords) {
+                if (orgText.contains(word)) {
+                    int len = word.length();
+                    len = len - 1;
+                    if (replaceWordGroups != null && len < replaceWordGroups.size()) {
+                        List<String> replaceWords = replaceWordGroups.get(len);
+                        Random random = new Random();
+                        int index = random.nextInt(replaceWords.size());
+                        replaceStr = replaceWords.get(index);
+                    }
+                    break;
                 }
-                break;
             }
         }
         return replaceStr;
@@ -300,21 +311,38 @@ public class SensitiveWordFilter {
         conn.setConnectTimeout(5 * 1000);
         // The old file is deleted only after a 200 response, so any other status keeps the
         // previous download.
-        if (conn.getResponseCode() == 200) {
-            InputStream inputStream = conn.getInputStream();
-            File destFile = new File(path);
-            if (destFile.exists()) {
-                destFile.delete();
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+        try {
+            if (conn.getResponseCode() == 200) {
+                inputStream = conn.getInputStream();
+                File tempFile = new File(path + ".tmp");
+                fileOutputStream = new FileOutputStream(tempFile);
+                byte[] buffer = new byte[1024];
+                int len = -1;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, len);
+                }
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                File destFile = new File(path);
+                if (destFile.exists()) {
+                    destFile.delete();
+                }
+                tempFile.renameTo(destFile);
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
-            byte[] buffer = new byte[1024];
-            int len = -1;
-            while ((len = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, len);
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                LogUtils.logError(e);
             }
-            fileOutputStream.flush();
-            fileOutputStream.close();
-            inputStream.close();
+            conn.disconnect();
         }
     }
 }
