@@ -126,18 +126,18 @@ public class ShowResourceHelper {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             File file = new File(path);
-            InputStream in = new FileInputStream(file);
-            //建立一个输入流对象in
-            int curByte = in.read();//read()方法，返回ASCII字节值，范围在0~255
-            // 之间，到达文件末尾时返回-1
-            while (curByte != -1)
-                //判断返回的字节值是否为-1
-            {
-                stringBuilder.append((char) curByte);
-                curByte = in.read();
+            try (InputStream in = new FileInputStream(file)) {
+                //建立一个输入流对象in
+                int curByte = in.read();//read()方法，返回ASCII字节值，范围在0~255
+                // 之间，到达文件末尾时返回-1
+                while (curByte != -1)
+                    //判断返回的字节值是否为-1
+                {
+                    stringBuilder.append((char) curByte);
+                    curByte = in.read();
 
+                }
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
