@@ -11,6 +11,7 @@ import com.belvilor.android.framework.Application;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,13 +78,15 @@ public class StorageUtils {
             volumes = new ArrayList<>(2);
             Runtime runtime = Runtime.getRuntime();
             Map<String, StorageInfo> accessableAllStorageMap = new ArrayMap<>(2);
+            Process proc = null;
+            BufferedReader br = null;
             try {
                 // Each /proc/mounts line is space-separated: device, mount point, filesystem type,
                 // options.
-                Process proc = runtime.exec("cat /proc/mounts");
+                proc = runtime.exec("cat /proc/mounts");
                 InputStream is = proc.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
-                BufferedReader br = new BufferedReader(new InputStreamReader(bis));
+                br = new BufferedReader(new InputStreamReader(bis));
                 String line;
                 String[] strings = null;
                 while ((line = br.readLine()) != null) {
@@ -151,6 +154,14 @@ public class StorageUtils {
 
             } catch (IOException ex) {
                 LogUtils.e(ex);
+            } finally {
+                closeQuietly(br);
+                if (proc != null) {
+                    closeQuietly(proc.getInputStream());
+                    closeQuietly(proc.getOutputStream());
+                    closeQuietly(proc.getErrorStream());
+                    proc.destroy();
+                }
             }
 
             //若未获取到
@@ -215,6 +226,16 @@ public class StorageUtils {
         }
 
         return volumes;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
