@@ -85,10 +85,13 @@ public class StringUtils {
         String line;
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         StringBuilder builder = new StringBuilder();
-        while ((line = br.readLine()) != null) {
-            builder.append(line + "\n");
+        try {
+            while ((line = br.readLine()) != null) {
+                builder.append(line + "\n");
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return builder.toString();
     }
 
@@ -100,10 +103,13 @@ public class StringUtils {
         StringBuilder builder = new StringBuilder();
         char buffer[] = new char[40 * 1024];
         int i = 0;
-        while ((i = br.read(buffer, 0, buffer.length)) > 0) {
-            builder.append(buffer, 0, i);
+        try {
+            while ((i = br.read(buffer, 0, buffer.length)) > 0) {
+                builder.append(buffer, 0, i);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return builder.toString();
     }
 
@@ -170,13 +176,13 @@ public class StringUtils {
      * format("a%sb%sc", 1) gives "a1bc".
      */
     public static String format(String string, Object... params) {
-        String[] paradigm = string.split("%s");
+        String[] paradigm = string.split("%s", -1);
         if (paradigm.length >= 2) {
             StringBuilder builder = new StringBuilder();
             int paramCount = params.length;
             for (int i = 0; i < paradigm.length; i++) {
                 builder.append(paradigm[i]);
-                if (i < paramCount) {
+                if (i < paramCount && i < paradigm.length - 1) {
                     builder.append(params[i]);
                 }
             }
