@@ -21,14 +21,14 @@ public class TextFormatter {
     }
 
     /**
-     * replaceAll treats subString as a regex; an invalid pattern is logged and text is returned
+     * subString is removed as a literal; any failure is logged and text is returned
      * unchanged.
      */
     public static String removeSubstring(String text, String subString) {
         String result = text;
         try {
             if (StringUtils.isNotEmpty(text) && StringUtils.isNotEmpty(subString) && text.contains(subString)) {
-                result = text.replaceAll(subString, "");
+                result = text.replace(subString, "");
             }
         } catch (Exception e) {
             LogUtils.logError(e);
