@@ -37,7 +37,7 @@ public class TimeUtils {
 	public static final String DATE_MONTH_DAY_PATTERN_CN = "MM月dd日";
 	public static final String DATE_MONTH_DAY_TIME_PATTERN_CN = "MM月dd日 HH:mm";
 	public static final String WEEKDAY_PATTERN = "EEEE";
-	public static final String WEEKDAY_TIME_PATTERN = "EEEE aa HH:mm";
+	public static final String WEEKDAY_TIME_PATTERN = "EEEE aa hh:mm";
 	public static final String FULL_DATE_PATTERN_CN = "yyyy年MM月dd日";
 	public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm";
 	public static final String DATE_TIME_SECONDS_PATTERN = "yyyy-MM-dd HH:mm:ss";
@@ -239,10 +239,12 @@ public class TimeUtils {
 		}
 		todayMorningCal.add(Calendar.DAY_OF_MONTH, 1);
 
-		// Compares day-of-year numbers only. Within one year a value of 1 has already returned
-		// above, so here the difference is at least 2.
+		// Compares day-of-year numbers, adding the origin year's length for each year crossed.
+		// A value of 1 has already returned above, so here the difference is at least 2.
 		int diff = todayMorningCal.get(Calendar.DAY_OF_YEAR)
-				- originDate.get(Calendar.DAY_OF_YEAR);
+				- originDate.get(Calendar.DAY_OF_YEAR)
+				+ (todayMorningCal.get(Calendar.YEAR) - originDate.get(Calendar.YEAR))
+				* originDate.getActualMaximum(Calendar.DAY_OF_YEAR);
 		if (diff < 7) {
 			simpleDateFmt = new SimpleDateFormat(WEEKDAY_PATTERN);
 			return simpleDateFmt.format(date);
@@ -303,7 +305,9 @@ public class TimeUtils {
 		todayMorningCal.add(Calendar.DAY_OF_MONTH, 1);
 
 		int diff = todayMorningCal.get(Calendar.DAY_OF_YEAR)
-				- originDate.get(Calendar.DAY_OF_YEAR);
+				- originDate.get(Calendar.DAY_OF_YEAR)
+				+ (todayMorningCal.get(Calendar.YEAR) - originDate.get(Calendar.YEAR))
+				* originDate.getActualMaximum(Calendar.DAY_OF_YEAR);
 		if (diff < 7) {
 			simpleDateFmt = new SimpleDateFormat(WEEKDAY_TIME_PATTERN);
 			ret = simpleDateFmt.format(date);
