@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,8 @@ public class TopicAdapter extends ItemAdapter<Topic> {
 			holder.nameView = (TextView) convertView.findViewById(R.id.tv_topic_name);
 			holder.topicLayout = (RelativeLayout) convertView.findViewById(R.id.rlayout_topic_pic);
 			holder.picView = (ImageView) convertView.findViewById(R.id.cir_topic_pic);
+			holder.defaultBackground = holder.topicLayout.getBackground();
+			holder.defaultTextColors = holder.nameView.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -58,6 +62,9 @@ public class TopicAdapter extends ItemAdapter<Topic> {
 		if (!enabled) {
 			holder.topicLayout.setBackgroundResource(R.drawable.transparent);
 			holder.nameView.setTextColor(context.getResources().getColor(R.color.color_66));
+		} else {
+			holder.topicLayout.setBackgroundDrawable(holder.defaultBackground);
+			holder.nameView.setTextColor(holder.defaultTextColors);
 		}
 		// The name shows only after setShowTitle(true); by default it is hidden.
 		if (showTitle) {
@@ -72,6 +79,8 @@ public class TopicAdapter extends ItemAdapter<Topic> {
 		ImageView picView;
 		RelativeLayout topicLayout;
 		TextView nameView;
+		Drawable defaultBackground;
+		ColorStateList defaultTextColors;
 	}
 
 }
