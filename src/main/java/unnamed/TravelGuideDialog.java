@@ -28,6 +28,8 @@ public class TravelGuideDialog extends Dialog {
     private ImageView travelGuideImage;
     private TtsSpeecher ttsSpeecher;
     private String referrer;
+    private ObjectAnimator bounceAnimX;
+    private ObjectAnimator bounceAnimY;
 
     public TravelGuideDialog(@NonNull Activity activity, String referrer) {
         super(activity, R.style.all_screen_dialog_style);
@@ -61,6 +63,7 @@ public class TravelGuideDialog extends Dialog {
                 }
                 xwParams.width = xwLen;
                 xwParams.height = xwLen * 398 / 300;
+                findViewById(R.id.iv_xiaowa).setLayoutParams(xwParams);
             }
         }, 20);
 
@@ -92,6 +95,7 @@ public class TravelGuideDialog extends Dialog {
 
     private void startBounceAnimation(View view) {
         view.clearAnimation();
+        cancelBounceAnimation();
         // The scale pulses 0.8 → 1.2 → 0.8 on both axes every 500 ms and repeats indefinitely.
         ObjectAnimator animX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{0.8F, 0.8f, 1.2f, 0.8f});
         ObjectAnimator animY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.8F, 0.8f, 1.2f, 0.8f});
@@ -103,6 +107,17 @@ public class TravelGuideDialog extends Dialog {
         animY.setRepeatMode(ValueAnimator.RESTART);
         animX.start();
         animY.start();
+        bounceAnimX = animX;
+        bounceAnimY = animY;
+    }
+
+    private void cancelBounceAnimation() {
+        if (bounceAnimX != null) {
+            bounceAnimX.cancel();
+        }
+        if (bounceAnimY != null) {
+            bounceAnimY.cancel();
+        }
     }
 
     @Override
@@ -126,6 +141,7 @@ public class TravelGuideDialog extends Dialog {
         if (ttsSpeecher != null) {
             ttsSpeecher.stop();
         }
+        cancelBounceAnimation();
         // The key is written before the finishing check, so the guide counts as seen even when the
         // dismiss returns early.
         PrefUtils.putBoolean("sp_xw_travel_photo_guide", false);
