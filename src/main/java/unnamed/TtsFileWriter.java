@@ -62,6 +62,7 @@ public class TtsFileWriter extends TtsEventDispatcher {
 			
 			outputFile.createNewFile();
 			FileOutputStream stream = new FileOutputStream(outputFile);
+			fileStream = stream;
 			bufferedStream = new BufferedOutputStream(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -80,7 +81,8 @@ public class TtsFileWriter extends TtsEventDispatcher {
 		// error.
 		super.onSynthesizeDataArrived(utteranceId, audioData, progress);
 		try {
-			bufferedStream.write(audioData);
+			if (bufferedStream != null)
+				bufferedStream.write(audioData);
 		} catch (IOException e) {
 			e.printStackTrace();
 			
