@@ -30,10 +30,12 @@ public class TtsResourceUtils {
 		if (externalDir.exists() || ensureDir(ttsTempDir))
 			return modelDir;
 		
-		externalDir = context.getExternalFilesDir(ttsTempDir);
+		externalDir = context.getExternalFilesDir("tts_temp");
+		if (externalDir == null)
+			throw new IOException("create model resources dir failed :" + modelDir);
 		modelDir = externalDir.getAbsolutePath();
 		
-		if (externalDir.exists() || ensureDir(ttsTempDir))
+		if (externalDir.exists() || ensureDir(modelDir))
 			return modelDir;
 		else
 			throw new IOException("create model resources dir failed :" + modelDir);
