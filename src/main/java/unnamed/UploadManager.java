@@ -141,6 +141,7 @@ public class UploadManager extends UploadTaskBase<UploadData> implements Credent
 			data.data = json.toString();
 			addUpload(data);
 			this.initHandler();
+			setUploadHandler(null);
 			UploadServiceController.getInstance().startChildUploadService();
 		}
 	}
