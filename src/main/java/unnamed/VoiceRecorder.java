@@ -104,6 +104,7 @@ public class VoiceRecorder {
         ImVoicePlayer.getInstance().stopPlayback(false);
 
         if (recording) {
+            handler.removeCallbacks(pollRunnable);
             recorder.release();
             recorder = null;
         }
@@ -124,6 +125,10 @@ public class VoiceRecorder {
             pollAmplitude();
         } catch (Exception e) {
             LogUtils.log(e);
+            recording = false;
+            recorder.release();
+            recorder = null;
+            setAudioRouting(true);
         }
     }
 
@@ -143,11 +148,11 @@ public class VoiceRecorder {
             if (durationMs > 1000) {
                 recorder.stop();
             }
-            recorder.release();
-            recorder = null;
         } catch (Exception e) {
             LogUtils.log(e);
         }
+        recorder.release();
+        recorder = null;
         recording = false;
 
         if (handler != null) {
