@@ -36,6 +36,8 @@ public class VoiceSendDialog extends ActivityDialog implements VoiceRecorder.Vol
     private Activity activity;
     private SendCallback sendCallback;
     private TipHandler volumeHandler;
+    private String sendingPath;
+    private String sendingSid;
 
     /**
      * SHOW_DELAY_MS starts recording anyway if the spoken prompt never starts. RECORD_TIMEOUT_MS
@@ -275,15 +277,19 @@ public class VoiceSendDialog extends ActivityDialog implements VoiceRecorder.Vol
                     duration = 1;
                 }
 
+                sendingPath = outputPath;
+                sendingSid = baby.sid;
                 ImMessageUtils.sendVoiceMessage(baby, receiverBaby, outputPath, duration, new TIMValueCallBack() {
                     @Override
                     public void onSuccess(Object obj) {
+                        sendingPath = null;
                         TIMMessage msg = (TIMMessage) obj;
                         handleSent(msg);
                     }
 
                     @Override
                     public void onError(int code, String desc) {
+                        sendingPath = null;
                         finishWith(false);
                         // On failure the recording is deleted and never cached.
                         ApkInstaller.deleteFile(outputPath);
@@ -297,7 +303,7 @@ public class VoiceSendDialog extends ActivityDialog implements VoiceRecorder.Vol
                 finishWith(false);
             }
         } else {
-            if (StringUtils.isNotEmpty(outputPath) && new File(outputPath).exists()) {
+            if (StringUtils.isNotEmpty(outputPath) && new File(outputPath).exists() && !outputPath.equals(sendingPath)) {
                 ApkInstaller.deleteFile(outputPath);
             }
         }
@@ -314,13 +320,12 @@ public class VoiceSendDialog extends ActivityDialog implements VoiceRecorder.Vol
         ApkInstaller.deleteFile(outputPath);
 
         String path = VoiceMessageCache.getInstance().getPath(key);
-        UploadManager.getInstance().uploadSoundMessage(path, from, baby.sid);
+        UploadManager.getInstance().uploadSoundMessage(path, from, sendingSid);
 
         if (sendCallback != null) {
             sendCallback.onSent(msg);
         }
-        // finishWith() dismisses, which sets baby to null, so baby.sid has to be read above this
-        // call.
+        // dismiss() sets baby to null, so the sid captured when sending is used above.
         finishWith(true);
     }
 
