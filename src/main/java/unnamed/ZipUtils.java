@@ -40,9 +40,13 @@ public class ZipUtils {
 			AssetManager am = context.getAssets();
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(am.open(filename)));
-			String line="";
-			while ((line=bufferedReader.readLine()) != null) {
-				buf.append(line);
+			try {
+				String line="";
+				while ((line=bufferedReader.readLine()) != null) {
+					buf.append(line);
+				}
+			} finally {
+				bufferedReader.close();
 			}
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
@@ -72,15 +76,15 @@ public class ZipUtils {
 		// against "out".
 		String destCanonical = file.getCanonicalPath() + File.separator;
 		ZipFile zipFile = new ZipFile(srcFile);
+		try {
 		Enumeration<?> entries = zipFile.entries();
 		while (entries.hasMoreElements()) {
 			ZipEntry entry = ((ZipEntry) entries.nextElement());
 			if (!entry.isDirectory()) {
 				InputStream in = zipFile.getInputStream(entry);
 				String tempStr = destDir + File.separator + entry.getName();
-				// The joined path is turned back into ISO-8859-1 bytes and then decoded as GB2312.
-				String outPath = new String(tempStr.getBytes("8859_1"),
-						"GB2312");
+				// The joined path is used as is; ZipFile has already decoded the entry name.
+				String outPath = tempStr;
 				// 跳过解压到目标目录之外的条目
 				if (!new File(outPath).getCanonicalPath().startsWith(destCanonical)) {
 					in.close();
@@ -88,22 +92,28 @@ public class ZipUtils {
 				}
 				outFile = new File(outPath);
 				if (!outFile.exists()) {
-					// Parent folders are created only by directory entries. A file entry whose
-					// folder does not exist yet makes createNewFile throw IOException.
+					// Parent folders are created here as well, since not every archive lists
+					// directory entries.
+					File parent = outFile.getParentFile();
+					if (parent != null && !parent.exists()) {
+						parent.mkdirs();
+					}
 					outFile.createNewFile();
 				}
 				OutputStream out = new FileOutputStream(outFile);
-				byte[] buf1 = new byte[1024];
-				int length = 0;
-				while ((length = in.read(buf1)) > 0) {
-					out.write(buf1, 0, length);
-					out.flush();
+				try {
+					byte[] buf1 = new byte[1024];
+					int length = 0;
+					while ((length = in.read(buf1)) > 0) {
+						out.write(buf1, 0, length);
+						out.flush();
+					}
+				} finally {
+					out.close();
 				}
 				in.close();
-				out.close();
 			} else {
 				String temp = destDir + File.separator + entry.getName();
-				temp = new String(temp.getBytes("8859_1"), "GB2312");
 				File file2 = new File(temp);
 				// 跳过解压到目标目录之外的条目
 				if (!file2.getCanonicalPath().startsWith(destCanonical)) {
@@ -112,7 +122,9 @@ public class ZipUtils {
 				file2.mkdirs();
 			}
 		}
-		zipFile.close();
+		} finally {
+			zipFile.close();
+		}
 		// Returns the last file written, or null when the archive held no file entries inside
 		// destDir.
 		if(outFile==null||!outFile.exists()){
