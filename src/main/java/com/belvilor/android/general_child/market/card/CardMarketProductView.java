@@ -91,10 +91,10 @@ public class CardMarketProductView extends AbstractCard<CardContent.Card> implem
 		videoInfoLayout.setOnClickListener(this);
 		this.setOnClickListener(this);
 
-		// Each card takes half of the screen's longest side after 30dp is taken off. For example,
-		// with a 1920 px side and 90 px for 30dp, the width is (1920 - 90) / 2 = 915 px. Integer
+		// Each card takes half of the screen's current width after 30dp is taken off. For example,
+		// with a 1920 px width and 90 px for 30dp, the width is (1920 - 90) / 2 = 915 px. Integer
 		// division drops any odd pixel.
-		this.setLayoutParams(new LinearLayout.LayoutParams((ScreenUtils.getMaxSide(activity) - ScreenUtils.dpToPx(activity, 30.0f))/2, LinearLayout.LayoutParams.WRAP_CONTENT));
+		this.setLayoutParams(new LinearLayout.LayoutParams((activity.getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(activity, 30.0f))/2, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 	
 	@Override
