@@ -110,7 +110,7 @@ public abstract class BaseProductFragment extends BaseFragment implements
     public void onFinish() {
         // The next page is requested only when cards are shown and the last response did not mark
         // the end with -1.
-        if (adapter != null && adapter.getDataCount() > 0 && cardContent != null && cardContent.last_pos != -1) {
+        if (!loading && adapter != null && adapter.getDataCount() > 0 && cardContent != null && cardContent.last_pos != -1) {
             recyclerView.setNoLoadMore(false);
             loadPage(2);
        }
