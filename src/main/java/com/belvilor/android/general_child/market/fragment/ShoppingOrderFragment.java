@@ -239,7 +239,7 @@ public class ShoppingOrderFragment extends BaseFragment implements ActionCallbac
     public void onFinish() {
         // Paging goes on only when items are already shown and the last response did not return
         // last_pos -1, which marks the final page.
-        if (adapter != null && adapter.getDataCount() > 0 && content != null && content.last_pos != -1) {
+        if (!loading && adapter != null && adapter.getDataCount() > 0 && content != null && content.last_pos != -1) {
             recyclerView.setNoLoadMore(false);
             loadData(2);
         }
