@@ -90,7 +90,7 @@ public class ApkDownloadNotice {
 		@Override
 		public void update(int downloadTotalSize, int downloadSize) {
 			int update = (int) ((downloadSize * 100L) / (downloadTotalSize == 0 ? 1 : downloadTotalSize));
-			mNotification.contentView.setProgressBar(R.id.notification_pro, 100, update, false);
+			mNotification.contentView.setProgressBar(R.id.notification_pro, 100, update, downloadTotalSize <= 0);
 			mNoticeManager.notify(mNoticeId, mNotification);
 		}
 

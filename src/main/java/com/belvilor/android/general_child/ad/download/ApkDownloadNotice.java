@@ -96,7 +96,7 @@ public class ApkDownloadNotice {
 		@Override
 		public void update(int downloadTotalSize, int downloadSize) {
 			int progress = (int) ((downloadSize * 100L) / (downloadTotalSize <= 0 ? 1 : downloadTotalSize));
-			mNotification.contentView.setProgressBar(R.id.notification_pro, 100, progress, false);
+			mNotification.contentView.setProgressBar(R.id.notification_pro, 100, progress, downloadTotalSize <= 0);
 			mNoticeManager.notify(mNoticeId, mNotification);
 			if (mDownloadListener != null) {
 				mDownloadListener.update(mAdvert.adid, mAdvert.url, downloadSize, downloadTotalSize);
