@@ -151,6 +151,24 @@ public class CharacterTest {
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Next on the last card closes the cards and records that card once. */
+	@Test
+	public void theLastCardIsRecordedOnce() throws Exception {
+		screen = CharacterScreen.start(true);
+		MainActivity main = screen.open();
+		ViewGroup container = main.findViewById(R.id.flayout_question_container);
+		EventManagerFactory.hear("喵喵喵");
+		tap(card(main), R.id.iv_study);
+		ShowQuestionView view = question(container);
+		tap(view, R.id.img_next);
+		tap(view, R.id.img_next);
+		tap(view, R.id.img_next);
+		waitFor(() -> !screen.home.sent("/edu/card/recordCard.json").isEmpty());
+		idle(1000);
+		assertNull(question(container));
+		assertEquals(1, screen.home.sent("/edu/card/recordCard.json").size());
+	}
+
 	/**
 	 * Back after a time away, the character brings a photo from its trip: it says so, the photo
 	 * opens with its story, then a guide leads to the knowledge atlas, where the photo is kept.
