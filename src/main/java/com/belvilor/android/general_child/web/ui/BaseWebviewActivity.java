@@ -194,6 +194,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
       } else {
         webView.openUrlInBrowser(url);
         webView.stopLoading();
+        result = true;
       }
       return result;
     }
