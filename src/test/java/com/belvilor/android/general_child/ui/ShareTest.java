@@ -131,6 +131,15 @@ public class ShareTest {
 		}
 	}
 
+	/** A link whose type is no target number opens the sheet, to pick the target there. */
+	@Test
+	public void aShareLinkWithAWordForItsTypeOpensTheSheet() {
+		BlutoothShareActivity sheet = Robolectric.buildActivity(BlutoothShareActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("waquchild://share.app?type=wechat"))).setup().get();
+		assertTrue(labels(sheet).contains("复制链接"));
+		assertTrue(!sheet.isFinishing());
+	}
+
 	/** Each content type shares its own page: the copied link names the video, playlist, topic, live or page. */
 	@Test
 	public void eachContentTypeSharesItsOwnUrl() {
