@@ -19,6 +19,7 @@ public class InviteAcceptSelectAdapter extends InviteBaseTypeAdapter<Topic> {
 	public void setInfo(final int index, View view, ViewHolder holder, final Topic obj) {
 		
 		holder.topicName.setText(obj.name);
+		holder.selectedImg.setVisibility(mSelectedCache.get(index) == null ? View.GONE : View.VISIBLE);
 		AvatarLoader.loadImage(String.format(WaquAPI.host("url_old_img_api", "http://img.media.example/topics/icon/%s.jpg"), obj.cid), holder.topicImg);
 		// Tapping the icon toggles the position in mSelectedCache between absent and the topic's
 		// cid, flips the check mark, and likes or unlikes the topic.
