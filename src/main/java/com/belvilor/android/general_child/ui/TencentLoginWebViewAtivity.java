@@ -176,7 +176,7 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
 
     public boolean parseRedirectUrl(String url) {
         // A redirect returns true only when it carries a non-empty token, which is saved first.
-        // Any other URL containing "error" also returns true. Everything else returns false.
+        // Everything else returns false.
         if (url.startsWith(REDIRECT_URI)) {
             if (!url.contains("#access_token")) {
                 ToastUtils.show(this, "认证失败，请重新登录", Toast.LENGTH_SHORT);
@@ -200,7 +200,6 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
             ToastUtils.show(this, "认证失败，请重新登录", Toast.LENGTH_SHORT);
             Analytics.getInstance().onEvent("lginr",
                     new String[]{"lr:0", "finfo:auth_fail_4"});
-            return true;
         }
 
         return false;
