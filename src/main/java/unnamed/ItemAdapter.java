@@ -50,7 +50,7 @@ public abstract class ItemAdapter<T> extends BaseAdapter {
 	 * null or empty argument leaves the current list emptied.
 	 */
 	public void setItems(List<T> list) {
-		if (items != null)
+		if (items != null && items != list)
 			items.clear();
 		
 		if (!ToastUtils.isEmpty(list))
