@@ -34,7 +34,7 @@ public abstract class AbsRecyclerAdapter<T> extends RecyclerView.Adapter {
 	 * empty argument leaves the adapter empty. Nothing here notifies observers.
 	 */
 	public void setItems(List<T> items) {
-		if (this.items != null) {
+		if (this.items != null && this.items != items) {
 			this.items.clear();
 		}
 		if(!ToastUtils.isEmpty(items)){
