@@ -18,6 +18,7 @@ import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.ui.BaseActivity;
+import com.belvilor.android.general_child.ui.extendviews.LoadStatusView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +97,12 @@ public class LocalVideosTest {
 		assertEquals("下载中的视频", ((TextView) row.findViewById(R.id.tv_keeped_title)).getText().toString());
 		assertEquals(host.getString(R.string.download_status_pause),
 				((TextView) row.findViewById(R.id.tv_keeped_status)).getText().toString());
+	}
+
+	@Test
+	public void keptPageWithNoVideosShowsTheEmptyState() {
+		Host host = host(KeepedVideosFragment.getInstance());
+		LoadStatusView status = (LoadStatusView) host.findViewById(R.id.lsv_context);
+		assertEquals(LoadStatusView.Status.EMPTY, status.status);
 	}
 }
