@@ -73,4 +73,17 @@ public class TabPageIndicatorTest {
         pager.setCurrentItem(1);
         assertTrue(tabs.getChildAt(1).isSelected());
     }
+
+    @Test
+    public void aPagerAlreadyOnALaterPageHasThatTabSelected() {
+        Context context = RuntimeEnvironment.getApplication();
+        ViewPager pager = new ViewPager(context);
+        pager.setAdapter(new TitledAdapter());
+        pager.setCurrentItem(2);
+        TabPageIndicator indicator = new TabPageIndicator(context);
+        indicator.setViewPager(pager);
+
+        ViewGroup tabs = (ViewGroup) indicator.getChildAt(0);
+        assertTrue(tabs.getChildAt(2).isSelected());
+    }
 }
