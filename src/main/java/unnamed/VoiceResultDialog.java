@@ -124,11 +124,10 @@ public class VoiceResultDialog extends ActivityDialog implements TtsSpeecher.Its
 
     @Override
     public void dismiss() {
-        // Speech stops even when the window stays open because the activity is finishing.
         if (speecher != null) {
             speecher.stop();
         }
-        if (activity != null && !activity.isFinishing()) {
+        if (activity != null) {
             super.dismiss();
         }
     }
