@@ -133,7 +133,7 @@ public class ImMessageDialog extends Dialog {
         if (dismissListener != null) {
             dismissListener.onDismiss(this);
         }
-        if (activity != null && !activity.isFinishing()) {
+        if (activity != null) {
             super.dismiss();
         }
     }
