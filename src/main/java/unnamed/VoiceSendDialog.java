@@ -157,7 +157,7 @@ public class VoiceSendDialog extends ActivityDialog implements VoiceRecorder.Vol
         }
         stopRecording();
         stopAndSend(false);
-        if (activity != null && !activity.isFinishing()) {
+        if (activity != null) {
             super.dismiss();
         }
     }
