@@ -117,9 +117,6 @@ public class XiaowaBackDialog extends Dialog implements View.OnClickListener {
         if (backAnimation != null) {
             backAnimation.stop();
         }
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         super.dismiss();
     }
 
