@@ -159,9 +159,6 @@ public class TravelPhotoDialog extends Dialog implements View.OnClickListener, P
         if (!"chapter".equals(referrer) && PrefUtils.getBoolean("sp_xw_travel_photo_guide", true)) {
             new TravelGuideDialog(activity, referrer).show();
         }
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         super.dismiss();
     }
 
