@@ -146,6 +146,7 @@ public class TravelGuideDialog extends Dialog {
         // dismiss returns early.
         PrefUtils.putBoolean("sp_xw_travel_photo_guide", false);
         if (activity == null || activity.isFinishing()) {
+            super.dismiss();
             return;
         }
         Animation animation = travelGuideImage.getAnimation();
