@@ -168,6 +168,28 @@ public class ChatJobsTest {
 		assertTrue(upload.param("data"), upload.param("data").endsWith(",\"to\":\"im_baby_tiantian\"}"));
 	}
 
+	/** The recorder closed right after send: the voice still goes, and is kept and uploaded. */
+	@Test
+	public void aVoiceClosedWhileSendingIsStillKept() throws Exception {
+		MainActivity main = chat.signedIn();
+		chat.guideSeen();
+		FindFriendActivity friends = ChatDriver.findFriends(main);
+		WqRecyclerView list = ChatDriver.list(friends.getWindow().getDecorView(), R.id.recycle_friend);
+		ChatDriver.item(list, 1).findViewById(R.id.img_record_voice).performClick();
+		ChatDriver.fillBabyInfo(friends, "小明");
+		ChatDriver.item(list, 1).findViewById(R.id.img_record_voice).performClick();
+		Dialog record = ChatDriver.dialog();
+		HomeScreen.waitFor(VoiceRecorder.getInstance()::isRecording);
+		ChatDriver.record(2);
+		record.findViewById(R.id.ll_send_msg).performClick();
+		record.dismiss();
+		HomeScreen.waitFor(() -> !ImServer.getInstance().history("im_baby_tiantian", chat.sid, 1, null).isEmpty());
+		TIMMessage received = ImServer.getInstance().history("im_baby_tiantian", chat.sid, 1, null).get(0);
+		HomeScreen.waitFor(() -> !VoiceMessageCache.getInstance().getPath(String.valueOf(received.getMsgUniqueId())).isEmpty());
+		HomeScreen.runUploads();
+		HomeScreen.waitFor(() -> !chat.screen.sent("/upload/store").isEmpty());
+	}
+
 	@Test
 	public void readsConversationsAndDeletesAFriend() throws Exception {
 		MainActivity main = chat.signedIn();
