@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.baidu.speech.EventManagerFactory;
 import com.belvilor.android.general_child.R;
+import com.belvilor.android.general_child.content.QuestionCardContent;
 import com.belvilor.android.general_child.game.ui.ShowQuestionView;
 import com.baidu.tts.client.SpeechError;
 import com.belvilor.android.general_child.im.ChatDriver;
@@ -43,12 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import backend.Request;
 import unnamed.PrefUtils;
+import unnamed.QuestionCardCache;
 import unnamed.TravelGuideDialog;
 import unnamed.TravelPhotoDialog;
 import unnamed.TtsCallback;
@@ -98,6 +101,20 @@ public class CharacterTest {
 		assertTrue(sounds(main, actor(main).mSrcId + "/action/action.mp3"));
 		idle(2500);
 		assertEquals("type_default", showing(main));
+	}
+
+	/** Questions an older version kept are still there at the next start. */
+	@Test
+	public void questionsKeptByAnOlderVersionOutliveARestart() throws Exception {
+		screen = CharacterScreen.start(true);
+		PrefUtils.putString("questions_cache", "[{\"qid\":\"old-q1\"}]");
+		assertEquals(1, QuestionCardCache.getInstance().getCards().size());
+		Field cache = QuestionCardCache.class.getDeclaredField("instance");
+		cache.setAccessible(true);
+		cache.set(null, null);
+		List<QuestionCardContent.Card> cards = QuestionCardCache.getInstance().getCards();
+		assertEquals(1, cards.size());
+		assertEquals("old-q1", cards.get(0).question.qid);
 	}
 
 	/**
