@@ -1,9 +1,5 @@
 package unnamed;
 
-/**
- * Setters pair with the listener type in their parameter, not with their name. For example,
- * setOnStartListener takes an ErrorListener and setOnPauseListener takes a PreparedListener.
- */
 public interface VideoPlayer {
 	public void setDataSource(String dataSource);// 设置播放源
 
@@ -31,37 +27,37 @@ public interface VideoPlayer {
 
 	public void setSeekWhenPrepared(long l);
 
-	public void setOnStartListener(ErrorListener l);
+	public void setOnBufferingListener(ErrorListener l);
 
-	public void setOnPauseListener(PreparedListener l);
+	public void setOnCompletionListener(PreparedListener l);
 
-	public void setOnSeekListener(InfoListener l);
+	public void setOnErrorListener(InfoListener l);
 
-	public void setOnTickListener(BufferingListener l);
+	public void setOnInfoListener(BufferingListener l);
 
-	public void setOnVisibilityListener(SeekCompleteListener l);
+	public void setOnPreparedListener(SeekCompleteListener l);
 
 	public interface ErrorListener {
 		/**
 		 * Every callback receives a MediaPlayerWrapper, so handlers treat either player kind the
 		 * same way.
 		 */
-		public void onError2(MediaPlayerWrapper pw, String backupUrl);
+		public void onBufferingUpdate(MediaPlayerWrapper pw, String text);
 	}
 
 	public interface PreparedListener {
-		public void onPrepared(MediaPlayerWrapper pw);
+		public void onCompletion(MediaPlayerWrapper pw);
 	}
 
 	public interface SeekCompleteListener {
-		public void onSeekComplete(MediaPlayerWrapper pw);
+		public void onPrepared(MediaPlayerWrapper pw);
 	}
 
 	public interface InfoListener {
-		public boolean onInfo(MediaPlayerWrapper pw, int what, int extra);
+		public boolean onError(MediaPlayerWrapper pw, int what, int extra);
 	}
 
 	public interface BufferingListener {
-		public boolean onBufferingUpdate(MediaPlayerWrapper pw, int what, int extra);
+		public boolean onInfo(MediaPlayerWrapper pw, int what, int extra);
 	}
 }

@@ -95,31 +95,30 @@ public abstract class BaseWqPlayerView extends RelativeLayout implements Control
 
     /**
      * Each setter keeps one listener, so a later call replaces the earlier one. Null clears it,
-     * and the callbacks then do nothing. Overloads share names and differ only by parameter type,
-     * so a bare null argument is ambiguous and needs a cast.
+     * and the callbacks then do nothing.
      */
     @Override
-    public void setOnTickListener(BufferingListener infoListener) {
+    public void setOnInfoListener(BufferingListener infoListener) {
         this.infoListener = infoListener;
     }
 
     @Override
-    public void setOnStartListener(ErrorListener bufferingListener) {
+    public void setOnBufferingListener(ErrorListener bufferingListener) {
         this.bufferingListener = bufferingListener;
     }
 
     @Override
-    public void setOnVisibilityListener(SeekCompleteListener preparedListener) {
+    public void setOnPreparedListener(SeekCompleteListener preparedListener) {
         this.preparedListener = preparedListener;
     }
 
     @Override
-    public void setOnPauseListener(PreparedListener completionListener) {
+    public void setOnCompletionListener(PreparedListener completionListener) {
         this.completionListener = completionListener;
     }
 
     @Override
-    public void setOnSeekListener(InfoListener errorListener) {
+    public void setOnErrorListener(InfoListener errorListener) {
         this.errorListener = errorListener;
     }
 

@@ -487,10 +487,10 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 		// reset at the end of this method.
 		this.lastPosition = this.playerView == null ? 0 : this.playerView
 				.getCurrentPosition();
-		// At this point playDuration holds the wall-clock time of the first seek completion, and
+		// At this point playDuration holds the wall-clock time of the first onPrepared call, and
 		// startTime holds the last pause length set by onResumePlay. Example: start at 1000, a
 		// 2000 ms pause, stop at 10000 gives 10000 - 1000 - 2000 = 7000 ms. If playback never
-		// reached onSeekComplete, the result stays 0.
+		// reached onPrepared, the result stays 0.
 		this.playDuration = playDuration == 0 ? 0 : System.currentTimeMillis()
 				- playDuration - startTime;
 		if (video != null) {
@@ -652,7 +652,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 
 	@Override
 	public void onPlayInfo(PlayInfoContent content) {
-		// Timers are started here only if video is already playing. Otherwise onSeekComplete
+		// Timers are started here only if video is already playing. Otherwise onPrepared
 		// schedules them.
 		if (content.question != null) {
 			content.question.showTime = content.questionDisplayTime;
@@ -1037,12 +1037,12 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 	private void bindListeners() {
 		this.screenButton.setOnClickListener(this);
 		this.normalResoluText.setOnClickListener(this);
-		this.playerView.setOnTickListener(this);
-		this.playerView.setOnStartListener(this);
-		this.playerView.setOnVisibilityListener((VideoPlayer.SeekCompleteListener) this);
-		this.playerView.setOnPauseListener(this);
-		this.playerView.setOnSeekListener(this);
-		this.playerView.setOnVisibilityListener((ControlsView.VisibilityListener) this);
+		this.playerView.setOnInfoListener(this);
+		this.playerView.setOnBufferingListener(this);
+		this.playerView.setOnPreparedListener(this);
+		this.playerView.setOnCompletionListener(this);
+		this.playerView.setOnErrorListener(this);
+		this.playerView.setOnVisibilityListener(this);
 	}
 
 	/**
@@ -1217,7 +1217,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 
 	/**
 	 * The position is captured before startPlay rebuilds the player. The 0.5 speed is applied in
-	 * onSeekComplete.
+	 * onPrepared.
 	 */
 	private void toggleSlow() {
 		if (this.video != null && this.video.slow) {
@@ -1264,11 +1264,11 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Per this code, a non-loop call marks the video as ended, resets the progress, shows the end
-	 * state and asks the activity for the next video.
+	 * A non-loop call marks the video as ended, resets the progress, shows the end state and asks
+	 * the activity for the next video.
 	 */
 	@Override
-	public void onPrepared(MediaPlayerWrapper mp) {
+	public void onCompletion(MediaPlayerWrapper mp) {
 		if (this.loopMode) {
 			this.restartPlay();
 		} else {
@@ -1283,11 +1283,11 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 
 	/**
 	 * Treated as the start of real playback. It stamps pauseTime, applies the speed, ends the
-	 * prestop phase and, on the first completion of a play (startTime 0), stores the start
+	 * prestop phase and, on the first start of a play (startTime 0), stores the start
 	 * timestamp in playDuration for resetPlayState.
 	 */
 	@Override
-	public void onSeekComplete(MediaPlayerWrapper mp) {
+	public void onPrepared(MediaPlayerWrapper mp) {
 		pauseTime = System.currentTimeMillis();
 		setLoadingState(false);
 		mp.setSpeed(slowMode ? 0.5f : 1f);
@@ -1395,7 +1395,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError2(MediaPlayerWrapper mp, String msg) {
+	public void onBufferingUpdate(MediaPlayerWrapper mp, String msg) {
 		loadRateText.setText(msg);
 	}
 
@@ -1404,7 +1404,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 	 * MediaPlayer buffering start and end codes.
 	 */
 	@Override
-	public boolean onBufferingUpdate(MediaPlayerWrapper mp, int what, int extra) {
+	public boolean onInfo(MediaPlayerWrapper mp, int what, int extra) {
 		if (DlnaManager.isCasting) {
 			this.stopPlayback(false);
 		} else {
@@ -1539,12 +1539,11 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Per this code, this path handles playback failure. A downloaded video is retried online
-	 * (asking first on mobile data). Otherwise the next resolution index is parsed. Without a
-	 * network the play is flushed and an error is shown.
+	 * A downloaded video is retried online (asking first on mobile data). Otherwise the next
+	 * resolution index is parsed. Without a network the play is flushed and an error is shown.
 	 */
 	@Override
-	public boolean onInfo(MediaPlayerWrapper mp, int what, int extra) {
+	public boolean onError(MediaPlayerWrapper mp, int what, int extra) {
 		Analytics.getAnaly().track("pvf", new String[]{"prestp:" + prestop, "type:" + getPlayType(),
 						"what:" + what, "extra:" + extra, "ft:"
 								+ resolu.resoluType, "index:" + resolu.index,

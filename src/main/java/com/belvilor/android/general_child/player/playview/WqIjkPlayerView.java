@@ -277,7 +277,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
         boolean result = false;
         if (infoListener != null) {
             ensureMediaPlayerWrapper(iMediaPlayer);
-            result = infoListener.onBufferingUpdate(mediaPlayerWrapper, what, extra);
+            result = infoListener.onInfo(mediaPlayerWrapper, what, extra);
         }
         return result;
     }
@@ -286,7 +286,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
     public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
         if (bufferingListener != null) {
             ensureMediaPlayerWrapper(iMediaPlayer);
-            bufferingListener.onError2(mediaPlayerWrapper, "加载...");
+            bufferingListener.onBufferingUpdate(mediaPlayerWrapper, "加载...");
         }
     }
 
@@ -294,7 +294,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
     public void onPrepared(IMediaPlayer iMediaPlayer) {
         if (preparedListener != null) {
             ensureMediaPlayerWrapper(iMediaPlayer);
-            preparedListener.onSeekComplete(mediaPlayerWrapper);
+            preparedListener.onPrepared(mediaPlayerWrapper);
         }
     }
 
@@ -302,7 +302,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
     public void onCompletion(IMediaPlayer iMediaPlayer) {
         if (completionListener != null) {
             ensureMediaPlayerWrapper(iMediaPlayer);
-            completionListener.onPrepared(mediaPlayerWrapper);
+            completionListener.onCompletion(mediaPlayerWrapper);
         }
     }
 
@@ -311,7 +311,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
         boolean result = false;
         if (errorListener != null) {
             ensureMediaPlayerWrapper(iMediaPlayer);
-            result = errorListener.onInfo(mediaPlayerWrapper, what, extra);
+            result = errorListener.onError(mediaPlayerWrapper, what, extra);
         }
         return result;
     }
