@@ -9,7 +9,7 @@ import android.widget.SeekBar;
  */
 public interface ControlsView {
 	public interface VolumeHideListener {
-		public void onStart();
+		public void onHidden();
 	}
 
 	public interface PauseClickListener {
@@ -22,13 +22,13 @@ public interface ControlsView {
 		/**
 		 * fromUser separates user drags from progress set in code, as in SeekBar.
 		 */
-		public void onProgressChanged2(SeekBar seekBar, int grogress, boolean fromUser);
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
 
 		public void onStopTracking(SeekBar seekBar);
 	}
 
 	public interface TickListener {
-		public void onTick();
+		public void onShown();
 	}
 
 	public interface VisibilityListener {
@@ -40,13 +40,13 @@ public interface ControlsView {
 
 	public void setAlongShow(boolean flag);
 
-	public void setOnStartListener(VolumeHideListener l);
+	public void setOnHiddenListener(VolumeHideListener l);
 
 	public void setOnPauseListener(PauseClickListener l);
 
 	public void setOnSeekListener(SeekBarListener l);
 
-	public void setOnTickListener(TickListener l);
+	public void setOnShownListener(TickListener l);
 
 	public void setOnVisibilityListener(VisibilityListener l);
 

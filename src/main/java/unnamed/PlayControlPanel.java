@@ -50,8 +50,8 @@ public class PlayControlPanel implements View.OnClickListener, ControlsView.Volu
 	}
 
 	private void bindListeners() {
-		playerView.setOnTickListener(this);
-		playerView.setOnStartListener(this);
+		playerView.setOnShownListener(this);
+		playerView.setOnHiddenListener(this);
 		playerView.setOnSeekListener(this);
 		playerView.setOnPauseListener(this);
 		soundSwitch.setOnClickListener(this);
@@ -121,14 +121,14 @@ public class PlayControlPanel implements View.OnClickListener, ControlsView.Volu
 	}
 
 	@Override
-	public void onStart() {
+	public void onHidden() {
 		volumeBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onTick() {
-		// Each tick shows the panel and collapses the resolution list, which also notifies
-		// panelListener.
+	public void onShown() {
+		// Each time the controls show, this shows the panel and collapses the resolution list,
+		// which also notifies panelListener.
 		panel.setVisibility(View.VISIBLE);
 		hidePanel();
 	}
@@ -301,7 +301,7 @@ public class PlayControlPanel implements View.OnClickListener, ControlsView.Volu
 	}
 
 	@Override
-	public void onProgressChanged2(SeekBar seekBar, int grogress, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 	}
 

@@ -128,13 +128,13 @@ public abstract class BaseWqPlayerView extends RelativeLayout implements Control
     }
 
     @Override
-    public void setOnTickListener(TickListener sizeListener) {
-        this.shownListener = sizeListener;
+    public void setOnShownListener(TickListener shownListener) {
+        this.shownListener = shownListener;
     }
 
     @Override
-    public void setOnStartListener(VolumeHideListener sizeListener) {
-        this.hiddenListener = sizeListener;
+    public void setOnHiddenListener(VolumeHideListener hiddenListener) {
+        this.hiddenListener = hiddenListener;
     }
 
     @Override

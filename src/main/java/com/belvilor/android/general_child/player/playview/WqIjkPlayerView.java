@@ -464,7 +464,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
         // Acts only while fullscreenPending is set and a listener is present. Otherwise even the
         // relayout is skipped, and the pending flag stays set.
         if (fullscreenPending && shownListener != null) {
-            shownListener.onTick();
+            shownListener.onShown();
             refreshLayoutAfterFullscreen();
         }
     }
@@ -473,7 +473,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
     public void onHidden() {
         // Same gating as onShown. Without hiddenListener the pending switch stays set.
         if (fullscreenPending && hiddenListener != null) {
-            hiddenListener.onStart();
+            hiddenListener.onHidden();
             refreshLayoutAfterFullscreen();
         }
     }
@@ -502,7 +502,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (touchListener != null) {
-            touchListener.onProgressChanged2(seekBar, progress, fromUser);
+            touchListener.onProgressChanged(seekBar, progress, fromUser);
         }
     }
 }
