@@ -17,14 +17,14 @@ public interface ControlsView {
 	}
 
 	public interface SeekBarListener {
-		public void onStartTracking(SeekBar seekBar);
+		public void onStopTracking(SeekBar seekBar);
 
 		/**
 		 * fromUser separates user drags from progress set in code, as in SeekBar.
 		 */
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
 
-		public void onStopTracking(SeekBar seekBar);
+		public void onStartTracking(SeekBar seekBar);
 	}
 
 	public interface TickListener {

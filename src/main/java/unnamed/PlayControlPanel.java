@@ -297,7 +297,7 @@ public class PlayControlPanel implements View.OnClickListener, ControlsView.Volu
 	}
 
 	@Override
-	public void onStopTracking(SeekBar seekBar) {
+	public void onStartTracking(SeekBar seekBar) {
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public class PlayControlPanel implements View.OnClickListener, ControlsView.Volu
 	}
 
 	@Override
-	public void onStartTracking(SeekBar seekBar) {
+	public void onStopTracking(SeekBar seekBar) {
 		// Progress is taken as parts of 1000 of the duration. For example, 250 with a duration of
 		// 200000 records 50000, and 0 records 0 directly.
 		playView.recordSeekPoint(seekBar.getProgress() == 0 ? 0 : playView.getDuration() * seekBar.getProgress() / 1000);

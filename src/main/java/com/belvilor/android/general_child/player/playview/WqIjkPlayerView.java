@@ -488,14 +488,14 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements tv.danmaku.ijk.
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (touchListener != null) {
-            touchListener.onStopTracking(seekBar);
+            touchListener.onStartTracking(seekBar);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (touchListener != null) {
-            touchListener.onStartTracking(seekBar);
+            touchListener.onStopTracking(seekBar);
         }
     }
 
