@@ -97,9 +97,9 @@ public class CommonDialog extends Dialog{
 		/**
 		 * Set the left Button resource and it's listener
 		 */
-		public CommonDialogBuilder setLeftButtonRes(int rightText, final android.content.DialogInterface.OnClickListener listener) {
+		public CommonDialogBuilder setLeftButtonRes(int leftText, final android.content.DialogInterface.OnClickListener listener) {
 			// Same cast rule as setTitleRes: a styled resource throws here.
-			this.leftText = (String) context.getText(rightText);
+			this.leftText = (String) context.getText(leftText);
 			this.leftListener = listener;
 			return this;
 		}
@@ -107,8 +107,8 @@ public class CommonDialog extends Dialog{
 		/**
 		 * Set the left Button text and it's listener
 		 */
-		public CommonDialogBuilder setLeftButton(String rightText, final android.content.DialogInterface.OnClickListener listener) {
-			this.leftText = rightText;
+		public CommonDialogBuilder setLeftButton(String leftText, final android.content.DialogInterface.OnClickListener listener) {
+			this.leftText = leftText;
 			this.leftListener = listener;
 			return this;
 		}
