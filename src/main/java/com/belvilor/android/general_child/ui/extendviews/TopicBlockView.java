@@ -42,7 +42,7 @@ public class TopicBlockView extends LinearLayout {
     /**
      * Marks this as the recommended block, whose topics can be liked.
      */
-    public void isRecomTopics() {
+    public void setRecomTopics() {
         recomTopics = true;
     }
 

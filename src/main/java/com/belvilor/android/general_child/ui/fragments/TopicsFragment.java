@@ -125,7 +125,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         this.mLikeTopicView = ((TopicBlockView) this.mRootView.findViewById(R.id.v_like_topic));
         this.mLikeTopicView.setRefer("ptopic_my");
         this.mRecomTopicView = ((TopicBlockView) this.mRootView.findViewById(R.id.v_recom_topic));
-        this.mRecomTopicView.isRecomTopics();
+        this.mRecomTopicView.setRecomTopics();
         this.mRecomTopicView.setRefer("ptopic_recom");
         requestData();
         this.mAddMoreView.setOnClickListener(this);
