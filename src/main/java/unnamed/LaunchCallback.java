@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Has one hook, onSplashEnd, which takes no arguments and returns nothing.
+ * Has one hook, onPanelHidden, which takes no arguments and returns nothing.
  */
 public interface LaunchCallback {
-    void onSplashEnd();
+    void onPanelHidden();
 }

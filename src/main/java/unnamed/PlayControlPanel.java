@@ -252,7 +252,7 @@ public class PlayControlPanel implements View.OnClickListener, ControlsView.Volu
 	public void hidePanel() {
 		resolutionLayout.setVisibility(View.GONE);
 		if (panelListener != null) {
-			panelListener.onSplashEnd();
+			panelListener.onPanelHidden();
 		}
 	}
 

@@ -846,7 +846,7 @@ public class PlayActivity extends BaseGameActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSplashEnd() {
+    public void onPanelHidden() {
         if (playerHelper != null && playerHelper.getPlayView() != null) {
             playerHelper.getPlayView().scheduleHide();
         }

@@ -134,7 +134,7 @@ public class PlayerSettingView extends RelativeLayout implements View.OnClickLis
         setVisibility(View.GONE);
         // The listener is notified after the panel is hidden.
         if (hideListener != null) {
-            hideListener.onSplashEnd();
+            hideListener.onPanelHidden();
         }
     }
 

@@ -168,7 +168,7 @@ public class PlayDownLoadView extends BaseLayout implements View.OnClickListener
     public void hide() {
         setVisibility(View.GONE);
         if (hideListener != null) {
-            hideListener.onSplashEnd();
+            hideListener.onPanelHidden();
         }
     }
 
