@@ -143,7 +143,7 @@ public class BlutoothShareActivity extends BaseActivity implements
     /**
      * 启动分享主页
      */
-    public static void start9(Context context, String refer) {
+    public static void start(Context context, String refer) {
         Intent intent = new Intent(context, BlutoothShareActivity.class);
         intent.putExtra("refer", refer);
         // Non-Activity contexts start nothing, because startActivityForResult needs an Activity.

@@ -424,7 +424,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
                 AppUpdateHelper.checkUpgrade(activity, true);
             }
         } else if (v == shareAppLayout) {//分享应用
-            BlutoothShareActivity.start9(this, getPageName());
+            BlutoothShareActivity.start(this, getPageName());
         } else if (v == clearCacheLayout) {//清空缓存
             clearCache();
         } else if (v == editBabyText || v == addBabyInfoImage) {

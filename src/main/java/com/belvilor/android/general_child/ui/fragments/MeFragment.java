@@ -91,7 +91,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		} else if (v == mViewOffline) {
 			DownloadActivity.startFromSource(mContext, "pme");
 		} else if (v == mViewShare) {
-			BlutoothShareActivity.start9(mContext, "pme");
+			BlutoothShareActivity.start(mContext, "pme");
 		}
 	}
 }
