@@ -141,7 +141,7 @@ public class LoginDialogView extends AbsControllerView implements View.OnClickLi
                 authHandler.auth(activity, "01", this);
             } else {
                 loginType = TYPE_QQ_WEBVIEW;
-                TencentLoginWebViewAtivity.start21(activity);
+                TencentLoginWebViewAtivity.launch(activity);
             }
             Analytics.getInstance().onEvent("lgin", new String[]{"refer:lgtip"
                     , "source:" + activity.refer
@@ -232,7 +232,7 @@ public class LoginDialogView extends AbsControllerView implements View.OnClickLi
             Toast.makeText(activity, "认证失败，请重新登录", Toast.LENGTH_SHORT).show();
             reportLoginResult(0, "auth_fail_" + loginType+"_"+type);
         } else {
-            TencentLoginWebViewAtivity.start21(activity);
+            TencentLoginWebViewAtivity.launch(activity);
         }
     }
 

@@ -66,7 +66,7 @@ public class TencentLoginWebViewAtivity extends BaseWebviewActivity {
 	 * The caller receives RESULT_OK on request code 143 only after both nickname and logo are
 	 * stored in prefs.
 	 */
-	public static void start21(Activity activity) {
+	public static void launch(Activity activity) {
         Intent i = new Intent(activity, TencentLoginWebViewAtivity.class);
         activity.startActivityForResult(i, 143);
     }
