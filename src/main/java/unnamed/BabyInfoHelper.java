@@ -25,11 +25,11 @@ public class BabyInfoHelper {
     public static final String SET_BABY_INFO_ACTION = "set_baby_info";
 
     /**
-     * onSuccess2 fires only when the response is non-null and success is true. An error, an auth
+     * onSuccess fires only when the response is non-null and success is true. An error, an auth
      * failure or an unsuccessful or null response leads to onFailure.
      */
     public interface BabyInfoCallback {
-        void onSuccess2(String actionFlag, BabyInfoContent response);
+        void onSuccess(String actionFlag, BabyInfoContent response);
         void onFailure(String actionFlag);
     }
 
@@ -89,7 +89,7 @@ public class BabyInfoHelper {
                         }
                     }
                     if (callback != null) {
-                        callback.onSuccess2(action, response);
+                        callback.onSuccess(action, response);
                     }
                 } else {
                     notifyFailure();
@@ -185,7 +185,7 @@ public class BabyInfoHelper {
                         DaoManager.getDao(UserInfoDao.class).update(userInfo);
                     }
                     if (callback != null) {
-                        callback.onSuccess2(action, response);
+                        callback.onSuccess(action, response);
                     }
                 } else {
                     // The server's message is shown when present. A null response falls back to

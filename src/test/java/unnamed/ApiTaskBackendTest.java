@@ -51,7 +51,7 @@ public class ApiTaskBackendTest {
 		new BabyInfoHelper().loadBabyInfo(null, BabyInfoHelper.GET_BABY_INFO_ACTION, false,
 				new BabyInfoHelper.BabyInfoCallback() {
 					@Override
-					public void onSuccess2(String actionFlag, BabyInfoContent response) {
+					public void onSuccess(String actionFlag, BabyInfoContent response) {
 						got.set(response);
 					}
 

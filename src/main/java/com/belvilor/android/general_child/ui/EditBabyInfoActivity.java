@@ -469,7 +469,7 @@ public class EditBabyInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess2(String action, BabyInfoContent result) {
+	public void onSuccess(String action, BabyInfoContent result) {
 		if ("set_baby_info".equals(action)) {
 			birthdayView.setEnabled(true);
 			// Callers that started this screen with request code 150 receive RESULT_OK only after

@@ -675,7 +675,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess2(String key, BabyInfoContent obj) {
+    public void onSuccess(String key, BabyInfoContent obj) {
         refreshBabyInfo();
     }
 
