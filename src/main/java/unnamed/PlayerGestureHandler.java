@@ -77,10 +77,10 @@ public class PlayerGestureHandler {
 		public void onBrightnessChange(float percent);
 		public void onVolumeChange(float percent);
 		public void onHorizontalSeek(float percent, boolean direction);
-		public void onDoubleTap2();
+		public void onDoubleTap();
 		public void onSingleTap();
-		public void onScale2(float scaleFactor, int scaleState);
-		public void onLongPress2();
+		public void onScale(float scaleFactor, int scaleState);
+		public void onLongPress();
 		public void onSwipeDown();
 
 		void onScrollBegin();
@@ -150,7 +150,7 @@ public class PlayerGestureHandler {
 		public boolean onDoubleTap(MotionEvent e) {
 			
 			if (gestureCallback != null) {
-				gestureCallback.onDoubleTap2();
+				gestureCallback.onDoubleTap();
 			}
 			return super.onDoubleTap(e);
 		}
@@ -168,7 +168,7 @@ public class PlayerGestureHandler {
 		@Override
 		public void onLongPress(MotionEvent e) {
 			if (gestureCallback != null) {
-				gestureCallback.onLongPress2();
+				gestureCallback.onLongPress();
 			}
 		}
 	}
@@ -181,14 +181,14 @@ public class PlayerGestureHandler {
 		@Override
 		public void onScaleEnd(ScaleGestureDetector detector) {
 			if(gestureCallback!=null){
-				gestureCallback.onScale2(0, STATE_END);
+				gestureCallback.onScale(0, STATE_END);
 			}
 		}
 
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
 			if (gestureCallback != null) {
-				gestureCallback.onScale2(0, STATE_BEGIN);
+				gestureCallback.onScale(0, STATE_BEGIN);
 			}
 			return true;
 		}
@@ -196,7 +196,7 @@ public class PlayerGestureHandler {
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			if (gestureCallback != null) {
-				gestureCallback.onScale2(detector.getScaleFactor(), STATE_SCALE);
+				gestureCallback.onScale(detector.getScaleFactor(), STATE_SCALE);
 			}
 			return true;
 		}

@@ -323,11 +323,11 @@ public class PlayController extends RelativeLayout {
 		}
 
 		@Override
-		public void onDoubleTap2() {
+		public void onDoubleTap() {
 		}
 
 		@Override
-		public void onLongPress2() {
+		public void onLongPress() {
 		}
 
 		@Override
@@ -335,7 +335,7 @@ public class PlayController extends RelativeLayout {
 		}
 
 		@Override
-		public void onScale2(float percent, int pointCount) {
+		public void onScale(float percent, int pointCount) {
 		}
 
 	};
