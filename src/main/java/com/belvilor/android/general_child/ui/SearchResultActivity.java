@@ -232,7 +232,7 @@ public class SearchResultActivity extends BaseSearchActivity {
 			recyclerView.stopRefreshing();
 			SearchResultActivity.this.content = result;
 			// Set on every response, before items are added.
-			adapter.setQuery2(keyword);
+			adapter.setQuery(keyword);
 			if (loadType == 1) {
 				adapter.clearItems();
 				adapter.notifyAllChanged();

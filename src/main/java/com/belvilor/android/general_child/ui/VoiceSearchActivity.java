@@ -210,7 +210,7 @@ public class VoiceSearchActivity extends BaseSearchActivity implements LoadStatu
 			// A null response only clears loading and stops the spinner; list, status and
 			// load-more state stay as they were.
 			if (VoiceSearchActivity.this.content != null) {
-				adapter.setQuery2(keyword);
+				adapter.setQuery(keyword);
 				if (loadType == 1) {
 					adapter.clearItems();
 					adapter.notifyAllChanged();

@@ -183,7 +183,7 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 		recyclerView.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
 		adapter = new HomeRecAdapter(mainActivity, getReferTag(false), this);
 		adapter.setClickListener(v -> mainActivity.showGuidePopup());
-		adapter.setReferCid2(category == null ? "" : category.cid);
+		adapter.setReferCid(category == null ? "" : category.cid);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setSpaceItemDecoration(new SpaceItemDecoration(AppBootstrap.dipToPx(mainActivity, 8.0F), true, adapter));
 		recyclerView.setRefreshScrollListener(this);

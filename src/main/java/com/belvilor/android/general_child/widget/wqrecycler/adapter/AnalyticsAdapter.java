@@ -39,11 +39,11 @@ public abstract class AnalyticsAdapter<T> extends BaseRecAdapter<T> {
         this.pageTag = pageTag;
     }
 
-    public void setReferCid2(String referCid) {
+    public void setReferCid(String referCid) {
         this.referCid = referCid;
     }
 
-    public void setQuery2(String query) {
+    public void setQuery(String query) {
         this.query = query;
     }
 
