@@ -87,7 +87,7 @@ public class TravelPhotosActivity extends BaseActivity implements
             return;
         }
         initViews();
-        registerReceiver2();
+        registerDeleteReceiver();
         loadPage(1);
     }
 
@@ -116,9 +116,9 @@ public class TravelPhotosActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // After the early finish in onCreate, receiver is still null. unregisterReceiver2 checks
-        // for that.
-        unregisterReceiver2();
+        // After the early finish in onCreate, receiver is still null. unregisterDeleteReceiver
+        // checks for that.
+        unregisterDeleteReceiver();
         if (ttsSpeecher != null) {
             ttsSpeecher.stop();
         }
@@ -177,7 +177,7 @@ public class TravelPhotosActivity extends BaseActivity implements
         }
     }
 
-    private void registerReceiver2() {
+    private void registerDeleteReceiver() {
         try {
             receiver = new PhotoDeleteReceiver();
             IntentFilter intentFilter = new IntentFilter();
@@ -189,7 +189,7 @@ public class TravelPhotosActivity extends BaseActivity implements
         }
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterDeleteReceiver() {
         try {
             if (receiver != null) {
                 LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
