@@ -34,17 +34,17 @@ public class AndroidUpnpServiceImpl extends Service {
 		// getConfiguration returns a new instance per call; the stack's router shares the stack's.
 		upnpService = new UpnpServiceImpl(getConfiguration()) {
 
-			// Overridden so the protocol factory receives this service as its Context.
+			// Overridden so the router receives this service as its Context.
 			@Override
-			protected Router createRouter(ProtocolFactory netwk, Registry rgstry) {
+			protected Router createRouter(ProtocolFactory protocolFactory, Registry registry) {
 				// getConfiguration() here is the stack's configuration
-				return AndroidUpnpServiceImpl.this.createProtocolFactory(getConfiguration(), netwk, AndroidUpnpServiceImpl.this);
+				return AndroidUpnpServiceImpl.this.createRouter(getConfiguration(), protocolFactory, AndroidUpnpServiceImpl.this);
 			}
 
 			@Override
 			public synchronized void shutdown() {
 				((AndroidProtocolFactory) getRouter()).release();
-				// The factory is released before the stack shuts down. The cast needs
+				// The router is released before the stack shuts down. The cast needs
 				// getRouter to hold an AndroidProtocolFactory.
 				super.shutdown(true);
 			}
@@ -56,8 +56,8 @@ public class AndroidUpnpServiceImpl extends Service {
 		return new DefaultUpnpServiceConfiguration();
 	}
 
-	protected AndroidProtocolFactory createProtocolFactory(UpnpServiceConfiguration config, ProtocolFactory networkFactory, Context context) {
-		return new AndroidProtocolFactory(config, networkFactory, context);
+	protected AndroidProtocolFactory createRouter(UpnpServiceConfiguration config, ProtocolFactory protocolFactory, Context context) {
+		return new AndroidProtocolFactory(config, protocolFactory, context);
 	}
 
 	@Override
