@@ -234,9 +234,9 @@ public class AppUpdateHelper {
     public static void initDatabaseUpgrade() {
         Application.getInstance().addDatabaseListener(new DatabaseHelper.Callback() {
             @Override
-            public void onDatabaseUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-                AppUpdateHelper.onDatabaseUpgrade(sqLiteDatabase, i, i1);
-                if (i < i1) {
+            public void onDatabaseUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                AppUpdateHelper.onDatabaseUpgrade(db, oldVersion, newVersion);
+                if (oldVersion < newVersion) {
                     DeviceUiHelper.createDesktopShortcut(WaquApplication.getInstance().getApplicationContext(), true);
                 }
             }

@@ -163,15 +163,15 @@ public class TravelPhotoDialog extends Dialog implements View.OnClickListener, P
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (voiceButton == arg0) {
+    public void onClick(View v) {
+        if (voiceButton == v) {
             playAudio();
             Analytics.getInstance().trackEvent("btncli", new String[]{
                     "refer:" + referrer,
                     "type:photo_play"});
             return;
         }
-        if (deleteButton == arg0) {
+        if (deleteButton == v) {
             confirmDelete();
             return;
         }

@@ -121,8 +121,8 @@ public class XiaowaBackDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.ll_content:
                 // Dismissing first stops this dialog's sound and animation before the photo dialog
                 // starts its own audio. The photo is the one passed to showPhoto, so showPhoto

@@ -325,9 +325,9 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			SearchHistory searchHistory = historyAdapter.getHistory(arg2);
+			SearchHistory searchHistory = historyAdapter.getHistory(position);
 
 			if (searchHistory != null) {
 				doSearch(searchHistory.keyword, SEARCH_TYPE_TIP, 1);
@@ -468,8 +468,8 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return getHistory(arg0);
+		public Object getItem(int position) {
+			return getHistory(position);
 		}
 
 		@Override
