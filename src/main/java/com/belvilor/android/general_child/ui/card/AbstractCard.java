@@ -70,8 +70,8 @@ public abstract class AbstractCard<T> extends LinearLayout {
         this.query = query;
     }
 
-    public void setReferCid(String recomCid) {
-        this.referCid = recomCid;
+    public void setReferCid(String referCid) {
+        this.referCid = referCid;
     }
 
     /**
