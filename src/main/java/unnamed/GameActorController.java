@@ -1,17 +1,21 @@
 package unnamed;
 
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.belvilor.android.general_child.game.activities.BaseGameActivity;
 import com.belvilor.android.general_child.game.model.XiaowaActor;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
-public class GameActorController extends GameApplicationAdapter {
+public class GameActorController extends ApplicationAdapter {
 
     private BaseGameActivity activity;
 
-    private RenderBatch batch;
+    private SpriteBatch batch;
 
     private XiaowaActor actor;
 
-    private SpineBatchRenderer skeletonRenderer;
+    private SkeletonRenderer skeletonRenderer;
 
     private boolean rendering = false;
 
@@ -25,8 +29,8 @@ public class GameActorController extends GameApplicationAdapter {
      */
     @Override
     public void create() {
-        batch = new RenderBatch();
-        skeletonRenderer = new SpineBatchRenderer();
+        batch = new SpriteBatch();
+        skeletonRenderer = new SkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(true);
 
         actor = new XiaowaActor(activity, this);
@@ -73,7 +77,7 @@ public class GameActorController extends GameApplicationAdapter {
      * not when this is called.
      */
     public void recreateCurrent() {
-        GdxRuntime.app.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 if (actor != null) {
@@ -88,7 +92,7 @@ public class GameActorController extends GameApplicationAdapter {
      * type is captured now; the actor's sound is stopped before rebuilding.
      */
     public void recreate(final String type) {
-        GdxRuntime.app.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 if (actor != null) {
@@ -100,7 +104,7 @@ public class GameActorController extends GameApplicationAdapter {
     }
 
     public void stopSound() {
-        GdxRuntime.app.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 if (actor != null) {
@@ -111,7 +115,7 @@ public class GameActorController extends GameApplicationAdapter {
     }
 
     public void playNativeSound(final String soundName) {
-        GdxRuntime.app.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 if (actor != null) {
@@ -122,7 +126,7 @@ public class GameActorController extends GameApplicationAdapter {
     }
 
     public void playStatusSound() {
-        GdxRuntime.app.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 if (actor != null) {
@@ -156,9 +160,9 @@ public class GameActorController extends GameApplicationAdapter {
     public void render() {
         super.render();
         // Clears to fully transparent each frame.
-        GdxRuntime.gl.glClearColor(0, 0, 0, 0);
+        Gdx.gl.glClearColor(0, 0, 0, 0);
         // color buffer bit
-        GdxRuntime.gl.glClear(16384);
+        Gdx.gl.glClear(16384);
 
         // Draws only when enabled, not preparing and off the origin; a position of exactly (0, 0)
         // draws nothing. actor must be set, which create ensures.

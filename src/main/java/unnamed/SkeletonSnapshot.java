@@ -1,14 +1,21 @@
 package unnamed;
 
-public class SkeletonSnapshot extends SceneActor {
-	private SpineBatchRenderer renderer;
-	private SpineSkeleton skeleton;
-	SpineAnimationState animation;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
+
+public class SkeletonSnapshot extends Actor {
+	private SkeletonRenderer renderer;
+	private Skeleton skeleton;
+	AnimationState animation;
 
 	public SkeletonSnapshot () {
 	}
 
-	public SkeletonSnapshot (SpineBatchRenderer renderer, SpineSkeleton skeleton, SpineAnimationState animation) {
+	public SkeletonSnapshot (SkeletonRenderer renderer, Skeleton skeleton, AnimationState animation) {
 		super();
 		this.renderer = renderer;
 		this.skeleton = skeleton;
@@ -20,46 +27,46 @@ public class SkeletonSnapshot extends SceneActor {
 	 * the new pose.
 	 */
 	@Override
-	public void update (float delta) {
+	public void act (float delta) {
 		animation.update(delta);
 		animation.apply(skeleton);
 		skeleton.updateWorldTransform();
-		super.update(delta);
+		super.act(delta);
 	}
 
 	@Override
-	public void draw (final DrawBatch batch, final float parentAlpha) {
-		final RenderColor color = skeleton.getColor();
-		final float alpha = color.alpha;
+	public void draw (final Batch batch, final float parentAlpha) {
+		final Color color = skeleton.getColor();
+		final float alpha = color.a;
 		// Alpha is scaled only for this draw and restored after, so repeated draws don't compound
 		// parentAlpha.
-		skeleton.getColor().alpha *= parentAlpha;
-		skeleton.setPosition(getPositionX(), getPositionY());
+		skeleton.getColor().a *= parentAlpha;
+		skeleton.setPosition(getX(), getY());
 		renderer.draw(batch, skeleton);
-		color.alpha = alpha;
+		color.a = alpha;
 	}
 
-	public SpineBatchRenderer getRenderer () {
+	public SkeletonRenderer getRenderer () {
 		return renderer;
 	}
 
-	public void setRenderer (SpineBatchRenderer renderer) {
+	public void setRenderer (SkeletonRenderer renderer) {
 		this.renderer = renderer;
 	}
 
-	public SpineSkeleton getSkeleton () {
+	public Skeleton getSkeleton () {
 		return skeleton;
 	}
 
-	public void setSkeleton (SpineSkeleton skeleton) {
+	public void setSkeleton (Skeleton skeleton) {
 		this.skeleton = skeleton;
 	}
 
-	public SpineAnimationState getAnimation () {
+	public AnimationState getAnimation () {
 		return animation;
 	}
 
-	public void setAnimation (SpineAnimationState animation) {
+	public void setAnimation (AnimationState animation) {
 		this.animation = animation;
 	}
 

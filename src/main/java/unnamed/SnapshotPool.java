@@ -1,29 +1,39 @@
 package unnamed;
 
-public class SnapshotPool extends ObjectPool {
-	private SpineBatchRenderer renderer;
-	SpineSkeletonData skeletonData;
-	SpineAnimationStateData animationData;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Skin;
+
+public class SnapshotPool extends Pool {
+	private SkeletonRenderer renderer;
+	SkeletonData skeletonData;
+	AnimationStateData animationData;
 
 	/**
 	 * Snapshots obtained and not yet freed; getActiveSnapshots returns this same list.
 	 */
-	private final ObjectList<SkeletonSnapshot> snapshotPool;
-	private final ObjectPool<SpineSkeleton> statePool;
-	private final ObjectPool<SpineAnimationState> animationPool;
+	private final Array<SkeletonSnapshot> snapshotPool;
+	private final Pool<Skeleton> statePool;
+	private final Pool<AnimationState> animationPool;
 
-	public SnapshotPool (SpineBatchRenderer renderer, SpineSkeletonData skeletonData, SpineAnimationStateData animationData) {
+	public SnapshotPool (SkeletonRenderer renderer, SkeletonData skeletonData, AnimationStateData animationData) {
 		// 16 initial slots and no practical upper bound.
 		this(renderer, skeletonData, animationData, 16, Integer.MAX_VALUE);
 	}
 
-	public SnapshotPool (SpineBatchRenderer renderer, SpineSkeletonData skeletonData, SpineAnimationStateData animationData, int initialCapacity, int max) {
+	public SnapshotPool (SkeletonRenderer renderer, SkeletonData skeletonData, AnimationStateData animationData, int initialCapacity, int max) {
 		super(initialCapacity, max);
 		this.renderer = renderer;
 		this.skeletonData = skeletonData;
 		this.animationData = animationData;
-		snapshotPool = new ObjectList<>(false, initialCapacity);
-		statePool = new ObjectPool(initialCapacity, max) {
+		snapshotPool = new Array<>(false, initialCapacity);
+		statePool = new Pool(initialCapacity, max) {
 			@Override
 			protected Object newObject () {
 				return createSkeleton();
@@ -31,24 +41,24 @@ public class SnapshotPool extends ObjectPool {
 
 			@Override
 			protected void reset (Object object) {
-				resetSkeleton((SpineSkeleton)object);
+				resetSkeleton((Skeleton)object);
 			}
 
-			protected SpineSkeleton createSkeleton () {
-				return new SpineSkeleton(SnapshotPool.this.skeletonData);
+			protected Skeleton createSkeleton () {
+				return new Skeleton(SnapshotPool.this.skeletonData);
 			}
 
 			// Returns a pooled skeleton to default color, no flip, the default skin and setup
 			// pose.
-			protected void resetSkeleton (SpineSkeleton skeleton) {
-				skeleton.setColor(RenderColor.DEFAULT);
+			protected void resetSkeleton (Skeleton skeleton) {
+				skeleton.setColor(Color.WHITE);
 				skeleton.setFlip(false, false);
-				skeleton.setSkin((SpineSkin)null);
+				skeleton.setSkin((Skin)null);
 				skeleton.setSkin(SnapshotPool.this.skeletonData.getDefaultSkin());
 				skeleton.setToSetupPose();
 			}
 		};
-		animationPool = new ObjectPool(initialCapacity, max) {
+		animationPool = new Pool(initialCapacity, max) {
 			@Override
 			protected Object newObject () {
 				return createAnimation();
@@ -56,14 +66,14 @@ public class SnapshotPool extends ObjectPool {
 
 			@Override
 			protected void reset (Object object) {
-				resetAnimation((SpineAnimationState)object);
+				resetAnimation((AnimationState)object);
 			}
 
-			protected SpineAnimationState createAnimation () {
-				return new SpineAnimationState(SnapshotPool.this.animationData);
+			protected AnimationState createAnimation () {
+				return new AnimationState(SnapshotPool.this.animationData);
 			}
 
-			protected void resetAnimation (SpineAnimationState animation) {
+			protected void resetAnimation (AnimationState animation) {
 				animation.clearTracks();
 				animation.clearListeners();
 			}
@@ -75,14 +85,14 @@ public class SnapshotPool extends ObjectPool {
 	 */
 	public void releaseUnused () {
 		// iterate the active snapshots backwards, look for a snapshot which has an empty entry for all its tracks
-		ObjectList<SkeletonSnapshot> snapshots = snapshotPool;
+		Array<SkeletonSnapshot> snapshots = snapshotPool;
 		// Freeing ends in recycle, which removes the snapshot from this list; walking backwards
 		// keeps the indices still to visit valid. A snapshot with no tracks at all is released
 		// too.
 		for (int i = snapshots.size - 1; i >= 0; i--) {
 			boolean release = true;
 			SkeletonSnapshot snapshot = snapshots.get(i);
-			ObjectList entrys = snapshot.animation.getTracks();
+			Array entrys = snapshot.animation.getTracks();
 			for (int j = 0, n = entrys.size; j < n; j++) {
 				Object entry = entrys.get(j);
 				if (entry != null) {
@@ -142,7 +152,7 @@ public class SnapshotPool extends ObjectPool {
 		animationPool.free(snapshot.getAnimation());
 	}
 
-	public ObjectList<SkeletonSnapshot> getActiveSnapshots () {
+	public Array<SkeletonSnapshot> getActiveSnapshots () {
 		return snapshotPool;
 	}
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.badlogic.gdx.utils.FloatArray;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+
 public class WeightedMesh extends Attachment {
 	int []bones;
 	float []vertices;
@@ -12,23 +18,23 @@ public class WeightedMesh extends Attachment {
 	/**
 	 * Fills worldVertices from index 0 with hullLength floats, i.e. hullLength / 2 vertices.
 	 */
-	protected void updateVertices (SpineSlot slot, float[] worldVertices) {
+	protected void updateVertices (Slot slot, float[] worldVertices) {
 		computeWorldVertices(slot, 0, hullLength, worldVertices, 0);
 	}
 	
 	/** Transforms the local vertices to world space, weighting them by their bones when bone data is set. */
-	protected void computeWorldVertices (SpineSlot slot, int start, int count, float[] worldVertices, int offset) {
+	protected void computeWorldVertices (Slot slot, int start, int count, float[] worldVertices, int offset) {
 		// From here count is an exclusive end index into worldVertices; start and count are in
 		// floats, two per vertex.
 		count += offset;
-		SpineSkeleton skeleton = slot.getSkeleton();
+		Skeleton skeleton = slot.getSkeleton();
 		float skeletonX = skeleton.getX(), skeletonY = skeleton.getY();
-		FloatList deform = slot.getAttachmentVertices();
+		FloatArray deform = slot.getAttachmentVertices();
 		float[] vertices = this.vertices;
 		int []bones = this.bones;
 		if (bones == null) {
 			if (deform.size > 0) vertices = deform.items;
-			SpineBone bone = slot.getBone();
+			Bone bone = slot.getBone();
 			float x = bone.getWorldX() + skeletonX, y = bone.getWorldY() + skeletonY;
 			float m00 = bone.getM00(), m01 = bone.getM01(), m10 = bone.getM10(), m11 = bone.getM11();
 			for (int v = start, w = offset; w < count; v += 2, w += 2) {
@@ -55,7 +61,7 @@ public class WeightedMesh extends Attachment {
 				int n = bones[v++];
 				n += v;
 				for (; v < n; v++, b += 3) {
-					SpineBone bone = (SpineBone)skeletonBones[bones[v]];
+					Bone bone = (Bone)skeletonBones[bones[v]];
 					float vx = vertices[b], vy = vertices[b + 1], weight = vertices[b + 2];
 					wx += (vx * bone.getM00() + vy * bone.getM01() + bone.getWorldX()) * weight;
 					wy += (vx * bone.getM10() + vy * bone.getM11() + bone.getWorldY()) * weight;
@@ -70,7 +76,7 @@ public class WeightedMesh extends Attachment {
 				int n = bones[v++];
 				n += v;
 				for (; v < n; v++, b += 3, f += 2) {
-					SpineBone bone = (SpineBone)skeletonBones[bones[v]];
+					Bone bone = (Bone)skeletonBones[bones[v]];
 					// Deform offsets apply in each bone's local space, before its transform.
 					float vx = vertices[b] + deformArray[f], vy = vertices[b + 1] + deformArray[f + 1], weight = vertices[b + 2];
 					wx += (vx * bone.getM00() + vy * bone.getM01() + bone.getWorldX()) * weight;

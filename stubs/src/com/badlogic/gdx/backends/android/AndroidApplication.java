@@ -17,10 +17,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.badlogic.gdx.ApplicationAdapter;
 import com.belvilor.android.general_child.ui.BaseActivity;
 
-import unnamed.AndroidConfig;
-import unnamed.GameApplicationAdapter;
 
 public abstract class AndroidApplication extends BaseActivity {
 
@@ -33,7 +32,7 @@ public abstract class AndroidApplication extends BaseActivity {
 	protected long lastTouchTime;
 
 	private boolean touching;
-	private GameApplicationAdapter listener;
+	private ApplicationAdapter listener;
 	private boolean created;
 	private boolean running;
 	private boolean paused;
@@ -53,7 +52,7 @@ public abstract class AndroidApplication extends BaseActivity {
 	};
 
 	/** The view to place in the layout; the listener is driven from its size and the activity's lifecycle. */
-	public View initializeForView(GameApplicationAdapter listener, AndroidConfig config) {
+	public View initializeForView(ApplicationAdapter listener, AndroidApplicationConfiguration config) {
 		this.listener = listener;
 		if (config != null && config.useWakelock) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.content.QuestionCardContent;
 import com.belvilor.android.general_child.game.model.XiaowaQuestion;
@@ -14,7 +15,6 @@ import com.belvilor.android.general_child.travel.model.TravelPhoto;
 import com.belvilor.android.general_child.ui.MainActivity;
 import com.belvilor.android.general_child.ui.PlayActivity;
 
-import unnamed.AndroidConfig;
 import unnamed.LogUtils;
 import unnamed.GameActorController;
 import unnamed.LockScreenDialog;
@@ -75,16 +75,16 @@ public abstract class BaseGameActivity extends AndroidApplication implements Sho
 	 */
 	public void initXiaowaView(ViewGroup container) {
 		try {
-			AndroidConfig cfg = new AndroidConfig();
+			AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 			cfg.useAccelerometer = false;
 			cfg.useCompass = false;
 			cfg.useWakelock = true;
 			// Eight bits per channel including alpha are needed for the translucent surface set up
 			// below.
-			cfg.alphaBits = 8;
-			cfg.blueBits = 8;
-			cfg.greenBits = 8;
-			cfg.redBits = 8;
+			cfg.a = 8;
+			cfg.b = 8;
+			cfg.g = 8;
+			cfg.r = 8;
 			xiaowaView = new GameActorController(this);
 			View gameView = initializeForView(xiaowaView, cfg);
 			container.addView(gameView, 0);

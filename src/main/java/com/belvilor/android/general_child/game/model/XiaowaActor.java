@@ -1,7 +1,17 @@
 package com.belvilor.android.general_child.game.model;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.game.activities.BaseGameActivity;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -10,28 +20,18 @@ import java.util.List;
 
 import unnamed.ActionConfigReader;
 import unnamed.ApkInstaller;
-import unnamed.SpineAnimationState;
-import unnamed.SpineAnimationStateData;
 import unnamed.AppBootstrap;
-import unnamed.Event;
-import unnamed.FileHandle;
 import unnamed.GameActorController;
-import unnamed.GdxRuntime;
 import unnamed.LogUtils;
-import unnamed.Music;
 import unnamed.ScreenUtils;
-import unnamed.SpineSkeleton;
-import unnamed.SpineSkeletonData;
-import unnamed.SkeletonJson;
 import unnamed.StringUtils;
-import unnamed.TextureAtlas;
 import unnamed.ToastUtils;
 
 /**
  * Shows one skeleton animation at a time. Each change of type rebuilds everything through creat().
  * Non-looping animations call complete(), which picks the next type.
  */
-public class XiaowaActor implements SpineAnimationState.AnimationStateListener {
+public class XiaowaActor implements AnimationState.AnimationStateListener {
 	public static final String TYPE_HUNGRY = "type_hungry";
 	public static final String TYPE_EAT = "type_eat";
 	//动画类型
@@ -81,12 +81,12 @@ public class XiaowaActor implements SpineAnimationState.AnimationStateListener {
 	/**播放id**/
 	public String mSrcId;
 
-	public SpineSkeleton mSkeleton;
+	public Skeleton mSkeleton;
 
 	public boolean isPreparing;
 
-	private SpineAnimationState mAnimationState;
-	private SpineAnimationStateData mAnimationStateData;
+	private AnimationState mAnimationState;
+	private AnimationStateData mAnimationStateData;
 	private TextureAtlas mAtlas;
 
 	public int positionX = 480;
@@ -289,7 +289,7 @@ public class XiaowaActor implements SpineAnimationState.AnimationStateListener {
 			// While audio plays, the skeleton is 15% larger and placed at 90dp, 30dp. Otherwise
 			// only y is set, and x keeps its previous value.
 			skeletonLoader.setScale(mActivity.isAudioPlaying() ? mScaleRate * 1.15f : mScaleRate);
-			SpineSkeletonData skeletonData = skeletonLoader.readSkeletonData(getSkeletonFileHandle());
+			SkeletonData skeletonData = skeletonLoader.readSkeletonData(getSkeletonFileHandle());
 
 			if(mActivity.isAudioPlaying()){
 				positionX = AppBootstrap.dpToPx(WaquApplication.getInstance(), 90);
@@ -297,13 +297,13 @@ public class XiaowaActor implements SpineAnimationState.AnimationStateListener {
 			}else{
 				positionY = AppBootstrap.dpToPx(WaquApplication.getInstance(), 57);
 			}
-			mSkeleton = new SpineSkeleton(skeletonData);
+			mSkeleton = new Skeleton(skeletonData);
 			//外部写死,设置角色位置
 			mSkeleton.setPosition(positionX, positionY);
 
-			mAnimationStateData = new SpineAnimationStateData(skeletonData);
+			mAnimationStateData = new AnimationStateData(skeletonData);
 
-			mAnimationState = new SpineAnimationState(mAnimationStateData);
+			mAnimationState = new AnimationState(mAnimationStateData);
 
 
 			setSpineSound(); //加载声音
@@ -354,9 +354,9 @@ public class XiaowaActor implements SpineAnimationState.AnimationStateListener {
 	private FileHandle getAtlasFileHandle() {
 		FileHandle atlasFileHandle = null;
 		if(isSdcardResource()) {
-			atlasFileHandle = GdxRuntime.files.external(ActionConfigReader.getActionDir("action", mSrcId) + "action.atlas");
+			atlasFileHandle = Gdx.files.external(ActionConfigReader.getActionDir("action", mSrcId) + "action.atlas");
 		}else {
-			atlasFileHandle = GdxRuntime.files.internal(mSrcId + File.separator + "action" + File.separator + "action.atlas");
+			atlasFileHandle = Gdx.files.internal(mSrcId + File.separator + "action" + File.separator + "action.atlas");
 		}
 
 		return atlasFileHandle;
@@ -365,9 +365,9 @@ public class XiaowaActor implements SpineAnimationState.AnimationStateListener {
 	private FileHandle getSkeletonFileHandle() {
 		FileHandle skeletonFileHandle = null;
 		if(isSdcardResource()) {
-			skeletonFileHandle = GdxRuntime.files.external(ActionConfigReader.getActionDir("action", mSrcId) + "action.json");
+			skeletonFileHandle = Gdx.files.external(ActionConfigReader.getActionDir("action", mSrcId) + "action.json");
 		}else {
-			skeletonFileHandle = GdxRuntime.files.internal(mSrcId + File.separator + "action" + File.separator + "action.json");
+			skeletonFileHandle = Gdx.files.internal(mSrcId + File.separator + "action" + File.separator + "action.json");
 		}
 		
 		return skeletonFileHandle;
@@ -383,9 +383,9 @@ public class XiaowaActor implements SpineAnimationState.AnimationStateListener {
 				mSoundUrl = soundPath;
 				if(isAudioName) {
 					// isAudioName selects external storage instead of bundled assets.
-					sound = GdxRuntime.audio.newMusic(GdxRuntime.files.external(soundPath));
+					sound = Gdx.audio.newMusic(Gdx.files.external(soundPath));
 				}else {
-					sound = GdxRuntime.audio.newMusic(GdxRuntime.files.internal(soundPath));
+					sound = Gdx.audio.newMusic(Gdx.files.internal(soundPath));
 				}
 
 				sound.play();
@@ -464,13 +464,13 @@ public class XiaowaActor implements SpineAnimationState.AnimationStateListener {
 		}
 	} 
 
-	public SpineSkeleton getSkeleton() {
+	public Skeleton getSkeleton() {
 		return mSkeleton;
 	}
 
 	public void render() {
 		//内部会调用回调方法
-		mAnimationState.update(GdxRuntime.graphics.getDeltaTime());
+		mAnimationState.update(Gdx.graphics.getDeltaTime());
 		mAnimationState.apply(mSkeleton);
 		mSkeleton.updateWorldTransform();
 		//外部写死,设置角色位置

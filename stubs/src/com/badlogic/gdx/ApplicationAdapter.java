@@ -1,10 +1,10 @@
-package unnamed;
+package com.badlogic.gdx;
 
 /**
  * Stands in for libGDX's ApplicationAdapter (com.badlogic.gdx.ApplicationAdapter): the engine host
  * calls create once, then render each frame; every hook is empty here.
  */
-public abstract class GameApplicationAdapter {
+public abstract class ApplicationAdapter {
 	public void create() {
 	}
 

@@ -1,4 +1,6 @@
-package unnamed;
+package com.badlogic.gdx.graphics.g2d;
+
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Stands in for libGDX's TextureAtlas (com.badlogic.gdx.graphics.g2d.TextureAtlas). Without GL no

@@ -1,4 +1,6 @@
-package unnamed;
+package com.esotericsoftware.spine;
+
+import com.badlogic.gdx.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,15 +10,15 @@ import java.util.List;
  * setup pose and animations read by SkeletonJson. Animations keep their name, duration and keyed
  * events; their timelines are not kept.
  */
-public class SpineSkeletonData {
+public class SkeletonData {
 	final List<BoneData> bones = new ArrayList<>();
 	final List<SlotData> slots = new ArrayList<>();
-	final List<SpineSkin> skins = new ArrayList<>();
+	final List<Skin> skins = new ArrayList<>();
 	final List<Animation> animations = new ArrayList<>();
-	SpineSkin defaultSkin;
+	Skin defaultSkin;
 	float width, height;
 
-	public SpineSkin getDefaultSkin() {
+	public Skin getDefaultSkin() {
 		return defaultSkin;
 	}
 
@@ -42,7 +44,7 @@ public class SpineSkeletonData {
 	static class SlotData {
 		final String name;
 		final int boneIndex;
-		final RenderColor color = new RenderColor(1, 1, 1, 1);
+		final Color color = new Color(1, 1, 1, 1);
 		String attachmentName;
 
 		SlotData(String name, int boneIndex) {

@@ -1,4 +1,4 @@
-package unnamed;
+package com.badlogic.gdx.files;
 
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -54,7 +54,7 @@ public class FileHandle {
 		return file != null ? new FileInputStream(file) : assets.open(assetPath);
 	}
 
-	AssetFileDescriptor openAssetFd() throws IOException {
+	public AssetFileDescriptor openAssetFd() throws IOException {
 		return assets.openFd(assetPath);
 	}
 

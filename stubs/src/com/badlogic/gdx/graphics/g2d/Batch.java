@@ -1,9 +1,9 @@
-package unnamed;
+package com.badlogic.gdx.graphics.g2d;
 
 /**
  * Stands in for libGDX's Batch (com.badlogic.gdx.graphics.g2d.Batch).
  */
-public interface DrawBatch {
+public interface Batch {
 	void begin();
 
 	void end();

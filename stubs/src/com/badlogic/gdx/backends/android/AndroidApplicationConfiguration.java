@@ -1,12 +1,12 @@
-package unnamed;
+package com.badlogic.gdx.backends.android;
 
 /**
  * Stands in for libGDX's AndroidApplicationConfiguration
  * (com.badlogic.gdx.backends.android.AndroidApplicationConfiguration).
  */
-public class AndroidConfig {
+public class AndroidApplicationConfiguration {
 	public boolean useAccelerometer = true;
 	public boolean useCompass = true;
 	public boolean useWakelock = false;
-	public int redBits = 5, greenBits = 6, blueBits = 5, alphaBits = 0;
+	public int r = 5, g = 6, b = 5, a = 0;
 }

@@ -1,25 +1,28 @@
-package unnamed;
+package com.esotericsoftware.spine;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Stands in for the Spine runtime's Skeleton (com.esotericsoftware.spine.Skeleton, 2.x API with
  * setFlip): the bones and slots of one skeleton instance, its position, color and flip.
  */
-public class SpineSkeleton {
-	private final ObjectList<SpineBone> bones;
-	private final ObjectList<SpineSlot> slots;
-	private final RenderColor color = new RenderColor(1, 1, 1, 1);
+public class Skeleton {
+	private final Array<Bone> bones;
+	private final Array<Slot> slots;
+	private final Color color = new Color(1, 1, 1, 1);
 	private boolean flipX, flipY;
 	private float x, y;
 
-	public SpineSkeleton(SpineSkeletonData data) {
+	public Skeleton(SkeletonData data) {
 		if (data == null) throw new IllegalArgumentException("data cannot be null.");
-		bones = new ObjectList<>(true, data.bones.size());
-		for (SpineSkeletonData.BoneData boneData : data.bones) {
-			bones.add(new SpineBone(boneData, boneData.parentIndex < 0 ? null : bones.get(boneData.parentIndex)));
+		bones = new Array<>(true, data.bones.size());
+		for (SkeletonData.BoneData boneData : data.bones) {
+			bones.add(new Bone(boneData, boneData.parentIndex < 0 ? null : bones.get(boneData.parentIndex)));
 		}
-		slots = new ObjectList<>(true, data.slots.size());
-		for (SpineSkeletonData.SlotData slotData : data.slots) {
-			slots.add(new SpineSlot(slotData, slotData.boneIndex < 0 ? null : bones.get(slotData.boneIndex), this));
+		slots = new Array<>(true, data.slots.size());
+		for (SkeletonData.SlotData slotData : data.slots) {
+			slots.add(new Slot(slotData, slotData.boneIndex < 0 ? null : bones.get(slotData.boneIndex), this));
 		}
 		updateWorldTransform();
 	}
@@ -42,15 +45,15 @@ public class SpineSkeleton {
 		}
 	}
 
-	public ObjectList<SpineBone> getBones() {
+	public Array<Bone> getBones() {
 		return bones;
 	}
 
-	public RenderColor getColor() {
+	public Color getColor() {
 		return color;
 	}
 
-	public void setColor(RenderColor color) {
+	public void setColor(Color color) {
 		this.color.set(color);
 	}
 
@@ -60,7 +63,7 @@ public class SpineSkeleton {
 	}
 
 	/** No attachment is drawn here, so the skin changes nothing. */
-	public void setSkin(SpineSkin newSkin) {
+	public void setSkin(Skin newSkin) {
 	}
 
 	public void setPosition(float x, float y) {

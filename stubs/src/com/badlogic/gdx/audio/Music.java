@@ -1,9 +1,13 @@
-package unnamed;
+package com.badlogic.gdx.audio;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
+import com.badlogic.gdx.files.FileHandle;
+
 import java.io.IOException;
+
+import unnamed.LogUtils;
 
 /**
  * Stands in for libGDX's Music (com.badlogic.gdx.audio.Music, AndroidMusic on Android): one sound
@@ -14,7 +18,7 @@ public class Music {
 	private MediaPlayer player;
 	private boolean prepared;
 
-	Music(FileHandle file) {
+	public Music(FileHandle file) {
 		player = new MediaPlayer();
 		try {
 			if (file.file() != null) {

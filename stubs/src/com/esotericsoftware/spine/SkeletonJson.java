@@ -1,5 +1,7 @@
-package unnamed;
+package com.esotericsoftware.spine;
 
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,8 +29,8 @@ public class SkeletonJson {
 		this.scale = scale;
 	}
 
-	public SpineSkeletonData readSkeletonData(FileHandle file) {
-		SpineSkeletonData data = new SpineSkeletonData();
+	public SkeletonData readSkeletonData(FileHandle file) {
+		SkeletonData data = new SkeletonData();
 		String text;
 		try {
 			text = file.readString();
@@ -47,7 +49,7 @@ public class SkeletonJson {
 		for (JsonElement element : array(root, "bones")) {
 			JsonObject bone = element.getAsJsonObject();
 			String parent = string(bone, "parent");
-			SpineSkeletonData.BoneData boneData = new SpineSkeletonData.BoneData(string(bone, "name"), parent == null ? -1 : boneNames.indexOf(parent));
+			SkeletonData.BoneData boneData = new SkeletonData.BoneData(string(bone, "name"), parent == null ? -1 : boneNames.indexOf(parent));
 			boneData.x = number(bone, "x", 0) * scale;
 			boneData.y = number(bone, "y", 0) * scale;
 			boneData.rotation = number(bone, "rotation", 0);
@@ -61,13 +63,13 @@ public class SkeletonJson {
 
 		for (JsonElement element : array(root, "slots")) {
 			JsonObject slot = element.getAsJsonObject();
-			SpineSkeletonData.SlotData slotData = new SpineSkeletonData.SlotData(string(slot, "name"), boneNames.indexOf(string(slot, "bone")));
+			SkeletonData.SlotData slotData = new SkeletonData.SlotData(string(slot, "name"), boneNames.indexOf(string(slot, "bone")));
 			String color = string(slot, "color");
 			if (color != null && color.length() == 8) {
-				slotData.color.red = Integer.parseInt(color.substring(0, 2), 16) / 255f;
-				slotData.color.green = Integer.parseInt(color.substring(2, 4), 16) / 255f;
-				slotData.color.blue = Integer.parseInt(color.substring(4, 6), 16) / 255f;
-				slotData.color.alpha = Integer.parseInt(color.substring(6, 8), 16) / 255f;
+				slotData.color.r = Integer.parseInt(color.substring(0, 2), 16) / 255f;
+				slotData.color.g = Integer.parseInt(color.substring(2, 4), 16) / 255f;
+				slotData.color.b = Integer.parseInt(color.substring(4, 6), 16) / 255f;
+				slotData.color.a = Integer.parseInt(color.substring(6, 8), 16) / 255f;
 			}
 			slotData.attachmentName = string(slot, "attachment");
 			data.slots.add(slotData);
@@ -94,14 +96,14 @@ public class SkeletonJson {
 					JsonObject event = key.getAsJsonObject();
 					events.add(new Event(string(event, "name"), number(event, "time", 0)));
 				}
-				data.animations.add(new SpineSkeletonData.Animation(entry.getKey(), latestTime(animation), events));
+				data.animations.add(new SkeletonData.Animation(entry.getKey(), latestTime(animation), events));
 			}
 		}
 		return data;
 	}
 
-	private void addSkin(SpineSkeletonData data, String name) {
-		SpineSkin skin = new SpineSkin(name);
+	private void addSkin(SkeletonData data, String name) {
+		Skin skin = new Skin(name);
 		data.skins.add(skin);
 		if ("default".equals(name)) {
 			data.defaultSkin = skin;

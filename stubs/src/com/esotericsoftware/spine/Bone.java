@@ -1,17 +1,17 @@
-package unnamed;
+package com.esotericsoftware.spine;
 
 /**
  * Stands in for the Spine runtime's Bone (com.esotericsoftware.spine.Bone, with the 2.x world
  * matrix getters getM00..getM11).
  */
-public class SpineBone {
-	final SpineSkeletonData.BoneData data;
-	final SpineBone parent;
+public class Bone {
+	final SkeletonData.BoneData data;
+	final Bone parent;
 	float x, y, rotation, scaleX, scaleY;
 	private float worldX, worldY, worldRotation, worldScaleX, worldScaleY;
 	private float m00, m01, m10, m11;
 
-	SpineBone(SpineSkeletonData.BoneData data, SpineBone parent) {
+	Bone(SkeletonData.BoneData data, Bone parent) {
 		this.data = data;
 		this.parent = parent;
 		setToSetupPose();

@@ -1,4 +1,6 @@
-package unnamed;
+package com.esotericsoftware.spine;
+
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,18 +13,18 @@ import java.util.List;
  * end when not looping). An animation the skeleton data doesn't have lasts no time, so it
  * completes on the first update. Bone timelines are not applied: apply leaves the setup pose.
  */
-public class SpineAnimationState {
-	private final SpineAnimationStateData data;
-	private final ObjectList<TrackEntry> tracks = new ObjectList<>();
+public class AnimationState {
+	private final AnimationStateData data;
+	private final Array<TrackEntry> tracks = new Array<>();
 	private final List<AnimationStateListener> listeners = new ArrayList<>();
 
-	public SpineAnimationState(SpineAnimationStateData data) {
+	public AnimationState(AnimationStateData data) {
 		if (data == null) throw new IllegalArgumentException("data cannot be null.");
 		this.data = data;
 	}
 
 	public TrackEntry setAnimation(int trackIndex, String animationName, boolean loop) {
-		SpineSkeletonData.Animation animation = data.getSkeletonData().findAnimation(animationName);
+		SkeletonData.Animation animation = data.getSkeletonData().findAnimation(animationName);
 		TrackEntry entry = new TrackEntry(animationName, animation != null ? animation.duration : 0,
 				animation != null ? animation.events : new ArrayList<Event>(), loop);
 		while (tracks.size <= trackIndex) {
@@ -63,7 +65,7 @@ public class SpineAnimationState {
 		}
 	}
 
-	public void apply(SpineSkeleton skeleton) {
+	public void apply(Skeleton skeleton) {
 	}
 
 	public void clearTracks() {
@@ -87,7 +89,7 @@ public class SpineAnimationState {
 		listeners.clear();
 	}
 
-	public ObjectList<TrackEntry> getTracks() {
+	public Array<TrackEntry> getTracks() {
 		return tracks;
 	}
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.badlogic.gdx.utils;
 
 import java.util.Arrays;
 
@@ -6,16 +6,16 @@ import java.util.Arrays;
  * Stands in for libGDX's Array (com.badlogic.gdx.utils.Array): a resizable array whose backing
  * items and size are public. The backing array is an Object[], as an untyped libGDX Array's is.
  */
-public class ObjectList<T> {
+public class Array<T> {
 	public Object[] items;
 	public int size;
 	public boolean ordered;
 
-	public ObjectList() {
+	public Array() {
 		this(true, 16);
 	}
 
-	public ObjectList(boolean ordered, int capacity) {
+	public Array(boolean ordered, int capacity) {
 		this.ordered = ordered;
 		items = new Object[Math.max(capacity, 1)];
 	}

@@ -1,4 +1,4 @@
-package unnamed;
+package com.esotericsoftware.spine;
 
 /**
  * Stands in for the Spine runtime's Event (com.esotericsoftware.spine.Event): a keyed event of an

@@ -1,13 +1,13 @@
-package unnamed;
+package com.badlogic.gdx.utils;
 
 /**
  * Stands in for libGDX's FloatArray (com.badlogic.gdx.utils.FloatArray).
  */
-public class FloatList {
+public class FloatArray {
 	public float[] items;
 	public int size;
 
-	public FloatList() {
+	public FloatArray() {
 		items = new float[16];
 	}
 }

@@ -1,13 +1,13 @@
-package unnamed;
+package com.esotericsoftware.spine;
 
 /**
  * Stands in for the Spine runtime's Skin (com.esotericsoftware.spine.Skin): a named set of
  * attachments, known here by name only.
  */
-public class SpineSkin {
+public class Skin {
 	private final String name;
 
-	SpineSkin(String name) {
+	Skin(String name) {
 		this.name = name;
 	}
 

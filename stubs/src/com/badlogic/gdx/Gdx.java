@@ -1,9 +1,11 @@
-package unnamed;
+package com.badlogic.gdx;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.files.FileHandle;
 import com.belvilor.android.general_child.WaquApplication;
 
 import java.io.File;
@@ -14,14 +16,14 @@ import java.io.File;
  * nothing, internal files are the app's assets and music plays through
  * android.media.MediaPlayer.
  */
-public class GdxRuntime {
-	public static final App app = new App();
-	public static final GL gl = new GL();
+public class Gdx {
+	public static final Application app = new Application();
+	public static final GL20 gl = new GL20();
 	public static final Graphics graphics = new Graphics();
 	public static final Files files = new Files();
 	public static final Audio audio = new Audio();
 
-	public static class App {
+	public static class Application {
 		private Handler handler;
 
 		public synchronized void postRunnable(Runnable runnable) {
@@ -32,7 +34,7 @@ public class GdxRuntime {
 		}
 	}
 
-	public static class GL {
+	public static class GL20 {
 		public void glClearColor(float red, float green, float blue, float alpha) {
 		}
 

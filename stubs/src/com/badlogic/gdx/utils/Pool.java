@@ -1,23 +1,23 @@
-package unnamed;
+package com.badlogic.gdx.utils;
 
 /**
  * Stands in for libGDX's Pool (com.badlogic.gdx.utils.Pool): keeps freed objects for reuse, at
  * most max of them.
  */
-public abstract class ObjectPool<T> {
+public abstract class Pool<T> {
 	public final int max;
-	private final ObjectList<T> freeObjects;
+	private final Array<T> freeObjects;
 
-	public ObjectPool() {
+	public Pool() {
 		this(16, Integer.MAX_VALUE);
 	}
 
-	public ObjectPool(int initialCapacity) {
+	public Pool(int initialCapacity) {
 		this(initialCapacity, Integer.MAX_VALUE);
 	}
 
-	public ObjectPool(int initialCapacity, int max) {
-		freeObjects = new ObjectList<>(false, initialCapacity);
+	public Pool(int initialCapacity, int max) {
+		freeObjects = new Array<>(false, initialCapacity);
 		this.max = max;
 	}
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.esotericsoftware.spine.attachments;
 
 /**
  * Stands in for the Spine runtime's Attachment (com.esotericsoftware.spine.attachments.Attachment).
