@@ -3,6 +3,8 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.belvilor.android.general_child.WaquApplication;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.io.File;
 
@@ -47,13 +49,13 @@ public class ProxyCacheManager {
 	}
 
 	@Deprecated
-	private void putToCache(String url, String videoId, ProxyCacheCallback entry) {
-		getProxyCache().registerCallback(entry, buildCacheKey(url, videoId));
+	private void putToCache(String url, String videoId, CacheListener entry) {
+		getProxyCache().registerCacheListener(entry, buildCacheKey(url, videoId));
 	}
 
 	@Deprecated
-	private void evictFromCache(ProxyCacheCallback entry) {
-		getProxyCache().unregisterCallback(entry);
+	private void evictFromCache(CacheListener entry) {
+		getProxyCache().unregisterCacheListener(entry);
 	}
 
 	public void clearCache() {
@@ -74,16 +76,16 @@ public class ProxyCacheManager {
 		return url.concat("&videoId=").concat(videoId);
 	}
 
-	private VideoProxyServer proxyCache;
+	private HttpProxyCacheServer proxyCache;
 
-	private VideoProxyServer getProxyCache() {
+	private HttpProxyCacheServer getProxyCache() {
 		if (proxyCache == null) {
 			proxyCache = createProxyCache();
 		}
 		return proxyCache;
 	}
 
-	private VideoProxyServer createProxyCache() {
+	private HttpProxyCacheServer createProxyCache() {
 		int sdCardCacheLimit = 256;
 		File sdCacheDir = new File(getCacheDir());
 		if (!sdCacheDir.exists()) {
@@ -91,6 +93,6 @@ public class ProxyCacheManager {
 		}
 
 		// 256 * 1024 * 1024 = 268435456 bytes, computed as a long.
-		return new VideoProxyServer.Builder(WaquApplication.getInstance()).maxCacheSize(sdCardCacheLimit * 1024L * 1024).keyMapper(new VideoIdUrlStripper()).cacheDirectory(sdCacheDir).build();
+		return new HttpProxyCacheServer.Builder(WaquApplication.getInstance()).maxCacheSize(sdCardCacheLimit * 1024L * 1024).fileNameGenerator(new VideoIdUrlStripper()).cacheDirectory(sdCacheDir).build();
 	}
 }

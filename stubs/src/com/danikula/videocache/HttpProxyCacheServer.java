@@ -1,7 +1,9 @@
-package unnamed;
+package com.danikula.videocache;
 
 import android.content.Context;
 import android.net.Uri;
+
+import com.danikula.videocache.file.FileNameGenerator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,23 +16,23 @@ import java.util.Map;
  * which is not served by Maven Central. No local proxy runs here: a url whose cache file is
  * complete is answered with that file's uri, any other url is played as it is.
  */
-public class VideoProxyServer {
+public class HttpProxyCacheServer {
 	private final File cacheDirectory;
-	private final CacheKeyMapper keyMapper;
-	private final Map<String, List<ProxyCacheCallback>> callbacks = new HashMap<>();
+	private final FileNameGenerator fileNameGenerator;
+	private final Map<String, List<CacheListener>> callbacks = new HashMap<>();
 
-	private VideoProxyServer(Builder builder) {
+	private HttpProxyCacheServer(Builder builder) {
 		this.cacheDirectory = builder.cacheDirectory;
-		this.keyMapper = builder.keyMapper;
+		this.fileNameGenerator = builder.fileNameGenerator;
 	}
 
 	public String getProxyUrl(String url) {
-		File cacheFile = new File(cacheDirectory, keyMapper.stripVideoId(url));
+		File cacheFile = new File(cacheDirectory, fileNameGenerator.generate(url));
 		if (cacheFile.exists() && cacheFile.length() > 0) {
 			synchronized (callbacks) {
-				List<ProxyCacheCallback> list = callbacks.get(url);
+				List<CacheListener> list = callbacks.get(url);
 				if (list != null) {
-					for (ProxyCacheCallback callback : new ArrayList<>(list)) {
+					for (CacheListener callback : new ArrayList<>(list)) {
 						callback.onCacheAvailable(cacheFile, url, 100);
 					}
 				}
@@ -40,9 +42,9 @@ public class VideoProxyServer {
 		return url;
 	}
 
-	public void registerCallback(ProxyCacheCallback callback, String url) {
+	public void registerCacheListener(CacheListener callback, String url) {
 		synchronized (callbacks) {
-			List<ProxyCacheCallback> list = callbacks.get(url);
+			List<CacheListener> list = callbacks.get(url);
 			if (list == null) {
 				list = new ArrayList<>();
 				callbacks.put(url, list);
@@ -51,9 +53,9 @@ public class VideoProxyServer {
 		}
 	}
 
-	public void unregisterCallback(ProxyCacheCallback callback) {
+	public void unregisterCacheListener(CacheListener callback) {
 		synchronized (callbacks) {
-			for (List<ProxyCacheCallback> list : callbacks.values()) {
+			for (List<CacheListener> list : callbacks.values()) {
 				list.remove(callback);
 			}
 		}
@@ -61,13 +63,13 @@ public class VideoProxyServer {
 
 	public static class Builder {
 		private File cacheDirectory;
-		private CacheKeyMapper keyMapper;
+		private FileNameGenerator fileNameGenerator;
 
 		public Builder(Context context) {
 			cacheDirectory = new File(context.getCacheDir(), "video-cache");
-			keyMapper = new CacheKeyMapper() {
+			fileNameGenerator = new FileNameGenerator() {
 				@Override
-				public String stripVideoId(String url) {
+				public String generate(String url) {
 					return Integer.toHexString(url.hashCode());
 				}
 			};
@@ -84,13 +86,13 @@ public class VideoProxyServer {
 			return this;
 		}
 
-		public Builder keyMapper(CacheKeyMapper mapper) {
-			keyMapper = mapper;
+		public Builder fileNameGenerator(FileNameGenerator fileNameGenerator) {
+			this.fileNameGenerator = fileNameGenerator;
 			return this;
 		}
 
-		public VideoProxyServer build() {
-			return new VideoProxyServer(this);
+		public HttpProxyCacheServer build() {
+			return new HttpProxyCacheServer(this);
 		}
 	}
 }

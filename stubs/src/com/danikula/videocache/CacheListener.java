@@ -1,10 +1,10 @@
-package unnamed;
+package com.danikula.videocache;
 
 import java.io.File;
 
 /**
  * Stands in for AndroidVideoCache's CacheListener (com.danikula.videocache.CacheListener).
  */
-public interface ProxyCacheCallback {
+public interface CacheListener {
 	void onCacheAvailable(File cacheFile, String url, int percentsAvailable);
 }
