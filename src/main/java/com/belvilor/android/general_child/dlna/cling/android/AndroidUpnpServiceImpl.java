@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import org.fourthline.cling.android.AndroidRouter;
+import org.fourthline.cling.android.AndroidUpnpService;
 import org.jupnp.DefaultUpnpServiceConfiguration;
 import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceConfiguration;
@@ -14,9 +16,6 @@ import org.jupnp.controlpoint.ControlPoint;
 import org.jupnp.protocol.ProtocolFactory;
 import org.jupnp.registry.Registry;
 import org.jupnp.transport.Router;
-
-import unnamed.AndroidProtocolFactory;
-import unnamed.UpnpBinder;
 
 /**
  * Service owning one UpnpService from onCreate to onDestroy and exposing it through
@@ -43,9 +42,9 @@ public class AndroidUpnpServiceImpl extends Service {
 
 			@Override
 			public synchronized void shutdown() {
-				((AndroidProtocolFactory) getRouter()).release();
+				((AndroidRouter) getRouter()).release();
 				// The router is released before the stack shuts down. The cast needs
-				// getRouter to hold an AndroidProtocolFactory.
+				// getRouter to hold an AndroidRouter.
 				super.shutdown(true);
 			}
 		};
@@ -56,8 +55,8 @@ public class AndroidUpnpServiceImpl extends Service {
 		return new DefaultUpnpServiceConfiguration();
 	}
 
-	protected AndroidProtocolFactory createRouter(UpnpServiceConfiguration config, ProtocolFactory protocolFactory, Context context) {
-		return new AndroidProtocolFactory(config, protocolFactory, context);
+	protected AndroidRouter createRouter(UpnpServiceConfiguration config, ProtocolFactory protocolFactory, Context context) {
+		return new AndroidRouter(config, protocolFactory, context);
 	}
 
 	@Override
@@ -72,7 +71,7 @@ public class AndroidUpnpServiceImpl extends Service {
 		super.onDestroy();
 	}
 
-	public class UpnpServiceBinder extends Binder implements UpnpBinder {
+	public class UpnpServiceBinder extends Binder implements AndroidUpnpService {
 		protected UpnpServiceBinder() {		
 		}
 

@@ -1,4 +1,4 @@
-package unnamed;
+package org.fourthline.cling.android;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,17 +11,20 @@ import org.jupnp.protocol.ProtocolFactory;
 import org.jupnp.transport.RouterException;
 import org.jupnp.transport.RouterImpl;
 
+import unnamed.LogUtils;
+import unnamed.NetworkUtils;
+
 /**
  * Stands in for Cling's AndroidRouter (org.fourthline.cling.android.AndroidRouter), which jUPnP
  * does not have; written over jUPnP's RouterImpl. The router is switched off when the device loses
  * its network and on again when a network connects; release stops listening.
  */
-public class AndroidProtocolFactory extends RouterImpl {
+public class AndroidRouter extends RouterImpl {
 	private final Context context;
 	private final BroadcastReceiver connectivityReceiver;
 	private boolean connected;
 
-	public AndroidProtocolFactory(UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory, Context context) {
+	public AndroidRouter(UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory, Context context) {
 		super(configuration, protocolFactory);
 		this.context = context;
 		connected = NetworkUtils.isNetworkAvailable(context);

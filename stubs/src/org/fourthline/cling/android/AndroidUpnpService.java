@@ -1,4 +1,4 @@
-package unnamed;
+package org.fourthline.cling.android;
 
 import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceConfiguration;
@@ -9,7 +9,7 @@ import org.jupnp.registry.Registry;
  * Stands in for Cling's AndroidUpnpService (org.fourthline.cling.android.AndroidUpnpService), the
  * binder interface of the UPnP service, which jUPnP does not have.
  */
-public interface UpnpBinder {
+public interface AndroidUpnpService {
 	UpnpService getUpnpService();
 
 	UpnpServiceConfiguration getConfigurationInstance();
