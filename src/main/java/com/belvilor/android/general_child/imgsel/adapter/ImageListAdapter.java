@@ -11,7 +11,7 @@ import com.belvilor.android.general_child.imgsel.easyadapter.recyclerview.EasyRV
 import java.util.List;
 
 import unnamed.ImageItem;
-import unnamed.ImageLoader2;
+import unnamed.PickerImageLoader;
 import unnamed.ImagePickerConfig;
 import unnamed.OnSelectListener;
 import unnamed.SelectedImages;
@@ -79,7 +79,7 @@ public class ImageListAdapter extends EasyRVAdapter<ImageItem> {
             });
 
             ImageView ivImage = (ImageView) holder.getView(R.id.ivImage);
-            ImageLoader2.getInstance().displayImage(context, item.path, ivImage);
+            PickerImageLoader.getInstance().displayImage(context, item.path, ivImage);
 
             // Visibility and check state are set on every bind so a recycled holder never keeps
             // the previous image's state.

@@ -11,7 +11,7 @@ import com.belvilor.android.general_child.R;
 import java.util.List;
 
 import unnamed.ImageItem;
-import unnamed.ImageLoader2;
+import unnamed.PickerImageLoader;
 import unnamed.ImagePickerConfig;
 import unnamed.OnSelectListener;
 import unnamed.SelectedImages;
@@ -123,7 +123,7 @@ public class PreviewAdapter extends PagerAdapter {
 	}
 
 	private void loadImage(ImageView imageView, String path) {
-		ImageLoader2.getInstance().displayImage(activity, path, imageView);
+		PickerImageLoader.getInstance().displayImage(activity, path, imageView);
 	}
 
 	public void setOnSelectListener(OnSelectListener onSelectListener) {

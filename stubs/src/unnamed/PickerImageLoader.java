@@ -7,10 +7,10 @@ import android.widget.ImageView;
  * Stands in for the image picker library's image loading (ImageSelector's ImgSelConfig.loader):
  * uses the loader given to ImagePicker, else decodes the file scaled down to the view.
  */
-public class ImageLoader2 {
-	private static final ImageLoader2 instance = new ImageLoader2();
+public class PickerImageLoader {
+	private static final PickerImageLoader instance = new PickerImageLoader();
 
-	public static ImageLoader2 getInstance() {
+	public static PickerImageLoader getInstance() {
 		return instance;
 	}
 
