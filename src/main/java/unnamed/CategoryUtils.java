@@ -13,7 +13,7 @@ public class CategoryUtils {
 	 * @return
 	 */
 	public static List<Category> getCategoryTabs() {
-		CategoryDao categoryDao = (CategoryDao)DaoManager.getDao(CategoryDao.class);
+		CategoryDao categoryDao = DaoManager.getDao(CategoryDao.class);
 		List<Category> tabs = categoryDao.loadAll();
 		// Indices follow DAO order and are set before the type "2" tab is put first. For [A, B]
 		// the list becomes [tab, A, B], with A at index 0 and B at 1.

@@ -34,7 +34,7 @@ public class FbFloatingWs {
 
     private void createView() {
         // Uses the Activity's window manager, so remove() must run while that window still exists.
-        mWindowManager = (WindowManager) mActivity.getWindowManager();
+        mWindowManager = mActivity.getWindowManager();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         lp.format = 1;

@@ -143,7 +143,7 @@ public class ImConversationListActivity extends BaseConversationActivity {
         }
         if (position >= 0 && position < detailFragments.size()) {
             viewPager.setCurrentItem(position, false);
-            CardContent.Card card = (CardContent.Card) adapter.getItems().get(position);
+            CardContent.Card card = adapter.getItems().get(position);
             detailFragments.get(position).switchConversation(card.conversation);
         }
     }
@@ -196,7 +196,7 @@ public class ImConversationListActivity extends BaseConversationActivity {
 
         detailFragments = new ArrayList<>(adapter.getDataCount());
         for (int i = 0; i < adapter.getItems().size(); i++) {
-            CardContent.Card card = (CardContent.Card) adapter.getItems().get(i);
+            CardContent.Card card = adapter.getItems().get(i);
             if (card != null && card.conversation != null) {
                 detailFragments.add(ImMsgDetailFragment.newInstance(card.conversation.getId(),
                         card.conversation));

@@ -127,7 +127,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 setResult(RESULT_OK ,intent);
                 finish();
             }else{
-                EditAddressActivity.start(activity, (Address) adapter.getItems().get(index));
+                EditAddressActivity.start(activity, adapter.getItems().get(index));
             }
         }
     }

@@ -92,7 +92,7 @@ public class AddCartView extends RelativeLayout implements View.OnClickListener,
                 if (product.cnt != 1) {
                     // Multiplying as double avoids int overflow. For example, cnt 3 and price 1250
                     // add 3750, which shows as "￥37.5".
-                    totalPrice += product.cnt * (double) product.price;
+                    totalPrice += product.cnt * product.price;
                 } else {
                     totalPrice += product.price;
                 }
@@ -147,7 +147,7 @@ public class AddCartView extends RelativeLayout implements View.OnClickListener,
                     });
                 } else {
                     Analytics.getInstance().logEvent("btncli", new String[]{"refer:cart", "type:buy"});
-                    PayActivity.startForResult(activity, true, products, ((BaseActivity) this.activity).getPageName());
+                    PayActivity.startForResult(activity, true, products, this.activity.getPageName());
                 }
             } else {
                 ToastUtils.show("请选择一个商品");

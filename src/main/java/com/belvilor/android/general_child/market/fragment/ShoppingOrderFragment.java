@@ -175,7 +175,7 @@ public class ShoppingOrderFragment extends BaseFragment implements ActionCallbac
         // Only the first card whose order has the same orderId is marked, and only that position
         // is redrawn.
         for (int i = 0; i < adapter.getItems().size(); i++) {
-            CardContent.Card card = (CardContent.Card) adapter.getItems().get(i);
+            CardContent.Card card = adapter.getItems().get(i);
             if (card != null && card.order != null && order.orderId.equals(card.order.orderId)) {
                 card.order.isComment = true;
                 adapter.notifyDataChanged(i);

@@ -140,7 +140,7 @@ public class CardPlayDownView extends AbstractCard<CardContent.Card> implements 
 	private boolean isDownloaded(String videoId) {
 		// A null or empty id counts as not downloaded and skips the lookup.
 		if (!StringUtils.isEmpty(videoId)) {
-			KeepVideo keepVideo = (KeepVideo) DaoManager.getDao(KeepVideoDao.class).load(videoId);
+			KeepVideo keepVideo = DaoManager.getDao(KeepVideoDao.class).load(videoId);
 			if (keepVideo != null) {
 				return true;
 			}

@@ -90,7 +90,7 @@ public class FeedbackMyPointFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		FbMessageSession session = (FbMessageSession) mAdapter.getItems()
+		FbMessageSession session = mAdapter.getItems()
 				.get(position - mListView.getHeaderViewsCount());
 		FeedbackSessionActivity.invoke(mContext, session);
 	}

@@ -452,14 +452,14 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 				if (adapter.getDataCount() == 0) {
 					setLoadStatus(0, mainActivity.getPageRefer());
 				} else if (adapter.getDataCount() == 1) {
-					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
+					CardContent.Card card = adapter.getItem(0);
 					if ((card != null && "kept".equals(card.ct))
 							|| "topic".equals(card.ct)) {
 						setLoadStatus(0, mainActivity.getPageRefer());
 					}
 				} else if (adapter.getDataCount() == 2) {
-					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
-					CardContent.Card spine = (CardContent.Card) adapter.getItem(1);
+					CardContent.Card card = adapter.getItem(0);
+					CardContent.Card spine = adapter.getItem(1);
 					if ((card != null
 							&& ("kept"
 							.equals(card.ct) || "topic"
@@ -476,7 +476,7 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 					// category's own cid.
 					if (!currentCid.equals(category.cid)
 							&& !ToastUtils.isEmpty(adapter.getItems())) {
-						CardContent.Card topicCard = (CardContent.Card) adapter.getItem(0);
+						CardContent.Card topicCard = adapter.getItem(0);
 						if ("topic".equals(topicCard.ct)) {
 							oldCard = topicCard;
 						}
@@ -517,7 +517,7 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 				CardContent.Card oldCard = null;
 				if (!currentCid.equals(category.cid)
 						&& !ToastUtils.isEmpty(adapter.getItems())) {
-					CardContent.Card topicCard = (CardContent.Card) adapter.getItems().get(0);
+					CardContent.Card topicCard = adapter.getItems().get(0);
 					if ("topic".equals(topicCard.ct)) {
 						oldCard = topicCard;
 					}
@@ -586,7 +586,7 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 				if (adapter.getDataCount() == 0) {
 					setLoadStatus(1, mainActivity.getPageRefer());
 				} else if (adapter.getDataCount() == 1) {
-					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
+					CardContent.Card card = adapter.getItem(0);
 					if ("kept".equals(card.ct)
 							|| "topic".equals(card.ct)) {
 						setLoadStatus(1, mainActivity.getPageRefer());
@@ -594,8 +594,8 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 						setLoadStatus(3, mainActivity.getPageRefer());
 					}
 				} else if (adapter.getDataCount() == 2) {
-					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
-					CardContent.Card spine = (CardContent.Card) adapter.getItem(1);
+					CardContent.Card card = adapter.getItem(0);
+					CardContent.Card spine = adapter.getItem(1);
 					if ((card != null
 							&& ("kept".equals(card.ct) || "topic"
 							.equals(card.ct)))
@@ -636,14 +636,14 @@ public class HomeRecomFragment extends BaseFragment implements View.OnClickListe
 					// Status 4 means the network is available and 2 means it is not.
 					setLoadStatus(NetworkUtils.isNetworkAvailable(mainActivity) ? 4 : 2, mainActivity.getPageRefer());
 				} else if (adapter.getDataCount() == 1) {
-					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
+					CardContent.Card card = adapter.getItem(0);
 					if ("kept".equals(card.ct)
 							|| "topic".equals(card.ct)) {
 						setLoadStatus(NetworkUtils.isNetworkAvailable(mainActivity) ? 4 : 2, mainActivity.getPageRefer());
 					}
 				} else if (adapter.getDataCount() == 2) {
-					CardContent.Card card = (CardContent.Card) adapter.getItem(0);
-					CardContent.Card spine = (CardContent.Card) adapter.getItem(1);
+					CardContent.Card card = adapter.getItem(0);
+					CardContent.Card spine = adapter.getItem(1);
 					if ((card != null
 							&& ("kept".equals(card.ct) || "topic"
 							.equals(card.ct)))

@@ -189,7 +189,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 
             // This overwrites the previous page's content even when parsing yields null. The next
             // request then omits "start" and asks for the first page again.
-            TopicRecomBigModelFragment.this.mVideosContent = ((VideosContent) JsonUtils.fromJson(result, VideosContent.class));
+            TopicRecomBigModelFragment.this.mVideosContent = JsonUtils.fromJson(result, VideosContent.class);
             if ((TopicRecomBigModelFragment.this.mVideosContent == null) || (ToastUtils.isEmpty(TopicRecomBigModelFragment.this.mVideosContent.datas))) {
                 if (this.mLoadType == TopicRecomBigModelFragment.REQUEST_FIRST) {
                     // An empty first page shows "empty" when the device is online and "network

@@ -71,7 +71,7 @@ public class InviteSelectTypeActivity extends BaseActivity implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The adapter list must hold TopicGroupContent items, or this cast throws.
-		TopicGroupContent tgc = (TopicGroupContent) mAdapter.getItems().get(position);
+		TopicGroupContent tgc = mAdapter.getItems().get(position);
 		// The topics are copied into a new ArrayList because invoke needs a Serializable ArrayList
 		// for the bundle.
 		InviteSelectSubTypeActivity.invoke(InviteSelectTypeActivity.this, tgc.name, new ArrayList<>(tgc.topics));
