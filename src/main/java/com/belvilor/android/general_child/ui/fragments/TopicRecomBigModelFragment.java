@@ -165,8 +165,8 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
             if (TopicRecomBigModelFragment.this.mVideosContent != null) {
                 builder.append("start", TopicRecomBigModelFragment.this.mVideosContent.last_post);
             }
-            return WaquAPI.parseGetUrl(builder.getParamList(), String.format(WaquAPI.host("url_old_api", "http://video.example/v2.1/m/and/c/%s/%s.json"), new Object[]{
-                    PrefUtils.getProfile(), TopicRecomBigModelFragment.this.mTopic == null ? "" : TopicRecomBigModelFragment.this.mTopic.cid}));
+            return WaquAPI.parseGetUrl(builder.getParamList(), String.format(WaquAPI.host("url_old_api", "http://video.example/v2.1/m/and/c/%s/%s.json"),
+                    PrefUtils.getProfile(), TopicRecomBigModelFragment.this.mTopic == null ? "" : TopicRecomBigModelFragment.this.mTopic.cid));
         }
 
         protected void onPreExecute() {

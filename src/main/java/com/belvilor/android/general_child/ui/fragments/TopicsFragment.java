@@ -57,7 +57,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
                        TopicsFragment.this. mRecomTopicLastPost += TopicsFragment.this.mRecomTopics.size() + 1;
                     }
                     TopicsFragment.this.mRecomTopicView.setTopics(TopicsFragment.this.mRecomTopics);
-                    if (((Boolean) msg.obj).booleanValue()) {
+                    if ((Boolean) msg.obj) {
                        // The heights come from the last measure pass. The scroll itself runs
                        // later, from the view's queue.
                        TopicsFragment.this.  scrollTo(TopicsFragment.this.mLikeTopicView.getMeasuredHeight() + TopicsFragment.this.mRecomTopicView.getMeasuredHeight());
@@ -206,7 +206,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
                                 }
                                 mRecomTopics.remove(position);
                                 mRecomTopics.add(position, next);
-                                mHandler.sendMessage(mHandler.obtainMessage(1, Boolean.valueOf(true)));
+                                mHandler.sendMessage(mHandler.obtainMessage(1, true));
                                 mHandler.sendEmptyMessage(2);
                             }
                         });
@@ -277,7 +277,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
                 // The offset is read on the worker thread when it runs, so the switch button
                 // fetches the batch after the last one applied.
                 mRecomTopics = TopicLike.getOnlineRecomTopics(mRecomTopicLastPost);
-                mHandler.sendMessage(mHandler.obtainMessage(1, Boolean.valueOf(scrollToBottom)));
+                mHandler.sendMessage(mHandler.obtainMessage(1, scrollToBottom));
             }
         }).start();
     }
