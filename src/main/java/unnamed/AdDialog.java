@@ -131,7 +131,7 @@ public class AdDialog extends Dialog implements AdvertWindow.AdvertWindowListene
 
     public void dismissIfAppInstalled() {
         if (forceMode && adLoader != null && adLoader.getForceApp() != null) {
-            if (1 == SystemUtil.getAppStatus(activity, adLoader.getForceApp())) {
+            if (SystemUtil.STATUS_INSTALLED == SystemUtil.getAppStatus(activity, adLoader.getForceApp())) {
                 dismissAd();
             }
         }

@@ -339,7 +339,7 @@ public class AdPreviewController implements MediaPlayer.OnCompletionListener, Me
                         ToastUtils.show("正在下载...");
                         dismissOnError();
                         return;
-                    } else if (status != 0) {
+                    } else if (status != SystemUtil.STATUS_NONE) {
                         downloadApk();
                         return;
                     }

@@ -24,16 +24,16 @@ public class AdUtils {
 			return;
 		}
 		int status = SystemUtil.getAppStatus(cmp, advertisement);
-		if (1 == status) {
+		if (SystemUtil.STATUS_INSTALLED == status) {
 			// 打开
 			SystemUtil.runApp(WaquApplication.getInstance(), advertisement.packageName);
 		} else {
 			if (StringUtils.isNotEmpty(advertisement.packageName)) {
 				if (advertisement.action == 1) {
-					if (status == 3) {
+					if (status == SystemUtil.STATUS_DOWNLOADING) {
 						ToastUtils.showToast("正在下载...");
 						return;
-					} else if (status != 0) {
+					} else if (status != SystemUtil.STATUS_NONE) {
 						DownloadApkManager.startApkDownLoadService();
 						DownloadApkManager.getInstance().startApkDownLoad(advertisement);
 						return;

@@ -120,7 +120,7 @@ public class AdvertWindow {
                     // The force-app view wins over the image ad. It needs getAppStatus to not
                     // return 1 for it and the listener to allow it; otherwise the image ad branch
                     // is tried.
-                    if (advert.forceApp != null && 1 != SystemUtil.getAppStatus(activity, advert.forceApp)
+                    if (advert.forceApp != null && SystemUtil.STATUS_INSTALLED != SystemUtil.getAppStatus(activity, advert.forceApp)
                             && listener != null && listener.canShowForceApp()) {
                         // 强制更新应用
                         Analytics.getInstance().trackEvent("addis",

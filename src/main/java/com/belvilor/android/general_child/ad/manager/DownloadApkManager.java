@@ -80,15 +80,15 @@ public class DownloadApkManager implements MDownloadListener {
 	public void startApkDownLoad(WaquAdvertisement content){
 		int status = SystemUtil.getAppStatus(WaquApplication.getInstance(),content);
 		switch (status) {
-		case 0:
+		case SystemUtil.STATUS_NONE:
 			downloadApk(content);
 			break;
-		case 1:
+		case SystemUtil.STATUS_INSTALLED:
 			if(content != null && StringUtils.isNotEmpty(content.packageName)) {
 				SystemUtil.runApp(WaquApplication.getInstance(),content.packageName);
 			}
 			break;
-		case 2:
+		case SystemUtil.STATUS_DOWNLOADED:
 			if(content != null && StringUtils.isNotEmpty(content.packageName)) {
 				// The APK path is the download folder plus the name built from package name and
 				// version code.
@@ -96,7 +96,7 @@ public class DownloadApkManager implements MDownloadListener {
 				SystemUtil.installApk(WaquApplication.getInstance(), ApkInstaller.getDownloadPath() + fileName);
 			}
 			break;
-		case 3:
+		case SystemUtil.STATUS_DOWNLOADING:
 			ToastUtils.showToast(WaquApplication.getInstance(), "正在下载中...", 0);
 			break;
 		default:
