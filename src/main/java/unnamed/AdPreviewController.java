@@ -19,6 +19,7 @@ import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.WaquApplication;
 import com.belvilor.android.general_child.ad.SystemUtil;
 import com.belvilor.android.general_child.ad.manager.DownloadApkManager;
+import com.belvilor.android.general_child.ad.model.WaquAdvertisement;
 import com.belvilor.android.general_child.content.AdvertContent;
 import com.belvilor.android.general_child.player.playview.PlayView;
 import com.belvilor.android.general_child.ui.LoginControllerActivity;
@@ -334,7 +335,7 @@ public class AdPreviewController implements MediaPlayer.OnCompletionListener, Me
                 int status = SystemUtil.getAppStatus(activity, advert.waquAdvert);
                 // When action is 1 and status is non-zero, the download starts without a dialog. A
                 // status of 0 falls through to the dialog below.
-                if (advert.waquAdvert.action == 1) {//下载应用
+                if (advert.waquAdvert.action == WaquAdvertisement.TYPE_ACTION_DOWNLOAD) {//下载应用
                     if (SystemUtil.isAppDownloading(advert.waquAdvert.url)) {
                         ToastUtils.show("正在下载...");
                         dismissOnError();
@@ -346,7 +347,7 @@ public class AdPreviewController implements MediaPlayer.OnCompletionListener, Me
                 }
             }
             // Action 2 opens a web page. Any other action goes to the download dialog.
-            if (advert.waquAdvert.action == 2) {//跳转页面
+            if (advert.waquAdvert.action == WaquAdvertisement.TYPE_ACTION_WAP) {//跳转页面
                 Message message = new Message();
                 message.url = advert.waquAdvert.url;
                 message.title = advert.waquAdvert.title;

@@ -29,7 +29,7 @@ public class AdUtils {
 			SystemUtil.runApp(WaquApplication.getInstance(), advertisement.packageName);
 		} else {
 			if (StringUtils.isNotEmpty(advertisement.packageName)) {
-				if (advertisement.action == 1) {
+				if (advertisement.action == WaquAdvertisement.TYPE_ACTION_DOWNLOAD) {
 					if (status == SystemUtil.STATUS_DOWNLOADING) {
 						ToastUtils.showToast("正在下载...");
 						return;
@@ -40,7 +40,7 @@ public class AdUtils {
 					}
 				}
 			}
-			if (advertisement.action == 2) {
+			if (advertisement.action == WaquAdvertisement.TYPE_ACTION_WAP) {
 				Message adMsg = new Message();
 				adMsg.url = advertisement.url;
 				adMsg.title = advertisement.title;
