@@ -317,7 +317,7 @@ public class QuestionVoiceAssistant implements QuestionSubmitter.AnswerCallback 
                 listener.onActorStart(ACTOR_TYPE_ANSWER_WRONG, 0);
             }
             // A wrong answer to a type 2 question does not report completion here.
-            if (question.type != 2 && listener != null) {
+            if (question.type != XiaowaQuestion.TYPE_QUESTION_OPTION && listener != null) {
                 listener.onQuestionDone();
             }
         }

@@ -200,9 +200,9 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 	private boolean isQuestionPlayable(XiaowaQuestion question) {
 		boolean supported = true;
 		switch (question.type) {
-			case 1:
+			case XiaowaQuestion.TYPE_QUESTION_AUDIO:
 				break;
-			case 2:
+			case XiaowaQuestion.TYPE_QUESTION_OPTION:
 				if (ToastUtils.isEmpty(question.options)) {
 					supported = false;
 				}
