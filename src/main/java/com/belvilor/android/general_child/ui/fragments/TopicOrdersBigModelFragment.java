@@ -222,7 +222,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 
 				// After the first page loads, message 1 is posted 100 ms later, only while tab 1
 				// is selected.
-				if (mRequestType == REQUEST_FIRST && mContext.getSelectTab() == 1)
+				if (mRequestType == REQUEST_FIRST && mContext.getSelectTab() == TopicVideosActivity.TAB_RANK)
 					mContext.mHandler.sendEmptyMessageDelayed(1, 100);
 			} else {
 				// An empty or failed response changes the status view only on the first page.

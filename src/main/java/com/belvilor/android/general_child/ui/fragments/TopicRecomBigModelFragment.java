@@ -222,7 +222,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 
             // Only after the first page, and only while tab 0 is selected, the host handler
             // receives message 1 after 100 ms.
-            if ((this.mLoadType == TopicRecomBigModelFragment.REQUEST_FIRST) && (TopicRecomBigModelFragment.this.mContext.getSelectTab() == 0))
+            if ((this.mLoadType == TopicRecomBigModelFragment.REQUEST_FIRST) && (TopicRecomBigModelFragment.this.mContext.getSelectTab() == TopicVideosActivity.TAB_REC))
                 TopicRecomBigModelFragment.this.mContext.mHandler.sendEmptyMessageDelayed(1, 100L);
         }
     }
