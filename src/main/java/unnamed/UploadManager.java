@@ -179,7 +179,7 @@ public class UploadManager extends UploadTaskBase<UploadData> implements Credent
 	}
 	
 	/**
-	 * Created once. It deletes the current local file when the state is UPLOAD_FAILED or 102.
+	 * Created once. It deletes the current local file when the state is UPLOAD_FAILED or UPLOAD_SUCCESS.
 	 */
 	private void initHandler(){
 		if(handler == null){
@@ -191,7 +191,7 @@ public class UploadManager extends UploadTaskBase<UploadData> implements Credent
 					super.handleMessage(msg);
 					// 上传结束后删除本地文件
 					if (msg.what  ==UploadServiceController.UPLOAD_FAILED||
-							msg.what  ==102) {
+							msg.what  ==UploadTaskBase.UPLOAD_SUCCESS) {
 						if (currentUpload != null && new File(currentUpload.path).exists()) {
 							new File(currentUpload.path).delete();
 						}

@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Uploads one file with its credentials, on the calling thread, then sends UPLOAD_FAILED (101)
- * or 102 with the UploadData, filled with the storage's answer, under "upload_path".
+ * or UPLOAD_SUCCESS (102) with the UploadData, filled with the storage's answer, under "upload_path".
  */
 public class UploadTask {
 
