@@ -147,8 +147,8 @@ public class TencentShareHelper {
             // QQ and Qzone share results
             if (requestCode == 10103
                     || requestCode == 10104) {
-                // -1 is Activity.RESULT_OK. Any other result for a share counts as a failure.
-                if (resultCode == -1) {
+                // Any other result for a share counts as a failure.
+                if (resultCode == Activity.RESULT_OK) {
                     Tencent.handleResultData(data, new TencentShareListener());
                 } else {
                     WaquApplication.getInstance().sendBroadcast(new Intent("action_share_fail"));

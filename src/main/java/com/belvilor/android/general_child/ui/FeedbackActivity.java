@@ -159,8 +159,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request code 1 is the image picker started from onClick.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 is the image picker started from onClick.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             try {
                 screenshot = BitmapUtils.decodeUri(this.getContentResolver(), data.getData());
                 if (screenshot != null) {
