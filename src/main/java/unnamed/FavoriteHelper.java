@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.store.dao.HisVideoDao;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
@@ -36,7 +37,7 @@ public class FavoriteHelper {
 		// when showTip is set, and the listener is never called.
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			if(showTip)
-				ToastUtils.showToast(context, R.string.net_error, 0);
+				ToastUtils.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -87,7 +88,7 @@ public class FavoriteHelper {
 			// null body for both.
 			if(StringUtils.isEmpty(response)) {
 				if(showToast)
-					ToastUtils.showToast(context, context.getString(R.string.favor_fail), 0);
+					ToastUtils.showToast(context, context.getString(R.string.favor_fail), Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -95,7 +96,7 @@ public class FavoriteHelper {
 			FavoriteContent result = JsonUtils.fromJson(response, FavoriteContent.class);
 			if(result == null) {
 				if(showToast)
-					ToastUtils.showToast(context, context.getString(R.string.favor_fail), 0);
+					ToastUtils.showToast(context, context.getString(R.string.favor_fail), Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -104,10 +105,10 @@ public class FavoriteHelper {
 					if (!((Activity)context).isFinishing() && context instanceof PlayActivity) {
 					}
 					if(showToast)
-						ToastUtils.showToast(context, context.getString(R.string.favor_success), 0);
+						ToastUtils.showToast(context, context.getString(R.string.favor_success), Toast.LENGTH_SHORT);
 				}else{
 					if(showToast)
-						ToastUtils.showToast(context, context.getString(R.string.favor_success), 0);
+						ToastUtils.showToast(context, context.getString(R.string.favor_success), Toast.LENGTH_SHORT);
 				}
 				// Flags and local records change only after the server reports success, and the
 				// listener is called after that.
@@ -118,7 +119,7 @@ public class FavoriteHelper {
 				}
 			} else {
 				if(showToast)
-					ToastUtils.showToast(context, context.getString(R.string.favor_fail), 0);
+					ToastUtils.showToast(context, context.getString(R.string.favor_fail), Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -208,7 +209,7 @@ public class FavoriteHelper {
 	public static void cancelFavorVideo(final Context context, final Video video, final String refer, boolean showTip, final FavorCallback listener) {
 		// The network toast here is shown regardless of showTip.
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			ToastUtils.showToast(context, R.string.net_error, 0);
+			ToastUtils.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -249,7 +250,7 @@ public class FavoriteHelper {
 				if(!((Activity)context).isFinishing()) {
 					dialog.dismiss();
 				}
-				ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), 0);
+				ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 			}
 
 			protected void handleResponse(String response) {
@@ -258,24 +259,24 @@ public class FavoriteHelper {
 				}
 
 				if(StringUtils.isEmpty(response)) {
-					ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), 0);
+					ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject jo = new JSONObject(response);
 						// Success requires a "success" key that is true. Anything else, including
 						// unparseable JSON caught below, shows the failure toast.
 						if (jo.has("success") && jo.optBoolean("success")) {
-							ToastUtils.showToast(context, context.getString(R.string.cancel_favor_success), 0);
+							ToastUtils.showToast(context, context.getString(R.string.cancel_favor_success), Toast.LENGTH_SHORT);
 							video.saved = false;
 							syncKeepAndHistoryRecords(video);
 							if (listener != null) {
 								listener.onCancel();
 							}
 						} else {
-							ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), 0);
+							ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
-						ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), 0);
+						ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 						LogUtils.logError(e);
 					}
 				}
@@ -287,7 +288,7 @@ public class FavoriteHelper {
 	 */
 	public static void cancelFavorVideos(final Context context, final List<Video> videos, final String refer, boolean showTip, final FavorCallback listener) {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			ToastUtils.showToast(context, R.string.net_error, 0);
+			ToastUtils.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -336,7 +337,7 @@ public class FavoriteHelper {
 				if(!((Activity)context).isFinishing()) {
 					dialog.dismiss();
 				}
-				ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), 0);
+				ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 			}
 
 			protected void handleResponse(String response) {
@@ -345,12 +346,12 @@ public class FavoriteHelper {
 				}
 
 				if(StringUtils.isEmpty(response)) {
-					ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), 0);
+					ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject jo = new JSONObject(response);
 						if (jo.has("success") && jo.optBoolean("success")) {
-							ToastUtils.showToast(context, context.getString(R.string.cancel_favor_success), 0);
+							ToastUtils.showToast(context, context.getString(R.string.cancel_favor_success), Toast.LENGTH_SHORT);
 							// The flags are cleared and copied into keep and history rows, as in
 							// the single-video cancel.
 							for(Video video:videos){
@@ -361,10 +362,10 @@ public class FavoriteHelper {
 								listener.onCancel();
 							}
 						} else {
-							ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), 0);
+							ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
-						ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), 0);
+						ToastUtils.showToast(context, context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 						LogUtils.logError(e);
 					}
 				}

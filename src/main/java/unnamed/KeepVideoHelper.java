@@ -39,7 +39,7 @@ public class KeepVideoHelper {
         // download is started.
         KeepVideo keepedVideo = DaoManager.getDao(KeepVideoDao.class).load(video.wid);
         if(keepedVideo != null){
-            ToastUtils.showToast(context, R.string.video_keeped, 0);
+            ToastUtils.showToast(context, R.string.video_keeped, Toast.LENGTH_SHORT);
         }else{
             keepVideoWithType(context, adapter, video, refer, isSelection, true, 0);
         }
@@ -52,7 +52,7 @@ public class KeepVideoHelper {
     public static void keepVideo(final Context context, final Video video, final String refer, FavoriteHelper.FavorCallback favorCallback){
         KeepVideo keepedVideo = DaoManager.getDao(KeepVideoDao.class).load(video.wid);
         if(keepedVideo != null){
-            ToastUtils.showToast(context, R.string.video_keeped, 0);
+            ToastUtils.showToast(context, R.string.video_keeped, Toast.LENGTH_SHORT);
         }else{
             startKeepDownload(context, null, video, false, true);
             Analytics.getInstance().logEvent("likv",
@@ -271,7 +271,7 @@ public class KeepVideoHelper {
                             @Override
                             public void run() {
                                 if (success) {
-                                    ToastUtils.showToast(context, "删除成功", 0);
+                                    ToastUtils.showToast(context, "删除成功", Toast.LENGTH_SHORT);
                                 }
                                 if (doneCallback != null) {
                                     doneCallback.onDone();

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.belvilor.android.framework.store.dao.SearchHistoryDao;
@@ -261,7 +262,7 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 		}
 		
 		if (StringUtils.isEmpty(keyword)) {
-			ToastUtils.showToast(this, R.string.search_search_tips, 0);
+			ToastUtils.showToast(this, R.string.search_search_tips, Toast.LENGTH_SHORT);
 			return;
 		}
 	

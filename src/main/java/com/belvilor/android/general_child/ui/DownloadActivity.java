@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.PlaylistDao;
@@ -154,7 +155,7 @@ public class DownloadActivity extends BaseKeptActivity{
 				}
 			}
         } else{
-            ToastUtils.showToast(this, "请选择视频", 0);
+            ToastUtils.showToast(this, "请选择视频", Toast.LENGTH_SHORT);
         }
 	}
 

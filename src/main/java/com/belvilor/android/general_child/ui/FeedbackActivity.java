@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.session.Session;
@@ -181,11 +182,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (!StringUtils.isEmpty(contact)) {
             if (contact.length() > 25) {
                 contactInput.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
-                ToastUtils.showToast(this, "联系方式过长", 0);
+                ToastUtils.showToast(this, "联系方式过长", Toast.LENGTH_SHORT);
                 return false;
             } else if (!(ToastUtils.isEmail(contact) || ToastUtils.isMobile(contact) || ToastUtils.isQq(contact))) {
                 contactInput.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
-                ToastUtils.showToastRes(this, R.string.contact_bad_format, 0);
+                ToastUtils.showToastRes(this, R.string.contact_bad_format, Toast.LENGTH_SHORT);
                 return false;
             } else {
                 PrefUtils.putString("flag_feedback_contact", contact);
@@ -202,7 +203,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (!StringUtils.isEmpty(content)) {
             if (content.length() > 500) {
                 contentInput.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
-                ToastUtils.showToast(this, "内容过长", 0);
+                ToastUtils.showToast(this, "内容过长", Toast.LENGTH_SHORT);
                 return false;
             }
         }
@@ -216,10 +217,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // prefs.
         if (validateContent(content) && validateContact(contact)) {
             if (StringUtils.isEmpty(content)) {
-                ToastUtils.showToast(this, "请填写反馈信息", 0);
+                ToastUtils.showToast(this, "请填写反馈信息", Toast.LENGTH_SHORT);
             } else {
                 sending = true;
-                ToastUtils.showToast(this, "发送中...", 0);
+                ToastUtils.showToast(this, "发送中...", Toast.LENGTH_SHORT);
                 final ArrayMap<String, String> map = new ArrayMap<>();
                 map.put("info", content);
                 map.put("contact", contact);
@@ -320,7 +321,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     private void onSubmitFinished() {
         sending = false;
-        ToastUtils.showToast(this, "谢谢您的反馈", 0);
+        ToastUtils.showToast(this, "谢谢您的反馈", Toast.LENGTH_SHORT);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(contentInput.getWindowToken(), 0);

@@ -1,6 +1,7 @@
 package com.belvilor.android.general_child.ad.manager;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.general_child.WaquApplication;
@@ -97,7 +98,7 @@ public class DownloadApkManager implements MDownloadListener {
 			}
 			break;
 		case SystemUtil.STATUS_DOWNLOADING:
-			ToastUtils.showToast(WaquApplication.getInstance(), "正在下载中...", 0);
+			ToastUtils.showToast(WaquApplication.getInstance(), "正在下载中...", Toast.LENGTH_SHORT);
 			break;
 		default:
 			break;

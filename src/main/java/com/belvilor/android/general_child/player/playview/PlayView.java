@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvilor.android.framework.parser.VideoResolu;
@@ -919,7 +920,7 @@ public class PlayView extends RelativeLayout implements View.OnClickListener,
 					}
 					return;
 				} else {
-					ToastUtils.show(activity, R.string.mobile_net_tip, 0);
+					ToastUtils.show(activity, R.string.mobile_net_tip, Toast.LENGTH_SHORT);
 				}
 			}
 			playOnline();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.ServiceManager;
 import unnamed.Analytics;
@@ -257,7 +258,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
 		// With no liked topics it only shows a toast. Otherwise it loads only into an empty list,
 		// so repeated calls do not append duplicate pages.
 		if (ToastUtils.isEmpty(DaoManager.getDao(TopicDao.class).getLikedTopics())) {
-			ToastUtils.showToast(mContext, R.string.action_choose_topic, 0);
+			ToastUtils.showToast(mContext, R.string.action_choose_topic, Toast.LENGTH_SHORT);
 		} else  {
 			if (null == mAdapter || mAdapter.getCount() == 0) {
 				requestLoadData(REQUEST_FIRST);

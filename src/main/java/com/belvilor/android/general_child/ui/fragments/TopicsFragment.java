@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.Config;
 import unnamed.Analytics;
@@ -192,7 +193,7 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
      */
     public void topicLikedAction(View parentView, final Topic tp, final int position) {
         if (parentView == this.mRecomTopicView) {
-            ToastUtils.showToast(WaquApplication.getInstance(), "喜欢成功,将推荐更多相关视频", 0);
+            ToastUtils.showToast(WaquApplication.getInstance(), "喜欢成功,将推荐更多相关视频", Toast.LENGTH_SHORT);
             new Thread(new Runnable() {
                 public void run() {
                     TopicLike.doLike(tp, false, "ptopic_recom");
