@@ -75,7 +75,7 @@ public class SearchActivity extends BaseSearchActivity implements View.OnClickLi
 	@Override
 	public void initData() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.view_search_page, null);
-		contentLayout.addView(view, -1, -1);
+		contentLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		clearHistoryButton = (ImageView) findViewById(R.id.iv_delete_history);
 		historyLayout = (FlowLayout) findViewById(R.id.flayout_search_history);
 		recommendList = (WqRecyclerView) findViewById(R.id.lv_recommend_video);
@@ -165,8 +165,7 @@ public void onClick(View v) {
 				doSearch(keyword, type, 1);
 			}
 		});
-		// -2 is ViewGroup.LayoutParams.WRAP_CONTENT for width and height.
-		ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-2, -2);
+		ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		int margin = getResources().getDimensionPixelSize(R.dimen.padding5);
 		params.setMargins(margin, margin, margin, margin);
 		view.setLayoutParams(params);

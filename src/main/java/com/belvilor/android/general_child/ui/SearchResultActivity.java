@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belvilor.android.general_child.R;
 import com.belvilor.android.general_child.content.SearchContent;
@@ -86,7 +87,7 @@ public class SearchResultActivity extends BaseSearchActivity {
 	@Override
 	public void initData() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.view_search_result_page, null);
-		contentLayout.addView(view, -1, -1);
+		contentLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		recyclerView = (WqRecyclerView) findViewById(R.id.rrv_search_result);
 		statusView = (LoadStatusView) findViewById(R.id.result_status_view);
 

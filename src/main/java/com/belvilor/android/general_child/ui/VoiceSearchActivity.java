@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.belvilor.android.general_child.R;
@@ -87,7 +88,7 @@ public class VoiceSearchActivity extends BaseSearchActivity implements LoadStatu
 	@Override
 	public void initData() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.include_voice_search_result_page, null);
-		contentLayout.addView(view, -1, -1);
+		contentLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		recordButton.setVisibility(View.VISIBLE);
 		recyclerView = (WqRecyclerView) findViewById(R.id.list_view);
 		statusView = (LoadStatusView) findViewById(R.id.load_status_view);

@@ -108,9 +108,9 @@ public class PreviewAdapter extends PagerAdapter {
 			checkView.setVisibility(View.GONE);
 		}
 
-		// The two -1 values are MATCH_PARENT, so the page fills the pager. The view must be added
+		// MATCH_PARENT makes the page fill the pager. The view must be added
 		// before it is returned for isViewFromObject to match it.
-		container.addView(view, -1, -1);
+		container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		int index = position;
 		if (config.needCamera) {

@@ -85,8 +85,8 @@ public class CardBannerView extends AbstractCard<CardContent.Card> implements Ba
         viewPager = (AutoScrollViewPager) findViewById(R.id.cvp_ad_view_pager);
         indicatorLayout = (LinearLayout) findViewById(R.id.llayout_banner_indicator);
 
-        // -1 is MATCH_PARENT. Only the width is replaced, so the height still matches the parent.
-        LinearLayout.LayoutParams lp = new LayoutParams(-1, -1);
+        // Only the width is replaced, so the height still matches the parent.
+        LinearLayout.LayoutParams lp = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.width = getCardWidth();
         this.setLayoutParams(lp);
 

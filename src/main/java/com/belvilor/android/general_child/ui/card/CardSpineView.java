@@ -84,7 +84,7 @@ public class CardSpineView extends AbstractCard<CardContent.Card> implements Vie
 
         // Both dimensions start as MATCH_PARENT. Only the width is then fixed to the computed card
         // width.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.width = getCardWidth();
         setLayoutParams(lp);
 

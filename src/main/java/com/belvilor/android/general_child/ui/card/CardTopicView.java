@@ -56,8 +56,7 @@ public class CardTopicView extends AbstractCard<CardContent.Card> {
         topicAdapter = new TopicAdapter(activity, refer, itemClickListener);
         topicListView.setAdapter(topicAdapter);
 
-        // WRAP_CONTENT width and MATCH_PARENT height.
-        setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

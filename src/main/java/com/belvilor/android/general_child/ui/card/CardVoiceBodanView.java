@@ -40,7 +40,7 @@ public class CardVoiceBodanView extends AbstractCard<CardContent.Card> {
 
         thumbnailView = (ImageView) findViewById(R.id.sdv_bodan_list_thumbnail);
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Only the height is fixed. The width stays MATCH_PARENT.
         lp.height = getCardHeight();
         setLayoutParams(lp);

@@ -39,7 +39,7 @@ public class CardVoiceVideoView extends AbstractCard<CardContent.Card> {
 
         thumbnailView = (ImageView) findViewById(R.id.sdv_video_list_thumbnail);
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.height = getCardHeight();
         setLayoutParams(lp);
     }
