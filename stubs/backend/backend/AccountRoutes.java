@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of sign-in, sign-out and baby info (issue 9):
+// Part of the backend stand-in (see Backend): the paths of sign-in, sign-out and baby info:
 // accounts found or made from the provider's id, and the sensitive-word lists (catalog/account.json).
 // The avatar upload uses the upload credential and storage of SearchRoutes; the baby profile paths
 // are in Routes.

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of the character, question cards (issue 13).
+// Part of the backend stand-in (see Backend): the paths of the character, question cards.
 // Question cards: the catalog's "characterCards" in turn, each user at his own place in the round;
 // a spoken answer is right when, less spaces, punctuation and case, it holds the answer of the
 // question (one of the cards or of the videos' "playQuestions"); the answers, option scores and the

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of chat, knowledge atlas and travel photos (issue 12).
+// Part of the backend stand-in (see Backend): the paths of chat, knowledge atlas and travel photos.
 // Chat: the IM user signature of the device (made with the key the IM service, ImServer, is set up
 // with here), the forbidden babies (catalog "imForbidden") and each user's blacklist, and friends
 // recommended from the catalog's babies ("imBabies"): each new friend greets the user through the

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of feedback (issue 10). The feedback host
+// Part of the backend stand-in (see Backend): the paths of feedback. The feedback host
 // keeps each feedback it takes, with its screenshot, under the user who sent it.
 package backend;
 

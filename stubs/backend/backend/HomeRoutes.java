@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of the main screen: categories, card feeds, notices, the splash ad (issue 4).
+// Part of the backend stand-in (see Backend): the paths of the main screen: categories, card feeds, notices, the splash ad.
 // Its data is catalog/home.json: the videos and playlists, each category's sub-topics and cards (which name
 // their videos and playlists by id), the banners, and the ads.
 package backend;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of history, favourites and downloads (issue 8).
+// Part of the backend stand-in (see Backend): the paths of history, favourites and downloads.
 // Each user's history and favourites are kept in State under "history" and "favourites", newest
 // first (entries with wid, qdid, cid and a time); the videos and playlists they name are looked up
 // anywhere in the catalog and served as the home and play paths serve them.

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of the older classes (issue 15): topic
+// Part of the backend stand-in (see Backend): the paths of the older classes: topic
 // videos, rankings and likes, the invite categories, codes, records, integral and its exchange,
 // and the feedback session messages. Topics and groups come from catalog/old.json.
 package backend;

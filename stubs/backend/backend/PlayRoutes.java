@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of the play screen (issue 6): the related
+// Part of the backend stand-in (see Backend): the paths of the play screen: the related
 // and playlist cards, a video's info, the question and toy shown during play, the playlist watch
 // record, and the media themselves (an MP4 per video and resolution, the question's audio, each video's picture).
 // Videos and playlists are looked up anywhere in the catalog (a video is an object with a wid and

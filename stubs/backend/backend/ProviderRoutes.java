@@ -1,5 +1,5 @@
-// Part of the backend stand-in (see Backend): the hosts of the sign-in and share providers (issue
-// 19): QQ's graph.qq.com, Weibo's api.weibo.com and WeChat's api host. Each provider makes one
+// Part of the backend stand-in (see Backend): the hosts of the sign-in and share providers:
+// QQ's graph.qq.com, Weibo's api.weibo.com and WeChat's api host. Each provider makes one
 // account (id, union id, name, picture) for each device account its app names; a grant to the app
 // issues a token (WeChat: a one-time code first, then a token for it), kept with its expiry, and the
 // paths the app calls answer for the account the token was issued for. Weibo keeps the statuses

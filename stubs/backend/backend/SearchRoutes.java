@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of search and voice search (issue 7): hot
+// Part of the backend stand-in (see Backend): the paths of search and voice search: hot
 // keywords, suggestions, results, the recommended list, and the upload credential and storage the
 // voice recordings (and other uploads) go to. Videos are looked up anywhere in the catalog (an
 // object with a wid and a title, its "tags" matched too); the catalog's search.json adds videos,

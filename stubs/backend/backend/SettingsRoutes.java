@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of parent settings, app update (issue 5).
+// Part of the backend stand-in (see Backend): the paths of parent settings, app update.
 package backend;
 
 import com.google.gson.JsonElement;

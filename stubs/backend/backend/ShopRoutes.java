@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of toy shop, cart, orders, addresses and pay (issue 11).
+// Part of the backend stand-in (see Backend): the paths of toy shop, cart, orders, addresses and pay.
 // Products and categories come from catalog/shop.json; each user's cart, addresses, orders, comments and
 // watched toy videos are kept in State. No payment service is reached: an order stays unpaid until
 // something outside the app's requests marks it paid.

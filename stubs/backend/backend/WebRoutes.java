@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the paths of web pages, share, push, ads and event upload (issue 14).
+// Part of the backend stand-in (see Backend): the paths of web pages, share, push, ads and event upload.
 // Its data is catalog/web.json: the pages the web views show (small HTML with the share meta tags the app
 // reads), and the apps that ads promote (their APKs are served here).
 package backend;
