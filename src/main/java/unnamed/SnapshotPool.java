@@ -18,8 +18,8 @@ public class SnapshotPool extends Pool {
 	/**
 	 * Snapshots obtained and not yet freed; getActiveSnapshots returns this same list.
 	 */
-	private final Array<SkeletonSnapshot> snapshotPool;
-	private final Pool<Skeleton> statePool;
+	private final Array<SkeletonSnapshot> activeSnapshots;
+	private final Pool<Skeleton> skeletonPool;
 	private final Pool<AnimationState> animationPool;
 
 	public SnapshotPool (SkeletonRenderer renderer, SkeletonData skeletonData, AnimationStateData animationData) {
@@ -32,8 +32,8 @@ public class SnapshotPool extends Pool {
 		this.renderer = renderer;
 		this.skeletonData = skeletonData;
 		this.animationData = animationData;
-		snapshotPool = new Array<>(false, initialCapacity);
-		statePool = new Pool(initialCapacity, max) {
+		activeSnapshots = new Array<>(false, initialCapacity);
+		skeletonPool = new Pool(initialCapacity, max) {
 			@Override
 			protected Object newObject () {
 				return createSkeleton();
@@ -85,16 +85,16 @@ public class SnapshotPool extends Pool {
 	 */
 	public void releaseUnused () {
 		// iterate the active snapshots backwards, look for a snapshot which has an empty entry for all its tracks
-		Array<SkeletonSnapshot> snapshots = snapshotPool;
+		Array<SkeletonSnapshot> snapshots = activeSnapshots;
 		// Freeing ends in recycle, which removes the snapshot from this list; walking backwards
 		// keeps the indices still to visit valid. A snapshot with no tracks at all is released
 		// too.
 		for (int i = snapshots.size - 1; i >= 0; i--) {
 			boolean release = true;
 			SkeletonSnapshot snapshot = snapshots.get(i);
-			Array entrys = snapshot.animation.getTracks();
-			for (int j = 0, n = entrys.size; j < n; j++) {
-				Object entry = entrys.get(j);
+			Array tracks = snapshot.animation.getTracks();
+			for (int j = 0, n = tracks.size; j < n; j++) {
+				Object entry = tracks.get(j);
 				if (entry != null) {
 					release = false;
 					break;
@@ -134,9 +134,9 @@ public class SnapshotPool extends Pool {
 
 	public SkeletonSnapshot obtainSnapshot () {
 		SkeletonSnapshot snapshot = (SkeletonSnapshot)super.obtain();
-		snapshot.setSkeleton(statePool.obtain());
+		snapshot.setSkeleton(skeletonPool.obtain());
 		snapshot.setAnimation(animationPool.obtain());
-		snapshotPool.add(snapshot);
+		activeSnapshots.add(snapshot);
 
 		return snapshot;
 	}
@@ -147,12 +147,12 @@ public class SnapshotPool extends Pool {
 	 */
 	protected void recycle (SkeletonSnapshot snapshot) {
 		snapshot.remove();
-		snapshotPool.removeValue(snapshot, true);
-		statePool.free(snapshot.getSkeleton());
+		activeSnapshots.removeValue(snapshot, true);
+		skeletonPool.free(snapshot.getSkeleton());
 		animationPool.free(snapshot.getAnimation());
 	}
 
 	public Array<SkeletonSnapshot> getActiveSnapshots () {
-		return snapshotPool;
+		return activeSnapshots;
 	}
 }
