@@ -268,11 +268,7 @@ public class SinaAuth implements IAuth {
 				// A fresh listener. Its onComplete takes the share branch because
 				// sendMsgToSinaWeibo set isShareAuth.
 				RequestInfoListener requestInfoListener = new RequestInfoListener();
-				if (result != null && result.indexOf("created_at") >= 0) {
-					requestInfoListener.onComplete(result);
-				} else {
-					requestInfoListener.onWeiboException(new WeiboException());
-				}
+				requestInfoListener.onComplete(result);
 			}
 			
 		};
@@ -398,11 +394,13 @@ public class SinaAuth implements IAuth {
 		@Override
 		public void onComplete(String response) {
 			if (isShareAuth) {
-				// A response containing created_at counts as a posted status. doSend passes any
-				// other response, including null, to onWeiboException.
+				// A response containing created_at counts as a posted status. Any other response,
+				// including null, is a failed share.
 				if (response != null && response.indexOf("created_at") >= 0) {
 					WaquApplication.getInstance().sendBroadcast(new Intent("action_share_success"));
 					ToastUtils.show(WaquApplication.getInstance(), "分享成功", Toast.LENGTH_SHORT);
+				} else {
+					onWeiboException(new WeiboException());
 				}
 			}else {
 				// Empty responses or ones with error_code fail with DATA_USER_INFO_ERROR (102).
