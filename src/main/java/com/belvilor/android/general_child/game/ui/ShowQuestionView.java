@@ -257,9 +257,19 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 	}
 
 	public void dismiss() {
-		// Order matters. The view is detached first, then audio is paused and pending volume ticks
-		// are cancelled. The score is submitted before the counters reset, so it sees this card's
-		// counts. The close report comes last.
+		// Order matters. The view is closed first. The score is submitted before the counters
+		// reset, so it sees this card's counts. The close report comes last.
+		close();
+		logShowResult();
+		answerCount = 0;
+		correctCount = 0;
+		reportShow();
+	}
+
+	/**
+	 * Detaches the view, pauses audio, cancels pending volume ticks and tells the listener.
+	 */
+	private void close() {
 		removeFromParent();
 
 		if (audioController != null) {
@@ -273,11 +283,6 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 		if (actionListener != null) {
 			actionListener.onDismiss();
 		}
-
-		logShowResult();
-		answerCount = 0;
-		correctCount = 0;
-		reportShow();
 	}
 
 	/**
@@ -345,13 +350,8 @@ public class ShowQuestionView extends RelativeLayout implements View.OnClickList
 					audioController.stopAll();
 					logShowResult();
 					if (!((BaseGameActivity) context).playCardAudio()) {
-						removeFromParent();
-						if (volumeTicker != null) {
-							volumeTicker.removeCallbacksAndMessages(null);
-						}
-						if (actionListener != null) {
-							actionListener.onDismiss();
-						}
+						// Closed without dismiss, which would submit and report this card again.
+						close();
 						answerCount = 0;
 						correctCount = 0;
 					}
