@@ -5,6 +5,8 @@ import android.content.Context;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -234,7 +236,11 @@ public class ApkInstaller {
      */
     private static boolean moveAcross(File src, File target) {
         try {
-            copyTree(src, target);
+            if (src.isDirectory()) {
+                FileUtils.copyDirectory(src, target);
+            } else {
+                FileUtils.copyFile(src, target);
+            }
         } catch (IOException e) {
             LogUtils.logException(e);
             forceDelete(target);
@@ -242,23 +248,6 @@ public class ApkInstaller {
         }
         forceDelete(src);
         return true;
-    }
-
-    private static void copyTree(File src, File target) throws IOException {
-        if (!src.isDirectory()) {
-            copyFile(src, target);
-            return;
-        }
-        if (!target.isDirectory() && !target.mkdirs()) {
-            throw new IOException("could not create " + target);
-        }
-        File[] children = src.listFiles();
-        if (children == null) {
-            throw new IOException("could not list " + src);
-        }
-        for (File child : children) {
-            copyTree(child, new File(target, child.getName()));
-        }
     }
 
     public static boolean makeDirs(String path) {
