@@ -9,9 +9,10 @@ import android.support.v4.util.ArrayMap;
 
 import com.belvilor.android.framework.Application;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -155,11 +156,11 @@ public class StorageUtils {
             } catch (IOException ex) {
                 LogUtils.e(ex);
             } finally {
-                closeQuietly(br);
+                IOUtils.closeQuietly(br);
                 if (proc != null) {
-                    closeQuietly(proc.getInputStream());
-                    closeQuietly(proc.getOutputStream());
-                    closeQuietly(proc.getErrorStream());
+                    IOUtils.closeQuietly(proc.getInputStream());
+                    IOUtils.closeQuietly(proc.getOutputStream());
+                    IOUtils.closeQuietly(proc.getErrorStream());
                     proc.destroy();
                 }
             }
@@ -226,16 +227,6 @@ public class StorageUtils {
         }
 
         return volumes;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**
