@@ -57,8 +57,6 @@ public class DownloadedVideoStore {
                         ObjectOutputStream oos = new ObjectOutputStream(fis);
                         oos.writeObject(JsonUtils.toJson(wv));
                         oos.flush();
-
-                        fis.close();
                         oos.close();
                     } finally {
                         fis.close();
@@ -290,7 +288,6 @@ public class DownloadedVideoStore {
                                 }
 
                                 ois.close();
-                                fis.close();
                             }
                         } finally {
                             fis.close();
