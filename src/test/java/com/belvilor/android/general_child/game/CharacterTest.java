@@ -164,26 +164,11 @@ public class CharacterTest {
 		waitFor(() -> !screen.home.sent("/edu/card/recordCard.json").isEmpty());
 		assertEquals("kc-wall", screen.home.sent("/edu/card/recordCard.json").get(0).param("picId"));
 		assertNull(question(container));
+		// Next on the last card records that card once.
+		idle(1000);
+		assertEquals(1, screen.home.sent("/edu/card/recordCard.json").size());
 		assertEquals(EditBabyInfoActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Next on the last card closes the cards and records that card once. */
-	@Test
-	public void theLastCardIsRecordedOnce() throws Exception {
-		screen = CharacterScreen.start(true);
-		MainActivity main = screen.open();
-		ViewGroup container = main.findViewById(R.id.flayout_question_container);
-		EventManagerFactory.hear("喵喵喵");
-		tap(card(main), R.id.iv_study);
-		ShowQuestionView view = question(container);
-		tap(view, R.id.img_next);
-		tap(view, R.id.img_next);
-		tap(view, R.id.img_next);
-		waitFor(() -> !screen.home.sent("/edu/card/recordCard.json").isEmpty());
-		idle(1000);
-		assertNull(question(container));
-		assertEquals(1, screen.home.sent("/edu/card/recordCard.json").size());
 	}
 
 	/**
