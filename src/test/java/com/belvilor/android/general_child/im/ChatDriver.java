@@ -77,8 +77,8 @@ public final class ChatDriver {
 	}
 
 	/**
-	 * A new device: the backend is up, the user and IM session of an earlier test are dropped, and
-	 * media files play for a second.
+	 * A new device: the backend is up, the user and IM session of an earlier test are dropped,
+	 * media files play for a second, and the character's guide is done.
 	 */
 	public static ChatDriver start() throws Exception {
 		HomeScreen screen = HomeScreen.start();
@@ -87,6 +87,12 @@ public final class ChatDriver {
 		String sid = "dev" + DEVICES.incrementAndGet() + "_" + System.nanoTime();
 		DeviceHelper.storeSid(sid);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// a child who went through the character's first-run guide, whose voice prompts would
+		// otherwise open their record dialogs over the chat screens at times the load decides
+		for (String step : new String[] {"sp_xw_robot_collect_nickname", "sp_xw_robot_play_guide",
+				"sp_xw_robot_study_guide", "sp_xw_robot_collect_age"}) {
+			PrefUtils.putBoolean(step, false);
+		}
 		return new ChatDriver(screen, sid);
 	}
 
