@@ -35,9 +35,6 @@ import unnamed.QuestionCardCache;
  */
 final class CharacterScreen {
 
-	static final String[] GUIDE = {"sp_xw_robot_collect_nickname", "sp_xw_robot_play_guide",
-			"sp_xw_robot_study_guide", "sp_xw_robot_collect_age"};
-
 	final HomeScreen home;
 	ActivityController<MainActivity> controller;
 
@@ -58,7 +55,7 @@ final class CharacterScreen {
 		heard.setAccessible(true);
 		((Queue<?>) heard.get(null)).clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-		for (String step : GUIDE) {
+		for (String step : HomeScreen.CHARACTER_GUIDE) {
 			PrefUtils.putBoolean(step, !guided);
 		}
 		return new CharacterScreen(home);

@@ -89,8 +89,7 @@ public final class ChatDriver {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// a child who went through the character's first-run guide, whose voice prompts would
 		// otherwise open their record dialogs over the chat screens at times the load decides
-		for (String step : new String[] {"sp_xw_robot_collect_nickname", "sp_xw_robot_play_guide",
-				"sp_xw_robot_study_guide", "sp_xw_robot_collect_age"}) {
+		for (String step : HomeScreen.CHARACTER_GUIDE) {
 			PrefUtils.putBoolean(step, false);
 		}
 		return new ChatDriver(screen, sid);

@@ -53,6 +53,10 @@ import unnamed.UploadManager;
  */
 public final class HomeScreen {
 
+	/** The character's first-run guide steps, each kept in prefs as true until it is done. */
+	public static final String[] CHARACTER_GUIDE = {"sp_xw_robot_collect_nickname", "sp_xw_robot_play_guide",
+			"sp_xw_robot_study_guide", "sp_xw_robot_collect_age"};
+
 	public final Backend backend;
 
 	private HomeScreen(Backend backend) {
