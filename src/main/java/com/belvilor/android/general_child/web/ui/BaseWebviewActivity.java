@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
@@ -43,6 +44,8 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
   protected Message message;
   protected CommonBridge bridge;
   protected ShareInfo shareData;
+  /** The page now in the view, from onPageStarted; the bridge reads it on its own thread. */
+  protected volatile String pageUrl;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +185,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
       super.onPageStarted(view, url, favicon);
+      pageUrl = url;
       onPageStart(url);
     }
 
@@ -239,6 +243,19 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
   public class CommonBridge extends WebBridge {
 
     protected CommonBridge() {}
+
+    /**
+     * The token goes only to a page of the site this screen opened, not to one that a link led to.
+     */
+    @JavascriptInterface
+    @Override
+    public String getToken() {
+      Uri page = Uri.parse(String.valueOf(pageUrl));
+      Uri opened = Uri.parse(webView.getLoadUrl());
+      boolean sameSite = TextUtils.equals(page.getScheme(), opened.getScheme())
+          && TextUtils.equals(page.getAuthority(), opened.getAuthority());
+      return sameSite ? super.getToken() : "";
+    }
 
     @JavascriptInterface
     @Override

@@ -128,6 +128,8 @@ public class WebPageTest {
 				.setup().get();
 		CommonWebView web = (CommonWebView) page.findViewById(R.id.common_webview);
 		WebBridge bridge = (WebBridge) shadowOf(web).getJavascriptInterface("waqubridge");
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
 
 		Session.getInstance().login(UserInfoUtils.createDefaultUser());
 		assertEquals("", bridge.getToken());
@@ -136,6 +138,11 @@ public class WebPageTest {
 		user.source = "01";
 		user.token = "tk-web";
 		Session.getInstance().login(user);
+		assertEquals("tk-web", bridge.getToken());
+		// a page of another site, reached by a link, is not given the token
+		client.onPageStarted(web, "http://elsewhere.example/page.html", null);
+		assertEquals("", bridge.getToken());
+		client.onPageStarted(web, notice, null);
 		assertEquals("tk-web", bridge.getToken());
 		bridge.copyContent("WQ-2024");
 		ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
