@@ -60,7 +60,7 @@ public class BabyLikeFragment extends BaseProductFragment implements
         adapter.setMarketListener(this);
         loadStatusView.setLoadErrorListener(this);
 
-        recyclerView.setOnPullDownListener(this);
+        recyclerView.setOnPullDownListener(pullDownCallback);
         addCartView.setOnAddCartListener(this);
     }
 
