@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -230,6 +231,24 @@ public class ShopRulesTest {
 		ShopDriver.sleepClock(10000);
 		assertEquals(asked, app.sent("/live/toyBuy/orderPaymentStatus.json").size());
 		assertFalse(pay.isFinishing());
+	}
+
+	@Test
+	public void aPayTypeChosenWhileTheOrderIsMadeGetsThatOrdersCode() {
+		app.seedAddress();
+		ArrayList<Product> products = new ArrayList<>();
+		products.add(JsonUtils.fromJson("{\"pid\":\"t117\",\"color\":\"彩色\",\"model\":\"一套\",\"cnt\":1,\"price\":3500}", Product.class));
+		PayActivity pay = app.open(PayActivity.class, new Intent().putExtra("product_list", products)
+				.putExtra("from_shop_cart", false));
+		waitFor(() -> "王小明  13800138000".equals(text(pay.getWindow().getDecorView(), R.id.tv_name_and_phone)));
+
+		// Alipay is tapped before the order for WeChat's code is answered.
+		pay.findViewById(R.id.btn_action).performClick();
+		pay.findViewById(R.id.tv_ali_pay).performClick();
+		ImageView qr = (ImageView) pay.findViewById(R.id.img_pay_qr_code);
+		waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+		assertEquals(1, app.sent("/live/toyBuy/placeOrderToy.json").size());
+		assertEquals("alipay", app.sent("/live/toyBuy/pay.json").get(0).param("type"));
 	}
 
 	@Test

@@ -44,6 +44,8 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener {
 	private List<Product> productList;
 	private Order order;
 	private PayInfo payInfo;
+	// An order is being created for a QR code; a pay type chosen meanwhile waits for that order.
+	private boolean creatingOrder;
 	private Address address;
 	private OnOrderCreateListener orderCreateListener;
 
@@ -228,7 +230,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener {
 		Bitmap bitmap = qrCodeCache.get(payType);
 		if (bitmap != null) {
 			qrCodeImage.setImageBitmap(bitmap);
-		} else {
+		} else if (!creatingOrder) {
 			getQRCode();
 		}
 	}
@@ -266,9 +268,11 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener {
 
 	private void createProductQRCode(List<Product> productList) {
 		final String type = payType;
+		creatingOrder = true;
 		new OrderService().createOrder(activity, createFlag, true, false, type, productList, address, payInfo -> {
 			// Keeping the pay info makes later QR requests and button presses reuse this order
 			// instead of creating another.
+			creatingOrder = false;
 			PayWayView.this.payInfo = payInfo;
 			PayWayView.this.payInfo.payType = type;
 			if (orderCreateListener != null) {
@@ -284,6 +288,9 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener {
 				pollHandler.sendMessageDelayed(pollHandler.obtainMessage(0, payInfo.orderId), 1000);
 			} else if (type.equals(payType)) {
 				qrCodeImage.setImageResource(R.drawable.ic_qrcode_fail);
+			}
+			if (!type.equals(payType)) {
+				getOrderQRCode();
 			}
 		});
 	}
