@@ -47,9 +47,9 @@ public class VoiceInputHelper {
         pendingKey = key;
         resultType = type;
         speechRecognizer.start(context, recogListener);
+        // Clears any message left from an earlier session so its timeout cannot end this one.
+        timeoutHandler.removeCallbacksAndMessages(null);
         if (timeoutMillis > 0) {
-            // Clears any message left from an earlier session so its timeout cannot end this one.
-            timeoutHandler.removeCallbacksAndMessages(null);
             timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, timeoutMillis);
         }
     }
