@@ -6,8 +6,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.belvilor.android.framework.Application;
@@ -61,10 +63,24 @@ public class UpdateManager {
 		return info;
 	}
 
+	/**
+	 * The installer runs as another user: from Android 7 it reads the APK through the app's file
+	 * provider, which lends it read access; before that, by a file address to a file all may read.
+	 */
 	public Intent createInstallIntent(String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+		File apk = new File(path);
+		Uri uri;
+		if (Build.VERSION.SDK_INT >= 24) {
+			Context context = Application.getContext();
+			uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} else {
+			apk.setReadable(true, false);
+			uri = Uri.fromFile(apk);
+		}
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		return intent;
 	}
 

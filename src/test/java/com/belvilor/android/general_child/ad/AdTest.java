@@ -15,7 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -29,6 +29,7 @@ import com.belvilor.android.general_child.ui.HomeScreen;
 import com.belvilor.android.general_child.ui.MainActivity;
 import com.belvilor.android.general_child.web.ui.CommonWebviewActivity;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import unnamed.AdDialog;
@@ -72,7 +74,7 @@ public class AdTest {
 	}
 
 	@Test
-	public void aForcedAppNoticeStaysUntilItsAppIsDownloadedAndInstalled() {
+	public void aForcedAppNoticeStaysUntilItsAppIsDownloadedAndInstalled() throws IOException {
 		// the server's next home notice makes the user install the promoted app
 		JsonObject ads = app.backend.catalog().object("homeAds");
 		JsonArray notices = new JsonArray();
@@ -103,7 +105,9 @@ public class AdTest {
 		waitFor(() -> shadowOf(context).peekNextStartedActivity() != null);
 		Intent installer = shadowOf(context).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
-		assertEquals(Uri.fromFile(apk), installer.getData());
+		try (InputStream in = context.getContentResolver().openInputStream(installer.getData())) {
+			assertEquals(apk.length(), IOUtils.toByteArray(in).length);
+		}
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertTrue(apk.length() > 0);
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
@@ -132,7 +136,8 @@ public class AdTest {
 		}
 
 		AdUtils.handleAdClick(main, ad, "phome_waqu_insert");
-		assertEquals(Uri.fromFile(apk), shadowOf(context).getNextStartedActivity().getData());
+		assertEquals(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk),
+				shadowOf(context).getNextStartedActivity().getData());
 		assertTrue(app.sent("/adv4/apk/" + APP + "_12.apk").isEmpty());
 
 		installApp();

@@ -33,6 +33,7 @@ import com.belvilor.android.general_child.ui.card.CardHomeVideoView;
 import com.belvilor.android.framework.download.services.KeepDownloadService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -187,6 +189,15 @@ public class ManageActivityTest {
 		NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 		assertFalse(settings.isFinishing());
+
+		// Tapping the finished download hands the installer an address that it may read.
+		waitFor(() -> shadowOf(notifications).getAllNotifications().get(0).contentIntent != null);
+		Intent install = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = settings.getContentResolver().openInputStream(install.getData())) {
+			assertEquals(apk.length(), IOUtils.toByteArray(in).length);
+		}
 
 		// Once that version runs, the check finds nothing newer.
 		shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionCode = 792;
